@@ -1,0 +1,60 @@
+package com.jalvedex.ui;
+
+import android.content.Context;
+import android.view.Gravity;
+import android.widget.AbsListView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+public final class ChatBubbleView extends LinearLayout {
+    public BubbleTextView messageText;
+    public WebImageView trailingIconView;
+
+    public AppIconView avatarView;
+
+    public ChatBubbleView(Context context) {
+        super(context);
+
+        setOrientation(HORIZONTAL);
+        setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
+                AbsListView.LayoutParams.WRAP_CONTENT));
+        setPadding(UiUtil.dpToPx(25), UiUtil.dpToPx(3), 0, UiUtil.dpToPx(3));
+        setGravity(Gravity.RIGHT);
+
+        LinearLayout container = new LinearLayout(context);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+                LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 1);
+        container.setGravity(Gravity.RIGHT);
+        addView(container, params);
+
+        LinearLayout bubbleLayout = new LinearLayout(context);
+        bubbleLayout.setOrientation(HORIZONTAL);
+        container.addView(bubbleLayout, new LayoutParams(
+                LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        bubbleLayout.setGravity(Gravity.RIGHT);
+        bubbleLayout.setBackgroundDrawable(ResourceHelper
+                .drawable("bubble_friend"));
+
+        avatarView = new AppIconView(context);
+        LinearLayout.LayoutParams avatarParams = new LinearLayout.LayoutParams(
+                UiUtil.dpToPx(18), UiUtil.dpToPx(18));
+        avatarView.setFocusable(false);
+        bubbleLayout.addView(avatarView, avatarParams);
+        messageText = new BubbleTextView(context);
+        messageText.setPadding(UiUtil.dpToPx(3), 0, 0, 0);
+        LinearLayout.LayoutParams messageTextParams = new LinearLayout.LayoutParams(
+                LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        bubbleLayout.addView(messageText, messageTextParams);
+
+        ImageView arrowView = new ImageView(context);
+        arrowView.setImageDrawable(ResourceHelper.drawable("bubble_arrow_right"));
+        arrowView.setPadding(0, UiUtil.dpToPx(7), 0, 0);
+        addView(arrowView);
+
+        trailingIconView = new WebImageView(context);
+        trailingIconView.setPadding(UiUtil.dpToPx(6), 0, 0, 0);
+        LinearLayout.LayoutParams trailingIconParams = new LinearLayout.LayoutParams(
+                UiUtil.dpToPx(40), UiUtil.dpToPx(40));
+        addView(trailingIconView, trailingIconParams);
+    }
+}

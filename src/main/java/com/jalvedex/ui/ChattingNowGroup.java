@@ -1,0 +1,47 @@
+package com.jalvedex.ui;
+
+public final class ChattingNowGroup extends ItemGroup {
+	public ChattingNowGroup() {
+		setName("Chatting now");
+		setReserveHeader(false);
+		setIcon(ResourceHelper.drawable("chat"));
+	}
+
+	/**
+	 * A system message is added, and listeners are notified, only when the contact was newly
+	 * added.
+	 */
+	public final boolean add(ChatContact contact) {
+		boolean flag = super.add(contact);
+		if (flag) {
+			if ((contact instanceof UserItem)) {
+				if (contact.state != 0)
+					contact.addSystemMessage(new StringBuilder()
+							.append(((UserItem) contact).nickname)
+							.append(ResourceHelper.string("base_status_online"))
+							.toString());
+				else
+					contact.addSystemMessage(new StringBuilder()
+							.append(((UserItem) contact).nickname)
+							.append(
+									ResourceHelper.string("base_status_offline"))
+							.toString());
+			} else if ((contact instanceof ChatRoom)) {
+				ChatRoom room = (ChatRoom) contact;
+				// Rooms in state 0 are joined with message 21 when they are added.
+				if (room.state == 0) {
+					ConnectionManager.getInstance().send(21,
+							new Object[] { room.roomId });
+					room.addSystemMessage(ResourceHelper.string("base_login"));
+				}
+			} else if ((contact instanceof TitledItem)) {
+				TitledItem card = (TitledItem) contact;
+				card.addSystemMessage("Private chat with " + card.nickname);
+			} else {
+				ButtonDialog.Builder.dw("unknown card type added");
+			}
+			contact.fireDataStateChanged();
+		}
+		return flag;
+	}
+}

@@ -1,0 +1,203 @@
+package com.jalvedex.ui;
+
+import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Bundle;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Process-wide tracker: keeps the best location seen and hands each improvement to registered
+ * listeners; paused listeners are remembered so resume can register them again.
+ */
+public final class LocationTracker implements LocationListener {
+
+  private static LocationTracker INSTANCE = new LocationTracker();
+
+  private ArrayList              pausedListeners;
+
+  private ArrayList              listeners;
+
+  private Location               bestLocation;
+
+  public static LocationTracker getInstance () {
+    return INSTANCE;
+  }
+
+  public LocationTracker () {
+    this.listeners = new ArrayList(4);
+    this.pausedListeners = new ArrayList(4);
+  }
+
+  /**
+   * Listeners are only told about non-null locations, and only after bestLocation is updated.
+   */
+  private void onBestLocationChanged (Location paramLocation) {
+    if (paramLocation != null) {
+      this.bestLocation = paramLocation;
+      paramLocation.getLatitude();
+      paramLocation.getLongitude();
+      for (int i = 0; i < this.listeners.size(); ++i)
+        ((BestLocationListener) this.listeners.get(i))
+            .onBestLocation(paramLocation);
+    }
+  }
+
+  private void updateLocation (Location newLocation) {
+    // The first non-null fix is always taken, whatever its age or accuracy.
+    if ((newLocation != null) && (this.bestLocation == null)) {
+      onBestLocationChanged(newLocation);
+    } else if (newLocation != null) {
+      long now = new Date().getTime();
+      long newLocationAge = now - newLocation.getTime();
+      long bestLocationAge = now - this.bestLocation.getTime();
+
+      // 300000 ms = 5 minutes; fixes older than this count as stale.
+      long fiveMinutes = 300000l;
+
+      boolean fromRecentTime = newLocationAge <= fiveMinutes;
+      boolean bestLocationFromRecentTime = bestLocationAge <= fiveMinutes;
+
+      boolean hasAccuracy = newLocation.hasAccuracy()
+          || this.bestLocation.hasAccuracy();
+      boolean hasBetterAccuracy = false;
+      if (hasAccuracy) {
+        // A fix with an accuracy beats one without; with both present, a smaller radius wins and
+        // ties go to the newer fix. With neither, hasAccuracy is false.
+        if (newLocation.hasAccuracy() && !this.bestLocation.hasAccuracy()) {
+          hasBetterAccuracy = true;
+        } else if (!newLocation.hasAccuracy() && this.bestLocation.hasAccuracy()) {
+          hasBetterAccuracy = false;
+        } else {
+          hasBetterAccuracy = newLocation.getAccuracy() <= this.bestLocation .getAccuracy();
+        }
+      }
+
+      if (hasAccuracy && hasBetterAccuracy && fromRecentTime) {
+        onBestLocationChanged(newLocation);
+      } else if (fromRecentTime && !bestLocationFromRecentTime) {
+        onBestLocationChanged(newLocation);
+      }
+    }
+  }
+
+  public final synchronized void register (BestLocationListener paramBestLocationListener) {
+    // Registering twice has no effect; a paused listener leaves the paused list once active again.
+    if (this.listeners.indexOf(paramBestLocationListener) == -1) {
+      if (this.pausedListeners.indexOf(paramBestLocationListener) != -1)
+        this.pausedListeners.remove(paramBestLocationListener);
+      this.listeners.add(paramBestLocationListener);
+      LocationManager localLocationManager = (LocationManager) SocialManager
+          .getInstance().getApplicationContext()
+          .getSystemService(Context.LOCATION_SERVICE);
+      paramBestLocationListener.resumeMyLocation();
+      // Seeds from each enabled provider's last known fix, then asks for every update (0 ms, 0 m);
+      // requesting again with the same listener replaces the earlier request.
+      List enablesProviders = localLocationManager.getProviders(true);
+      for (int i = 0; i < enablesProviders.size(); ++i) {
+        String str = (String) enablesProviders.get(i);
+        if (localLocationManager.isProviderEnabled(str)) {
+          updateLocation(localLocationManager.getLastKnownLocation(str));
+        }
+        localLocationManager.requestLocationUpdates(str, 0l, 0.0f, this);
+      }
+    }
+  }
+
+  /**
+   * Platform updates stop only once no listener is left; errors while stopping are swallowed.
+   */
+  public final synchronized void unregister (BestLocationListener paramBestLocationListener) {
+    this.listeners.remove(paramBestLocationListener);
+    try {
+      if (this.listeners.isEmpty())
+        ((LocationManager) SocialManager.getInstance()
+            .getApplicationContext()
+            .getSystemService(Context.LOCATION_SERVICE))
+            .removeUpdates(this);
+    } catch (Exception localException) {
+    }
+  }
+
+  public final Location getPosition () {
+    return this.bestLocation;
+  }
+
+  public final String getCurrentAddress () {
+    return getAddress(this.bestLocation);
+  }
+
+  /**
+   * Returns "" when no address is found or on an IOException; location must not be null.
+   */
+  public final String getAddress (Location location) {
+    Geocoder localGeocoder = new Geocoder(SocialManager.getInstance()
+        .getApplicationContext(), Locale.getDefault());
+
+    String result = "";
+    try {
+      List localList = localGeocoder.getFromLocation(location.getLatitude(),
+          location.getLongitude(), 1);
+      if (localList.isEmpty()) {
+        return "";
+      }
+      int maxLines = ((Address) localList.get(0)).getMaxAddressLineIndex();
+      // getMaxAddressLineIndex is the last valid index, yet the loop stops before it; an index of
+      // 0 yields "".
+      for (int i = 0; i < maxLines; ++i) {
+        result = result + ((Address) localList.get(0)).getAddressLine(i);
+        if (i != maxLines - 1)
+          result = result + ", ";
+      }
+    } catch (IOException localIOException) {
+      localIOException.printStackTrace();
+    }
+    return result;
+  }
+
+  @Override
+  public final void onLocationChanged (Location paramLocation) {
+    updateLocation(paramLocation);
+  }
+
+  @Override
+  public final void onProviderDisabled (String paramString) {
+    UiHelper.toast("GPS is disabled", false);
+  }
+
+  @Override
+  public final void onProviderEnabled (String paramString) {
+  }
+
+  @Override
+  public final void onStatusChanged (String paramString, int paramInt,
+      Bundle paramBundle) {
+  }
+
+  /**
+   * Only an active listener is marked paused; it is unregistered either way.
+   */
+  public final void pause (BestLocationListener paramBestLocationListener) {
+    if ((this.listeners.indexOf(paramBestLocationListener) != -1)
+        && (this.pausedListeners.indexOf(paramBestLocationListener) == -1))
+      this.pausedListeners.add(paramBestLocationListener);
+
+    unregister(paramBestLocationListener);
+  }
+
+  /**
+   * Only a paused listener is registered again here.
+   */
+  public final void resume (BestLocationListener paramBestLocationListener) {
+    if (this.pausedListeners.indexOf(paramBestLocationListener) != -1)
+      register(paramBestLocationListener);
+  }
+}

@@ -1,0 +1,107 @@
+package com.jalvedex.ui;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+
+/**
+ * Lists the messages of one contact, using one view type per message type.
+ */
+public final class MessageListAdapter extends PausableAdapter implements AdapterView.OnItemClickListener {
+    private ChatContact card;
+    private Context context;
+
+    public MessageListAdapter(Context context) {
+        this.context = context;
+    }
+
+    public final int getCount() {
+        // With no contact set, the list is empty.
+        return this.card == null ? 0 : this.card.messages.size();
+    }
+
+    public final Object getItem(int position) {
+        return this.card == null ? null : this.card.messages.get(position);
+    }
+
+    public final long getItemId(int position) {
+        return (long) position;
+    }
+
+    /**
+     * Types must stay within 0 to 2, matching getViewTypeCount, so recycled views have the
+     * matching class.
+     */
+    public final int getItemViewType(int position) {
+        return this.card == null ? 0 : ((ChatMessage) this.card.messages.get(position)).type;
+    }
+
+    public final View getView(int i, View rawView, ViewGroup viewGroup) {
+        ChatMessage chatMessage = (ChatMessage) this.card.messages.get(i);
+        switch (chatMessage.type) {
+            case 0:
+                IndentedTextView textView;
+                if (rawView == null) {
+                    textView = new IndentedTextView(this.context);
+                } else {
+                    textView = (IndentedTextView) rawView;
+                }
+                textView.setText(chatMessage.content);
+                return textView;
+            case 1:
+                PictureBubbleView pictureBubbleView;
+                if (rawView == null) {
+                    pictureBubbleView = new PictureBubbleView(this.context);
+                } else {
+                    pictureBubbleView = (PictureBubbleView) rawView;
+                }
+                pictureBubbleView.imageView.setImageUrl(chatMessage.sender.getImageUrl());
+                pictureBubbleView.messageText.setText(chatMessage.content);
+                return pictureBubbleView;
+            case 2:
+                ChatBubbleView chatBubbleView;
+                if (rawView == null) {
+                    chatBubbleView = new ChatBubbleView(this.context);
+                } else {
+                    chatBubbleView = (ChatBubbleView) rawView;
+                }
+                chatBubbleView.trailingIconView.setImageUrl(chatMessage.sender.getImageUrl());
+                chatBubbleView.messageText.setText(chatMessage.content);
+                chatBubbleView.avatarView.setApp(chatMessage.sendTime);
+                return chatBubbleView;
+            default:
+                // An unknown type returns the recycled view, which is null when there is none.
+                Logger.Builder.e("Unknown message type: %d", Integer.valueOf(chatMessage.type));
+                return rawView;
+        }
+    }
+
+    public final int getViewTypeCount() {
+        return 3;
+    }
+
+    public final void onItemClick(AdapterView adapterView, View view, int i, long l) {
+        ChatMessage chatMessage = (ChatMessage) this.card.messages.get(i);
+        String invite = null;
+        // A message with a picture shows it in a dialog; otherwise its sendTime is used as the key
+        // for an invite link.
+        if (chatMessage.pictureId != null) {
+            WebImageView webImageView = new WebImageView(this.context);
+            webImageView.setImageUrl(chatMessage.pictureId);
+            webImageView.setDefaultDrawable(this.context.getResources().getDrawable(android.R.drawable.progress_indeterminate_horizontal));
+            new Logger.Builder(this.context).setView(webImageView).setTitle(null).create().show();
+        } else {
+            invite = Session.getInstance().inviteUrls.get(chatMessage.sendTime);
+            if (invite != null) {
+                UiUtil.openExternal(this.context, invite);
+            }
+        }
+        Logger.Builder.dw("tapped msg: %d, %s", Integer.valueOf(chatMessage.type), chatMessage.pictureId);
+    }
+
+    public final void refreshWithCard(ChatContact card) {
+        this.card = card;
+        notifyDataSetChanged();
+    }
+}

@@ -1,0 +1,64 @@
+package com.jalvedex.ui;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+
+import org.json.JSONObject;
+
+public final class MultiLineInputDialog extends ButtonDialog implements DialogInterface.OnClickListener {
+    private JSONObject configJson;
+    private EditText inputField;
+    private PapayaWebView webView;
+
+    public MultiLineInputDialog(Context ctx) {
+        super(ctx);
+        View multiLayout = ResourceHelper.layout(ctx, "multilayout");
+        setView(multiLayout);
+        this.inputField = (EditText) multiLayout.findViewById(ResourceHelper.id("multitext"));
+        setButton(-2, ResourceHelper.string("base_cancel"), this);
+    }
+
+    /**
+     * initValue is shown only as a hint, not as prefilled text. The done button falls back to the
+     * "done" string.
+     */
+    public final void configureWithJson(JSONObject json) {
+        this.configJson = json;
+        if (CommonUtil.getJsonString(this.configJson, "initValue") != null) {
+            this.inputField.setHint(CommonUtil.getJsonString(this.configJson, "initValue"));
+        }
+        String doneBtnStr = CommonUtil.getJsonString(this.configJson, "actionbtn", ResourceHelper.string("done"));
+        if (doneBtnStr == null) {
+            doneBtnStr = ResourceHelper.string("done");
+        }
+        setButton(-1, doneBtnStr, this);
+        String title = CommonUtil.getJsonString(this.configJson, "title");
+        if (title != null) {
+            setTitle(title);
+        }
+    }
+
+    public final PapayaWebView getWebView() {
+        return this.webView;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        // -1 is the positive button. It calls callback('id','text') in the web view; only the
+        // typed text is JS-escaped, and a null webView throws here.
+        if (which == -1) {
+            String str = "%s('%s','%s')";
+            Object[] objArr = new Object[3];
+            objArr[0] = CommonUtil.getJsonString(this.configJson, "callback");
+            objArr[1] = CommonUtil.getJsonString(this.configJson, "id");
+            objArr[2] = CommonUtil.escapeJS(this.inputField.getText().toString());
+            this.webView.callJS(StringUtils.format(str, objArr));
+        }
+    }
+
+    public final void setWebView(PapayaWebView webView) {
+        this.webView = webView;
+    }
+}

@@ -1,0 +1,37 @@
+package com.jalvedex.ui;
+
+import android.content.Context;
+import android.view.View;
+
+public final class NotificationHelper {
+	public static ResourceConsumerList pending = new ResourceConsumerList();
+
+	private NotificationHelper() {
+		super();
+	}
+
+	/**
+	 * The toast is shown only while at least one consumer is registered in pending. Any exception
+	 * is logged and swallowed, so a failure here never reaches the caller.
+	 */
+	public static void indicateUnread(String photo, CharSequence text) {
+		try {
+			if (pending.size() > 0) {
+				Context ctx = SocialManager.getInstance()
+						.getApplicationContext();
+				if (ctx != null) {
+					IconTextArrowView view = new IconTextArrowView(ctx,
+							new WebImageView(ctx));
+					WebImageView imageView = (WebImageView) view
+							.getImageView();
+					imageView.setImageUrl(photo);
+					view.getTextView().setText(text);
+					view.getAccessoryView().setVisibility(View.GONE);
+					UiHelper.toast(view, true);
+				}
+			}
+		} catch (Exception e) {
+			ButtonDialog.Builder.dw(e, "Failed to invoke indicateUnread");
+		}
+	}
+}

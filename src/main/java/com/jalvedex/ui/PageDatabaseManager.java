@@ -1,0 +1,147 @@
+package com.jalvedex.ui;
+
+import java.io.File;
+
+import org.json.JSONArray;
+
+/**
+ * Singleton owning the local page cache database, unpacked on first use from a gzip asset.
+ */
+public final class PageDatabaseManager implements Disposable {
+    private static PageDatabaseManager instance;
+    private PageCache pageDb;
+    private int updateStatus;
+
+    private PageDatabaseManager() {
+    }
+
+    /**
+     * The method lock and inner block both lock the class, so only one instance is created.
+     */
+    public static synchronized PageDatabaseManager getInstance() {
+        PageDatabaseManager pageDatabaseManager;
+        synchronized (PageDatabaseManager.class) {
+            if (instance == null) {
+                instance = new PageDatabaseManager();
+            }
+            pageDatabaseManager = instance;
+        }
+        return pageDatabaseManager;
+    }
+
+    public final void dispose() {
+        if (this.pageDb != null) {
+            this.pageDb.close();
+            this.pageDb = null;
+        }
+        // Clearing the instance makes the next getInstance build a fresh, uninitialised manager.
+        instance = null;
+    }
+
+    public final PageCache getPageDb() {
+        return this.pageDb;
+    }
+
+    public final int getUpdateStatus() {
+        return this.updateStatus;
+    }
+
+    public final int getVersion() {
+        // -1 means no database is open.
+        return this.pageDb != null ? this.pageDb.getVersion() : -1;
+    }
+
+    public final void initialize() {
+        File file = new File(RequestManager.getInstance().getDatabaseDir(), "com.jalvedex.socialsdk.new.lite.140.db");
+        if (!file.exists()) {
+            // Unpack the bundled database through a temporary file
+            AssetFile assetFile = new AssetFile("com.jalvedex.socialsdk.new.lite.140.db.bin");
+            // Unpacking to a separate file and renaming means the real name appears only for a
+            // complete file, so a failed run is retried next start.
+            File tmpFile = new File(file.getAbsolutePath() + ".tmp");
+            if (FileUtil.decompressGZipToFile(assetFile.openInput(), tmpFile)) {
+                if (!tmpFile.renameTo(file)) {
+                    Logger.Builder.e("Failed to rename %s to %s", tmpFile, file);
+                }
+            } else {
+                Logger.Builder.e("Failed to decompress page db");
+            }
+        }
+        if (file.exists()) {
+            this.pageDb = new PageCache("com.jalvedex.socialsdk.new.lite.140.db");
+        } else {
+            Logger.Builder.w("Can't find the content db, request from remote in future");
+        }
+    }
+
+    public final boolean isReady() {
+        return true;
+    }
+
+    public final String newPageContent(String name) {
+        return this.pageDb != null ? this.pageDb.newPageContent(name) : null;
+    }
+
+    public final void savePage(String name, String content, int length, int type) {
+        if (this.pageDb != null) {
+            this.pageDb.savePage(name, content, length, type);
+        }
+    }
+
+    public final void sendUpdateRequest() {
+    }
+
+    public final void setUpdateStatus(int updateStatus) {
+        this.updateStatus = updateStatus;
+        // Status 2 marks the update finished, and every live web controller is asked to open its
+        // initial URL.
+        if (this.updateStatus == 2) {
+            synchronized (WebViewController.liveControllers) {
+                for (int i = 0; i < WebViewController.liveControllers.size(); i++) {
+                    WebViewController webViewController = (WebViewController) WebViewController.liveControllers.get(i);
+                    webViewController.openInitUrlIfPossible();
+                }
+            }
+        }
+    }
+
+    public final void setVersion(int version) {
+        if (this.pageDb != null) {
+            this.pageDb.setVersion(version);
+        }
+    }
+
+    public final void updatePages(JSONArray jSONArray) {
+        try {
+            // Layout is [?, version, pages]; pages repeat as name, kind, extra value, content in
+            // groups of four.
+            int i = jSONArray.getInt(1); // page version
+            if (this.pageDb != null && i != this.pageDb.getVersion()) {
+                Logger.Builder.w("about to update pages: %d, server %d, local %d", Integer.valueOf(jSONArray.length() - 2), Integer.valueOf(i), Integer.valueOf(this.pageDb.getVersion()));
+                if (jSONArray.length() > 2) {
+                    JSONArray optJSONArray = jSONArray.optJSONArray(2); // array of pages
+                    for (int i2 = 0; i2 < optJSONArray.length(); i2 += 4) {
+                        String string = optJSONArray.getString(i2);
+                        int i4 = optJSONArray.getInt(i2 + 1);
+                        int i5 = optJSONArray.getInt(i2 + 2);
+                        String string2 = optJSONArray.getString(i2 + 3);
+                        // Kinds 1 and 2 go to the web file cache as UTF-8 bytes; others are stored
+                        // as pages.
+                        if (i4 == 1 || i4 == 2) {
+                            RequestManager.getInstance().getWebCache().saveCacheWebFile(string, StringUtil.utf8Bytes(string2));
+                        } else {
+                            this.pageDb.savePage(string, string2, i4, i5);
+                        }
+                    }
+                }
+                // The version is saved only after every page is written; a failure part way keeps
+                // the old version, so the update is retried.
+                this.pageDb.setVersion(i);
+            }
+        } catch (Exception exception) {
+            Logger.Builder.w("Failed to update database: %s", exception);
+        }
+        // Set even on failure or when versions match, so waiting controllers are not held back.
+        setUpdateStatus(2);
+    }
+}

@@ -1,0 +1,58 @@
+package com.jalvedex.ui;
+
+import android.widget.RelativeLayout;
+
+/**
+ * Web view controller shown inside a dialog, with a transparent background and a wrap-height
+ * loading view.
+ */
+public final class WebDialogController extends WebViewController
+{
+  private WebViewController parentController;
+  private ButtonDialog dialog;
+
+  public WebDialogController(RelativeLayout container, String initUrl, int toolbarMode)
+  {
+    super(container, initUrl, toolbarMode);
+  }
+
+  public final void configWebView(PapayaWebView webView) {
+    // A transparent background lets the dialog's own background show through.
+    webView.setBackgroundColor(0);
+    super.configWebView(webView);
+  }
+
+  public final ButtonDialog getDialog() { return this.dialog; }
+  public final WebViewController getParentController() {
+    return this.parentController; } 
+  protected final void hideLoadingInUIThread() { 
+    // Exceptions are printed rather than thrown, so a failed loading-view update cannot break the
+    // UI thread.
+    try { this.loadingView.setVisibility(4); } catch (Exception ex) { ex.printStackTrace(); }
+  }
+
+  public final void setDialog(ButtonDialog dialog) {
+    this.dialog = dialog; } 
+  public final void setParentController(WebViewController parentController) { 
+    this.parentController = parentController; }
+
+  protected final void setupViews() {
+    super.setupViews();
+    this.contentView.setBackgroundColor(0);
+    RelativeLayout.LayoutParams loadingTextLayout = (RelativeLayout.LayoutParams) StringUtil.cast(this.loadingView.getLayoutParams());
+    // Wrap-content height with a 75-unit minimum keeps the loading view compact inside the dialog.
+    loadingTextLayout.height = -2;
+    this.loadingView.setLayoutParams(loadingTextLayout);
+    this.loadingView.setMinimumHeight(UiUtil.rp(75));
+  }
+
+  protected final void showLoadingInUIThread(String msg, boolean opaque) {
+    try {
+      // With no message given, "Loading..." is shown.
+      this.loadingView.setText(msg == null ? "Loading..." : msg);
+      this.loadingView.setVisibility(0);
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+  }
+}

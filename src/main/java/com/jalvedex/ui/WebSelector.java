@@ -1,0 +1,245 @@
+package com.jalvedex.ui;
+
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.ByteArrayInputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public final class WebSelector implements AdapterView.OnItemClickListener, UrlRequestTask.Delegate {
+    private ButtonDialog dialog;
+    private PapayaWebView webView;
+    private JSONObject config;
+    private JSONArray options;
+    private ListView listView;
+    private ArrayList pendingRequests = new ArrayList();
+    private ArrayList icons = new ArrayList();
+    private OptionAdapter adapter;
+
+    public WebSelector(ButtonDialog dialog, PapayaWebView webView, JSONObject config) {
+        this.dialog = dialog;
+        this.webView = webView;
+        this.config = config;
+        configure();
+    }
+
+    private void clearResources() {
+        WebCache wc = RequestManager.getInstance().getWebCache();
+        Iterator<UrlRequest> it = this.pendingRequests.iterator();
+        while (it.hasNext()) {
+            UrlRequest req = it.next();
+            if (req != null) {
+                wc.removeRequest(req);
+                req.setDelegate(null);
+            }
+        }
+        this.pendingRequests.clear();
+        this.icons.clear();
+    }
+
+    private void configure() {
+        LayoutInflater inflater;
+        URL host;
+        String title = PhotoSaver.getJsonString(this.config, "title");
+        if (title == null) {
+            title = ResourceHelper.string("web_selector_title");
+        }
+        this.dialog.setTitle(title);
+        inflater = (LayoutInflater) this.dialog.getContext().getSystemService("layout_inflater");
+        this.listView = (ListView) ResourceHelper.layout(inflater, "list_dialog");
+        this.options = PhotoSaver.getJsonArray(this.config, "options");
+        host = this.webView.getPapayaURL();
+        if (this.options != null) {
+            WebCache wc = RequestManager.getInstance().getWebCache();
+            int n = this.options.length();
+            for (int i = 0; i < n; i++) {
+                this.icons.add(null);
+                this.pendingRequests.add(null);
+                JSONObject option = PhotoSaver.getJsonObject(this.options, i);
+                if (!"separator".equals(PhotoSaver.getJsonString(option, "type"))) {
+                    String icon = PhotoSaver.getJsonString(option, "icon");
+                    if (icon != null) {
+                        UrlRequest req = new UrlRequest();
+                        req.setDelegate(this);
+                        DataSource fd = wc.fdFromPapayaUri(icon, host, req);
+                        if (fd != null) {
+                            Drawable d = UiUtil.drawableFromFD(fd);
+                            this.icons.set(i, d);
+                        } else if (req.getUrl() != null) {
+                            this.pendingRequests.set(i, req);
+                        }
+                    }
+                }
+            }
+            wc.insertRequests(this.pendingRequests);
+        }
+        this.adapter = new OptionAdapter(inflater);
+        this.listView.setAdapter(this.adapter);
+        this.listView.setBackgroundResource(android.R.color.background_light);
+        this.listView.setOnItemClickListener(this);
+        this.dialog.setView(this.listView);
+    }
+
+    @Override
+    public final void connectionFinished(final UrlRequestTask task) {
+        UiUtil.post(new Runnable() {
+            @Override
+            public final void run() {
+                UrlRequest req = task.getRequest();
+                int index = WebSelector.this.pendingRequests.indexOf(req);
+                if (index != -1) {
+                    WebSelector.this.pendingRequests.set(index, null);
+                    ByteArrayInputStream bais = new ByteArrayInputStream(task.getData());
+                    try {
+                        Drawable d = Drawable.createFromStream(bais, "icon");
+                        WebSelector.this.icons.set(index, d);
+                        WebSelector.this.adapter.notifyDataSetChanged();
+                    } finally {
+                        FileUtils.close(bais);
+                    }
+                }
+            }
+        });
+    }
+
+    @Override
+    public final void connectionFailed(final UrlRequestTask task, int reason) {
+        UiUtil.post(new Runnable() {
+            @Override
+            public final void run() {
+                UrlRequest req = task.getRequest();
+                int index = WebSelector.this.pendingRequests.indexOf(req);
+                if (index != -1) {
+                    WebSelector.this.pendingRequests.set(index, null);
+                }
+            }
+        });
+    }
+
+    public final ButtonDialog getDialog() {
+        return this.dialog;
+    }
+
+    public final PapayaWebView getWebView() {
+        return this.webView;
+    }
+
+    @Override
+    public final void onItemClick(AdapterView<?> adapterView, View view, int index, long id) {
+        JSONObject option = PhotoSaver.getJsonObject(this.options, index);
+        if (this.webView != null) {
+            Object value = PhotoSaver.getJsonValue(option, "value");
+            String text = PhotoSaver.getJsonString(option, "text");
+            String icon = PhotoSaver.getJsonString(option, "icon");
+            String valueId = PhotoSaver.getJsonString(this.config, "valueid");
+            String textId = PhotoSaver.getJsonString(this.config, "textid");
+            String action = PhotoSaver.getJsonString(this.config, "action");
+            if (valueId != null && value != null) {
+                if (value instanceof String) {
+                    this.webView.callJS(StringUtil.format("%s='%s'", valueId, PhotoSaver.escapeJS((String) value)));
+                } else {
+                    this.webView.callJS(StringUtil.format("%s=%s", valueId, value));
+                }
+            }
+            if (textId != null) {
+                if (text != null) {
+                    this.webView.callJS(StringUtil.format("%s='%s'", textId, PhotoSaver.escapeJS(text)));
+                } else {
+                    this.webView.callJS(StringUtil.format("%s='%s'", textId, PhotoSaver.escapeJS(icon)));
+                }
+            }
+            if (action != null && value != null) {
+                if (value instanceof String) {
+                    this.webView.callJS(StringUtil.format("%s('%s')", action, PhotoSaver.escapeJS((String) value)));
+                } else {
+                    this.webView.callJS(StringUtil.format("%s(%s)", action, value));
+                }
+            }
+        }
+        this.dialog.dismiss();
+        clearResources();
+    }
+
+    public final void setWebView(PapayaWebView webView) {
+        this.webView = webView;
+    }
+
+    final class OptionAdapter extends BaseAdapter {
+        private LayoutInflater inflater;
+
+        OptionAdapter(LayoutInflater inflater) {
+            this.inflater = inflater;
+        }
+
+        @Override
+        public final int getCount() {
+            return WebSelector.this.options == null ? 0 : WebSelector.this.options.length();
+        }
+
+        @Override
+        public final Object getItem(int i) {
+            return i;
+        }
+
+        @Override
+        public final long getItemId(int i) {
+            return i;
+        }
+
+        @Override
+        public final View getView(int position, View convertView, ViewGroup viewGroup) {
+            ViewHolder holder;
+            View inner;
+            if (convertView == null) {
+                inner = ResourceHelper.layout(this.inflater, "list_item_3_part_inverse");
+                holder = new ViewHolder();
+                holder.headerIcon = (ImageView) inner.findViewById(ResourceHelper.id("list_item_3_header"));
+                holder.contentText = (TextView) inner.findViewById(ResourceHelper.id("list_item_3_content"));
+                holder.accessoryIcon = (ImageView) inner.findViewById(ResourceHelper.id("list_item_3_accessory"));
+                inner.setTag(holder);
+            } else {
+                inner = convertView;
+                holder = (ViewHolder) convertView.getTag();
+            }
+            JSONObject option = PhotoSaver.getJsonObject(WebSelector.this.options, position);
+            holder.contentText.setText(PhotoSaver.getJsonString(option, "text"));
+            Drawable icon = (Drawable) WebSelector.this.icons.get(position);
+            if (icon != null) {
+                holder.headerIcon.setImageDrawable(icon);
+                holder.headerIcon.setVisibility(0);
+                holder.headerIcon.setBackgroundColor(0);
+            } else {
+                holder.headerIcon.setVisibility(8);
+            }
+            if (StringUtil.intValue(PhotoSaver.getJsonString(option, "selected"), -1) == 1) {
+                holder.accessoryIcon.setVisibility(0);
+                holder.accessoryIcon.setImageDrawable(ResourceHelper.drawable(this.inflater.getContext(), "ic_check_mark_light"));
+                holder.accessoryIcon.setBackgroundColor(0);
+            } else {
+                holder.accessoryIcon.setVisibility(4);
+            }
+            return inner;
+        }
+    }
+
+    final class ViewHolder {
+        ImageView accessoryIcon;
+        TextView contentText;
+        ImageView headerIcon;
+
+        ViewHolder() {
+        }
+    }
+}

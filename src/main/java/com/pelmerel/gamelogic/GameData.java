@@ -1,0 +1,6 @@
+package com.pelmerel.gamelogic;
+
+/**
+ * Holds no fields or methods.
+ */
+public class GameData {}
