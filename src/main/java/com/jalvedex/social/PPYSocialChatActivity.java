@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.jalvedex.ui.ActionButton;
 import com.jalvedex.ui.BaseActivity;
 import com.jalvedex.ui.ButtonDialog;
-import com.jalvedex.ui.CardList;
+import com.jalvedex.ui.ItemGroup;
 import com.jalvedex.ui.CardPager;
 import com.jalvedex.ui.ChatContact;
 import com.jalvedex.ui.ChatRoom;
@@ -489,7 +489,7 @@ public final class PPYSocialChatActivity extends BaseActivity implements DialogI
         int cardIdx = getIntent().getIntExtra("cardIdx", -1);
         if (listIdx != -1 && cardIdx != -1) {
             try {
-                ChatContact card = ((CardList) Session.getInstance().chatSessions.get(listIdx)).get(cardIdx);
+                ChatContact card = ((ItemGroup) Session.getInstance().chatSessions.get(listIdx)).get(cardIdx);
                 refreshWithCard(card, false);
             } catch (Exception ex) {
                 ButtonDialog.Builder.debugWarn("Failed to find card of %d:%d", listIdx, cardIdx);

@@ -20,7 +20,7 @@ public final class ActionButton extends Button implements View.OnClickListener,
         public void onActionSelected(ActionButton button, Action action);
     }
 
-    public final class Action {
+    public static final class Action {
         public int id;
         public String label;
         public Drawable icon;
@@ -116,7 +116,7 @@ public final class ActionButton extends Button implements View.OnClickListener,
                 titles[i] = ((Action) actions.get(i)).label;
             }
 
-            final AlertDialog dialog = new ButtonDialog.Builder(getContext()).setItems(titles, this)
+            final ButtonDialog dialog = new ButtonDialog.Builder(getContext()).setItems(titles, this)
                     .create();
             dialog.show();
         } else if (actions.size() == 1) {

@@ -31,7 +31,7 @@ public final class ActivityTracker {
   public static void fireImageUploadFailed(int key, int returnValue) {    
     Iterator iterator = photoActivityMap.values().iterator();
     while (iterator.hasNext()) {
-      WebActivity wa = (WebActivity) iterator.next();      
+      WebTabHost wa = (WebTabHost) iterator.next();      
       if (wa.hashCode() == key) {
         onImageUploadFailed(wa, returnValue);
         return;
@@ -42,7 +42,7 @@ public final class ActivityTracker {
   public static void fireImageUploaded(int key, int uploadType, int uploadValue) {
     Iterator iterator = photoActivityMap.values().iterator();
     while (iterator.hasNext()) {
-      WebActivity wa = (WebActivity) iterator.next();      
+      WebTabHost wa = (WebTabHost) iterator.next();      
       if (wa.hashCode() == key) {
         onImageUploaded(wa, uploadType, uploadValue);
         return;
@@ -54,7 +54,7 @@ public final class ActivityTracker {
     return activityMap.containsKey(activityClass);
   }
 
-  protected static void onActivityResult(WebActivity wa, int requestCode, int resultCode, Intent data) {    
+  protected static void onActivityResult(WebTabHost wa, int requestCode, int resultCode, Intent data) {    
     Bitmap bitmap = null;
     switch (requestCode) {
       // picked image: 2 scales for the avatar, 4 for a picture
@@ -113,13 +113,13 @@ public final class ActivityTracker {
     }
   }
   
-  public static void onImageUploadFailed(WebActivity wa, int returnValue) {    
+  public static void onImageUploadFailed(WebTabHost wa, int returnValue) {    
     WebViewController webViewController = wa.getWebViewController();    
     webViewController.hideLoading();    
     wa.showInfo(ResourceHelper.string("fail_to_upload_photo"));
   }
   
-  public static void onImageUploaded(WebActivity wa, int uploadType, int uploadValue) {    
+  public static void onImageUploaded(WebTabHost wa, int uploadType, int uploadValue) {    
     WebViewController webViewController = wa.getWebViewController();
     // 74565 and 1193046 are the tags uploadPhoto adds to the id for avatar and picture uploads.
     if (uploadType == 74565) {
@@ -137,8 +137,8 @@ public final class ActivityTracker {
       ButtonDialog.Builder.error("Duplicate activity instance: " + activityClass);
     }
     activityMap.put(activityClass, activity);
-    if (activity instanceof WebActivity) {
-      photoActivityMap.put(activityClass, (WebActivity) activity);
+    if (activity instanceof WebTabHost) {
+      photoActivityMap.put(activityClass, (WebTabHost) activity);
     }
   }
   
@@ -170,7 +170,7 @@ public final class ActivityTracker {
     }    
   }
   
-  private static void uploadPhoto(WebActivity activity, int requestCode, byte[] data) {
+  private static void uploadPhoto(WebTabHost activity, int requestCode, byte[] data) {
     ImageRequest request = new ImageRequest();
     // Request codes 1 and 2 upload an avatar, any other code a picture; the id is
     // "<hashCode>-<tag>", for example "12345-74565".

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 /**
  * Manages the state of AjaxRequest
  */
-public final class AjaxRequestManager implements ConnectionHandler, UrlRequestTask.Delegate {
+public final class AjaxRequestManager implements Disposable, UrlRequestTask.Delegate {
   /**
    * Maps ajax id to the decoded response body, kept until newRemoveContent takes it out; each body
    * is read at most once.

@@ -30,7 +30,7 @@ public final class AlertDialogView extends ButtonDialog implements
 	 */
 	public final void onClick(DialogInterface dialog, int which) {
 		if (this.webView != null) {
-			JSONArray buttons = ApiUtil.getJsonArray(this.cardJson, "buttons");
+			JSONArray buttons = PhotoSaver.getJsonArray(this.cardJson, "buttons");
 			// Buttons are filled negative, neutral, positive in that order
 			int index = 0;
 			// BUTTON2 is the negative slot and takes index 0, BUTTON3 the neutral slot and index
@@ -43,8 +43,8 @@ public final class AlertDialogView extends ButtonDialog implements
 				index = 2;
 			String callback = null;
 			if (buttons != null) {
-				callback = ApiUtil.getJsonString(
-						ApiUtil.getJsonObject(buttons, index), "action");
+				callback = PhotoSaver.getJsonString(
+						PhotoSaver.getJsonObject(buttons, index), "action");
 			}
 			// A per-button "action" wins. Otherwise the card-level action, or
 			// "onAlertViewButtonTapped", is called with the view id and the index, e.g.
@@ -52,7 +52,7 @@ public final class AlertDialogView extends ButtonDialog implements
 			if (!StringUtils.isEmpty(callback)) {
 				this.webView.callJS(callback);
 			} else {
-				String action = ApiUtil.getJsonString(this.cardJson, "action");
+				String action = PhotoSaver.getJsonString(this.cardJson, "action");
 				if (StringUtils.isEmpty(action)) {
 					action = "onAlertViewButtonTapped";
 				}
@@ -76,19 +76,19 @@ public final class AlertDialogView extends ButtonDialog implements
 	public final void refreshWithCtx(JSONObject context) {
 		JSONArray buttons;
 		this.cardJson = context;
-		setTitle(ApiUtil.getJsonString(this.cardJson, "title"));
-		String text = ApiUtil.getJsonString(this.cardJson, "text");
+		setTitle(PhotoSaver.getJsonString(this.cardJson, "title"));
+		String text = PhotoSaver.getJsonString(this.cardJson, "text");
 		if (text != null) {
 			setMessage(text);
 		}
-		setIcon(ApiUtil.getJsonInt(this.cardJson, "icon", this.defaultIcon));
-		buttons = ApiUtil.getJsonArray(this.cardJson, "buttons");
+		setIcon(PhotoSaver.getJsonInt(this.cardJson, "icon", this.defaultIcon));
+		buttons = PhotoSaver.getJsonArray(this.cardJson, "buttons");
 		if (buttons != null && buttons.length() > 0) {
 			// Only the first three entries are used, because the dialog has three button slots.
 			// The order here must match the index mapping in onClick.
 			for (int i = 0; i < Math.min(buttons.length(), 3); i++) {
-				JSONObject button = ApiUtil.getJsonObject(buttons, i);
-				String tag = ApiUtil.getJsonString(button, "text");
+				JSONObject button = PhotoSaver.getJsonObject(buttons, i);
+				String tag = PhotoSaver.getJsonString(button, "text");
 				if (StringUtils.isEmpty(tag)) {
 					tag = "Unknown";
 				}

@@ -52,7 +52,7 @@ public final class AvatarBarView extends RelativeLayout
 
   public AvatarBarView(Context context) {
     super(context);
-    setBackgroundColor(UiUtil.color(8881537));
+    setBackgroundColor(UiHelper.color(8881537));
     setupViews(context);
   }
 
@@ -61,7 +61,7 @@ public final class AvatarBarView extends RelativeLayout
    * report a stale item.
    */
   private void clearImageRequests() {
-    WebCache webCache = RequestManager.getInstance().getWebCache();
+    WebCache webCache = SocialManager.getInstance().getWebCache();
     for (int i = 0; i < this.pendingRequests.size(); i++) {
       UrlRequest urlRequest = (UrlRequest)this.pendingRequests.get(i);
       if (urlRequest != null) {
@@ -96,12 +96,12 @@ public final class AvatarBarView extends RelativeLayout
    * empty and scrolled to the start.
    */
   public final void clearResources() {
-    WebCache webCache = RequestManager.getInstance().getWebCache();
+    WebCache webCache = SocialManager.getInstance().getWebCache();
     ImageButton localImageButton;
     UrlRequest urlRequest;
     for (int i = 0; i < this.buttons.size(); i++) {
       localImageButton = (ImageButton)this.buttons.get(i);
-      UiUtil.removeFromSuperView(localImageButton);
+      UiHelper.removeFromSuperView(localImageButton);
     }
     this.buttons.clear();
     for (int i = 0; i < this.iconRequests.size(); i++) {
@@ -128,7 +128,7 @@ public final class AvatarBarView extends RelativeLayout
   public final void connectionFailed(final UrlRequestTask task, int code) {
     // Delegate callbacks are moved to the handler thread because they touch views and the shared
     // lists.
-    UiUtil.runInHandlerThread(new Runnable() {
+    UiHelper.runInHandlerThread(new Runnable() {
       public final void run() {
         UrlRequest request = task.getRequest();
         ButtonDialog.Builder.dw("failed to finish %s", new Object[] { request });
@@ -151,29 +151,29 @@ public final class AvatarBarView extends RelativeLayout
   }
 
   public final void connectionFinished(final UrlRequestTask task) {
-    UiUtil.runInHandlerThread(new Runnable() {
+    UiHelper.runInHandlerThread(new Runnable() {
       public final void run() {
         UrlRequest request = task.getRequest();
         if (request == AvatarBarView.this.itemsRequest) {
           AvatarBarView.this.progressBar.setVisibility(8);
-          String content = FileUtil.decodeData(task.getData(), "UTF-8");
-          AvatarBarView.this.itemsJson = JsonHelper.parseJsonObject(content);
+          String content = FileUtils.decodeData(task.getData(), "UTF-8");
+          AvatarBarView.this.itemsJson = PhotoSaver.parseJsonObject(content);
           // An empty object, as produced when parsing fails, leaves items empty and shows the
           // empty message.
           if (AvatarBarView.this.itemsJson.length() > 0) {
-            JSONArray itemArray = JsonHelper.getJsonArray(AvatarBarView.this.itemsJson, "items");
-            AvatarBarView.this.flag = JsonHelper.getJsonInt(AvatarBarView.this.itemsJson, "flag");
+            JSONArray itemArray = PhotoSaver.getJsonArray(AvatarBarView.this.itemsJson, "items");
+            AvatarBarView.this.flag = PhotoSaver.getJsonInt(AvatarBarView.this.itemsJson, "flag");
             int temp = itemArray.length();
             // each item is stored as seven consecutive entries of the flat array
             for (int i = 0; i < temp; i += 7) {
               AvatarBarView.AvatarItem jsonItem = new AvatarBarView.AvatarItem();
-              jsonItem.itemId = JsonHelper.getJsonInt(itemArray, i);
-              jsonItem.iconUri = JsonHelper.getJsonString(itemArray, i + 1);
-              jsonItem.linkUris = JsonHelper.getJsonString(itemArray, i + 2);
-              jsonItem.type = JsonHelper.getJsonInt(itemArray, i + 3);
-              jsonItem.valueX = JsonHelper.getJsonInt(itemArray, i + 4);
-              jsonItem.valueY = JsonHelper.getJsonInt(itemArray, i + 5);
-              jsonItem.extra = JsonHelper.getJsonInt(itemArray, i + 6);
+              jsonItem.itemId = PhotoSaver.getJsonInt(itemArray, i);
+              jsonItem.iconUri = PhotoSaver.getJsonString(itemArray, i + 1);
+              jsonItem.linkUris = PhotoSaver.getJsonString(itemArray, i + 2);
+              jsonItem.type = PhotoSaver.getJsonInt(itemArray, i + 3);
+              jsonItem.valueX = PhotoSaver.getJsonInt(itemArray, i + 4);
+              jsonItem.valueY = PhotoSaver.getJsonInt(itemArray, i + 5);
+              jsonItem.extra = PhotoSaver.getJsonInt(itemArray, i + 6);
               AvatarBarView.this.items.add(jsonItem);
             }
           }
@@ -185,7 +185,7 @@ public final class AvatarBarView extends RelativeLayout
             AvatarBarView.this.emptyText.setVisibility(0);
           }
           else {
-            WebCache webCache = RequestManager.getInstance().getWebCache();
+            WebCache webCache = SocialManager.getInstance().getWebCache();
             AvatarBarView.this.getContext().getResources();
             for (i = 0; i < AvatarBarView.this.items.size(); i++) {
               AvatarBarView.AvatarItem jsonItem = (AvatarBarView.AvatarItem)AvatarBarView.this.items.get(i);
@@ -197,7 +197,7 @@ public final class AvatarBarView extends RelativeLayout
               DataSource fd = webCache.fdFromPapayaUri(jsonItem.iconUri, AvatarBarView.this.baseUrl, iconRequest);
               Drawable drawable;
               if (fd != null) {
-                drawable = UiUtil.drawableFromFD(fd);
+                drawable = UiHelper.drawableFromFD(fd);
                 button.setImageDrawable(drawable);
                 button.setEnabled(true);
               }
@@ -236,7 +236,7 @@ public final class AvatarBarView extends RelativeLayout
             button.setImageDrawable(drawable);
           }
           finally {
-            FileUtil.close(byteArrayIs);
+            FileUtils.close(byteArrayIs);
           }
           button.setEnabled(true);
         } else {
@@ -244,7 +244,7 @@ public final class AvatarBarView extends RelativeLayout
           // for the tapped item has finished.
           AvatarBarView.this.pendingRequests.remove(request);
           if ((AvatarBarView.this.pendingIndex >= 0) && (AvatarBarView.this.pendingRequests.isEmpty())) {
-            WebCache webCache = RequestManager.getInstance().getWebCache();
+            WebCache webCache = SocialManager.getInstance().getWebCache();
             AvatarBarView.AvatarItem jsonItem = (AvatarBarView.AvatarItem)AvatarBarView.this.items.get(AvatarBarView.this.pendingIndex);
             ArrayList uris = new ArrayList();
             String[] oUri = jsonItem.linkUris.split("~");
@@ -264,9 +264,9 @@ public final class AvatarBarView extends RelativeLayout
             }
             // The resolved link URIs are joined with "~", the same separator used in the item's
             // linkUris.
-            String realUris = StringUtil.concatStrings("~", (String[])uris.toArray(new String[uris.size()]));
+            String realUris = StringUtils.concatStrings("~", (String[])uris.toArray(new String[uris.size()]));
             if (AvatarBarView.this.webView != null) {
-              AvatarBarView.this.webView.callJS(StringUtil.format("avatarbartapped(%d, %d, %d, '%s', '%s', %d, %d, %d, %d)", new Object[] { Integer.valueOf(AvatarBarView.this.pendingIndex == AvatarBarView.this.selectedIndex ? 1 : 0), Integer.valueOf(AvatarBarView.this.flag), Integer.valueOf(jsonItem.itemId), AvatarBarView.jsString(realUris), AvatarBarView.jsString(iconUri), Integer.valueOf(jsonItem.type), Integer.valueOf(jsonItem.valueX), Integer.valueOf(jsonItem.valueY), Integer.valueOf(jsonItem.extra) }));
+              AvatarBarView.this.webView.callJS(StringUtils.format("avatarbartapped(%d, %d, %d, '%s', '%s', %d, %d, %d, %d)", new Object[] { Integer.valueOf(AvatarBarView.this.pendingIndex == AvatarBarView.this.selectedIndex ? 1 : 0), Integer.valueOf(AvatarBarView.this.flag), Integer.valueOf(jsonItem.itemId), AvatarBarView.jsString(realUris), AvatarBarView.jsString(iconUri), Integer.valueOf(jsonItem.type), Integer.valueOf(jsonItem.valueX), Integer.valueOf(jsonItem.valueY), Integer.valueOf(jsonItem.extra) }));
             }
           }
         }
@@ -311,7 +311,7 @@ public final class AvatarBarView extends RelativeLayout
       // selected.
       this.selectedIndex = (this.selectionFrame.getVisibility() == 0 ? i : -1);
       clearImageRequests();
-      webCache = RequestManager.getInstance().getWebCache();
+      webCache = SocialManager.getInstance().getWebCache();
       ArrayList uris = new ArrayList();
       AvatarItem item = (AvatarItem)this.items.get(i);
       if (item.linkUris != null) {
@@ -335,16 +335,16 @@ public final class AvatarBarView extends RelativeLayout
           realUri = webCache.relativeUriFromPapayaUri(item.iconUri);
         }
         if (this.pendingRequests.isEmpty()) {
-          String realUris = StringUtil.concatStrings("~", (String[])uris.toArray(new String[uris.size()]));
+          String realUris = StringUtils.concatStrings("~", (String[])uris.toArray(new String[uris.size()]));
           if (this.webView != null)
-            this.webView.callJS(StringUtil.format("avatarbartapped(%d, %d, %d, '%s', '%s', %d, %d, %d, %d)", new Object[] { Integer.valueOf(i == this.selectedIndex ? 1 : 0), Integer.valueOf(this.flag), Integer.valueOf(item.itemId), jsString(realUris), jsString(realUri), Integer.valueOf(item.type), Integer.valueOf(item.valueX), Integer.valueOf(item.valueY), Integer.valueOf(item.extra) }));
+            this.webView.callJS(StringUtils.format("avatarbartapped(%d, %d, %d, '%s', '%s', %d, %d, %d, %d)", new Object[] { Integer.valueOf(i == this.selectedIndex ? 1 : 0), Integer.valueOf(this.flag), Integer.valueOf(item.itemId), jsString(realUris), jsString(realUri), Integer.valueOf(item.type), Integer.valueOf(item.valueX), Integer.valueOf(item.valueY), Integer.valueOf(item.extra) }));
         } else {
           webCache.insertRequests(this.pendingRequests);
           this.pendingIndex = i;
           // Reports right away with an empty link list; connectionFinished reports again with full
           // links once the pending requests finish.
           if (this.webView != null)
-            this.webView.callJS(StringUtil.format("avatarbartapped(%d, %d, %d, '', '%s', %d, %d, %d, %d)", new Object[] { Integer.valueOf(i == this.selectedIndex ? 1 : 0), Integer.valueOf(this.flag), Integer.valueOf(item.itemId), jsString(realUri), Integer.valueOf(item.type), Integer.valueOf(item.valueX), Integer.valueOf(item.valueY), Integer.valueOf(item.extra) }));
+            this.webView.callJS(StringUtils.format("avatarbartapped(%d, %d, %d, '', '%s', %d, %d, %d, %d)", new Object[] { Integer.valueOf(i == this.selectedIndex ? 1 : 0), Integer.valueOf(this.flag), Integer.valueOf(item.itemId), jsString(realUri), Integer.valueOf(item.type), Integer.valueOf(item.valueX), Integer.valueOf(item.valueY), Integer.valueOf(item.extra) }));
         }
       }
     }
@@ -363,10 +363,10 @@ public final class AvatarBarView extends RelativeLayout
     // selectedIndex and flag both reset to -1 before the new list loads.
     this.selectedIndex = (this.flag = -1);
     clearResources();
-    this.itemsUrl = JsonHelper.getJsonString(ctx, "items_url");
+    this.itemsUrl = PhotoSaver.getJsonString(ctx, "items_url");
     if (this.itemsUrl != null) {
-      WebCache webCache = RequestManager.getInstance().getWebCache();
-      URL url1 = JsonHelper.createURL(this.itemsUrl, url);
+      WebCache webCache = SocialManager.getInstance().getWebCache();
+      URL url1 = PhotoSaver.createURL(this.itemsUrl, url);
       this.baseUrl = url1;
       if (this.baseUrl != null) {
         this.itemsRequest = new UrlRequest(this.baseUrl, false);

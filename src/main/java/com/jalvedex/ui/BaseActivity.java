@@ -62,7 +62,7 @@ public abstract class BaseActivity extends Activity {
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         Session.getInstance().cancelTimeoutTask();
 
         ActivityTracker.removeActivity(getClass());

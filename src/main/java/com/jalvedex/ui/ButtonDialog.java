@@ -26,7 +26,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 public class ButtonDialog extends Dialog implements android.content.DialogInterface, View.OnClickListener {
-    public class Builder {
+    public static class Builder {
         private View customView;
         private DialogInterface.OnClickListener itemListener;
         private ListAdapter adapter;
@@ -122,6 +122,30 @@ public class ButtonDialog extends Dialog implements android.content.DialogInterf
             } catch (Exception ex) {
                 Log.e("PPYSocial", "Failed to w: " + ex.getMessage());
             }
+        }
+
+        public static void debugWarn(String format, Object... args) {
+            dw(format, args);
+        }
+
+        public static void debugWarn(Throwable tr, String format, Object... args) {
+            dw(tr, format, args);
+        }
+
+        public static void error(String format, Object... args) {
+            e(format, args);
+        }
+
+        public static void error(Throwable tr, String format, Object... args) {
+            e(tr, format, args);
+        }
+
+        public static void warn(String format, Object... args) {
+            w(format, args);
+        }
+
+        public static void warn(Throwable tr, String format, Object... args) {
+            w(tr, format, args);
         }
 
         public static void warnIncomplete() {

@@ -65,7 +65,7 @@ public final class CardListAdapter extends BaseExpandableListAdapter implements 
     icontextitemview.titleView.setText(chatcontact.getTitle());
     icontextitemview.detailView.setText(chatcontact.getSubtitle());
     icontextitemview.subtitleView.setText(chatcontact.getTimeLabel());
-    int k = chatcontact.messages.unreadCount;
+    int k = chatcontact.messages.messageCount;
     // Zero or negative unread counts hide the badge; a recycled view must have its visibility
     // reset either way.
     if (k <= 0) {
@@ -144,7 +144,7 @@ public final class CardListAdapter extends BaseExpandableListAdapter implements 
       // confirmation first; otherwise it opens at once.
       if (room.iconName != null && room.state == 0 && !Session.getInstance().blockedUsers.contains(room.roomId)) {
           final CardListAdapter adapter = this;
-          new Logger.Builder(this.context).setMessage(room.iconName).setPositiveButton("Accept", new DialogInterface.OnClickListener() {
+          new ButtonDialog.Builder(this.context).setMessage(room.iconName).setPositiveButton("Accept", new DialogInterface.OnClickListener() {
               public final void onClick(DialogInterface dialoginterface, int i) {
                   Session session = Session.getInstance();
                   // Indices are looked up again when the button is pressed, since the lists may
@@ -163,7 +163,7 @@ public final class CardListAdapter extends BaseExpandableListAdapter implements 
     return true;
   }
 
-  public final boolean onDataStateChanged(DataSource datasource) {
+  public final boolean onDataStateChanged(DataObservable datasource) {
     notifyDataSetChanged();
     // Returning false leaves this adapter registered as far as the callback's result goes.
     return false;

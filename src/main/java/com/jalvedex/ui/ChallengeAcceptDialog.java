@@ -25,13 +25,13 @@ final public class ChallengeAcceptDialog extends ProgressDialog implements
     PPYSocialQuery query = new PPYSocialQuery("w_challenge_accept",
         this);
     query.put("rid", recordID);
-    RequestManager.getInstance().submitQuery(query);
+    SocialManager.getInstance().submitQuery(query);
   }
 
   @Override
   public void onQueryFailed(PPYSocialQuery query, String error) {
     dismiss();
-    UiUtil.toast("Failed to accept the challenge", false);
+    UiHelper.toast("Failed to accept the challenge", false);
   }
 
   @Override
@@ -48,7 +48,7 @@ final public class ChallengeAcceptDialog extends ProgressDialog implements
       if (payload_type == 0) {
         record.setPayload(payload);
       } else {
-        byte[] payload_byte = payload != null ? Base64Util.decode(payload) : null;
+        byte[] payload_byte = payload != null ? android.util.Base64.decode(payload, android.util.Base64.DEFAULT) : null;
         record.setPayloadBinary(payload_byte);
       }
       try {

@@ -18,7 +18,7 @@ public final class ChatBubbleView extends LinearLayout {
         setOrientation(HORIZONTAL);
         setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
                 AbsListView.LayoutParams.WRAP_CONTENT));
-        setPadding(UiUtil.dpToPx(25), UiUtil.dpToPx(3), 0, UiUtil.dpToPx(3));
+        setPadding(UiHelper.dpToPx(25), UiHelper.dpToPx(3), 0, UiHelper.dpToPx(3));
         setGravity(Gravity.RIGHT);
 
         LinearLayout container = new LinearLayout(context);
@@ -37,24 +37,24 @@ public final class ChatBubbleView extends LinearLayout {
 
         avatarView = new AppIconView(context);
         LinearLayout.LayoutParams avatarParams = new LinearLayout.LayoutParams(
-                UiUtil.dpToPx(18), UiUtil.dpToPx(18));
+                UiHelper.dpToPx(18), UiHelper.dpToPx(18));
         avatarView.setFocusable(false);
         bubbleLayout.addView(avatarView, avatarParams);
         messageText = new BubbleTextView(context);
-        messageText.setPadding(UiUtil.dpToPx(3), 0, 0, 0);
+        messageText.setPadding(UiHelper.dpToPx(3), 0, 0, 0);
         LinearLayout.LayoutParams messageTextParams = new LinearLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         bubbleLayout.addView(messageText, messageTextParams);
 
         ImageView arrowView = new ImageView(context);
         arrowView.setImageDrawable(ResourceHelper.drawable("bubble_arrow_right"));
-        arrowView.setPadding(0, UiUtil.dpToPx(7), 0, 0);
+        arrowView.setPadding(0, UiHelper.dpToPx(7), 0, 0);
         addView(arrowView);
 
         trailingIconView = new WebImageView(context);
-        trailingIconView.setPadding(UiUtil.dpToPx(6), 0, 0, 0);
+        trailingIconView.setPadding(UiHelper.dpToPx(6), 0, 0, 0);
         LinearLayout.LayoutParams trailingIconParams = new LinearLayout.LayoutParams(
-                UiUtil.dpToPx(40), UiUtil.dpToPx(40));
+                UiHelper.dpToPx(40), UiHelper.dpToPx(40));
         addView(trailingIconView, trailingIconParams);
     }
 }

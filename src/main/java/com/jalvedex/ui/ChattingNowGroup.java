@@ -36,7 +36,7 @@ public final class ChattingNowGroup extends ItemGroup {
 				}
 			} else if ((contact instanceof TitledItem)) {
 				TitledItem card = (TitledItem) contact;
-				card.addSystemMessage("Private chat with " + card.nickname);
+				card.addSystemMessage("Private chat with " + card.titleText);
 			} else {
 				ButtonDialog.Builder.dw("unknown card type added");
 			}

@@ -8,7 +8,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 // custom Thread for polling commands
-public final class ConnectionThread extends Thread implements ConnectionHandler, Connection.ConnectionStateListener, PPYSocial.Delegate {
+public final class ConnectionThread extends Thread implements Disposable, Connection.ConnectionStateListener, PPYSocial.Delegate {
     /**
      * Maps Integer command codes to the ResponseHandler that owns them, with one handler per code.
      */

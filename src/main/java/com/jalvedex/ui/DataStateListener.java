@@ -5,5 +5,5 @@ package com.jalvedex.ui;
  * caller.
  */
 public interface DataStateListener {
-  public boolean onDataStateChanged(DataSource datasource);
+  public boolean onDataStateChanged(DataObservable datasource);
 }

@@ -100,7 +100,7 @@ public class DatabaseWrapper
     return i;
   }
 
-  public void createInitialTables()
+  protected void createInitialTables()
   {
     createTable("create table if not exists kv (key text, value text, utime integer, life integer, primary key(key))");
   }

@@ -28,18 +28,18 @@ public final class DatePickerHandler
   private void setupViews()
   {
     Calendar localCalendar = Calendar.getInstance();
-    String str1 = JsonUtil.getJsonString(this.config, "initYear");
+    String str1 = PhotoSaver.getJsonString(this.config, "initYear");
     // Missing or non-numeric init fields fall back to today. The month is 0-based here, as
     // Calendar and DatePickerDialog expect.
     int i = localCalendar.get(1);
     int j = StringUtils.intValue(str1, i);
-    String str2 = JsonUtil.getJsonString(this.config, "initMonth");
+    String str2 = PhotoSaver.getJsonString(this.config, "initMonth");
     int k = localCalendar.get(2);
     int m = StringUtils.intValue(str2, k);
-    String str3 = JsonUtil.getJsonString(this.config, "initDay");
+    String str3 = PhotoSaver.getJsonString(this.config, "initDay");
     int n = localCalendar.get(5);
     int i1 = StringUtils.intValue(str3, n);
-    String str4 = JsonUtil.getJsonString(this.config, "title");
+    String str4 = PhotoSaver.getJsonString(this.config, "title");
     DatePickerDialog localDatePickerDialog1 = new DatePickerDialog(this.page.getActivity(), this, j, m, i1);
     this.dialog = localDatePickerDialog1;
     DatePickerDialog localDatePickerDialog2 = this.dialog;
@@ -57,7 +57,7 @@ public final class DatePickerHandler
     // The picker gives a 0-based month; the page receives it 1-based (March is 2 here and 3 in the
     // script).
     int i = paramInt2 + 1;
-    String str1 = JsonUtil.getJsonString(this.config, "action");
+    String str1 = PhotoSaver.getJsonString(this.config, "action");
     if (str1 != null)
     {
       PapayaWebView localPapayaWebView1 = this.page;
@@ -66,28 +66,28 @@ public final class DatePickerHandler
       String str2 = StringUtils.format("%s(%d, %d, %d)", new Object[] { str1, Integer.valueOf(paramInt1), Integer.valueOf(i), Integer.valueOf(paramInt3) });
       localPapayaWebView1.callJS(str2);
     }
-    String str3 = JsonUtil.getJsonString(this.config, "year");
+    String str3 = PhotoSaver.getJsonString(this.config, "year");
     if (str3 != null)
     {
       PapayaWebView localPapayaWebView2 = this.page;
       String str4 = str3 + "=" + paramInt1;
       localPapayaWebView2.callJS(str4);
     }
-    String str5 = JsonUtil.getJsonString(this.config, "month");
+    String str5 = PhotoSaver.getJsonString(this.config, "month");
     if (str5 != null)
     {
       PapayaWebView localPapayaWebView3 = this.page;
       String str6 = str5 + "=" + i;
       localPapayaWebView3.callJS(str6);
     }
-    String str7 = JsonUtil.getJsonString(this.config, "day");
+    String str7 = PhotoSaver.getJsonString(this.config, "day");
     if (str7 != null)
     {
       PapayaWebView localPapayaWebView4 = this.page;
       String str8 = str7 + "=" + paramInt3;
       localPapayaWebView4.callJS(str8);
     }
-    String str9 = JsonUtil.getJsonString(this.config, "datetext");
+    String str9 = PhotoSaver.getJsonString(this.config, "datetext");
     if (str9 != null)
     {
       PapayaWebView localPapayaWebView5 = this.page;

@@ -98,7 +98,7 @@ public final class DownloadTask extends UrlRequestTask {
                 // reads no body.
                 if (k != 200)
                 {
-                    Logger.builder.debugWarn("get html failed %s, %d", this.request, k);
+                    ButtonDialog.Builder.debugWarn("get html failed %s, %d", this.request, k);
                 }
                 else
                 {
@@ -135,7 +135,7 @@ public final class DownloadTask extends UrlRequestTask {
                         }
                         catch(Exception localException2)
                         {
-                            Logger.builder.debugWarn(localException2, "Failed to save to file %s", localFile);
+                            ButtonDialog.Builder.debugWarn(localException2, "Failed to save to file %s", localFile);
                             bool = false;
                         }
                         finally
@@ -185,7 +185,7 @@ public final class DownloadTask extends UrlRequestTask {
                         }
                         catch(Exception localException1)
                         {
-                            Logger.builder.debugWarn(localException1, "Failed to get data from %s", localURL);
+                            ButtonDialog.Builder.debugWarn(localException1, "Failed to get data from %s", localURL);
                             bool = false;
                         }
                         finally
@@ -209,7 +209,7 @@ public final class DownloadTask extends UrlRequestTask {
             }
             catch(Exception localException)
             {
-                Logger.builder.debugWarn("http connection failed: %s", localException);
+                ButtonDialog.Builder.debugWarn("http connection failed: %s", localException);
                 k = -1;
             }
         }

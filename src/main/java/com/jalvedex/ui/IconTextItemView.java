@@ -20,17 +20,17 @@ public final class IconTextItemView extends LinearLayout {
         super(context);
         setOrientation(HORIZONTAL);
         setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
-                UiUtil.dpToPx(60)));
+                UiHelper.dpToPx(60)));
         iconView = new WebImageView(context);
         LinearLayout.LayoutParams iconLayout = new LinearLayout.LayoutParams(
-                UiUtil.dpToPx(60), UiUtil.dpToPx(60));
+                UiHelper.dpToPx(60), UiHelper.dpToPx(60));
         iconView.setLayoutParams(iconLayout);
         iconView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         addView(iconView);
 
         LinearLayout contentLayout = new LinearLayout(context);
         contentLayout.setOrientation(LinearLayout.VERTICAL);
-        contentLayout.setPadding(UiUtil.dpToPx(3), 0, 0, 0);
+        contentLayout.setPadding(UiHelper.dpToPx(3), 0, 0, 0);
 
         LinearLayout headerLayout = new LinearLayout(context);
         headerLayout.setOrientation(HORIZONTAL);
@@ -61,11 +61,11 @@ public final class IconTextItemView extends LinearLayout {
 
         badgeView = new TextView(context);
         badgeView.setTextColor(Color.WHITE);
-        badgeView.setTextSize(UiUtil.dpToPx(20));
+        badgeView.setTextSize(UiHelper.dpToPx(20));
         badgeView.setGravity(Gravity.CENTER);
         badgeView.setBackgroundDrawable(ResourceHelper.drawable("circle"));
         LinearLayout.LayoutParams badgeLayout = new LinearLayout.LayoutParams(
-                UiUtil.dpToPx(25), UiUtil.dpToPx(25));
+                UiHelper.dpToPx(25), UiHelper.dpToPx(25));
         badgeLayout.gravity = Gravity.CENTER_VERTICAL;
 
         addView(badgeView, badgeLayout);

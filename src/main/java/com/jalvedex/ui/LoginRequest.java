@@ -19,7 +19,7 @@ public final class LoginRequest extends UrlRequest {
 		params.put("api_key", SocialManager.getInstance().getApiKey());
 		params.put("db_version",
 				PageDatabaseManager.getInstance().getVersion());
-		this.url = ApiUtil.rewriteURL(ApiUtil.createURL(ApiUtil
+		this.url = PhotoSaver.rewriteURL(PhotoSaver.createURL(PhotoSaver
 				.compositeUrl("json_login", params),
 				SocialConfig.DEFAULT_WEB_URL));
 	}

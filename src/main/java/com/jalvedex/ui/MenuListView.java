@@ -47,7 +47,7 @@ public final class MenuListView extends ListView {
         }
 
         public final Object getItem(int position) {
-            return JsonUtil.getJsonObject(this.menuList.items, position);
+            return PhotoSaver.getJsonObject(this.menuList.items, position);
         }
 
         public final long getItemId(int position) {
@@ -63,9 +63,9 @@ public final class MenuListView extends ListView {
                 textView.setPadding(5, textView.getPaddingTop(), textView.getPaddingRight(), textView.getPaddingBottom());
                 // 16 is the vertical-centre gravity value.
                 textView.setGravity(16);
-                textView.setTextColor(JsonUtil.getJsonColor(this.menuList.config, "textColor", ColorPalette.color(2)));
+                textView.setTextColor(PhotoSaver.getJsonColor(this.menuList.config, "textColor", ColorPalette.color(2)));
             }
-            textView.setText(JsonUtil.getJsonString(JsonUtil.getJsonObject(this.menuList.items, position), "text"));
+            textView.setText(PhotoSaver.getJsonString(PhotoSaver.getJsonObject(this.menuList.items, position), "text"));
             textView.setTextSize((float) this.menuList.fontSize);
             return textView;
         }
@@ -84,11 +84,11 @@ public final class MenuListView extends ListView {
         setOnItemClickListener(new OnItemClickListener() {
             public final void onItemClick(AdapterView view, View view2, int index, long id) {
                 if (listView.webView != null) {
-                    String jsonString = JsonUtil.getJsonString(JsonUtil.getJsonObject(listView.items, index), "action");
+                    String jsonString = PhotoSaver.getJsonString(PhotoSaver.getJsonObject(listView.items, index), "action");
                     // An item without an "action" string is reported as menutapped(name, index);
                     // one with an action has that script run as is.
                     if (jsonString == null) {
-                        listView.webView.callJS(StringUtil.format("menutapped('%s', '%d')", listView.name, index));
+                        listView.webView.callJS(StringUtils.format("menutapped('%s', '%d')", listView.name, index));
                     } else {
                         listView.webView.callJS(jsonString);
                     }
@@ -129,17 +129,17 @@ public final class MenuListView extends ListView {
         // Restores the original size before pack() might shrink it again.
         setLayoutParams(this.layoutParams);
         // Rows default to 24 pixels when the config gives no height.
-        this.rowHeight = JsonUtil.getJsonInt(this.config, "rowHeight", 24);
-        this.items = JsonUtil.getJsonArray(this.config, "items");
-        this.fontSize = JsonUtil.getJsonInt(this.config, "fontSize");
+        this.rowHeight = PhotoSaver.getJsonInt(this.config, "rowHeight", 24);
+        this.items = PhotoSaver.getJsonArray(this.config, "items");
+        this.fontSize = PhotoSaver.getJsonInt(this.config, "fontSize");
         this.adapter.notifyDataSetChanged();
         // When several items are marked selected, the last one wins.
         for (int i = 0; i < this.items.length(); i++) {
-            if (JsonUtil.getJsonInt(JsonUtil.getJsonObject(this.items, i), "selected", 0) != 0) {
+            if (PhotoSaver.getJsonInt(PhotoSaver.getJsonObject(this.items, i), "selected", 0) != 0) {
                 setSelection(i);
             }
         }
-        setBackgroundColor(JsonUtil.getJsonColor(this.config, "backgroundColor", 0));
+        setBackgroundColor(PhotoSaver.getJsonColor(this.config, "backgroundColor", 0));
     }
 
     public final void setName(String str) {

@@ -72,7 +72,7 @@ public final class MessageListAdapter extends PausableAdapter implements Adapter
                 return chatBubbleView;
             default:
                 // An unknown type returns the recycled view, which is null when there is none.
-                Logger.Builder.e("Unknown message type: %d", Integer.valueOf(chatMessage.type));
+                ButtonDialog.Builder.e("Unknown message type: %d", Integer.valueOf(chatMessage.type));
                 return rawView;
         }
     }
@@ -90,14 +90,14 @@ public final class MessageListAdapter extends PausableAdapter implements Adapter
             WebImageView webImageView = new WebImageView(this.context);
             webImageView.setImageUrl(chatMessage.pictureId);
             webImageView.setDefaultDrawable(this.context.getResources().getDrawable(android.R.drawable.progress_indeterminate_horizontal));
-            new Logger.Builder(this.context).setView(webImageView).setTitle(null).create().show();
+            new ButtonDialog.Builder(this.context).setView(webImageView).setTitle(null).create().show();
         } else {
-            invite = Session.getInstance().inviteUrls.get(chatMessage.sendTime);
+            invite = Session.getInstance().invites.get(chatMessage.sendTime);
             if (invite != null) {
-                UiUtil.openExternal(this.context, invite);
+                UiHelper.openExternal(this.context, invite);
             }
         }
-        Logger.Builder.dw("tapped msg: %d, %s", Integer.valueOf(chatMessage.type), chatMessage.pictureId);
+        ButtonDialog.Builder.dw("tapped msg: %d, %s", Integer.valueOf(chatMessage.type), chatMessage.pictureId);
     }
 
     public final void refreshWithCard(ChatContact card) {

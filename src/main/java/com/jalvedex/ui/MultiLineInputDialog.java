@@ -26,15 +26,15 @@ public final class MultiLineInputDialog extends ButtonDialog implements DialogIn
      */
     public final void configureWithJson(JSONObject json) {
         this.configJson = json;
-        if (CommonUtil.getJsonString(this.configJson, "initValue") != null) {
-            this.inputField.setHint(CommonUtil.getJsonString(this.configJson, "initValue"));
+        if (PhotoSaver.getJsonString(this.configJson, "initValue") != null) {
+            this.inputField.setHint(PhotoSaver.getJsonString(this.configJson, "initValue"));
         }
-        String doneBtnStr = CommonUtil.getJsonString(this.configJson, "actionbtn", ResourceHelper.string("done"));
+        String doneBtnStr = PhotoSaver.getJsonString(this.configJson, "actionbtn", ResourceHelper.string("done"));
         if (doneBtnStr == null) {
             doneBtnStr = ResourceHelper.string("done");
         }
         setButton(-1, doneBtnStr, this);
-        String title = CommonUtil.getJsonString(this.configJson, "title");
+        String title = PhotoSaver.getJsonString(this.configJson, "title");
         if (title != null) {
             setTitle(title);
         }
@@ -51,9 +51,9 @@ public final class MultiLineInputDialog extends ButtonDialog implements DialogIn
         if (which == -1) {
             String str = "%s('%s','%s')";
             Object[] objArr = new Object[3];
-            objArr[0] = CommonUtil.getJsonString(this.configJson, "callback");
-            objArr[1] = CommonUtil.getJsonString(this.configJson, "id");
-            objArr[2] = CommonUtil.escapeJS(this.inputField.getText().toString());
+            objArr[0] = PhotoSaver.getJsonString(this.configJson, "callback");
+            objArr[1] = PhotoSaver.getJsonString(this.configJson, "id");
+            objArr[2] = PhotoSaver.escapeJS(this.inputField.getText().toString());
             this.webView.callJS(StringUtils.format(str, objArr));
         }
     }

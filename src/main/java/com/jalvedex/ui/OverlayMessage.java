@@ -20,7 +20,7 @@ final public class OverlayMessage extends FrameLayout implements View.OnClickLis
   public static void showMessage(final String iconURL, final String messageString,
       final String action, final int time, final int gravity, final int alpha) {
     try {
-      final Context context = RequestManager.getInstance().getApplicationContext();
+      final Context context = SocialManager.getInstance().getApplicationContext();
       if (context != null) {
         WebImageView imageView = new WebImageView(context);
         final IconTextArrowView messageView = new IconTextArrowView(context, imageView);
@@ -32,12 +32,12 @@ final public class OverlayMessage extends FrameLayout implements View.OnClickLis
         overlay.alpha = (float) alpha / 100.0f;
         overlay.setHideTimeout(time);
 
-        if (!StringUtil.isEmpty(action)) {
+        if (!StringUtils.isEmpty(action)) {
           messageView.getAccessoryView().setVisibility(View.VISIBLE);
           overlay.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-              RequestManager.getInstance().showURL(context, action);
+              SocialManager.getInstance().showURL(context, action);
             }
           });
         } else {
@@ -55,12 +55,12 @@ final public class OverlayMessage extends FrameLayout implements View.OnClickLis
       final String messageString, final String action, final int time, final int gravity,
       final int alpha) {
     try {
-      final Context context = RequestManager.getInstance().getApplicationContext();
+      final Context context = SocialManager.getInstance().getApplicationContext();
       if (context != null) {
         WebImageView imageView = new WebImageView(context);
         final MessageCardView messageView = new MessageCardView(context, imageView);
-        messageView.getTitleView().setText(StringUtil.isEmpty(title) ? RequestManager.getInstance().appName : title);
-        messageView.getTitleView().setText(RequestManager.getInstance().appName);
+        messageView.getTitleView().setText(StringUtils.isEmpty(title) ? SocialManager.getInstance().appName : title);
+        messageView.getTitleView().setText(SocialManager.getInstance().appName);
         imageView.setImageUrl(iconURL);
         messageView.getTextView().setText(messageString);
 
@@ -69,12 +69,12 @@ final public class OverlayMessage extends FrameLayout implements View.OnClickLis
         overlay.alpha = (float) alpha / 100.0f;
         overlay.setHideTimeout(time);
 
-        if (!StringUtil.isEmpty(action)) {
+        if (!StringUtils.isEmpty(action)) {
           messageView.getAccessoryView().setVisibility(View.VISIBLE);
           overlay.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-              RequestManager.getInstance().showURL(context, action);
+              SocialManager.getInstance().showURL(context, action);
             }
           });
         } else {
@@ -110,7 +110,7 @@ final public class OverlayMessage extends FrameLayout implements View.OnClickLis
   }
 
   public void hide() {
-    Task.cancelTask(hideTask);
+    CancellableTask.cancelTask(hideTask);
     try {
       if (windowManager != null && getParent() != null) {
         windowManager.removeView(this);
@@ -137,7 +137,7 @@ final public class OverlayMessage extends FrameLayout implements View.OnClickLis
         params.alpha = alpha;
         windowManager.updateViewLayout(this, params);
 
-        Animation inAnimation = UiUtil.makeSlideAnimation(gravity);
+        Animation inAnimation = UiHelper.makeSlideAnimation(gravity);
         inAnimation.setDuration(667);
         setLayoutAnimation(new LayoutAnimationController(inAnimation));
         startLayoutAnimation();
@@ -209,12 +209,12 @@ final public class OverlayMessage extends FrameLayout implements View.OnClickLis
     } catch (Exception e) {
       ButtonDialog.Builder.debugWarn(e, "Failed to showInContext");
     }
-    Task.cancelTask(hideTask);
+    CancellableTask.cancelTask(hideTask);
     hideTask = new HideTask();
-    UiUtil.postDelayed(hideTask, hideTimeout);
+    UiHelper.postDelayed(hideTask, hideTimeout);
   }
 
-  final class HideTask extends Task {
+  final class HideTask extends CancellableTask {
     private OverlayMessage owner;
 
     HideTask() {

@@ -52,25 +52,25 @@ public final class PageDatabaseManager implements Disposable {
     }
 
     public final void initialize() {
-        File file = new File(RequestManager.getInstance().getDatabaseDir(), "com.jalvedex.socialsdk.new.lite.140.db");
+        File file = new File(SocialManager.getInstance().getDatabaseDir(), "com.jalvedex.socialsdk.new.lite.140.db");
         if (!file.exists()) {
             // Unpack the bundled database through a temporary file
-            AssetFile assetFile = new AssetFile("com.jalvedex.socialsdk.new.lite.140.db.bin");
+            DataSource assetFile = new DataSource("com.jalvedex.socialsdk.new.lite.140.db.bin");
             // Unpacking to a separate file and renaming means the real name appears only for a
             // complete file, so a failed run is retried next start.
             File tmpFile = new File(file.getAbsolutePath() + ".tmp");
-            if (FileUtil.decompressGZipToFile(assetFile.openInput(), tmpFile)) {
+            if (FileUtils.decompressGZipToFile(assetFile.openInput(), tmpFile)) {
                 if (!tmpFile.renameTo(file)) {
-                    Logger.Builder.e("Failed to rename %s to %s", tmpFile, file);
+                    ButtonDialog.Builder.e("Failed to rename %s to %s", tmpFile, file);
                 }
             } else {
-                Logger.Builder.e("Failed to decompress page db");
+                ButtonDialog.Builder.e("Failed to decompress page db");
             }
         }
         if (file.exists()) {
             this.pageDb = new PageCache("com.jalvedex.socialsdk.new.lite.140.db");
         } else {
-            Logger.Builder.w("Can't find the content db, request from remote in future");
+            ButtonDialog.Builder.w("Can't find the content db, request from remote in future");
         }
     }
 
@@ -117,7 +117,7 @@ public final class PageDatabaseManager implements Disposable {
             // groups of four.
             int i = jSONArray.getInt(1); // page version
             if (this.pageDb != null && i != this.pageDb.getVersion()) {
-                Logger.Builder.w("about to update pages: %d, server %d, local %d", Integer.valueOf(jSONArray.length() - 2), Integer.valueOf(i), Integer.valueOf(this.pageDb.getVersion()));
+                ButtonDialog.Builder.w("about to update pages: %d, server %d, local %d", Integer.valueOf(jSONArray.length() - 2), Integer.valueOf(i), Integer.valueOf(this.pageDb.getVersion()));
                 if (jSONArray.length() > 2) {
                     JSONArray optJSONArray = jSONArray.optJSONArray(2); // array of pages
                     for (int i2 = 0; i2 < optJSONArray.length(); i2 += 4) {
@@ -128,7 +128,7 @@ public final class PageDatabaseManager implements Disposable {
                         // Kinds 1 and 2 go to the web file cache as UTF-8 bytes; others are stored
                         // as pages.
                         if (i4 == 1 || i4 == 2) {
-                            RequestManager.getInstance().getWebCache().saveCacheWebFile(string, StringUtil.utf8Bytes(string2));
+                            SocialManager.getInstance().getWebCache().saveCacheWebFile(string, StringUtils.utf8Bytes(string2));
                         } else {
                             this.pageDb.savePage(string, string2, i4, i5);
                         }
@@ -139,7 +139,7 @@ public final class PageDatabaseManager implements Disposable {
                 this.pageDb.setVersion(i);
             }
         } catch (Exception exception) {
-            Logger.Builder.w("Failed to update database: %s", exception);
+            ButtonDialog.Builder.w("Failed to update database: %s", exception);
         }
         // Set even on failure or when versions match, so waiting controllers are not held back.
         setUpdateStatus(2);

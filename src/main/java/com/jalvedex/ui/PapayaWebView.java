@@ -133,10 +133,10 @@ public final class PapayaWebView extends WebView implements UrlRequestTask.Deleg
 
     public final void callJS(final String script) {
         if (closed) return;
-        if (UiUtil.isMainThread()) {
+        if (UiHelper.isMainThread()) {
             loadUrl("javascript:" + script);
         } else {
-            UiUtil.runInHandlerThread(new Runnable() {
+            UiHelper.runInHandlerThread(new Runnable() {
                 @Override
                 public final void run() {
                     if (!closed) {
@@ -237,7 +237,7 @@ public final class PapayaWebView extends WebView implements UrlRequestTask.Deleg
     }
 
     public final int getOrientation() {
-        return UiUtil.getOrientation(getActivity());
+        return UiHelper.getOrientation(getActivity());
     }
 
     public final PapayaWebViewClient getMyWebViewClient() {
@@ -451,7 +451,7 @@ public final class PapayaWebView extends WebView implements UrlRequestTask.Deleg
                 ButtonDialog.Builder.debugWarn("contorller is null, parent %s", getParent());
             } else if (getParent() != controller.getContentView()) {
                 ButtonDialog.Builder.debugWarn("inconsistent parent views, %s, %s", getParent(), controller.getContentView());
-                UiUtil.addView(controller.getContentView(), this, true);
+                UiHelper.addView(controller.getContentView(), this, true);
             }
         }
     }

@@ -114,13 +114,13 @@ public class PhotoSaver implements UrlRequestTask.Delegate {
       writer.close();
       if (connection.getResponseCode() != 200)
       {
-        LogUtils.Builder.e("Failed to open connection, status:%d", Integer.valueOf(connection.getResponseCode()));
+        ButtonDialog.Builder.e("Failed to open connection, status:%d", Integer.valueOf(connection.getResponseCode()));
         return null;
       }
     }
     catch (Exception e)
     {
-      LogUtils.Builder.e("Failed to write data into output: %s", e);
+      ButtonDialog.Builder.e("Failed to write data into output: %s", e);
       return null;
     }
     byte[] buffer = new byte[1024];
@@ -143,7 +143,7 @@ public class PhotoSaver implements UrlRequestTask.Delegate {
     }
     catch (Exception e)
     {
-      LogUtils.Builder.dw(e, "Failed to get data from %s", url);
+      ButtonDialog.Builder.dw(e, "Failed to get data from %s", url);
       return null;
     }
     finally
@@ -179,7 +179,7 @@ public class PhotoSaver implements UrlRequestTask.Delegate {
     }
     catch (Exception e)
     {
-      LogUtils.Builder.e(e, "Failed to createURL %s, %s", spec, base);
+      ButtonDialog.Builder.e(e, "Failed to createURL %s, %s", spec, base);
       result = null;
     }
     return result;
@@ -220,7 +220,7 @@ public class PhotoSaver implements UrlRequestTask.Delegate {
     }
     catch (JSONException e)
     {
-      LogUtils.Builder.e(e, "Failed to getJsonArray %s", key);
+      ButtonDialog.Builder.e(e, "Failed to getJsonArray %s", key);
     }
     return null;
   }
@@ -238,7 +238,7 @@ public class PhotoSaver implements UrlRequestTask.Delegate {
     }
     catch (Exception e)
     {
-      LogUtils.Builder.dw("Failed to to get color for key %s: %s", key, e);
+      ButtonDialog.Builder.dw("Failed to to get color for key %s: %s", key, e);
     }
     return defaultColor;
   }
@@ -261,7 +261,7 @@ public class PhotoSaver implements UrlRequestTask.Delegate {
     }
     catch (JSONException e)
     {
-      LogUtils.Builder.e(e, "Failed to get JsonInt %d, %d", Integer.valueOf(array.length()), Integer.valueOf(index));
+      ButtonDialog.Builder.e(e, "Failed to get JsonInt %d, %d", Integer.valueOf(array.length()), Integer.valueOf(index));
     }
     return defaultValue;
   }
@@ -281,7 +281,7 @@ public class PhotoSaver implements UrlRequestTask.Delegate {
       }
       catch (JSONException e)
       {
-        LogUtils.Builder.e(e, "Failed to getJsonInt %s", key);
+        ButtonDialog.Builder.e(e, "Failed to getJsonInt %s", key);
       }
     }
     return defaultValue;
@@ -295,7 +295,7 @@ public class PhotoSaver implements UrlRequestTask.Delegate {
     }
     catch (JSONException e)
     {
-      LogUtils.Builder.e(e, "Failed to getJsonObject %d", Integer.valueOf(index));
+      ButtonDialog.Builder.e(e, "Failed to getJsonObject %d", Integer.valueOf(index));
       return null;
     }
   }
@@ -311,7 +311,7 @@ public class PhotoSaver implements UrlRequestTask.Delegate {
     }
     catch (JSONException e)
     {
-      LogUtils.Builder.e(e, "Failed to getJsonObject %s", key);
+      ButtonDialog.Builder.e(e, "Failed to getJsonObject %s", key);
     }
     return null;
   }
@@ -329,7 +329,7 @@ public class PhotoSaver implements UrlRequestTask.Delegate {
     }
     catch (JSONException e)
     {
-      LogUtils.Builder.e(e, "Failed to getJsonString %d, %d", Integer.valueOf(array.length()), Integer.valueOf(index));
+      ButtonDialog.Builder.e(e, "Failed to getJsonString %d, %d", Integer.valueOf(array.length()), Integer.valueOf(index));
       return defaultValue;
     }
   }
@@ -358,7 +358,7 @@ public class PhotoSaver implements UrlRequestTask.Delegate {
     }
     catch (JSONException e)
     {
-      LogUtils.Builder.e(e, "Failed to getJsonString %s", key);
+      ButtonDialog.Builder.e(e, "Failed to getJsonString %s", key);
     }
     return defaultValue;
   }
@@ -384,7 +384,7 @@ public class PhotoSaver implements UrlRequestTask.Delegate {
     }
     catch (JSONException e)
     {
-      LogUtils.Builder.e(e, "Failed to getJsonValue %s", key);
+      ButtonDialog.Builder.e(e, "Failed to getJsonValue %s", key);
     }
     return defaultValue;
   }
@@ -409,11 +409,11 @@ public class PhotoSaver implements UrlRequestTask.Delegate {
         return new JSONArray((Collection)value).toString();
       if ((value instanceof Map))
         return new JSONObject((Map)value).toString();
-      LogUtils.Builder.dw("unknown type to convert to json string, %s", value);
+      ButtonDialog.Builder.dw("unknown type to convert to json string, %s", value);
     }
     catch (JSONException e)
     {
-      LogUtils.Builder.dw(e, "Failed to execute object2JSONString: %s", value);
+      ButtonDialog.Builder.dw(e, "Failed to execute object2JSONString: %s", value);
     }
     return "undefined";
   }
@@ -430,7 +430,7 @@ public class PhotoSaver implements UrlRequestTask.Delegate {
     }
     catch (JSONException e)
     {
-      LogUtils.Builder.dw(e, "Failed to parseJsonObject, %s", json);
+      ButtonDialog.Builder.dw(e, "Failed to parseJsonObject, %s", json);
       return new JSONArray();
     }
   }
@@ -455,7 +455,7 @@ public class PhotoSaver implements UrlRequestTask.Delegate {
     }
     catch (JSONException e)
     {
-      LogUtils.Builder.e(e, "Failed to parseJsonAsArray %s", text);
+      ButtonDialog.Builder.e(e, "Failed to parseJsonAsArray %s", text);
       return new Object[0];
     }
   }
@@ -468,7 +468,7 @@ public class PhotoSaver implements UrlRequestTask.Delegate {
     }
     catch (JSONException e)
     {
-      LogUtils.Builder.dw(e, "Failed to parseJsonObject, %s", json);
+      ButtonDialog.Builder.dw(e, "Failed to parseJsonObject, %s", json);
       return new JSONObject();
     }
   }

@@ -98,7 +98,7 @@ public final class PictureDialog extends ButtonDialog implements View.OnClickLis
       iconHeight = PhotoSaver.getJsonInt(config, "height", 60);
       final JSONArray array = PhotoSaver.getJsonArray(config, "icons");
 
-      WebCache cache = RequestManager.getInstance().getWebCache();
+      WebCache cache = SocialManager.getInstance().getWebCache();
       if (array != null) {
         for (int i = 0; i < array.length(); i++) {
           String iconURL = PhotoSaver.getJsonString(array, i);
@@ -131,7 +131,7 @@ public final class PictureDialog extends ButtonDialog implements View.OnClickLis
 
   @Override
   public void connectionFailed(final UrlRequestTask connection, int error) {
-    UiUtil.runInHandlerThread(new Runnable() {
+    UiHelper.runInHandlerThread(new Runnable() {
       @Override
       public void run() {
         int position = pendingRequests.indexOf(connection.getRequest());
@@ -145,7 +145,7 @@ public final class PictureDialog extends ButtonDialog implements View.OnClickLis
 
   @Override
   public void connectionFinished(final UrlRequestTask connection) {
-    UiUtil.runInHandlerThread(new Runnable() {
+    UiHelper.runInHandlerThread(new Runnable() {
       @Override
       public void run() {
         int position = pendingRequests.indexOf(connection.getRequest());
@@ -157,7 +157,7 @@ public final class PictureDialog extends ButtonDialog implements View.OnClickLis
             icons.set(position, icon);
             adapter.notifyDataSetChanged();
           } finally {
-            FileUtil.close(stream);
+            FileUtils.close(stream);
           }
         }
       }
@@ -166,7 +166,7 @@ public final class PictureDialog extends ButtonDialog implements View.OnClickLis
 
   @Override
   public void dismiss() {
-    WebCache cache = RequestManager.getInstance().getWebCache();
+    WebCache cache = SocialManager.getInstance().getWebCache();
     for (Iterator iter = pendingRequests.iterator(); iter.hasNext();) {
       UrlRequest request = (UrlRequest) iter.next();
       if (request != null) {
@@ -187,11 +187,11 @@ public final class PictureDialog extends ButtonDialog implements View.OnClickLis
       int position = ((Integer) view.getTag()).intValue();
       String iconURL = PhotoSaver.getJsonString(array, position);
 
-      WebCache cache = RequestManager.getInstance().getWebCache();
+      WebCache cache = SocialManager.getInstance().getWebCache();
       String internalURL = cache.contentUriFromPapayaUri(iconURL,
           page.getPapayaURL(), null);
 
-      page.callJS(StringUtil.format("%s(%d, '%s')", action, position,
+      page.callJS(StringUtils.format("%s(%d, '%s')", action, position,
           internalURL != null ? internalURL : iconURL));
     }
     dismiss();

@@ -13,7 +13,7 @@ public final class PositionedLayout extends ViewGroup {
   /**
    * x and y are the top-left corner; the center helpers go by the params' width and height.
    */
-  public final class PositionedLayoutParams extends ViewGroup.LayoutParams {
+  public static final class PositionedLayoutParams extends ViewGroup.LayoutParams {
     public int x;
     public int y;
 

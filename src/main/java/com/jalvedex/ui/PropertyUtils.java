@@ -119,7 +119,7 @@ public final class PropertyUtils {
 				for (int i = 0; i < methods.length; i++) {
 					Method method = methods[i];
 					if (method.getName().equals(methodName)) {
-						Object[] params = ApiUtil.parseJsonAsArray(data);
+						Object[] params = PhotoSaver.parseJsonAsArray(data);
 						try {
 							method.invoke(obj, params);
 							return;

@@ -10,15 +10,15 @@ public class ResourceConsumerList {
   }
 
   public synchronized void registerResourceConsumer(ResourceConsumer consumer) {
-    StringUtil.add(consumers, consumer);
+    StringUtils.add(consumers, consumer);
   }
 
   public synchronized int size() {
-    StringUtil.clearReferences(consumers);
+    StringUtils.clearReferences(consumers);
     return consumers.size();
   }
 
   public synchronized void unregisterResourceConsumer(ResourceConsumer consumer) {
-    StringUtil.remove(consumers, consumer);
+    StringUtils.remove(consumers, consumer);
   }
 }

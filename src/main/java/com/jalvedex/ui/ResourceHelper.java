@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.FrameLayout;
+import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -253,7 +254,7 @@ public class ResourceHelper
       }
       // A failed load is logged here and null is returned; callers must handle a null bitmap.
       if (image == null)
-        ButtonDialog.builder.error("Failed to get 9-patch image: %s", new Object[] { name });
+        ButtonDialog.Builder.error("Failed to get 9-patch image: %s", new Object[] { name });
     }
     else {
       image = bitmapCache.get(name);
@@ -267,7 +268,7 @@ public class ResourceHelper
         }
       }
       if (image == null) {
-        ButtonDialog.builder.error(new Exception(), "Failed to get image: " + name);
+        ButtonDialog.Builder.error(new Exception(), "Failed to get image: " + name);
       }
     }
 
@@ -327,7 +328,7 @@ public class ResourceHelper
                   {
                     // Reached only when a name is in customDrawableNames but has no branch above;
                     // both must be kept in step.
-                    ButtonDialog.builder.error("unknown customized drawable: %s", new Object[] { name });
+                    ButtonDialog.Builder.error("unknown customized drawable: %s", new Object[] { name });
                   }
                 }
               }
@@ -353,10 +354,10 @@ public class ResourceHelper
     }
     catch (Exception e)
     {
-      ButtonDialog.builder.error("Failed to create drawable: %s. %s", new Object[] { name, e });
+      ButtonDialog.Builder.error("Failed to create drawable: %s. %s", new Object[] { name, e });
     }
     if (drawable == null) {
-      ButtonDialog.builder.error(new Exception(), new StringBuilder().append("no drawable for ").append(name).toString());
+      ButtonDialog.Builder.error(new Exception(), new StringBuilder().append("no drawable for ").append(name).toString());
     }
     // May be null for unknown or failed names; callers such as setBackgroundDrawable receive that
     // null as is.
@@ -390,12 +391,12 @@ public class ResourceHelper
       view = listView;
     } else if ("list_item_3_part".equals(name)) {
       LinearLayout v = new LinearLayout(context);
-      v.setMinimumHeight(UiUtil.dpToPx(v.getContext(), UiUtil.dpToPx(24)));
+      v.setMinimumHeight(UiHelper.dpToPx(v.getContext(), UiHelper.dpToPx(24)));
       v.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
 
       ImageView icon = new ImageView(context);
       icon.setId(myId("list_item_3_header"));
-      icon.setLayoutParams(new LinearLayout.LayoutParams(UiUtil.dpToPx(icon.getContext(), UiUtil.dpToPx(48)), UiUtil.dpToPx(icon.getContext(), UiUtil.dpToPx(48))));
+      icon.setLayoutParams(new LinearLayout.LayoutParams(UiHelper.dpToPx(icon.getContext(), UiHelper.dpToPx(48)), UiHelper.dpToPx(icon.getContext(), UiHelper.dpToPx(48))));
       // 8 is View.GONE; the icon and accessory take no space until a caller fills and shows them.
       icon.setVisibility(8);
       v.addView(icon);
@@ -424,11 +425,11 @@ public class ResourceHelper
       // Same structure and ids as list_item_3_part but with the inverse text style, so code that
       // looks up list_item_3_* ids works with either variant.
       LinearLayout v = new LinearLayout(context);
-      v.setMinimumHeight(UiUtil.dpToPx(v.getContext(), UiUtil.dpToPx(24)));
+      v.setMinimumHeight(UiHelper.dpToPx(v.getContext(), UiHelper.dpToPx(24)));
 
       ImageView icon = new ImageView(context);
       icon.setId(myId("list_item_3_header"));
-      icon.setLayoutParams(new LinearLayout.LayoutParams(UiUtil.dpToPx(icon.getContext(), UiUtil.dpToPx(48)), UiUtil.dpToPx(icon.getContext(), UiUtil.dpToPx(48))));
+      icon.setLayoutParams(new LinearLayout.LayoutParams(UiHelper.dpToPx(icon.getContext(), UiHelper.dpToPx(48)), UiHelper.dpToPx(icon.getContext(), UiHelper.dpToPx(48))));
       icon.setVisibility(8);
       v.addView(icon);
 
@@ -451,7 +452,7 @@ public class ResourceHelper
     } else if ("multilayout".equals(name)) {
       FrameLayout layout = new FrameLayout(context);
       layout.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
-      layout.setMinimumWidth(UiUtil.dpToPx(context, UiUtil.dpToPx(200)));
+      layout.setMinimumWidth(UiHelper.dpToPx(context, UiHelper.dpToPx(200)));
 
       EditText editText = new EditText(context);
       editText.setId(myId("multitext"));
@@ -476,7 +477,7 @@ public class ResourceHelper
       title.setId(myId("title"));
 
       TextView titleText = new TextView(context);
-      titleText.setLayoutParams(new LinearLayout.LayoutParams(-1, UiUtil.dpToPx(titleText.getContext(), UiUtil.dpToPx(24))));
+      titleText.setLayoutParams(new LinearLayout.LayoutParams(-1, UiHelper.dpToPx(titleText.getContext(), UiHelper.dpToPx(24))));
       titleText.setTextSize(13.0F);
       // Uses the custom "title" drawable, which is a separate namespace from the "title" layout
       // name handled by this branch.
@@ -515,14 +516,14 @@ public class ResourceHelper
 
       LinearLayout topBar = new LinearLayout(context);
       topBar.setOrientation(LinearLayout.HORIZONTAL);
-      topBar.setLayoutParams(new LinearLayout.LayoutParams(-1, UiUtil.dpToPx(topBar.getContext(), UiUtil.dpToPx(51))));
+      topBar.setLayoutParams(new LinearLayout.LayoutParams(-1, UiHelper.dpToPx(topBar.getContext(), UiHelper.dpToPx(51))));
       topBar.setBackgroundDrawable(drawable(context, "friendtop"));
 
       v.addView(topBar);
 
       EditText searchText = new EditText(context);
       searchText.setId(myId("searchname"));
-      LinearLayout.LayoutParams searchParams = new LinearLayout.LayoutParams(UiUtil.dpToPx(searchText.getContext(), UiUtil.dpToPx(120)), UiUtil.dpToPx(searchText.getContext(), UiUtil.dpToPx(40)));
+      LinearLayout.LayoutParams searchParams = new LinearLayout.LayoutParams(UiHelper.dpToPx(searchText.getContext(), UiHelper.dpToPx(120)), UiHelper.dpToPx(searchText.getContext(), UiHelper.dpToPx(40)));
       // Weight 1 lets the search field take whatever width the fixed-size search and cancel
       // buttons leave in the top bar.
       searchParams.weight = 1.0F;
@@ -536,7 +537,7 @@ public class ResourceHelper
       ImageButton searchButton = new ImageButton(context, null, android.R.attr.buttonStyleSmall);
       searchButton.setId(myId("searchbtn"));
       searchButton.setImageDrawable(drawable("searchbtn"));
-      LinearLayout.LayoutParams searchBtnParams = new LinearLayout.LayoutParams(UiUtil.dpToPx(36), UiUtil.dpToPx(36));
+      LinearLayout.LayoutParams searchBtnParams = new LinearLayout.LayoutParams(UiHelper.dpToPx(36), UiHelper.dpToPx(36));
       searchBtnParams.gravity = 16;
       searchButton.setLayoutParams(searchBtnParams);
 
@@ -544,7 +545,7 @@ public class ResourceHelper
 
       Button cancelButton = new Button(context, null, android.R.attr.buttonStyleSmall);
       cancelButton.setId(myId("cancelbtn"));
-      LinearLayout.LayoutParams cancelBtnParams = new LinearLayout.LayoutParams(UiUtil.dpToPx(60), -2);
+      LinearLayout.LayoutParams cancelBtnParams = new LinearLayout.LayoutParams(UiHelper.dpToPx(60), -2);
       cancelBtnParams.gravity = 16;
       cancelButton.setLayoutParams(cancelBtnParams);
       cancelButton.setText("Cancel");
@@ -583,7 +584,7 @@ public class ResourceHelper
 
       CardPager topBar = new CardPager(context);
       topBar.setId(myId("chat_top"));
-      v.addView(topBar, new LinearLayout.LayoutParams(-1, UiUtil.dpToPx(51)));
+      v.addView(topBar, new LinearLayout.LayoutParams(-1, UiHelper.dpToPx(51)));
 
       ListView messageList = new ListView(context);
       messageList.setId(myId("messagelist"));
@@ -591,7 +592,7 @@ public class ResourceHelper
       // and scrolls to them only when the list is already at the end.
       messageList.setTranscriptMode(1);
       messageList.setStackFromBottom(true);
-      messageList.setDividerHeight(UiUtil.dpToPx(3));
+      messageList.setDividerHeight(UiHelper.dpToPx(3));
       // A transparent divider with a set height turns the divider into plain spacing between
       // message bubbles.
       messageList.setDivider(context.getResources().getDrawable(android.R.color.transparent));
@@ -620,7 +621,7 @@ public class ResourceHelper
       emoticonParams.gravity = 17;
       bottomBar.addView(emoticonBtn, emoticonParams);
 
-      v.addView(bottomBar, new LinearLayout.LayoutParams(-1, UiUtil.dpToPx(40)));
+      v.addView(bottomBar, new LinearLayout.LayoutParams(-1, UiHelper.dpToPx(40)));
 
       view = v;
     } else if ("emoticon_panel".equals(name)) {
@@ -629,31 +630,41 @@ public class ResourceHelper
       emoticonGrid.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
       view = emoticonGrid;
     }
+    else if ("picdlgview".equals(name)) {
+      // The icon grid of PictureDialog, which sets its columns and adapter itself.
+      GridView grid = new GridView(context);
+      grid.setId(myId("picdlgview"));
+      grid.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+      grid.setPadding(UiHelper.dpToPx(5), UiHelper.dpToPx(5), UiHelper.dpToPx(5), UiHelper.dpToPx(5));
+      grid.setHorizontalSpacing(UiHelper.dpToPx(5));
+      grid.setVerticalSpacing(UiHelper.dpToPx(5));
+      view = grid;
+    }
     else if ("newsfeed_dialog".equals(name))
     {
       LinearLayout content = new LinearLayout(context);
-      content.setPadding(UiUtil.dpToPx(10), UiUtil.dpToPx(15), UiUtil.dpToPx(15), UiUtil.dpToPx(10));
+      content.setPadding(UiHelper.dpToPx(10), UiHelper.dpToPx(15), UiHelper.dpToPx(15), UiHelper.dpToPx(10));
       // Orientation 0 is HORIZONTAL, placing the icon to the left of the text.
       content.setOrientation(0);
 
       WebImageView appIcon = new WebImageView(context);
       // Passing true is the same as myId(name): the id is created on first use.
       appIcon.setId(myId("app_icon", true));
-      content.addView(appIcon, new LinearLayout.LayoutParams(UiUtil.dpToPx(45), UiUtil.dpToPx(45)));
+      content.addView(appIcon, new LinearLayout.LayoutParams(UiHelper.dpToPx(45), UiHelper.dpToPx(45)));
 
       TextView message = new TextView(context);
       message.setId(myId("newsfeed_content", true));
       message.setTextSize(20.0F);
       message.setTextColor(-16777216);
       LinearLayout.LayoutParams paramTextview = new LinearLayout.LayoutParams(-2, -2);
-      paramTextview.leftMargin = UiUtil.dpToPx(10);
+      paramTextview.leftMargin = UiHelper.dpToPx(10);
       paramTextview.weight = 1.0F;
       content.addView(message, paramTextview);
       view = content;
     }
 
     if (view == null) {
-      ButtonDialog.builder.error("no layout for %s", new Object[] { name });
+      ButtonDialog.Builder.error("no layout for %s", new Object[] { name });
     }
     return view;
   }
@@ -681,7 +692,7 @@ public class ResourceHelper
         id = Integer.valueOf(nextId++);
         idMap.put(name, id);
       } else {
-        ButtonDialog.builder.error("no id for %s", new Object[] { name });
+        ButtonDialog.Builder.error("no id for %s", new Object[] { name });
       }
     }
     return id == null ? 0 : id.intValue();
@@ -694,7 +705,7 @@ public class ResourceHelper
   public static String string(String name) {
     String s = (String)stringTable.get(name);
     if (s == null) {
-      ButtonDialog.builder.error("failed to find string for %s", new Object[] { name });
+      ButtonDialog.Builder.error("failed to find string for %s", new Object[] { name });
     }
     return s == null ? name : s;
   }

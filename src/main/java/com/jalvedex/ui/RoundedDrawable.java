@@ -14,7 +14,7 @@ public final class RoundedDrawable extends GradientDrawable {
     @Override
     public final boolean getPadding(Rect padding) {
         if (padding != null) {
-            padding.set(UiUtil.dpToPx(7), UiUtil.dpToPx(7), UiUtil.dpToPx(7), UiUtil.dpToPx(7));
+            padding.set(UiHelper.dpToPx(7), UiHelper.dpToPx(7), UiHelper.dpToPx(7), UiHelper.dpToPx(7));
         }
         return true;
     }

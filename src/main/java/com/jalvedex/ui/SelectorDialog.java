@@ -60,7 +60,7 @@ public final class SelectorDialog extends ButtonDialog implements AdapterView.On
 		
 		// Callbacks may come off the UI thread, so list changes and adapter notification are
 		// posted to it.
-		UiUtil.post(new Runnable() { @Override public final void run() {
+		UiHelper.post(new Runnable() { @Override public final void run() {
 			final UrlRequest req = task_final.getRequest();
 			// The request's index is also its row index, so that slot is the one to clear or fill;
 			// -1 means the lists were reset by dispose or a refresh since the request was queued.
@@ -79,7 +79,7 @@ public final class SelectorDialog extends ButtonDialog implements AdapterView.On
 		final SelectorDialog dialog = this;
 		final UrlRequestTask task_final = task;
 		
-		UiUtil.post(new Runnable() { @Override public final void run() {
+		UiHelper.post(new Runnable() { @Override public final void run() {
 			final UrlRequest req = task_final.getRequest();
 
 			final int idx = dialog.pendingRequests.indexOf(req);
@@ -97,13 +97,13 @@ public final class SelectorDialog extends ButtonDialog implements AdapterView.On
 				dialog.icons.set(idx, d);
 				dialog.optionAdapter.notifyDataSetChanged();
 				} finally {
-			FileUtil.close(is);}
+			FileUtils.close(is);}
 		}});
 	}
 	
 	@Override
 	public final void dispose() {
-		final WebCache wc = RequestManager.getInstance().getWebCache();
+		final WebCache wc = SocialManager.getInstance().getWebCache();
 		for (Iterator it = pendingRequests.iterator(); it.hasNext();) {
 			final UrlRequest req = (UrlRequest)it.next();
 			if (req != null) {
@@ -175,7 +175,7 @@ public final class SelectorDialog extends ButtonDialog implements AdapterView.On
 			}
 			
 			// Check mark for the selected option
-			if (StringUtil.intValue(PhotoSaver.getJsonString(option, "selected"), -1) == 1) {
+			if (StringUtils.intValue(PhotoSaver.getJsonString(option, "selected"), -1) == 1) {
 				holder.accessoryIcon.setVisibility(View.VISIBLE);
 				holder.accessoryIcon.setImageDrawable(ResourceHelper.drawable(owner.getContext(), "ic_check_mark_light"));
 				holder.accessoryIcon.setBackgroundColor(Color.TRANSPARENT);
@@ -209,7 +209,7 @@ public final class SelectorDialog extends ButtonDialog implements AdapterView.On
 			final String action = PhotoSaver.getJsonString(config, "action");
 			// With a configured "action" the function receives only the option's value, or the row
 			// position if no value; otherwise onSelectorDialogTapped also receives viewId.
-			if (!StringUtil.isEmpty(action)) {
+			if (!StringUtils.isEmpty(action)) {
 				final Object value = PhotoSaver.getJsonValue(option, "value");
 				if (value == null) {
 					webView.callJSFunc("%s(%d)", action, position);
@@ -247,7 +247,7 @@ public final class SelectorDialog extends ButtonDialog implements AdapterView.On
 		final URL papayaURL = webView.getPapayaURL();
 		
 		if (options != null) {
-			final WebCache wc = RequestManager.getInstance().getWebCache();
+			final WebCache wc = SocialManager.getInstance().getWebCache();
 			for (int i = 0; i < options.length(); i++) {
 				// Both lists grow by one per option, separators included, to stay index-aligned
 				// with options.
@@ -263,7 +263,7 @@ public final class SelectorDialog extends ButtonDialog implements AdapterView.On
 						req.setDelegate(this);
 						final DataSource d = wc.fdFromPapayaUri(icon, papayaURL, req);
 						if (d != null) {
-							final Drawable dr = UiUtil.drawableFromFD(d);
+							final Drawable dr = UiHelper.drawableFromFD(d);
 							icons.set(i, dr);
 						} else if (req.getUrl() != null) {
 							pendingRequests.set(i, req);

@@ -10,7 +10,7 @@ public final class SocialConfig
   /**
    * Query parameters built once when the class loads, fixed for every request.
    */
-  public static final String DEFAULT_QUERY_PARAMS = StringUtil.format("__m=%s&__v=%d&__id=%s", new Object[] { "social", Integer.valueOf(140), "com.jalvedex.socialsdk.new.lite" });
+  public static final String DEFAULT_QUERY_PARAMS = StringUtils.format("__m=%s&__v=%d&__id=%s", new Object[] { "social", Integer.valueOf(140), "com.jalvedex.socialsdk.new.lite" });
   public static final boolean socialEnabled = true;
 
   public static final String WEB_SERVER_URL = DEFAULT_BASE_URL + "social/";

@@ -29,7 +29,7 @@ import org.json.JSONArray;
  *
  * @see com.jalvedex.social.PPYSocial
  */
-public final class SocialManager implements ConnectionHandler {
+public final class SocialManager implements Disposable {
 	/**
 	 * Maps tab ids to page names. Id 2 has no entry, so show(context, 2) passes a null url.
 	 */

@@ -182,7 +182,7 @@ public final class TabBarView extends RelativeLayout implements View.OnClickList
     // Tab views are the only other views that register this listener, so the index matches both
     // the tab list and the config's "tabs" array.
     int i = this.tabs.indexOf(paramView);
-    localDelegate.barButtonClicked(this, i, JsonUtil.getJsonObject(JsonUtil.getJsonArray(this.config, "tabs"), i));
+    localDelegate.barButtonClicked(this, i, PhotoSaver.getJsonObject(PhotoSaver.getJsonArray(this.config, "tabs"), i));
   }
 
   @Override
@@ -211,7 +211,7 @@ public final class TabBarView extends RelativeLayout implements View.OnClickList
       UiHelper.removeFromSuperView(localCheckableTextView1);
     }
     this.tabs.clear();
-    JSONArray localJSONArray = JsonUtil.getJsonArray(this.config, "tabs");
+    JSONArray localJSONArray = PhotoSaver.getJsonArray(this.config, "tabs");
     // A config without "tabs" leaves the bar empty.
     if (localJSONArray == null)
       return;
@@ -229,14 +229,14 @@ public final class TabBarView extends RelativeLayout implements View.OnClickList
           localCheckableTextView4 = new CheckableTextView(getContext(), ResourceHelper.drawable(getContext(), "hori_btn_right"), ResourceHelper.drawable(getContext(), "hori_btn_hover_right"));
         else
           localCheckableTextView4 = new CheckableTextView(getContext(), ResourceHelper.drawable(getContext(), "hori_btn"), ResourceHelper.drawable(getContext(), "hori_btn_hover"));
-        localCheckableTextView4.setText(JsonUtil.getJsonString(localJSONObject, "text"));
+        localCheckableTextView4.setText(PhotoSaver.getJsonString(localJSONObject, "text"));
         localCheckableTextView4.setTextColor(-16777216);
         localCheckableTextView4.setTypeface(Typeface.DEFAULT_BOLD);
         localCheckableTextView4.setGravity(16);
         localCheckableTextView4.setPadding(10, 6, 10, 10);
         // Only an "active" value of exactly 1 selects a tab. Several tabs may be marked this way;
         // centring uses the first.
-        if (JsonUtil.getJsonInt(localJSONObject, "active") == 1)
+        if (PhotoSaver.getJsonInt(localJSONObject, "active") == 1)
           localCheckableTextView4.setSelected(true);
         LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(-2, -2);
         localLayoutParams.rightMargin = 1;

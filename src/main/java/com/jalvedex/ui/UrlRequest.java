@@ -37,7 +37,7 @@ public class UrlRequest {
      */
     private void resetSaveFile() {
         if (cacheable) {
-            saveFile = RequestManager.getInstance().getWebCache()
+            saveFile = SocialManager.getInstance().getWebCache()
                     .cachedFile(url.toString(), false);
         }
     }
@@ -49,7 +49,7 @@ public class UrlRequest {
     public void cancel() {
         setDelegate(null);
         try {
-            RequestManager.getInstance().getWebCache()
+            SocialManager.getInstance().getWebCache()
                     .removeRequest(this);
         } catch (Exception e) {
         }

@@ -22,7 +22,7 @@ public abstract class WebBaseActivity extends BaseActivity
   public void connectionFailed(UrlRequestTask urlRequestTask, int paramInt)
   {
     this.webViewController.hideLoading();
-    UiUtil.toast(this, "Failed to upload your photo", false);
+    UiHelper.toast(this, "Failed to upload your photo", false);
   }
   public void connectionFinished(UrlRequestTask urlRequestTask) {
     this.webViewController.hideLoading();
@@ -79,13 +79,13 @@ public abstract class WebBaseActivity extends BaseActivity
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     // Without an initialized RequestManager the activity closes, and webViewController stays null.
-    if (!RequestManager.getInstance().isInitialized()) {
-      UiUtil.toast(this, "Gamenet Hub is not initialized", false);
+    if (!SocialManager.getInstance().isInitialized()) {
+      UiHelper.toast(this, "Gamenet Hub is not initialized", false);
       finish();
     } else {
       this.initUrl = getIntent().getStringExtra("init_url");
       // A missing or empty init_url falls back to "static_home".
-      if (StringUtil.isEmpty(this.initUrl))
+      if (StringUtils.isEmpty(this.initUrl))
         this.initUrl = "static_home";
       this.webViewController = prepareWebViewController();
       this.webViewController.setDefaultTitle(title());
@@ -101,7 +101,7 @@ public abstract class WebBaseActivity extends BaseActivity
   {
     try {
       if (this.webViewController != null) {
-        UiUtil.removeFromSuperView(this.webViewController.getMainView());
+        UiHelper.removeFromSuperView(this.webViewController.getMainView());
         this.webViewController.dispose();
       }
     } catch (Exception localException) {

@@ -243,7 +243,7 @@ public class WebBridge implements TabBarView.Delegate {
             public final void run() {
                 AlertDialogView view = new AlertDialogView(webView.getActivity());
                 view.setWebView(webView);
-                view.refreshWithCtx(JsonUtil.parseJsonObject(json));
+                view.refreshWithCtx(PhotoSaver.parseJsonObject(json));
                 view.show();
             }
         });
@@ -271,7 +271,7 @@ public class WebBridge implements TabBarView.Delegate {
                 } else {
                     avatarBarView.setLayoutParams(UiHelper.rawAbsoluteLayoutParams(avatarBarView.getContext(), x, y, width, height));
                 }
-                avatarBarView.refreshWithCtx(JsonUtil.parseJsonObject(json), webView.getPapayaURL());
+                avatarBarView.refreshWithCtx(PhotoSaver.parseJsonObject(json), webView.getPapayaURL());
             }
         });
     }
@@ -304,7 +304,7 @@ public class WebBridge implements TabBarView.Delegate {
             public final void run() {
                 AvatarBarView avatarBarView = (AvatarBarView)avatarBars.get(viewId);
                 if (avatarBarView != null) {
-                    avatarBarView.refreshWithCtx(JsonUtil.parseJsonObject(json), webView.getPapayaURL());
+                    avatarBarView.refreshWithCtx(PhotoSaver.parseJsonObject(json), webView.getPapayaURL());
                 }
             }
         });
@@ -386,7 +386,7 @@ public class WebBridge implements TabBarView.Delegate {
     
     @Override
     public final void barButtonClicked(TabBarView bar, int index, final JSONObject obj) {
-        String action = JsonUtil.getJsonString(obj, "action");
+        String action = PhotoSaver.getJsonString(obj, "action");
         if (action != null && action.length() > 0) {
             webView.callJS(action);
         } else {
@@ -399,7 +399,7 @@ public class WebBridge implements TabBarView.Delegate {
         try {
             ret = uri;
             if (!ret.startsWith("file:///android_asset/") && !ret.startsWith("file:///android_asset/")) {
-                String absoluteUri = JsonUtil.createURL(ret, this.webView.getPapayaURL()).toString();
+                String absoluteUri = PhotoSaver.createURL(ret, this.webView.getPapayaURL()).toString();
                 ret = SocialManager.getInstance().getWebCache().cacheOrBundleContentUri(absoluteUri, ret);
                 if (ret == null)
                     ret = uri;
@@ -478,7 +478,7 @@ public class WebBridge implements TabBarView.Delegate {
         UiHelper.post(new Runnable(){
             @Override
             public final void run() {
-                DatePickerHandler datePickerHandler = new DatePickerHandler(webView, JsonUtil.parseJsonObject(json));
+                DatePickerHandler datePickerHandler = new DatePickerHandler(webView, PhotoSaver.parseJsonObject(json));
                 datePickerHandler.getDialog().show();
             }
         });
@@ -545,7 +545,7 @@ public class WebBridge implements TabBarView.Delegate {
         DatabaseWrapper wrapper = this.openDatabase(dbId, scope);
         String ret = null;
         if (wrapper != null) {
-            Object[] args = JsonUtil.parseJsonAsArray(json);
+            Object[] args = PhotoSaver.parseJsonAsArray(json);
             Object[][] result = wrapper.newQueryResult(sql, args);
             JSONArray rets = new JSONArray();
             for (int i = 0; i < result.length; i++) {
@@ -564,7 +564,7 @@ public class WebBridge implements TabBarView.Delegate {
     public final int db_scope_update_arguments_(String dbId, int scope, String sql, String json) {
         DatabaseWrapper wrapper = this.openDatabase(dbId, scope);
         if (wrapper != null) {
-            Object[] args = JsonUtil.parseJsonAsArray(json);
+            Object[] args = PhotoSaver.parseJsonAsArray(json);
             return wrapper.update(sql, args) ? 1 : 0;
         }
         return 0;
@@ -664,7 +664,7 @@ public class WebBridge implements TabBarView.Delegate {
                     AbsoluteLayout.LayoutParams layoutParams = UiHelper.rawAbsoluteLayoutParams(tabBarView.getContext(), x, y, width, height);
                     tabBarView.setLayoutParams(layoutParams);
                 }
-                tabBarView.refreshWithCtx(JsonUtil.parseJsonObject(json));
+                tabBarView.refreshWithCtx(PhotoSaver.parseJsonObject(json));
             }
         });
     }
@@ -715,7 +715,7 @@ public class WebBridge implements TabBarView.Delegate {
             public final void run() {
                 TabBarView tabBarView = (TabBarView)horibars.get(viewId);
                 if (tabBarView != null) {
-                    tabBarView.refreshWithCtx(JsonUtil.parseJsonObject(json));
+                    tabBarView.refreshWithCtx(PhotoSaver.parseJsonObject(json));
                 }
             }
         });
@@ -960,7 +960,7 @@ public class WebBridge implements TabBarView.Delegate {
                     AbsoluteLayout.LayoutParams layoutParams = UiHelper.rawAbsoluteLayoutParams(listView.getContext(), x, y, width, height);
                     listView.setLayoutParams(layoutParams);
                 }
-                listView.refreshWithCtx(JsonUtil.parseJsonObject(json));
+                listView.refreshWithCtx(PhotoSaver.parseJsonObject(json));
             }
         });
     }
@@ -1023,7 +1023,7 @@ public class WebBridge implements TabBarView.Delegate {
             public final void run() {
                 MenuListView listView = (MenuListView)menus.get(viewId);
                 if (listView != null)
-                    listView.refreshWithCtx(JsonUtil.parseJsonObject(json));
+                    listView.refreshWithCtx(PhotoSaver.parseJsonObject(json));
             }
         });
     }
@@ -1062,7 +1062,7 @@ public class WebBridge implements TabBarView.Delegate {
             public final void run() {
                 MultiLineInputDialog dialog = new MultiLineInputDialog(webView.getActivity());
                 dialog.setWebView(webView);
-                dialog.configureWithJson(JsonUtil.parseJsonObject(json));
+                dialog.configureWithJson(PhotoSaver.parseJsonObject(json));
                 dialog.show();
             }
         });
@@ -1161,7 +1161,7 @@ public class WebBridge implements TabBarView.Delegate {
         UiHelper.post(new Runnable(){
             @Override
             public final void run() {
-                WebSelector selector = new WebSelector(new ButtonDialog.Builder(webView.getActivity()).create(), webView, JsonUtil.parseJsonObject(json));
+                WebSelector selector = new WebSelector(new ButtonDialog.Builder(webView.getActivity()).create(), webView, PhotoSaver.parseJsonObject(json));
                 selector.getDialog().show();
             }
         });
@@ -1190,7 +1190,7 @@ public class WebBridge implements TabBarView.Delegate {
             @Override
             public final void run() {
                 if (webView != null && webView.getHistory() != null) {
-                    webView.getHistory().setTitleCtx(JsonUtil.parseJsonObject(json));
+                    webView.getHistory().setTitleCtx(PhotoSaver.parseJsonObject(json));
                     webView.getController().updateActivityTitle(webView);
                 } else {
                     ButtonDialog.Builder.debugWarn("_webView %s, history%s", new Object[] {webView, (webView != null ? webView.getHistory() : null)});
@@ -1293,7 +1293,7 @@ public class WebBridge implements TabBarView.Delegate {
     }
     
     public final void updateSession_(String json) {
-        JSONObject obj = JsonUtil.parseJsonObject(json);
+        JSONObject obj = PhotoSaver.parseJsonObject(json);
         if (obj == null) {
             ButtonDialog.Builder.debugWarn("Invalid json for updateSession_: %s", json);
         }
@@ -1359,7 +1359,7 @@ public class WebBridge implements TabBarView.Delegate {
             public final void run() {
                 Object view = findView(viewType, viewId);
                 if (view instanceof Refreshable) {
-                    ((Refreshable) view).refreshWithCtx(JsonUtil.parseJsonObject(json));
+                    ((Refreshable) view).refreshWithCtx(PhotoSaver.parseJsonObject(json));
                 }
             }
         });
@@ -1562,7 +1562,7 @@ public class WebBridge implements TabBarView.Delegate {
             public final Object call() {
                 Object value = findView(viewType, viewId);
                 Object prop = value != null ? PropertyUtils.getProperty(value, property) : null;
-                return JsonUtil.object2JSONString(prop);
+                return PhotoSaver.object2JSONString(prop);
             }
         }, "undefined");
     }

@@ -74,7 +74,7 @@ public final class WebCache extends BaseFileCache implements UrlRequestTask.Dele
                     if (saveFile.exists()) {
                         iter.remove();
                         if (req.getDelegate() != null) {
-                            new AsyncUrlRequestTask(req).fireConnectionFinishedToRequest();
+                            new DownloadTask(req).fireConnectionFinishedToRequest();
                         }
                     }
                 } else {
@@ -84,7 +84,7 @@ public final class WebCache extends BaseFileCache implements UrlRequestTask.Dele
                             // later pass, after that fetch completes.
                             if (!existInQueue(req.getUrl())) {
                                 iter.remove();
-                                AsyncUrlRequestTask task = new AsyncUrlRequestTask(req, this);
+                                DownloadTask task = new DownloadTask(req, this);
                                 this.activeTasks.add(task);
                                 task.execute();
                             }
@@ -231,7 +231,7 @@ public final class WebCache extends BaseFileCache implements UrlRequestTask.Dele
         String filename = normalizeBundleUri(uri);
         if (!this.bundleFiles.contains(filename)) {
             if (warnIfNotfound) {
-                ButtonDialog.log.debugWarn("not found in bundle %s", uri);
+                ButtonDialog.Builder.debugWarn("not found in bundle %s", uri);
             }
             filename = null;
         }
@@ -308,7 +308,7 @@ public final class WebCache extends BaseFileCache implements UrlRequestTask.Dele
         try {
             // Error -4 is passed on to the request without a log warning.
             if (error != -4) {
-                ButtonDialog.log.debugWarn("connection failed %d, %s", error, task);
+                ButtonDialog.Builder.debugWarn("connection failed %d, %s", error, task);
             }
             // A failed login request is not kept in activeTasks; login is retried after 1.5 s.
             if (task.getRequest() == this.loginRequest) {
@@ -341,7 +341,7 @@ public final class WebCache extends BaseFileCache implements UrlRequestTask.Dele
             } else {
                 JSONObject dbJs;
                 if (task.getDataLength() <= 0) {
-                    ButtonDialog.log.debugWarn("null data from %s", req.getUrl());
+                    ButtonDialog.Builder.debugWarn("null data from %s", req.getUrl());
                 } else if (req.isCacheable() && req.getSaveFile() == null) {
                     saveBytesWithKey(req.getUrl().toString(), task.getData());
                 }
@@ -363,7 +363,7 @@ public final class WebCache extends BaseFileCache implements UrlRequestTask.Dele
                                 } else {
                                     i = end;
                                 }
-                                dbJs = CommonUtil.parseJsonObject(Uri.decode(url.substring("__db_cache=".length() + idx, i)));
+                                dbJs = PhotoSaver.parseJsonObject(Uri.decode(url.substring("__db_cache=".length() + idx, i)));
                                 if (dbJs != null) {
                                     String content = StringUtils.utf8String(bytes, null);
                                     if (content != null) {
@@ -371,7 +371,7 @@ public final class WebCache extends BaseFileCache implements UrlRequestTask.Dele
                                         // A "life" value in the response body overrides the one in
                                         // the descriptor when the body contains "__life__".
                                         if (content.contains("__life__")) {
-                                            expiration = CommonUtil.parseJsonObject(content).optInt("life", 0);
+                                            expiration = PhotoSaver.parseJsonObject(content).optInt("life", 0);
                                         }
                                         DatabaseWrapper dbWrapper = DatabaseManager.getInstance().findDatabase(dbJs.optString("name", ""), dbJs.optInt("scope", 0));
                                         if (dbWrapper != null) {
@@ -383,18 +383,18 @@ public final class WebCache extends BaseFileCache implements UrlRequestTask.Dele
                                                 dbWrapper.kvSave(dbJs.optString("key"), content, expiration);
                                             }
                                         } else {
-                                            ButtonDialog.log.debugWarn("db is null %s", dbJs);
+                                            ButtonDialog.Builder.debugWarn("db is null %s", dbJs);
                                         }
                                     } else {
-                                        ButtonDialog.log.debugWarn("content is null");
+                                        ButtonDialog.Builder.debugWarn("content is null");
                                     }
                                 } else {
-                                    ButtonDialog.log.debugWarn("invalid db cache json");
+                                    ButtonDialog.Builder.debugWarn("invalid db cache json");
                                 }
                             }
                         }
                     } catch (Exception e) {
-                        ButtonDialog.log.debugWarn("failed to handle db cache: %s", e);
+                        ButtonDialog.Builder.debugWarn("failed to handle db cache: %s", e);
                     }
                 }
                 // The login response is not passed on to a delegate; every other request is
@@ -402,7 +402,7 @@ public final class WebCache extends BaseFileCache implements UrlRequestTask.Dele
                 task.fireConnectionFinishedToRequest();
             }
         } catch (Exception err) {
-            ButtonDialog.log.debugWarn(err, "error occurred in connectionFinished");
+            ButtonDialog.Builder.debugWarn(err, "error occurred in connectionFinished");
         } finally {
             // Removal happens in finally so a slot is always freed even when the handlers throw.
             this.activeTasks.remove(task);
@@ -421,7 +421,7 @@ public final class WebCache extends BaseFileCache implements UrlRequestTask.Dele
         String uri;
         String bu;
         if (urlStart == -1) {
-            URL url2 = CommonUtil.createURL(sourceUri, baseUrl);
+            URL url2 = PhotoSaver.createURL(sourceUri, baseUrl);
             if (url2 != null) {
                 if (requestOut != null) {
                     requestOut.setUrl(url2);
@@ -429,7 +429,7 @@ public final class WebCache extends BaseFileCache implements UrlRequestTask.Dele
                 }
                 bu = null;
             } else {
-                ButtonDialog.log.debugWarn("malformed url %s, base %s", sourceUri, baseUrl);
+                ButtonDialog.Builder.debugWarn("malformed url %s, base %s", sourceUri, baseUrl);
                 bu = null;
             }
             return bu;
@@ -441,7 +441,7 @@ public final class WebCache extends BaseFileCache implements UrlRequestTask.Dele
             if (bu != null) {
                 return bu;
             }
-            URL url2 = CommonUtil.createURL(uri, baseUrl);
+            URL url2 = PhotoSaver.createURL(uri, baseUrl);
             if (url2 != null) {
                 if (requestOut != null) {
                     requestOut.setUrl(url2);
@@ -449,12 +449,12 @@ public final class WebCache extends BaseFileCache implements UrlRequestTask.Dele
                 }
                 bu = null;
             } else {
-                ButtonDialog.log.debugWarn("malformed url %s, base %s", uri, baseUrl);
+                ButtonDialog.Builder.debugWarn("malformed url %s, base %s", uri, baseUrl);
                 bu = null;
             }
             return bu;
         } else if ("papaya_cache_file".equals(prefix)) {
-            url = CommonUtil.createURL(uri, baseUrl);
+            url = PhotoSaver.createURL(uri, baseUrl);
             if (url != null) {
                 bu = cacheOrBundleContentUri(url.toString(), uri);
                 if (bu != null || requestOut == null) {
@@ -464,11 +464,11 @@ public final class WebCache extends BaseFileCache implements UrlRequestTask.Dele
                 requestOut.setCacheable(true);
                 return bu;
             }
-            ButtonDialog.log.debugWarn("malformed url %s, base %s", uri, baseUrl);
+            ButtonDialog.Builder.debugWarn("malformed url %s, base %s", uri, baseUrl);
             bu = null;
             return bu;
         } else {
-            ButtonDialog.log.debugWarn("unsupported scheme %s, %s", prefix, sourceUri);
+            ButtonDialog.Builder.debugWarn("unsupported scheme %s, %s", prefix, sourceUri);
             bu = null;
             return bu;
         }
@@ -481,7 +481,7 @@ public final class WebCache extends BaseFileCache implements UrlRequestTask.Dele
      */
     public final String createLocalRefHtml(String html, URL baseUrl, boolean extReqInHtml, boolean requireSid) {
         if (html == null || html.length() == 0) {
-            ButtonDialog.log.debugWarn("empty html content");
+            ButtonDialog.Builder.debugWarn("empty html content");
             return "";
         }
         ArrayList requests = new ArrayList(8);
@@ -512,7 +512,7 @@ public final class WebCache extends BaseFileCache implements UrlRequestTask.Dele
                 String prefix = url.substring(0, urlStart);
                 url = url.substring(urlStart + 3);
                 try {
-                    URL realUrl = CommonUtil.createURL(url, baseUrl);
+                    URL realUrl = PhotoSaver.createURL(url, baseUrl);
                     String fullUrl = realUrl.toString();
                     if ("papaya_cache_file".equals(prefix)) {
                         String psc = cacheOrBundleContentUri(fullUrl, url);
@@ -543,7 +543,7 @@ public final class WebCache extends BaseFileCache implements UrlRequestTask.Dele
                             sb.append(url).append('\"');
                         }
                     } else if ("papaya_cache_css".equals(prefix)) {
-                        ButtonDialog.log.error("papaya_cache_css is not supported");
+                        ButtonDialog.Builder.error("papaya_cache_css is not supported");
                         sb.append('\"');
                         if (extReqInHtml) {
                             url = fullUrl;
@@ -552,7 +552,7 @@ public final class WebCache extends BaseFileCache implements UrlRequestTask.Dele
                     } else {
                         // For an unknown scheme nothing is appended, so that attribute value and
                         // its quotes are dropped from the output.
-                        ButtonDialog.log.error("unknown papaya_cache scheme: " + prefix);
+                        ButtonDialog.Builder.error("unknown papaya_cache scheme: " + prefix);
                     }
                 } catch (Exception e) {
                     // A URL that cannot be resolved stops the rewrite, and the remaining HTML from
@@ -581,7 +581,7 @@ public final class WebCache extends BaseFileCache implements UrlRequestTask.Dele
     protected final void doDispose() {
         int i = 0;
         while (i < this.activeTasks.size()) {
-            AsyncUrlRequestTask task = (AsyncUrlRequestTask) this.activeTasks.get(i);
+            DownloadTask task = (DownloadTask) this.activeTasks.get(i);
             try {
                 task.setDelegate(null);
             } catch (Exception e) {
@@ -614,7 +614,7 @@ public final class WebCache extends BaseFileCache implements UrlRequestTask.Dele
             try {
                 int i = 0;
                 while (i < this.activeTasks.size()) {
-                    AsyncUrlRequestTask task = (AsyncUrlRequestTask) this.activeTasks.get(i);
+                    DownloadTask task = (DownloadTask) this.activeTasks.get(i);
                     if (task.getRequest().getUrl().toString().equals(url.toString())) {
                         found = true;
                         break;
@@ -640,7 +640,7 @@ public final class WebCache extends BaseFileCache implements UrlRequestTask.Dele
         String path;
         File file;
         if (urlStart == -1) {
-            url = CommonUtil.createURL(sourceUri, baseUrl);
+            url = PhotoSaver.createURL(sourceUri, baseUrl);
             if (url != null) {
                 if (requestOut != null) {
                     requestOut.setUrl(url);
@@ -648,7 +648,7 @@ public final class WebCache extends BaseFileCache implements UrlRequestTask.Dele
                 }
                 result = null;
             } else {
-                ButtonDialog.log.debugWarn("malformed url %s, base %s", sourceUri, baseUrl);
+                ButtonDialog.Builder.debugWarn("malformed url %s, base %s", sourceUri, baseUrl);
                 result = null;
             }
             return result;
@@ -660,7 +660,7 @@ public final class WebCache extends BaseFileCache implements UrlRequestTask.Dele
             if (dataSource != null) {
                 return dataSource;
             }
-            url = CommonUtil.createURL(uri, baseUrl);
+            url = PhotoSaver.createURL(uri, baseUrl);
             if (url != null) {
                 if (requestOut != null) {
                     requestOut.setUrl(url);
@@ -668,12 +668,12 @@ public final class WebCache extends BaseFileCache implements UrlRequestTask.Dele
                 }
                 result = null;
             } else {
-                ButtonDialog.log.debugWarn("malformed url %s, base %s", uri, baseUrl);
+                ButtonDialog.Builder.debugWarn("malformed url %s, base %s", uri, baseUrl);
                 result = null;
             }
             return result;
         } else if ("papaya_cache_file".equals(prefix)) {
-            url = CommonUtil.createURL(uri, baseUrl);
+            url = PhotoSaver.createURL(uri, baseUrl);
             if (url != null) {
                 dataSource = cacheOrBundleFD(url.toString(), uri);
                 if (dataSource != null || requestOut == null) {
@@ -683,12 +683,12 @@ public final class WebCache extends BaseFileCache implements UrlRequestTask.Dele
                 requestOut.setCacheable(true);
                 return dataSource;
             }
-            ButtonDialog.log.debugWarn("malformed url %s, base %s", uri, baseUrl);
+            ButtonDialog.Builder.debugWarn("malformed url %s, base %s", uri, baseUrl);
             result = null;
             return result;
         } else if ("http".equals(prefix)) {
             if (requestOut != null) {
-                requestOut.setUrl(CommonUtil.createURL(sourceUri, baseUrl));
+                requestOut.setUrl(PhotoSaver.createURL(sourceUri, baseUrl));
             }
             result = null;
             return result;
@@ -698,20 +698,20 @@ public final class WebCache extends BaseFileCache implements UrlRequestTask.Dele
             path = sourceUri.substring(WebCacheUris.cacheUriPrefix.length());
             file = new File(this.cacheDir, path);
             if (!isWithinDir(this.cacheDir, file)) {
-                ButtonDialog.log.debugWarn("cache file outside cache dir %s", sourceUri);
+                ButtonDialog.Builder.debugWarn("cache file outside cache dir %s", sourceUri);
                 result = null;
                 return result;
             }
             if (file.exists()) {
                 return new DataSource(file);
             }
-            ButtonDialog.log.debugWarn("cache file doesn't exist %s", file);
+            ButtonDialog.Builder.debugWarn("cache file doesn't exist %s", file);
             result = null;
             return result;
         } else if (sourceUri.startsWith("file:///android_asset/")) {
             return new DataSource(sourceUri.substring("file:///android_asset/".length()));
         } else {
-            ButtonDialog.log.debugWarn("unsupported scheme %s, %s", prefix, sourceUri);
+            ButtonDialog.Builder.debugWarn("unsupported scheme %s, %s", prefix, sourceUri);
             result = null;
             return result;
         }
@@ -806,7 +806,7 @@ public final class WebCache extends BaseFileCache implements UrlRequestTask.Dele
                     } else {
                         int i = 0;
                         while (i < this.activeTasks.size()) {
-                            AsyncUrlRequestTask task = (AsyncUrlRequestTask) this.activeTasks.get(i);
+                            DownloadTask task = (DownloadTask) this.activeTasks.get(i);
                             if (task.getRequest() == request) {
                                 task.cancelTask();
                                 this.activeTasks.remove(i);
@@ -843,9 +843,9 @@ public final class WebCache extends BaseFileCache implements UrlRequestTask.Dele
         if (this.loginRequest == null) {
             Context context = SocialManager.getInstance().getApplicationContext();
             if (context == null || WebBridge.isNetworkAvailable(context)) {
-                ButtonDialog.log.debugWarn("send login request");
+                ButtonDialog.Builder.debugWarn("send login request");
                 this.loginRequest = new LoginRequest();
-                new AsyncUrlRequestTask(this.loginRequest, this).execute();
+                new DownloadTask(this.loginRequest, this).execute();
             } else {
                 final WebCache webCache = this;
                 UiHelper.postDelayed(new Runnable() {
@@ -870,7 +870,7 @@ public final class WebCache extends BaseFileCache implements UrlRequestTask.Dele
                 UiHelper.postDelayed(this.clearTask, 180000L);
             }
         } catch (Exception e) {
-            ButtonDialog.log.debugWarn("Failed to clear web cache: " + e);
+            ButtonDialog.Builder.debugWarn("Failed to clear web cache: " + e);
         }
     }
 }

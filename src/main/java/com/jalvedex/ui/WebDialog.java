@@ -24,7 +24,7 @@ public final class WebDialog extends ButtonDialog implements DialogInterface.OnC
     @Override
     public final void dismiss() {
         if (c != null) {
-            UiUtil.removeFromSuperView(c.getMainView());
+            UiHelper.removeFromSuperView(c.getMainView());
             c.dispose();
         }
         c = null;

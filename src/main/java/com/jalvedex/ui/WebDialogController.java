@@ -39,11 +39,11 @@ public final class WebDialogController extends WebViewController
   protected final void setupViews() {
     super.setupViews();
     this.contentView.setBackgroundColor(0);
-    RelativeLayout.LayoutParams loadingTextLayout = (RelativeLayout.LayoutParams) StringUtil.cast(this.loadingView.getLayoutParams());
+    RelativeLayout.LayoutParams loadingTextLayout = (RelativeLayout.LayoutParams) this.loadingView.getLayoutParams();
     // Wrap-content height with a 75-unit minimum keeps the loading view compact inside the dialog.
     loadingTextLayout.height = -2;
     this.loadingView.setLayoutParams(loadingTextLayout);
-    this.loadingView.setMinimumHeight(UiUtil.rp(75));
+    this.loadingView.setMinimumHeight(UiHelper.rp(75));
   }
 
   protected final void showLoadingInUIThread(String msg, boolean opaque) {

@@ -36,7 +36,7 @@ public final class WebSelector implements AdapterView.OnItemClickListener, UrlRe
     }
 
     private void clearResources() {
-        WebCache wc = RequestManager.getInstance().getWebCache();
+        WebCache wc = SocialManager.getInstance().getWebCache();
         Iterator<UrlRequest> it = this.pendingRequests.iterator();
         while (it.hasNext()) {
             UrlRequest req = it.next();
@@ -62,7 +62,7 @@ public final class WebSelector implements AdapterView.OnItemClickListener, UrlRe
         this.options = PhotoSaver.getJsonArray(this.config, "options");
         host = this.webView.getPapayaURL();
         if (this.options != null) {
-            WebCache wc = RequestManager.getInstance().getWebCache();
+            WebCache wc = SocialManager.getInstance().getWebCache();
             int n = this.options.length();
             for (int i = 0; i < n; i++) {
                 this.icons.add(null);
@@ -75,7 +75,7 @@ public final class WebSelector implements AdapterView.OnItemClickListener, UrlRe
                         req.setDelegate(this);
                         DataSource fd = wc.fdFromPapayaUri(icon, host, req);
                         if (fd != null) {
-                            Drawable d = UiUtil.drawableFromFD(fd);
+                            Drawable d = UiHelper.drawableFromFD(fd);
                             this.icons.set(i, d);
                         } else if (req.getUrl() != null) {
                             this.pendingRequests.set(i, req);
@@ -94,7 +94,7 @@ public final class WebSelector implements AdapterView.OnItemClickListener, UrlRe
 
     @Override
     public final void connectionFinished(final UrlRequestTask task) {
-        UiUtil.post(new Runnable() {
+        UiHelper.post(new Runnable() {
             @Override
             public final void run() {
                 UrlRequest req = task.getRequest();
@@ -116,7 +116,7 @@ public final class WebSelector implements AdapterView.OnItemClickListener, UrlRe
 
     @Override
     public final void connectionFailed(final UrlRequestTask task, int reason) {
-        UiUtil.post(new Runnable() {
+        UiHelper.post(new Runnable() {
             @Override
             public final void run() {
                 UrlRequest req = task.getRequest();
@@ -148,23 +148,23 @@ public final class WebSelector implements AdapterView.OnItemClickListener, UrlRe
             String action = PhotoSaver.getJsonString(this.config, "action");
             if (valueId != null && value != null) {
                 if (value instanceof String) {
-                    this.webView.callJS(StringUtil.format("%s='%s'", valueId, PhotoSaver.escapeJS((String) value)));
+                    this.webView.callJS(StringUtils.format("%s='%s'", valueId, PhotoSaver.escapeJS((String) value)));
                 } else {
-                    this.webView.callJS(StringUtil.format("%s=%s", valueId, value));
+                    this.webView.callJS(StringUtils.format("%s=%s", valueId, value));
                 }
             }
             if (textId != null) {
                 if (text != null) {
-                    this.webView.callJS(StringUtil.format("%s='%s'", textId, PhotoSaver.escapeJS(text)));
+                    this.webView.callJS(StringUtils.format("%s='%s'", textId, PhotoSaver.escapeJS(text)));
                 } else {
-                    this.webView.callJS(StringUtil.format("%s='%s'", textId, PhotoSaver.escapeJS(icon)));
+                    this.webView.callJS(StringUtils.format("%s='%s'", textId, PhotoSaver.escapeJS(icon)));
                 }
             }
             if (action != null && value != null) {
                 if (value instanceof String) {
-                    this.webView.callJS(StringUtil.format("%s('%s')", action, PhotoSaver.escapeJS((String) value)));
+                    this.webView.callJS(StringUtils.format("%s('%s')", action, PhotoSaver.escapeJS((String) value)));
                 } else {
-                    this.webView.callJS(StringUtil.format("%s(%s)", action, value));
+                    this.webView.callJS(StringUtils.format("%s(%s)", action, value));
                 }
             }
         }
@@ -223,7 +223,7 @@ public final class WebSelector implements AdapterView.OnItemClickListener, UrlRe
             } else {
                 holder.headerIcon.setVisibility(8);
             }
-            if (StringUtil.intValue(PhotoSaver.getJsonString(option, "selected"), -1) == 1) {
+            if (StringUtils.intValue(PhotoSaver.getJsonString(option, "selected"), -1) == 1) {
                 holder.accessoryIcon.setVisibility(0);
                 holder.accessoryIcon.setImageDrawable(ResourceHelper.drawable(this.inflater.getContext(), "ic_check_mark_light"));
                 holder.accessoryIcon.setBackgroundColor(0);

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
-import com.jalvedex.social.PPYSession;
+import com.jalvedex.ui.Session;
 import com.jalvedex.social.PPYSocial;
 
 import org.json.JSONObject;
@@ -669,7 +669,7 @@ public class WebViewController implements Disposable, PicasaUploader.PicasaDeleg
 		mainView.addView(loadingView, new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT));
 
-		PPYSession session = PPYSession.getInstance();
+		Session session = Session.getInstance();
 		if (!session.isConnected()) {
 			showLoading("Connecting to Papaya...", true);
 		}

@@ -37,7 +37,7 @@ import java.util.concurrent.Future;
  * Static helpers for views, bitmaps, toasts and posting work to the thread that called
  * prepareHandler; all state here is shared process-wide.
  */
-public final class UiUtil {
+public final class UiHelper {
   private static BitmapFactory.Options decodeOptions;
   private static UiThreadPoster uiHandler;
   /**
@@ -52,7 +52,7 @@ public final class UiUtil {
    */
   private static int menuTipCount = 0;
 
-  private UiUtil()
+  private UiHelper()
   {
   }
 
@@ -84,14 +84,14 @@ public final class UiUtil {
       }
       catch (Exception e)
       {
-        Logger.Builder.e(e, "Failed to addView, parent %s, view %s, force %b, layoutParams %s", new Object[] { parent, view, Boolean.valueOf(force), view.getLayoutParams() });
+        ButtonDialog.Builder.e(e, "Failed to addView, parent %s, view %s, force %b, layoutParams %s", new Object[] { parent, view, Boolean.valueOf(force), view.getLayoutParams() });
       }
     }
   }
 
   public static void alert(Context context, String title, String message, int icon)
   {
-    new Logger.Builder(context).setTitle(title).setMessage(message).setIcon(icon).create().show();
+    new ButtonDialog.Builder(context).setTitle(title).setMessage(message).setIcon(icon).create().show();
   }
 
   public static void assertMainThread()
@@ -119,12 +119,12 @@ public final class UiUtil {
     }
     catch (Exception e)
     {
-      Logger.Builder.dw(e, "Failed to get bitmapFromFD %s", new Object[] { source });
+      ButtonDialog.Builder.dw(e, "Failed to get bitmapFromFD %s", new Object[] { source });
       return null;
     }
     finally
     {
-      FileUtil.close(input);
+      FileUtils.close(input);
     }
   }
 
@@ -162,12 +162,12 @@ public final class UiUtil {
     }
     catch (Exception e)
     {
-      Logger.Builder.e(e, "Failed to compressBitmap, %s, %d", new Object[] { format, Integer.valueOf(quality) });
+      ButtonDialog.Builder.e(e, "Failed to compressBitmap, %s, %d", new Object[] { format, Integer.valueOf(quality) });
       return null;
     }
     finally
     {
-      FileUtil.close(output);
+      FileUtils.close(output);
     }
   }
 
@@ -192,12 +192,12 @@ public final class UiUtil {
     }
     catch (Exception e)
     {
-      Logger.Builder.e(e, "Failed to createScaledBitmap, get outWidth/Height %s, %d, %d", new Object[] { uri, Integer.valueOf(maxWidth), Integer.valueOf(maxHeight) });
+      ButtonDialog.Builder.e(e, "Failed to createScaledBitmap, get outWidth/Height %s, %d, %d", new Object[] { uri, Integer.valueOf(maxWidth), Integer.valueOf(maxHeight) });
       height = 0.0D;
     }
     finally
     {
-      FileUtil.close(input);
+      FileUtils.close(input);
     }
     if ((width == 0.0D) || (height == 0.0D))
       return null;
@@ -232,12 +232,12 @@ public final class UiUtil {
     }
     catch (Exception e)
     {
-      Logger.Builder.e(e, "Failed to createScaledBitmap, %s, %d, %d", new Object[] { uri, Integer.valueOf(maxWidth), Integer.valueOf(maxHeight) });
+      ButtonDialog.Builder.e(e, "Failed to createScaledBitmap, %s, %d, %d", new Object[] { uri, Integer.valueOf(maxWidth), Integer.valueOf(maxHeight) });
       return null;
     }
     finally
     {
-      FileUtil.close(input);
+      FileUtils.close(input);
     }
   }
 
@@ -291,12 +291,12 @@ public final class UiUtil {
     }
     catch (Exception e)
     {
-      Logger.Builder.e(e, "Failed to createScaledBitmap, get outWidth/Height %d, %d", new Object[] { Integer.valueOf(maxWidth), Integer.valueOf(maxHeight) });
+      ButtonDialog.Builder.e(e, "Failed to createScaledBitmap, get outWidth/Height %d, %d", new Object[] { Integer.valueOf(maxWidth), Integer.valueOf(maxHeight) });
       height = 0.0D;
     }
     finally
     {
-      FileUtil.close(input);
+      FileUtils.close(input);
     }
     if ((width == 0.0D) || (height == 0.0D))
       return null;
@@ -328,12 +328,12 @@ public final class UiUtil {
     }
     catch (Exception e)
     {
-      Logger.Builder.e(e, "Failed to createScaledBitmap, %d, %d", new Object[] { Integer.valueOf(maxWidth), Integer.valueOf(maxHeight) });
+      ButtonDialog.Builder.e(e, "Failed to createScaledBitmap, %d, %d", new Object[] { Integer.valueOf(maxWidth), Integer.valueOf(maxHeight) });
       return null;
     }
     finally
     {
-      FileUtil.close(input);
+      FileUtils.close(input);
     }
   }
 
@@ -341,7 +341,7 @@ public final class UiUtil {
   {
     if (view != null)
     {
-      Logger.Builder.e("%s %s, visibility %d, focusableInTouchMode %b, focused %b", new Object[] { tag, view, Integer.valueOf(view.getVisibility()), Boolean.valueOf(view.isFocusableInTouchMode()), Boolean.valueOf(view.isFocused()) });
+      ButtonDialog.Builder.e("%s %s, visibility %d, focusableInTouchMode %b, focused %b", new Object[] { tag, view, Integer.valueOf(view.getVisibility()), Boolean.valueOf(view.isFocusableInTouchMode()), Boolean.valueOf(view.isFocused()) });
     }
   }
 
@@ -360,17 +360,17 @@ public final class UiUtil {
       input = source.openInput();
       Drawable drawable = Drawable.createFromStream(input, "");
       if (drawable == null)
-        Logger.Builder.dw("drawable from %s is null???", new Object[] { source });
+        ButtonDialog.Builder.dw("drawable from %s is null???", new Object[] { source });
       return drawable;
     }
     catch (Exception e)
     {
-      Logger.Builder.dw(e, "Failed to get drawableFromFD %s", new Object[] { source });
+      ButtonDialog.Builder.dw(e, "Failed to get drawableFromFD %s", new Object[] { source });
       return null;
     }
     finally
     {
-      FileUtil.close(input);
+      FileUtils.close(input);
     }
   }
 
@@ -421,7 +421,7 @@ public final class UiUtil {
       else if ((target instanceof Dialog))
         ((Dialog)target).hide();
       else
-        Logger.Builder.dw("Can't hide for unknown view %s", new Object[] { target });
+        ButtonDialog.Builder.dw("Can't hide for unknown view %s", new Object[] { target });
     }
   }
 
@@ -485,7 +485,7 @@ public final class UiUtil {
    */
   public static void openExternal(Context context, String uri, boolean showError)
   {
-    if (!StringUtil.isEmpty(uri))
+    if (!StringUtils.isEmpty(uri))
     {
       try
       {
@@ -550,7 +550,7 @@ public final class UiUtil {
       }
       catch (Exception e)
       {
-        Logger.Builder.e("Failed to recycle bitmap: " + e);
+        ButtonDialog.Builder.e("Failed to recycle bitmap: " + e);
       }
     }
   }
@@ -568,7 +568,7 @@ public final class UiUtil {
           if ((parent instanceof ViewGroup))
             ((ViewGroup)parent).removeView(view);
           else
-            Logger.Builder.dw("the parent of view %s is not a viewgroup: %s", new Object[] { view, parent });
+            ButtonDialog.Builder.dw("the parent of view %s is not a viewgroup: %s", new Object[] { view, parent });
         }
       }
       else if ((target instanceof Dialog))
@@ -580,7 +580,7 @@ public final class UiUtil {
 
   public static int rp(int value)
   {
-    return rp(RequestManager.getInstance().getApplicationContext(), value);
+    return rp(SocialManager.getInstance().getApplicationContext(), value);
   }
 
   // Scales a positive value by the display density, rounding to the nearest pixel
@@ -591,6 +591,16 @@ public final class UiUtil {
     if (value > 0)
       value = (int)(context.getResources().getDisplayMetrics().density * value + 0.5F);
     return value;
+  }
+
+  public static int dpToPx(int value)
+  {
+    return rp(value);
+  }
+
+  public static int dpToPx(Context context, int value)
+  {
+    return rp(context, value);
   }
 
   public static void runInHandlerThread(Runnable runnable)
@@ -614,7 +624,7 @@ public final class UiUtil {
         if ((view.getParent() instanceof PositionedLayout))
           view.setLayoutParams(rawPPYAbsoluteLayoutParams(view.getContext(), x, y, width, height));
         else
-          Logger.Builder.dw("Parent %s is not absolutelayout, can't set frame", new Object[] { view.getParent() });
+          ButtonDialog.Builder.dw("Parent %s is not absolutelayout, can't set frame", new Object[] { view.getParent() });
       }
       else
       {
@@ -623,7 +633,7 @@ public final class UiUtil {
     }
     else
     {
-      Logger.Builder.dw("%s is not a view object, can't set frame", new Object[] { target });
+      ButtonDialog.Builder.dw("%s is not a view object, can't set frame", new Object[] { target });
     }
   }
 
@@ -644,7 +654,7 @@ public final class UiUtil {
       else if ((target instanceof View))
         addView(parent, (View)target, false);
       else
-        Logger.Builder.dw("Can't showInView for unknown view %s", new Object[] { target });
+        ButtonDialog.Builder.dw("Can't showInView for unknown view %s", new Object[] { target });
     }
   }
 
@@ -655,7 +665,7 @@ public final class UiUtil {
       try
       {
         if (context == null)
-          context = RequestManager.getInstance().getApplicationContext();
+          context = SocialManager.getInstance().getApplicationContext();
         if (context != null)
         {
           IconTextArrowView tipView = new IconTextArrowView(context, new ImageView(context));
@@ -673,7 +683,7 @@ public final class UiUtil {
       }
       catch (Exception e)
       {
-        Logger.Builder.dw(e, "Failed to show menu tip", new Object[0]);
+        ButtonDialog.Builder.dw(e, "Failed to show menu tip", new Object[0]);
       }
     }
   }
