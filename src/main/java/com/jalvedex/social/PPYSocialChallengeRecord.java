@@ -14,24 +14,12 @@ public final class PPYSocialChallengeRecord {
     private String payload;
     private byte[] payloadBinary;
 
-    public int getRecordID() {
-        return recordID;
-    }
-
     public void setRecordID(int recordID) {
         this.recordID = recordID;
     }
 
     public int getChallengeDefinitionID() {
         return challengeDefinitionID;
-    }
-
-    public void setChallengeDefinitionID(int challengeDefinitionID) {
-        this.challengeDefinitionID = challengeDefinitionID;
-    }
-
-    public int getSenderUserID() {
-        return senderUserID;
     }
 
     public void setSenderUserID(int senderUserID) {

@@ -19,8 +19,7 @@ public final class PPYSocialQuery {
 
     private final String queryName;
     private final JSONObject params = new JSONObject();
-    private QueryDelegate queryDelegate;
-    private boolean canceled = false;
+    private final QueryDelegate queryDelegate;
 
     public PPYSocialQuery(String queryName, QueryDelegate queryDelegate) {
         this.queryName = queryName;
@@ -54,14 +53,9 @@ public final class PPYSocialQuery {
     }
 
     /**
-     * A canceled query is dropped from the queue while offline and its answer is not reported.
+     * Nothing cancels a query yet; SocialQueryRequest drops it only when it times out.
      */
-    public void cancel() {
-        canceled = true;
-        queryDelegate = null;
-    }
-
     public boolean isCanceled() {
-        return canceled;
+        return false;
     }
 }
