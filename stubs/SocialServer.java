@@ -80,7 +80,12 @@ public class SocialServer {
         log("social server stand-in: http://127.0.0.1:8080/social/, chat 127.0.0.1:1237");
         while (true) {
             Socket s = chat.accept();
-            new Thread(new Chat(s)).start();
+            try {
+                new Thread(new Chat(s)).start();
+            } catch (IOException e) {
+                log("chat connection failed: " + e);
+                s.close();
+            }
         }
     }
 

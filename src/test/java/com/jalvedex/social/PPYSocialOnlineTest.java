@@ -1,0 +1,170 @@
+package com.jalvedex.social;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.jalvedex.ui.ChatMessage;
+import com.jalvedex.ui.FileUtils;
+import com.jalvedex.ui.Session;
+import com.jalvedex.ui.SocialConfig;
+import com.jalvedex.ui.UserItem;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.InputStream;
+import java.net.Socket;
+import java.net.URL;
+import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.UUID;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
+
+/**
+ * The online jobs against the social server's stand-in (stubs/SocialServer.java), which the test
+ * command starts: log-in, a game over's score on the leaderboard page, the friends screen and chat.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PPYSocialOnlineTest {
+    /** The game's start: the social layer is set up and logs in. */
+    private static void logIn() throws InterruptedException {
+        Session.getInstance().setSessionKey(null);
+        PPYSocial.initWithConfig(RuntimeEnvironment.getApplication(), () -> "test-key");
+        await("log-in", () -> Session.getInstance().isConnected());
+    }
+
+    /** Runs the main looper until the condition holds, while the network answers arrive. */
+    private static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+    }
+
+    /** Another user, logged in over HTTP by hand: [0, uid, sessionKey, lifetime, nickname, ...]. */
+    private static JSONArray otherUser() throws Exception {
+        URLConnection c = new URL(SocialConfig.WEB_SERVER_URL + "json_login?device=" + UUID.randomUUID()).openConnection();
+        try (InputStream in = c.getInputStream()) {
+            return new JSONArray(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray(0);
+        }
+    }
+
+    @Test
+    public void logInConnectsSession() throws Exception {
+        logIn();
+        assertTrue(Session.getInstance().getUID() > 0);
+    }
+
+    @Test
+    public void gameOverScoreShowsOnLeaderboardPage() throws Exception {
+        logIn();
+        int score = 1000 + (int) (System.nanoTime() % 100000);
+        PPYSocial.setScore(score);
+        PPYSocial.showSocial(RuntimeEnvironment.getApplication(), 5);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        PPYSocialActivity screen = Robolectric.buildActivity(PPYSocialActivity.class, intent).setup().get();
+        String row = "<td>" + Session.getInstance().getNickname() + "</td><td>" + score + "</td>";
+        await("leaderboard page", () -> pages(screen.getWindow().getDecorView()).contains(row));
+    }
+
+    @Test
+    public void friendsScreenFillsFromLogIn() throws Exception {
+        String friend = otherUser().getString(4);
+        logIn();
+        PPYSocialFriendsActivity screen = Robolectric.buildActivity(PPYSocialFriendsActivity.class).setup().get();
+        ExpandableListView list = find(screen.getWindow().getDecorView(), ExpandableListView.class);
+        await("friend on screen", () -> {
+            // every row the list would show, scrolled into view or not
+            ExpandableListAdapter rows = list.getExpandableListAdapter();
+            for (int group = 0; group < rows.getGroupCount(); group++) {
+                for (int child = 0; child < rows.getChildrenCount(group); child++) {
+                    if (find(rows.getChildView(group, child, false, null, list), TextView.class, friend) != null) return true;
+                }
+            }
+            return false;
+        });
+    }
+
+    @Test
+    public void chatLineArrivesAsIncomingMessage() throws Exception {
+        JSONArray other = otherUser();
+        logIn();
+        int me = Session.getInstance().getUID();
+        Robolectric.buildActivity(PPYSocialFriendsActivity.class).setup();
+        try (Socket socket = new Socket(SocialConfig.DEFAULT_HOST, 1237)) {
+            socket.setSoTimeout(30000);
+            DataInputStream in = new DataInputStream(socket.getInputStream());
+            DataOutputStream out = new DataOutputStream(socket.getOutputStream());
+            send(out, 600, 9, 138, "other", "test-key", 0, "com.pelmerel", 0, "en", other.getInt(1), other.getString(2));
+            // wait until this user's chat connection is up: [13, me] says so
+            while (true) {
+                byte[] frame = new byte[in.readInt()];
+                in.readFully(frame);
+                ArrayList cmd = (ArrayList) FileUtils.loads(frame);
+                ShadowLooper.idleMainLooper();
+                if (cmd.get(0).equals(13) && cmd.contains(me)) break;
+            }
+            send(out, 6, -1, me, "hello from the other side");
+            UserItem sender = Session.getInstance().friends.findByUID(other.getInt(1));
+            await("incoming message", () -> {
+                for (Object message : sender.messages) {
+                    if (((ChatMessage) message).content.toString().endsWith(": hello from the other side")) return true;
+                }
+                return false;
+            });
+        }
+    }
+
+    private static void send(DataOutputStream out, Object... command) throws Exception {
+        byte[] body = FileUtils.dumps(new ArrayList(Arrays.asList(command)));
+        out.writeInt(body.length);
+        out.write(body);
+        out.flush();
+    }
+
+    /** The pages the web views of a screen were handed. */
+    private static String pages(View view) {
+        if (view instanceof WebView) {
+            ShadowWebView.LoadDataWithBaseURL page = shadowOf((WebView) view).getLastLoadDataWithBaseURL();
+            return page == null ? "" : page.data;
+        }
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            all.append(pages(((ViewGroup) view).getChildAt(i)));
+        }
+        return all.toString();
+    }
+
+    /** The first view of the type in the tree, with the text if one is given. */
+    private static <T extends View> T find(View view, Class<T> type, String... text) {
+        if (type.isInstance(view) && (text.length == 0 || text[0].contentEquals(((TextView) view).getText()))) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type, text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+}

@@ -1,0 +1,246 @@
+package com.jalvedex.social;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.NinePatchDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.Adapter;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jalvedex.ui.FileUtils;
+import com.jalvedex.ui.GroupHeaderView;
+import com.jalvedex.ui.IconTextItemView;
+import com.jalvedex.ui.LoadingOverlay;
+import com.jalvedex.ui.OverlayToast;
+import com.jalvedex.ui.PictureBubbleView;
+import com.jalvedex.ui.Session;
+import com.jalvedex.ui.SocialConfig;
+import com.jalvedex.ui.SocialManager;
+import com.jalvedex.ui.UserItem;
+import com.jalvedex.ui.WebCache;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The social screens from their start, as the game opens them. Native graphics, so that the
+ * pictures decode as they do on a device (nine-patches with their chunk).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PPYSocialScreensTest {
+    private Application app;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        // HTTP requests stay in their tasks: nothing goes over the network in these tests.
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> screen : screens) {
+            screen.destroy();
+        }
+        // the chat connection is dropped three minutes after the last screen closed
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+    }
+
+    /** The game's start, then the log-in answer (me: ann, friends bob and cy). */
+    private static void initAndLogIn() throws Exception {
+        PPYSocial.initWithConfig(RuntimeEnvironment.getApplication(), () -> "test-key");
+        SocialManager manager = SocialManager.getInstance();
+        manager.handleResponse(new JSONArray("[0,7,\"sk-7\",3600,\"ann\",0,3,0,\"best\"]"));
+        manager.handleResponse(new JSONArray("[1,7,\"ann\",8,\"bob\",9,\"cy\"]"));
+    }
+
+    /** Creates the screen the last call started, with the intent it was started with. */
+    private <T extends Activity> ActivityController<T> started(Class<T> type) {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent);
+        screens.add(screen);
+        return screen;
+    }
+
+    private static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void globalScoresShowLoadingAndQueueTheLeaderboard() throws Exception {
+        initAndLogIn();
+
+        PPYSocial.showSocial(app, 5);
+        PPYSocialActivity screen = started(PPYSocialActivity.class).setup().get();
+
+        LoadingOverlay overlay = find(screen.getWindow().getDecorView(), LoadingOverlay.class);
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+        // toast_bg is read through ResourceHelper as a compiled nine-patch, padding included
+        Drawable background = overlay.getLoadingView().getBackground();
+        assertTrue(background instanceof NinePatchDrawable);
+        Rect padding = new Rect();
+        background.getPadding(padding);
+        assertEquals(new Rect(8, 6, 8, 6), padding);
+        assertTrue(SocialManager.getInstance().getWebCache()
+                .existInQueue(new URL(SocialConfig.WEB_SERVER_URL + "static_leaderboard?" + SocialConfig.DEFAULT_QUERY_PARAMS)));
+    }
+
+    @Test
+    public void friendsListShowsTheGroupsAndTheirMembers() throws Exception {
+        initAndLogIn();
+
+        SocialManager.getInstance().showChat(app);
+        PPYSocialFriendsActivity screen = started(PPYSocialFriendsActivity.class).setup().get();
+
+        ExpandableListView list = (ExpandableListView) screen.findViewById("friendlist");
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < adapter.getGroupCount(); i++) {
+            labels.add(((GroupHeaderView) adapter.getGroupView(i, false, null, list)).label.getText().toString());
+        }
+        assertEquals(Arrays.asList("Papaya friends (3)", "Chatroom (0)"), labels);
+        assertTrue(list.isGroupExpanded(0));
+        List<String> members = new ArrayList<>();
+        for (int i = 0; i < adapter.getChildrenCount(0); i++) {
+            members.add(((IconTextItemView) adapter.getChildView(0, i, false, null, list)).titleView.getText().toString());
+        }
+        assertEquals(Arrays.asList("ann", "bob", "cy"), members);
+    }
+
+    private static void writeFrame(DataOutputStream out, Object... command) throws Exception {
+        byte[] body = FileUtils.dumps(new ArrayList<>(Arrays.asList(command)));
+        out.writeInt(body.length);
+        out.write(body);
+        out.flush();
+    }
+
+    private static List<?> readFrame(DataInputStream in) throws Exception {
+        byte[] body = new byte[in.readInt()];
+        in.readFully(body);
+        return (List<?>) FileUtils.loads(body);
+    }
+
+    @Test
+    public void chatWithAFriendSendsTheTypedLineAsOwnMessage() throws Exception {
+        // the chat server's side of the socket
+        try (ServerSocket chatServer = new ServerSocket(1237, 1, InetAddress.getLoopbackAddress())) {
+            chatServer.setSoTimeout(10000);
+            initAndLogIn();
+            SocialManager.getInstance().showChat(app);
+            PPYSocialFriendsActivity friends = started(PPYSocialFriendsActivity.class).setup().get();
+            ExpandableListView list = (ExpandableListView) friends.findViewById("friendlist");
+            list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 1)), 1);
+            PPYSocialChatActivity chat = started(PPYSocialChatActivity.class).setup().get();
+
+            try (Socket socket = chatServer.accept()) {
+                socket.setSoTimeout(10000);
+                DataInputStream in = new DataInputStream(socket.getInputStream());
+                writeFrame(new DataOutputStream(socket.getOutputStream()), 13, 8); // bob is online
+                UserItem bob = Session.getInstance().friends.findByUID(8);
+                for (long end = System.currentTimeMillis() + 10000; bob.state == 0 && System.currentTimeMillis() < end; ) {
+                    shadowOf(Looper.getMainLooper()).idle();
+                    Thread.sleep(20);
+                }
+
+                TextView input = (TextView) chat.findViewById("chatinput");
+                input.setText("hi :)");
+                input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+
+                List<?> frame = readFrame(in);
+                while (!frame.get(0).equals(6)) {
+                    frame = readFrame(in);
+                }
+                assertEquals(Arrays.asList(6, -1, 8, "hi :)"), frame);
+            }
+            Adapter messages = ((ListView) chat.findViewById("messagelist")).getAdapter();
+            View last = messages.getView(messages.getCount() - 1, null, null);
+            assertEquals("Me: hi :)", ((PictureBubbleView) last).messageText.getText().toString());
+            shadowOf(chat).clickMenuItem(3); // Close: the chat leaves "Chatting now"
+        }
+    }
+
+    @Test
+    public void locationMenuItemSaysLbsIsNotEnabled() throws Exception {
+        initAndLogIn();
+        SocialManager.getInstance().showChat(app);
+        PPYSocialFriendsActivity screen = started(PPYSocialFriendsActivity.class).setup().get();
+
+        screen.onMenuItemSelected(0, OverlayToast.addMenu(new RoboMenu(screen), 1));
+
+        assertEquals("LBS is not enabled", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void contentProviderServesTheWebCacheFiles() throws Exception {
+        PPYSocial.initWithConfig(app, () -> "test-key");
+        WebCache cache = SocialManager.getInstance().getWebCache();
+        String url = SocialConfig.WEB_SERVER_URL + "icon.png";
+        cache.saveCacheWebFile(url, new byte[] { 1, 2, 3 });
+
+        try (InputStream in = app.getContentResolver().openInputStream(Uri.parse(cache.cacheContentUri(url)))) {
+            assertArrayEquals(new byte[] { 1, 2, 3 }, in.readAllBytes());
+        }
+    }
+
+    /** A sandbox of its own stands for a new process, in which the game's start has not run. */
+    @Test
+    @Config(instrumentedPackages = "com.jalvedex.social")
+    public void screenOpenedBeforeInitSaysSoAndCloses() {
+        PPYSocial.showSocial(app, 5);
+        PPYSocialActivity screen = started(PPYSocialActivity.class).create().get();
+
+        assertEquals("Gamenet Hub is not initialized", ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.isFinishing());
+    }
+}
