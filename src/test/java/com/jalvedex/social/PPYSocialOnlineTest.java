@@ -1,18 +1,23 @@
 package com.jalvedex.social;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.ExpandableListAdapter;
+import android.widget.Adapter;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalvedex.ui.ChatMessage;
 import com.jalvedex.ui.FileUtils;
+import com.jalvedex.ui.PictureBubbleView;
 import com.jalvedex.ui.Session;
 import com.jalvedex.ui.SocialConfig;
 import com.jalvedex.ui.UserItem;
@@ -106,24 +111,24 @@ public class PPYSocialOnlineTest {
         });
     }
 
+    /**
+     * A line the other user sends arrives as an incoming message; a line typed in the chat screen
+     * with that user arrives at them and stands as the user's own message.
+     */
     @Test
-    public void chatLineArrivesAsIncomingMessage() throws Exception {
+    public void chatLinesPassBetweenLoggedInUsers() throws Exception {
         JSONArray other = otherUser();
         logIn();
         int me = Session.getInstance().getUID();
-        Robolectric.buildActivity(PPYSocialFriendsActivity.class).setup();
+        PPYSocialFriendsActivity friends = Robolectric.buildActivity(PPYSocialFriendsActivity.class).setup().get();
         try (Socket socket = new Socket(SocialConfig.DEFAULT_HOST, 1237)) {
             socket.setSoTimeout(30000);
             DataInputStream in = new DataInputStream(socket.getInputStream());
             DataOutputStream out = new DataOutputStream(socket.getOutputStream());
             send(out, 600, 9, 138, "other", "test-key", 0, "com.pelmerel", 0, "en", other.getInt(1), other.getString(2));
             // wait until this user's chat connection is up: [13, me] says so
-            while (true) {
-                byte[] frame = new byte[in.readInt()];
-                in.readFully(frame);
-                ArrayList cmd = (ArrayList) FileUtils.loads(frame);
+            while (!receive(in).equals(Arrays.asList(13, me))) {
                 ShadowLooper.idleMainLooper();
-                if (cmd.get(0).equals(13) && cmd.contains(me)) break;
             }
             send(out, 6, -1, me, "hello from the other side");
             UserItem sender = Session.getInstance().friends.findByUID(other.getInt(1));
@@ -133,7 +138,30 @@ public class PPYSocialOnlineTest {
                 }
                 return false;
             });
+
+            ExpandableListView list = (ExpandableListView) friends.findViewById("friendlist");
+            int child = Session.getInstance().friends.listUsers().indexOf(sender);
+            list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, child)), child);
+            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            PPYSocialChatActivity chat = Robolectric.buildActivity(PPYSocialChatActivity.class, intent).setup().get();
+            TextView input = (TextView) chat.findViewById("chatinput");
+            input.setText("hi :)");
+            input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+            ArrayList cmd = receive(in);
+            while (!cmd.get(0).equals(3)) {
+                cmd = receive(in);
+            }
+            assertEquals(Arrays.asList(me, "hi :)"), cmd.subList(1, 3));
+            Adapter messages = ((ListView) chat.findViewById("messagelist")).getAdapter();
+            View last = messages.getView(messages.getCount() - 1, null, null);
+            assertEquals("Me: hi :)", ((PictureBubbleView) last).messageText.getText().toString());
         }
+    }
+
+    private static ArrayList receive(DataInputStream in) throws Exception {
+        byte[] frame = new byte[in.readInt()];
+        in.readFully(frame);
+        return (ArrayList) FileUtils.loads(frame);
     }
 
     private static void send(DataOutputStream out, Object... command) throws Exception {

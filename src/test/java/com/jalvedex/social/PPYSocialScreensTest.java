@@ -15,31 +15,19 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.widget.Adapter;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
-import android.widget.ListView;
-import android.widget.TextView;
 
-import com.jalvedex.ui.FileUtils;
 import com.jalvedex.ui.GroupHeaderView;
 import com.jalvedex.ui.IconTextItemView;
 import com.jalvedex.ui.LoadingOverlay;
 import com.jalvedex.ui.OverlayToast;
-import com.jalvedex.ui.PictureBubbleView;
 import com.jalvedex.ui.Session;
 import com.jalvedex.ui.SocialConfig;
 import com.jalvedex.ui.SocialManager;
-import com.jalvedex.ui.UserItem;
 import com.jalvedex.ui.WebCache;
 
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.io.InputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -149,65 +137,13 @@ public class PPYSocialScreensTest {
         for (int i = 0; i < adapter.getGroupCount(); i++) {
             labels.add(((GroupHeaderView) adapter.getGroupView(i, false, null, list)).label.getText().toString());
         }
-        assertEquals(Arrays.asList("Papaya friends (3)", "Chatroom (0)"), labels);
+        assertEquals(Arrays.asList(Session.getInstance().friends.getName() + " (3)", "Chatroom (0)"), labels);
         assertTrue(list.isGroupExpanded(0));
         List<String> members = new ArrayList<>();
         for (int i = 0; i < adapter.getChildrenCount(0); i++) {
             members.add(((IconTextItemView) adapter.getChildView(0, i, false, null, list)).titleView.getText().toString());
         }
         assertEquals(Arrays.asList("ann", "bob", "cy"), members);
-    }
-
-    private static void writeFrame(DataOutputStream out, Object... command) throws Exception {
-        byte[] body = FileUtils.dumps(new ArrayList<>(Arrays.asList(command)));
-        out.writeInt(body.length);
-        out.write(body);
-        out.flush();
-    }
-
-    private static List<?> readFrame(DataInputStream in) throws Exception {
-        byte[] body = new byte[in.readInt()];
-        in.readFully(body);
-        return (List<?>) FileUtils.loads(body);
-    }
-
-    @Test
-    public void chatWithAFriendSendsTheTypedLineAsOwnMessage() throws Exception {
-        // the chat server's side of the socket
-        try (ServerSocket chatServer = new ServerSocket(1237, 1, InetAddress.getLoopbackAddress())) {
-            chatServer.setSoTimeout(10000);
-            initAndLogIn();
-            SocialManager.getInstance().showChat(app);
-            PPYSocialFriendsActivity friends = started(PPYSocialFriendsActivity.class).setup().get();
-            ExpandableListView list = (ExpandableListView) friends.findViewById("friendlist");
-            list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 1)), 1);
-            PPYSocialChatActivity chat = started(PPYSocialChatActivity.class).setup().get();
-
-            try (Socket socket = chatServer.accept()) {
-                socket.setSoTimeout(10000);
-                DataInputStream in = new DataInputStream(socket.getInputStream());
-                writeFrame(new DataOutputStream(socket.getOutputStream()), 13, 8); // bob is online
-                UserItem bob = Session.getInstance().friends.findByUID(8);
-                for (long end = System.currentTimeMillis() + 10000; bob.state == 0 && System.currentTimeMillis() < end; ) {
-                    shadowOf(Looper.getMainLooper()).idle();
-                    Thread.sleep(20);
-                }
-
-                TextView input = (TextView) chat.findViewById("chatinput");
-                input.setText("hi :)");
-                input.onEditorAction(EditorInfo.IME_ACTION_SEND);
-
-                List<?> frame = readFrame(in);
-                while (!frame.get(0).equals(6)) {
-                    frame = readFrame(in);
-                }
-                assertEquals(Arrays.asList(6, -1, 8, "hi :)"), frame);
-            }
-            Adapter messages = ((ListView) chat.findViewById("messagelist")).getAdapter();
-            View last = messages.getView(messages.getCount() - 1, null, null);
-            assertEquals("Me: hi :)", ((PictureBubbleView) last).messageText.getText().toString());
-            shadowOf(chat).clickMenuItem(3); // Close: the chat leaves "Chatting now"
-        }
     }
 
     @Test
@@ -233,7 +169,10 @@ public class PPYSocialScreensTest {
         }
     }
 
-    /** A sandbox of its own stands for a new process, in which the game's start has not run. */
+    /**
+     * The @Config only gives this test a sandbox (class loader) of its own: a new process, in
+     * which the game's start has not run.
+     */
     @Test
     @Config(instrumentedPackages = "com.jalvedex.social")
     public void screenOpenedBeforeInitSaysSoAndCloses() {
