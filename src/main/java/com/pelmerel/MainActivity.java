@@ -43,6 +43,7 @@ public class MainActivity extends Activity implements Engine.TouchListener {
 	public Texture[] foodTextures = new Texture[GameParameters.maxFoodTypeNum];
 	public Texture letterTexture, numberTexture, starTexture;
 	public Texture item1Texture, item2Texture, item3Texture, itemCDTexture;
+	public Texture stickTexture; //the instructions' own stick
 
 	//backgrounds
 	public Background startBackground, playingBackground, menuBackground, viewScoreBackground;
@@ -151,7 +152,8 @@ public class MainActivity extends Activity implements Engine.TouchListener {
 	 * right to left, so the pictures carry their words turned and the game's texts turn by -90.
 	 */
 	private void createSprites() {
-		stickSprite = sprite(0, 0, "stick.png");
+		stickTexture = new Texture("images/stick.png", 1, 1);
+		stickSprite = new Sprite(0, 0, stickTexture);
 
 		gameStartBTSprite = sprite(170, 60, "bt_start.png");
 		viewScoreBTSprite = sprite(235, 60, "bt_scores.png");

@@ -3,6 +3,7 @@ package com.pelmerel;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -103,6 +104,15 @@ public class MainActivityTest {
 		return types;
 	}
 
+	/** The colour the screen shows at the sprite's place. */
+	private int shownAt(Sprite sprite) {
+		View view = activity.engine.getView();
+		Bitmap shown = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(shown));
+		int x = (int) sprite.getX() + 5, y = (int) sprite.getY() + 5;
+		return shown.getPixel(x * view.getWidth() / 480, y * view.getHeight() / 320);
+	}
+
 	private static EditText findEditText(View view) {
 		if (view instanceof EditText) {
 			return (EditText) view;
@@ -161,12 +171,30 @@ public class MainActivityTest {
 		assertEquals(1, stick.currentFoodNum);
 		assertSame(tapped, stick.stickFoods[0]);
 		assertNull(GameParameters.foodCubes[6 * 6 + 2]);
+
+		// held at the lower edge of the stick's area, the stick pierces the last row
+		for (int i = 0; i < 60 && stick.status != Stick.StickStatus.STAY; i++) {
+			frames(1);
+		}
+		Food last = GameParameters.foodCubes[6 * 6 + 5];
+		touch(MotionEvent.ACTION_DOWN, 400, 269);
+		for (int i = 0; i < 60 && stick.currentFoodNum == 1; i++) {
+			frames(1);
+		}
+		touch(MotionEvent.ACTION_UP, 400, 269);
+		assertSame(last, stick.stickFoods[1]);
 	}
 
 	@Test
-	public void pauseThenResumeKeepsTheBoardAndRetryResetsIt() {
+	public void pauseThenResumeKeepsTheBoardAndTheItemCoversAndRetryResetsIt() {
 		tap(activity.gameStartBTSprite);
 		frames(1);
+		Sprite item = GameParameters.item3.getSprite();
+		int ready = shownAt(item);
+		tap(item); // cooling down: its cover shows
+		frames(30); // the foods it cleared fly off
+		int cooling = shownAt(item);
+		assertNotEquals(ready, cooling);
 		Food[] board = GameParameters.foodCubes.clone();
 		GameParameters.gScore = 8;
 
@@ -178,6 +206,7 @@ public class MainActivityTest {
 		assertEquals(GameStatus.PLAYING, GameParameters.gameStatus);
 		assertArrayEquals(board, GameParameters.foodCubes);
 		assertEquals(8, GameParameters.gScore);
+		assertEquals(cooling, shownAt(item));
 
 		tap(activity.playMenuSprite);
 		frames(1);
@@ -219,7 +248,36 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void theInstructionsGoOneToFiveAndBackToTheMenu() {
+	public void aTapOnRetryAfterGameOverIsNotTakenAsATapOnAFood() {
+		tap(activity.gameStartBTSprite);
+		frames(16); // past the 400 ms after the start
+		for (int i = 0; i < 6; i++) { // game over
+			Food food = new Food();
+			food.type = i % 2;
+			food.setSprite(new Sprite(activity.foodTextures[food.type]));
+			GameParameters.stick.addFood(food);
+		}
+		frames(1);
+		assertEquals(GameStatus.GAMEOVER, GameParameters.gameStatus);
+		frames(1); // its screen is laid out
+
+		float x = activity.retryBTSprite.getX() + 10, y = activity.retryBTSprite.getY() + 10; // over a food's place
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		frames(3); // a finger stays down some frames
+		touch(MotionEvent.ACTION_UP, x, y);
+		frames(40);
+		assertEquals(GameStatus.PLAYING, GameParameters.gameStatus);
+		assertEquals(0, GameParameters.stick.currentFoodNum);
+	}
+
+	@Test
+	public void theInstructionsGoOneToFiveAndBackToTheMenuAndLeaveAPausedGameAsItWas() {
+		tap(activity.gameStartBTSprite);
+		frames(1);
+		tap(activity.playMenuSprite);
+		frames(1);
+		tap(activity.exitBTSprite);
+		frames(1);
 		tap(activity.instructionBTSprite);
 		GameStatus[] pages = { GameStatus.instruction1, GameStatus.instruction2, GameStatus.instruction3,
 				GameStatus.instruction4, GameStatus.instruction5 };
@@ -232,9 +290,20 @@ public class MainActivityTest {
 
 		frames(1);
 		tap(activity.instructionBTSprite);
-		frames(1);
+		for (int i = 0; i < 3; i++) { // to instruction3, whose demo stick moves
+			frames(1);
+			tap(activity.nextBTSprite);
+		}
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(GameStatus.STARTMENU, GameParameters.gameStatus);
+
+		frames(1);
+		tap(activity.gameStartBTSprite);
+		frames(20);
+		Stick stick = GameParameters.stick;
+		assertEquals(355, stick.getX());
+		assertEquals(135, stick.getY());
+		assertEquals(0, stick.currentFoodNum);
 	}
 
 	@Test

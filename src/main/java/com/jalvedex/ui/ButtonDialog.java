@@ -144,10 +144,6 @@ public class ButtonDialog extends Dialog implements android.content.DialogInterf
             w(format, args);
         }
 
-        public static void warn(Throwable tr, String format, Object... args) {
-            w(tr, format, args);
-        }
-
         public static void warnIncomplete() {
             Log.println(5, "PPYSocial", "incomplete implementation");
         }

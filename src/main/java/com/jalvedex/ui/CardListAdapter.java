@@ -46,9 +46,7 @@ public final class CardListAdapter extends BaseExpandableListAdapter implements 
   }
 
   public final Object getChild(int i, int j) {
-    // Child positions here are shifted down by one, unlike getChildView and onChildClick, which
-    // use j directly.
-    return ((ItemGroup) visibleCards.get(i)).get(j - 1);
+    return ((ItemGroup) visibleCards.get(i)).get(j);
   }
 
   public final long getChildId(int i, int j) {

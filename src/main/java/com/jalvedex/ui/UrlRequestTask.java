@@ -140,10 +140,6 @@ public abstract class UrlRequestTask extends AsyncTask<Object, Void, Integer> {
         return dataLength;
     }
 
-    public final Delegate getDelegate() {
-        return delegate;
-    }
-
     public final URL getRedirectUri() {
         return redirectUri;
     }

@@ -237,9 +237,7 @@ public class Stick extends UIObject {
 	
 	
 	public void foodMoveWithStick(){
-		// Iterates up to maxFoodNum rather than currentFoodNum, so maxFoodNum must stay at or
-		// below the array length of 10.
-		for(int i=0;i<maxFoodNum;++i){
+		for(int i=0;i<currentFoodNum;++i){
 			if(stickFoods[i] != null){
 				stickFoods[i].setY(getY()-25);
 				// Index 0 is the first food added and is placed furthest along x; with three

@@ -151,6 +151,9 @@ public class Game {
 		// again starts a new game.
 		if(GameParameters.playingEntry == GameParameters.PlayingEntry.RESUME){ //if previous game is paused, do not reset the sprites
 			GameParameters.playingEntry = GameParameters.PlayingEntry.OTHER;		
+			GameParameters.item1.resetUIUpdate(); //the cleared scene lost the cool-down covers
+			GameParameters.item2.resetUIUpdate();
+			GameParameters.item3.resetUIUpdate();
 		}else{ //if is a new game start or restart, need reset the sprite
 			Logic.resetInitValues();
 			Logic.initCube( mainActivity);
@@ -426,6 +429,7 @@ public class Game {
 			}else if (GameParameters.touchHotspot.equals(mainActivity.retrySpot)){
 				GameParameters.gameStatus = GameParameters.GameStatus.PLAYING;
 				GameParameters.playingEntry = GameParameters.PlayingEntry.RETRY;
+				GameParameters.playStartTime = System.currentTimeMillis();
 				stopAI = true;
 			}
 			GameParameters.touchHotspot = null;

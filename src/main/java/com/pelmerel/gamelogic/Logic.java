@@ -168,8 +168,7 @@ public class Logic {
 	}
 	
 	public static void checkCollision() {
-		// Falls back to column 0 for y outside (0,270], so an out-of-range stick still collides
-		// with row 0.
+		// A touch at the last row's edge puts the stick up to 3 below it; it still takes that row.
 		int column = getColumn( GameParameters.stick.getY() );
 		 
 		// Scans from the rightmost column inward; the continue lets several cells in the same row
@@ -195,7 +194,7 @@ public class Logic {
 		else if(y>90 && y<=135) column = 2;
 		else if(y>135 && y<=180) column = 3;
 		else if(y>180 && y<=225) column = 4;
-		else if(y>225 && y<=270) column = 5;
+		else if(y>225) column = 5;
 		
 		return column;
 	}

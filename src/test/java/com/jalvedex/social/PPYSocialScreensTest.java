@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
+import com.jalvedex.ui.ChatContact;
 import com.jalvedex.ui.GroupHeaderView;
 import com.jalvedex.ui.IconTextItemView;
 import com.jalvedex.ui.LoadingOverlay;
@@ -144,6 +145,9 @@ public class PPYSocialScreensTest {
             members.add(((IconTextItemView) adapter.getChildView(0, i, false, null, list)).titleView.getText().toString());
         }
         assertEquals(Arrays.asList("ann", "bob", "cy"), members);
+        // the item the list holds for a member's row is that member
+        int bobRow = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 1));
+        assertEquals("bob", ((ChatContact) list.getItemAtPosition(bobRow)).getTitle());
     }
 
     @Test

@@ -57,6 +57,14 @@ public class StickTest {
 	}
 
 	@Test
+	public void aFoodBeyondTheMaximumRidesTheStick() {
+		put(0, 1, 3, 2, 2, 2); // one over five: the three alike on top wait to be eliminated
+		stick.setXY(300, 70);
+		assertEquals(300 + 30, stick.stickFoods[5].getX());
+		assertEquals(70 - 25, stick.stickFoods[5].getY());
+	}
+
+	@Test
 	public void alikeFoodsSplitByAnotherTypeStay() {
 		put(1, 1, 2, 1);
 		stick.checkEliminate();
