@@ -50,7 +50,6 @@ public class SocialServer {
         final Map<String, Integer> scores = new TreeMap<>();
         final List<String> news = new ArrayList<>();
         final Set<Integer> removed = new HashSet<>();             // friends this user deleted
-        final List<ArrayList<Object>> pending = new ArrayList<>(); // chat lines sent while offline
         final List<Chat> chats = new ArrayList<>();                // open chat connections
     }
 
@@ -384,7 +383,6 @@ public class SocialServer {
                     User to = usersByUid.get(intValue(c.get(2), -1));
                     if (to == null || !friends(user).contains(to)) break;
                     ArrayList<Object> line = list(3, user.uid, c.get(3), user.appId);
-                    if (to.chats.isEmpty()) to.pending.add(line);
                     for (Chat other : to.chats) other.send(line);
                     for (Chat mine : user.chats) if (mine != this) mine.send(list(11, -1, to.uid, c.get(3)));
                     break;
@@ -440,8 +438,6 @@ public class SocialServer {
             for (Room r : rooms.values())
                 roomList.add(list(r.id, r.name, r.members.size(), r.max, 0, r.members.containsKey(this) ? 1 : 0, null));
             send(list(90, roomList));
-            for (ArrayList<Object> line : u.pending) send(line);
-            u.pending.clear();
             return true;
         }
 
