@@ -189,11 +189,13 @@ public class MainActivity extends Activity implements Engine.TouchListener {
 	}
 
 	private void createTexts() {
-		levelText = new DunNumber(engine, numberTexture, 22, 276, 11, 3);
-		maxNumText = new DunNumber(engine, numberTexture, 60, 276, 11, 2);
-		nowNumText = new DunNumber(engine, numberTexture, 98, 276, 11, 2);
-		// Logic.updateNums keeps the score label 12 a digit beyond y 30.
-		scoreText = new DunNumber(engine, numberTexture, 455, 26, 12, 6);
+		// A turned digit at (x, y) covers x..x+16 and y-10..y: each number runs on from y along its
+		// label's side, and the score's last digit ends 3 short of its label, which Logic.updateNums
+		// keeps 12 a digit beyond y 30.
+		levelText = new DunNumber(engine, numberTexture, 19, 289, 11, 3);
+		maxNumText = new DunNumber(engine, numberTexture, 57, 289, 11, 2);
+		nowNumText = new DunNumber(engine, numberTexture, 95, 289, 11, 2);
+		scoreText = new DunNumber(engine, numberTexture, 452, 39, 12, 6);
 	}
 
 	private void createSounds() {

@@ -2,7 +2,7 @@ package com.pelmerel.myEngine;
 
 /**
  * Where a scene object stands and how it is turned and scaled: its top-left corner in the game's
- * 480x320 space, and a rotation (degrees) and scale taken about its centre.
+ * 480x320 space, a rotation (degrees) taken about that corner and a scale taken about its centre.
  */
 public class DynamicObject {
 	protected float x;

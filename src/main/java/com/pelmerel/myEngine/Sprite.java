@@ -8,8 +8,9 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 /**
- * One tile of a texture drawn at a place of the scene, the size of the tile, turned and scaled about
- * its centre and faded by its alpha. Its modifiers and its tile animation run once per frame.
+ * One tile of a texture drawn at a place of the scene, the size of the tile, turned about its (x, y)
+ * corner, scaled about its centre and faded by its alpha. Its modifiers and its tile animation run
+ * once per frame.
  */
 public class Sprite extends DynamicObject {
 	private Texture texture;
@@ -93,13 +94,11 @@ public class Sprite extends DynamicObject {
 
 	/** Whether the point (game space) lies on the sprite as it is turned and scaled. */
 	boolean contains(float px, float py) {
-		float cx = x + getWidth() / 2f;
-		float cy = y + getHeight() / 2f;
 		double r = Math.toRadians(-rotation);
-		float dx = px - cx;
-		float dy = py - cy;
-		float lx = (float) (dx * Math.cos(r) - dy * Math.sin(r)) / scale;
-		float ly = (float) (dx * Math.sin(r) + dy * Math.cos(r)) / scale;
+		float dx = px - x;
+		float dy = py - y;
+		float lx = ((float) (dx * Math.cos(r) - dy * Math.sin(r)) - getWidth() / 2f) / scale;
+		float ly = ((float) (dx * Math.sin(r) + dy * Math.cos(r)) - getHeight() / 2f) / scale;
 		return Math.abs(lx) <= getWidth() / 2f && Math.abs(ly) <= getHeight() / 2f;
 	}
 
@@ -110,7 +109,7 @@ public class Sprite extends DynamicObject {
 		float cx = x + getWidth() / 2f;
 		float cy = y + getHeight() / 2f;
 		canvas.save();
-		canvas.rotate(rotation, cx, cy);
+		canvas.rotate(rotation, x, y);
 		canvas.scale(scale, scale, cx, cy);
 		paint.setAlpha(Math.round(alpha * 255));
 		canvas.drawBitmap(texture.getBitmap(), texture.getTileRect(tileIndex),

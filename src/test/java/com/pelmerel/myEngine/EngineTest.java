@@ -1,10 +1,13 @@
 package com.pelmerel.myEngine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.view.MotionEvent;
 
 import com.pelmerel.DunSpin;
@@ -76,6 +79,26 @@ public class EngineTest {
 		assertEquals(item.getBitmap().getPixel(5, 5), shown.getPixel(95, 95));
 		assertEquals(food.getBitmap().getPixel(45 + 30, 15), shown.getPixel(130, 115));
 		assertEquals(star.getBitmap().getPixel(6, 6), shown.getPixel(116, 116));
+	}
+
+	@Test
+	public void aTurnedSpriteTurnsAboutItsCornerWhenDrawnAndTouched() {
+		// a help screen's first letter: a 10x16 'T' at (280, 320), turned by -90
+		Texture letters = new Texture("images/letters.png", 13, 2);
+		Sprite letter = new Sprite(280, 320, letters);
+		letter.setRotation(-90);
+		letter.setTileIndex(20);
+		engine.addSprite(letter);
+
+		Bitmap shown = draw();
+		Rect tile = letters.getTileRect(20);
+		for (int u = 0; u < 10; u++) {
+			for (int v = 0; v < 16; v++) {
+				assertEquals(letters.getBitmap().getPixel(tile.left + u, tile.top + v), shown.getPixel(280 + v, 319 - u));
+			}
+		}
+		assertTrue(letter.contains(295, 311));
+		assertFalse(letter.contains(285, 322));
 	}
 
 	@Test
