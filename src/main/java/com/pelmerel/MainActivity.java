@@ -175,7 +175,7 @@ public class MainActivity extends Activity implements Engine.TouchListener {
 
 		backBTSprite = sprite(410, 170, "bt_back.png");
 		globalScoreBTSprite = sprite(410, 10, "bt_global.png");
-		nextBTSprite = sprite(420, 10, "bt_next.png");
+		nextBTSprite = sprite(420, 190, "bt_next.png");
 		playMenuSprite = sprite(425, 270, "bt_playmenu.png");
 		backSpot = new Hotspot(backBTSprite);
 		globalScoreSpot = new Hotspot(globalScoreBTSprite);

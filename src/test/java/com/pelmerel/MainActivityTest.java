@@ -113,6 +113,25 @@ public class MainActivityTest {
 		return shown.getPixel(x * view.getWidth() / 480, y * view.getHeight() / 320);
 	}
 
+	/** Every opaque pixel of the sprite's image shows on the screen, so nothing lies over it. */
+	private void assertShownWhole(Sprite sprite, String image) throws Exception {
+		View view = activity.engine.getView();
+		Bitmap shown = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(shown));
+		InputStream in = activity.getAssets().open("images/" + image);
+		Bitmap expected = BitmapFactory.decodeStream(in);
+		in.close();
+		for (int u = 0; u < expected.getWidth(); u++) {
+			for (int v = 0; v < expected.getHeight(); v++) {
+				if (expected.getPixel(u, v) >>> 24 == 0xff) {
+					int x = (int) sprite.getX() + u, y = (int) sprite.getY() + v;
+					assertEquals(image + " at " + u + "," + v, expected.getPixel(u, v),
+							shown.getPixel(x * view.getWidth() / 480, y * view.getHeight() / 320));
+				}
+			}
+		}
+	}
+
 	private static EditText findEditText(View view) {
 		if (view instanceof EditText) {
 			return (EditText) view;
@@ -304,6 +323,19 @@ public class MainActivityTest {
 		assertEquals(355, stick.getX());
 		assertEquals(135, stick.getY());
 		assertEquals(0, stick.currentFoodNum);
+	}
+
+	@Test
+	public void helpScreensTwoAndThreeLeaveTheNextButtonAndTheScoreLabelUncovered() throws Exception {
+		tap(activity.instructionBTSprite);
+		frames(1);
+		tap(activity.nextBTSprite);
+		frames(1);
+		assertShownWhole(activity.scoreLabelSprite, "lb_score.png");
+		assertShownWhole(activity.nextBTSprite, "bt_next.png");
+		tap(activity.nextBTSprite);
+		frames(1);
+		assertShownWhole(activity.nextBTSprite, "bt_next.png");
 	}
 
 	@Test

@@ -255,6 +255,7 @@ public class Game {
 		
 		mainActivity.scoreText.reset();
 		mainActivity.scoreText.update(12);
+		mainActivity.scoreLabelSprite.setY(30 + 2*12); //beside the two digits, as Logic.updateNums puts it
 	}
 	
 	/**
