@@ -149,18 +149,11 @@ public class MainActivityTest {
 
 	@Test
 	public void theStartMenuShowsItsButtons() throws Exception {
-		View view = activity.engine.getView();
-		Bitmap shown = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-		view.draw(new Canvas(shown));
 		String[] images = { "bt_start.png", "bt_scores.png", "bt_help.png", "bt_setting.png" };
 		Sprite[] buttons = { activity.gameStartBTSprite, activity.viewScoreBTSprite, activity.instructionBTSprite,
 				activity.settingBTSprite };
 		for (int i = 0; i < buttons.length; i++) {
-			InputStream in = activity.getAssets().open("images/" + images[i]);
-			int expected = BitmapFactory.decodeStream(in).getPixel(8, 15);
-			in.close();
-			int x = (int) buttons[i].getX() + 8, y = (int) buttons[i].getY() + 15;
-			assertEquals(images[i], expected, shown.getPixel(x * view.getWidth() / 480, y * view.getHeight() / 320));
+			assertShownWhole(buttons[i], images[i]);
 		}
 	}
 
