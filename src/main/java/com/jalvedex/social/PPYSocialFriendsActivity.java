@@ -107,6 +107,7 @@ public class PPYSocialFriendsActivity extends BaseActivity implements Connection
 	protected void onDestroy() {
 		// Errors while unregistering are only logged so super.onDestroy always runs.
 		try {
+			ConnectionThread.removeConnectionDelegate(this);
 			SocialManager.getInstance().getWebCache().unregisterResourceConsumer(this);
 			ConnectionManager.getInstance().unregisterResourceConsumer(this);
 			hideConnectionToast();

@@ -19,6 +19,7 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
 import com.jalvedex.ui.ChatContact;
+import com.jalvedex.ui.ConnectionManager;
 import com.jalvedex.ui.GroupHeaderView;
 import com.jalvedex.ui.IconTextItemView;
 import com.jalvedex.ui.LoadingOverlay;
@@ -148,6 +149,29 @@ public class PPYSocialScreensTest {
         // the item the list holds for a member's row is that member
         int bobRow = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 1));
         assertEquals("bob", ((ChatContact) list.getItemAtPosition(bobRow)).getTitle());
+    }
+
+    /** The friends screen, counting the connection notices that reach it. */
+    public static class WatchedFriendsActivity extends PPYSocialFriendsActivity {
+        int notices;
+
+        @Override
+        public void onConnecting() {
+            notices++;
+            super.onConnecting();
+        }
+    }
+
+    @Test
+    public void closedFriendsScreenGetsNoConnectionNotices() throws Exception {
+        initAndLogIn();
+        ActivityController<WatchedFriendsActivity> screen = Robolectric.buildActivity(WatchedFriendsActivity.class).setup();
+        screen.destroy();
+        int notices = screen.get().notices;
+
+        ConnectionManager.getInstance().getConnectionThread().onConnectionStateUpdated(0, 1);
+
+        assertEquals(notices, screen.get().notices);
     }
 
     @Test
