@@ -131,7 +131,7 @@ public final class AlertDialogView extends ButtonDialog implements
 				super.setTitle(ResourceHelper.string("help"));
 				break;
 			default:
-				ButtonDialog.Builder.dw("unknown icon id %d", new Object[] { null });
+				ButtonDialog.Builder.dw("unknown icon id %d", new Object[] { Integer.valueOf(icon) });
 				super.setTitle(null);
 			}
 		}
@@ -159,7 +159,7 @@ public final class AlertDialogView extends ButtonDialog implements
 					"alert_icon_help");
 			break;
 		default:
-			ButtonDialog.Builder.dw("unknown icon id %d", new Object[] { null });
+			ButtonDialog.Builder.dw("unknown icon id %d", new Object[] { Integer.valueOf(icon) });
 			iconDrawable = null;
 		}
 		super.setIcon(iconDrawable);

@@ -143,7 +143,8 @@ public final class AvatarBarView extends RelativeLayout
           // button then stays disabled with its default icon.
           AvatarBarView.this.iconRequests.set(index, null);
         } else if (AvatarBarView.this.pendingRequests.contains(request)) {
-          AvatarBarView.this.pendingRequests.remove(request);
+          // A failed link is dropped; the item is still reported once its last link request is done.
+          AvatarBarView.this.connectionFinished(task);
         }
       }
     }
@@ -330,22 +331,22 @@ public final class AvatarBarView extends RelativeLayout
             this.pendingRequests.add(request);
           }
         }
-        String realUri = webCache.contentUriFromPapayaUri(item.iconUri, this.baseUrl, null);
-        if (realUri == null) {
-          realUri = webCache.relativeUriFromPapayaUri(item.iconUri);
-        }
-        if (this.pendingRequests.isEmpty()) {
-          String realUris = StringUtils.concatStrings("~", (String[])uris.toArray(new String[uris.size()]));
-          if (this.webView != null)
-            this.webView.callJS(StringUtils.format("avatarbartapped(%d, %d, %d, '%s', '%s', %d, %d, %d, %d)", new Object[] { Integer.valueOf(i == this.selectedIndex ? 1 : 0), Integer.valueOf(this.flag), Integer.valueOf(item.itemId), jsString(realUris), jsString(realUri), Integer.valueOf(item.type), Integer.valueOf(item.valueX), Integer.valueOf(item.valueY), Integer.valueOf(item.extra) }));
-        } else {
-          webCache.insertRequests(this.pendingRequests);
-          this.pendingIndex = i;
-          // Reports right away with an empty link list; connectionFinished reports again with full
-          // links once the pending requests finish.
-          if (this.webView != null)
-            this.webView.callJS(StringUtils.format("avatarbartapped(%d, %d, %d, '', '%s', %d, %d, %d, %d)", new Object[] { Integer.valueOf(i == this.selectedIndex ? 1 : 0), Integer.valueOf(this.flag), Integer.valueOf(item.itemId), jsString(realUri), Integer.valueOf(item.type), Integer.valueOf(item.valueX), Integer.valueOf(item.valueY), Integer.valueOf(item.extra) }));
-        }
+      }
+      String realUri = webCache.contentUriFromPapayaUri(item.iconUri, this.baseUrl, null);
+      if (realUri == null) {
+        realUri = webCache.relativeUriFromPapayaUri(item.iconUri);
+      }
+      if (this.pendingRequests.isEmpty()) {
+        String realUris = StringUtils.concatStrings("~", (String[])uris.toArray(new String[uris.size()]));
+        if (this.webView != null)
+          this.webView.callJS(StringUtils.format("avatarbartapped(%d, %d, %d, '%s', '%s', %d, %d, %d, %d)", new Object[] { Integer.valueOf(i == this.selectedIndex ? 1 : 0), Integer.valueOf(this.flag), Integer.valueOf(item.itemId), jsString(realUris), jsString(realUri), Integer.valueOf(item.type), Integer.valueOf(item.valueX), Integer.valueOf(item.valueY), Integer.valueOf(item.extra) }));
+      } else {
+        webCache.insertRequests(this.pendingRequests);
+        this.pendingIndex = i;
+        // Reports right away with an empty link list; connectionFinished reports again with full
+        // links once the pending requests finish.
+        if (this.webView != null)
+          this.webView.callJS(StringUtils.format("avatarbartapped(%d, %d, %d, '', '%s', %d, %d, %d, %d)", new Object[] { Integer.valueOf(i == this.selectedIndex ? 1 : 0), Integer.valueOf(this.flag), Integer.valueOf(item.itemId), jsString(realUri), Integer.valueOf(item.type), Integer.valueOf(item.valueX), Integer.valueOf(item.valueY), Integer.valueOf(item.extra) }));
       }
     }
   }

@@ -21,7 +21,7 @@ public final class ConnectionThread extends Thread implements Disposable, Connec
     private static final int[] ignoredCommands = new int[0];
     private Connection connection;
     private String chatSessionId;
-    private boolean disposed = false;
+    private volatile boolean disposed = false;
 
     public interface ResponseHandler {
         void handleServerResponse(ArrayList arrayList);
@@ -355,8 +355,8 @@ public final class ConnectionThread extends Thread implements Disposable, Connec
                         ChatRoom room7 = session.chatStatus.findByRoomID(rid);
                         if (room7 != null) {
                             room7.logout();
-                            room7.fireDataStateChanged();
                             room7.addSystemMessage(ResourceHelper.string("base_meout"));
+                            room7.fireDataStateChanged();
                             session.fireDataStateChanged();
                             return;
                         }

@@ -128,10 +128,15 @@ public final class DownloadTask extends UrlRequestTask {
                                 this.dataLength += i;
                                 outputStream.write(buffer, 0, i);
                             }
-                            // The old target is removed first because renameTo may fail when the
-                            // destination exists; if the rename still fails, the result is -2.
-                            FileUtils.deleteFile(localFile);
+                            // The rename replaces the old target where it can; only if it fails
+                            // is the old target removed first, because renameTo may fail when the
+                            // destination exists. If the rename still fails, the result is -2.
                             bool = localFile2.renameTo(localFile);
+                            if (!bool)
+                            {
+                                FileUtils.deleteFile(localFile);
+                                bool = localFile2.renameTo(localFile);
+                            }
                         }
                         catch(Exception localException2)
                         {

@@ -56,15 +56,13 @@ public final class MenuListView extends ListView {
 
         public final View getView(int position, View convertView, ViewGroup group) {
             TextView textView = (TextView) (convertView == null ? new TextView(group.getContext()) : convertView);
-            // Layout, padding, gravity and colour are set only on new views, so a later config's
-            // textColor or rowHeight is not applied to recycled rows.
-            if (convertView == null) {
-                textView.setLayoutParams(new AbsListView.LayoutParams(-1, this.menuList.rowHeight));
-                textView.setPadding(5, textView.getPaddingTop(), textView.getPaddingRight(), textView.getPaddingBottom());
-                // 16 is the vertical-centre gravity value.
-                textView.setGravity(16);
-                textView.setTextColor(PhotoSaver.getJsonColor(this.menuList.config, "textColor", ColorPalette.color(2)));
-            }
+            // Layout, padding, gravity and colour are set on recycled rows too, so a later config's
+            // textColor or rowHeight reaches every row.
+            textView.setLayoutParams(new AbsListView.LayoutParams(-1, this.menuList.rowHeight));
+            textView.setPadding(5, textView.getPaddingTop(), textView.getPaddingRight(), textView.getPaddingBottom());
+            // 16 is the vertical-centre gravity value.
+            textView.setGravity(16);
+            textView.setTextColor(PhotoSaver.getJsonColor(this.menuList.config, "textColor", ColorPalette.color(2)));
             textView.setText(PhotoSaver.getJsonString(PhotoSaver.getJsonObject(this.menuList.items, position), "text"));
             textView.setTextSize((float) this.menuList.fontSize);
             return textView;

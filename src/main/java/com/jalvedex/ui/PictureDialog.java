@@ -107,7 +107,7 @@ public final class PictureDialog extends ButtonDialog implements View.OnClickLis
           DataSource ds = cache.fdFromPapayaUri(iconURL, this.page.getPapayaURL(),
               request);
           if (ds != null) {
-            Drawable icon = Drawable.createFromStream(ds.openInput(), "icon");
+            Drawable icon = UiHelper.drawableFromFD(ds);
             icons.add(icon);
             pendingRequests.add(null);
           } else {

@@ -248,7 +248,9 @@ public class ResourceHelper
         if (tmpRect == null) tmpRect = new Rect(-1, -1, -1, -1);
         // Nine-patch assets live beside plain ones but carry the .9.png suffix, so a name listed
         // in ninePatchNames must exist as name.9.png.
-        image = BitmapFactory.decodeStream(ResourceHelper.class.getResourceAsStream("/assets/drawables/" + name + ".9.png"), tmpRect, null);
+        java.io.InputStream input = ResourceHelper.class.getResourceAsStream("/assets/drawables/" + name + ".9.png");
+        image = BitmapFactory.decodeStream(input, tmpRect, null);
+        FileUtils.close(input);
         if (image != null)
           bitmapCache.put(name, image, tmpRect);
       }
@@ -261,7 +263,9 @@ public class ResourceHelper
       if (image == null) {
         // Plain images load from /assets/drawables/name.png on the class path, not through Android
         // resources, so no Context is needed.
-        image = BitmapFactory.decodeStream(ResourceHelper.class.getResourceAsStream("/assets/drawables/" + name + ".png"));
+        java.io.InputStream input = ResourceHelper.class.getResourceAsStream("/assets/drawables/" + name + ".png");
+        image = BitmapFactory.decodeStream(input);
+        FileUtils.close(input);
 
         if (image != null) {
           bitmapCache.put(name, image);
@@ -461,7 +465,7 @@ public class ResourceHelper
 
       editText.setLines(8);
       editText.setMaxLines(8);
-      editText.setTextAppearance(context, android.R.attr.textAppearanceMedium);
+      editText.setTextAppearance(context, android.R.style.TextAppearance_Medium);
       // Gravity 51 is TOP|LEFT, so text starts in the top-left corner of the eight-line box rather
       // than the centre.
       editText.setGravity(51);
@@ -496,6 +500,7 @@ public class ResourceHelper
       splitterView.setLayoutParams(new LinearLayout.LayoutParams(-1, 1));
       splitterView.setBackgroundDrawable(drawable(context, "line"));
       splitterView.setId(myId("splitter"));
+      title.addView(splitterView);
 
       view = title;
     }

@@ -296,7 +296,7 @@ public final class SocialManager implements Disposable {
 				Session.getInstance().setDev(true);
 				try {
 	        // Toast errors are ignored so that dev mode still counts as set.
-	        Toast.makeText(context, "Enabled dev mode of Papaya Social SDK", 10 * 1000).show();
+	        Toast.makeText(context, "Enabled dev mode of Papaya Social SDK", Toast.LENGTH_LONG).show();
 				} catch (Exception e) {
 				  // ignored
 				}
@@ -373,8 +373,7 @@ public final class SocialManager implements Disposable {
 		StringBuilder sb = new StringBuilder("json_updatescore?update=1&value=");
 		sb.append(score);
 		if (scoreKey != null) {
-			// The score key is appended without URL encoding.
-			sb.append("&name=").append(scoreKey);
+			sb.append("&name=").append(Uri.encode(scoreKey));
 		}
 		UrlRequest request = new UrlRequest(PhotoSaver.createURL(sb.toString(), SocialConfig.DEFAULT_WEB_URL), false);
 		request.setDispatchable(true);
@@ -415,7 +414,7 @@ public final class SocialManager implements Disposable {
 	public final void showLeaderboard(Context context, String scoreKey, boolean global) {
 		String urlPrefix = (String)tabNames.get(global ? 5 : 6);
 		// The global leaderboard opens online and the local one offline.
-		showSocialActivity(context, scoreKey != null ? urlPrefix + "?name=" + scoreKey : urlPrefix, global);
+		showSocialActivity(context, scoreKey != null ? urlPrefix + "?name=" + Uri.encode(scoreKey) : urlPrefix, global);
 	}
 
 	public final void showSocialActivity(Context context, String url) {
@@ -465,7 +464,7 @@ public final class SocialManager implements Disposable {
 		StringBuilder sb = new StringBuilder("json_updatescore?update=0&value=");
 		sb.append(delta);
 		if (scoreKey != null) {
-			sb.append("&name=").append(scoreKey);
+			sb.append("&name=").append(Uri.encode(scoreKey));
 		}
 		UrlRequest request = new UrlRequest(PhotoSaver.createURL(sb.toString(), SocialConfig.DEFAULT_WEB_URL), false);
 		request.setDispatchable(true);

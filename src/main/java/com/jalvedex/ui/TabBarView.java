@@ -179,9 +179,9 @@ public final class TabBarView extends RelativeLayout implements View.OnClickList
     Delegate localDelegate = getDelegate();
     if (localDelegate == null)
       return;
-    // Tab views are the only other views that register this listener, so the index matches both
-    // the tab list and the config's "tabs" array.
-    int i = this.tabs.indexOf(paramView);
+    // Tab views are the only other views that register this listener; each carries its index in
+    // the config's "tabs" array, which a skipped malformed entry shifts against the tab list.
+    int i = ((Integer)paramView.getTag()).intValue();
     localDelegate.barButtonClicked(this, i, PhotoSaver.getJsonObject(PhotoSaver.getJsonArray(this.config, "tabs"), i));
   }
 
@@ -243,12 +243,12 @@ public final class TabBarView extends RelativeLayout implements View.OnClickList
         localCheckableTextView4.setLayoutParams(localLayoutParams);
         this.tabContainer.addView(localCheckableTextView4);
         localCheckableTextView4.setOnClickListener(this);
+        localCheckableTextView4.setTag(Integer.valueOf(j));
         this.tabs.add(localCheckableTextView4);
       }
       catch (Exception localException)
       {
-        // A malformed entry is logged and skipped, so later tab indices shift against the config
-        // array.
+        // A malformed entry is logged and skipped; later tabs keep their config index in their tag.
         ButtonDialog.Builder.dw(localException, "Failed to config with ctx");
       }
     }

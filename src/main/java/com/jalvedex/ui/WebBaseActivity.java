@@ -157,6 +157,6 @@ public abstract class WebBaseActivity extends BaseActivity
   }
 
   public void showInfo(String info) {
-    Toast.makeText(this, info, 3000).show();
+    Toast.makeText(this, info, Toast.LENGTH_LONG).show();
   }
 }

@@ -48,7 +48,8 @@ public class WebImageView extends ImageView implements UrlRequestTask.Delegate {
   
   @Override
   public void connectionFailed(UrlRequestTask task, int responseCode) {
-     pendingRequest = null;
+     if (task.getRequest() == pendingRequest)
+       pendingRequest = null;
   }
 
   @Override

@@ -90,7 +90,8 @@ public class WebViewController implements Disposable, PicasaUploader.PicasaDeleg
 						for (int i=0; i<controllersCount; i++) {
 							if (maxCount > 0 && clearedCount >= maxCount)
 								break;
-							clearedCount += ((WebViewController)liveControllers.get(i)).forceFreeWebViews(maxCount-clearedCount);
+							if (liveControllers.get(i) != excludeController || includeExcludeController)
+								clearedCount += ((WebViewController)liveControllers.get(i)).forceFreeWebViews(maxCount-clearedCount);
 						}
 					}
 				}
