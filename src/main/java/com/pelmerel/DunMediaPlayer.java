@@ -1,6 +1,7 @@
 package com.pelmerel;
 
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 
 import com.pelmerel.myEngine.Debug;
@@ -19,10 +20,9 @@ public class DunMediaPlayer {
 		}
 		// On IOException the player keeps no data source and the error is only logged, so later
 		// calls still reach the same MediaPlayer.
-		try {
-            AssetFileDescriptor afd = Engine.getRokon().getActivity().getAssets().openFd(filename);
+		try (AssetFileDescriptor afd = Engine.getRokon().getActivity().getAssets().openFd(filename)) {
             this._mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd .getLength());
-            this._mediaPlayer.setAudioStreamType(4);
+            this._mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         } catch (final IOException e) {
         	e.printStackTrace();
             Debug.w("cannot find sound file " + filename );
@@ -30,19 +30,18 @@ public class DunMediaPlayer {
 	}
 	
 	/**
-	 * The first call prepares the player; a call after stop() goes through reset() and prepare()
-	 * again before start().
+	 * The first call prepares the player; a call after stop() goes through prepare() again before
+	 * start().
 	 */
 	public void play(){
 		try{
 			if( isfirstTime  ){
-		        isfirstTime = false;
 		        _mediaPlayer.prepare();
+		        isfirstTime = false;
 			}
 	        if( isStop ){
-		        isStop = false;
-		        _mediaPlayer.reset();
 		        _mediaPlayer.prepare();
+		        isStop = false;
 			}
 		_mediaPlayer.start();
 		}catch(IOException e){

@@ -357,6 +357,20 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void aStoppedSoundPlaysAgain() {
+		// a call in a state the player does not allow throws, as on a device
+		shadowOf(activity.foodSound.getMediaPlayer()).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		GameParameters.beFoodSound = true;
+		frames(1);
+		assertTrue(activity.foodSound.isPlaying());
+
+		activity.foodSound.stop();
+		GameParameters.beFoodSound = true;
+		frames(1);
+		assertTrue(activity.foodSound.isPlaying());
+	}
+
+	@Test
 	public void aGameLeftWhilePlayingIsRestoredOnTheNextStart() {
 		tap(activity.gameStartBTSprite);
 		frames(1);

@@ -48,7 +48,7 @@ public class GamePersistenceDB {
 	}
 
 	public void open()  {
-		// Opening happens once; later calls reuse the same writable handle.
+		// Opening happens once; later calls reuse the same writable handle until close().
 		if(mDb==null){
 		mDbHelper = new DatabaseHelper(mCtx);
 		mDb = mDbHelper.getWritableDatabase();
@@ -57,10 +57,11 @@ public class GamePersistenceDB {
 
 
 	/**
-	 * mDb is not cleared here, so open() after close() will not reopen the helper.
+	 * mDb is cleared here, so open() after close() reopens the helper.
 	 */
 	public void close() {
 		mDbHelper.close();
+		mDb = null;
 	}
 
 	public void removeAll(){
@@ -157,6 +158,7 @@ public class GamePersistenceDB {
 				}
 			}
 		}
+		cursor.close();
 		return gp;
 	}
 }

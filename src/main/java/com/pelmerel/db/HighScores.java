@@ -21,6 +21,7 @@ public class HighScores {
 			// The stored order is used directly as the array index and must lie in 0-9.
 			records[order]=oner;
 		}
+		c.close();
 	}
 
 	public void setDB(HighScoresDB scoresDB) {
