@@ -59,6 +59,7 @@ public class HighScoresDB {
 
 	public void close() {
 		mDbHelper.close();
+		mDb = null;
 	}
 
 	/**
