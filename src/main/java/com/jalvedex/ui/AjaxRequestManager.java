@@ -144,7 +144,7 @@ public final class AjaxRequestManager implements Disposable, UrlRequestTask.Dele
         // cancel each other.
         String realId = ajaxId != null ? ajaxId : "";
         // Cancels any earlier request with the same id, so only the newest one calls back. This
-        // posts another runnable rather than running now, so it executes after this one finishes.
+        // already runs on the handler thread, so it cancels now, before the new one is registered.
         cancelRequest(realId);
         String realUrl = url;
         // The cache parameter is added only when both m and co are given. For url "a?x=1" the

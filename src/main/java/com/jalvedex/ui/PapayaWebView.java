@@ -68,7 +68,11 @@ public final class PapayaWebView extends WebView implements UrlRequestTask.Deleg
         public final boolean shouldOverrideUrlLoading(WebView view, String url) {
             PapayaWebView papayaWebView = (PapayaWebView)view;
             WebViewDelegate delegate = papayaWebView.getDelegate();
-            return delegate != null ? delegate.shouldOverrideUrlLoading(papayaWebView, url) : false;
+            boolean overridden = delegate != null ? delegate.shouldOverrideUrlLoading(papayaWebView, url) : false;
+            if (!overridden) {
+                papayaWebView.offerBridgeTo(url);
+            }
+            return overridden;
         }
     }
 
@@ -283,6 +287,7 @@ public final class PapayaWebView extends WebView implements UrlRequestTask.Deleg
         papayaUrl = serverURL;
         String finalHtml = needRewriteToLocalRef ? webCache.createLocalRefHtml(html, serverURL, true, requireSid)
                 : html;
+        offerBridgeTo(serverURL.toString());
         loadDataWithBaseURL(serverURL.toString(), finalHtml, "text/html", "UTF-8", null);
     }
 
@@ -387,7 +392,23 @@ public final class PapayaWebView extends WebView implements UrlRequestTask.Deleg
         callJS(StringUtils.format("if (typeof %s != 'undefined') %s;", funcName, func));
     }
 
+    /**
+     * The native bridge is there only for the social server's own pages and the cached and bundled
+     * files they use; a change takes effect at the page that loads next.
+     */
+    private void offerBridgeTo(String url) {
+        if (url.startsWith(SocialConfig.WEB_SERVER_URL) || url.startsWith(WebCacheUris.cacheUriPrefix)
+                || url.startsWith("file:///android_asset/")) {
+            addJavascriptInterface(papayaScript, "Papaya");
+        } else {
+            removeJavascriptInterface("Papaya");
+        }
+    }
+
     public final void openUriString(String uriStr) {
+        if (!uriStr.startsWith("javascript:")) {
+            offerBridgeTo(uriStr);
+        }
         loadUrl(uriStr);
     }
 

@@ -18,6 +18,7 @@ public final class SocketConnection extends Connection implements Runnable {
     private String host;
     private int port;
     private Selector selector;
+    private Thread thread;
 
     public SocketConnection(ConnectionStateListener listener) {
         super(listener);
@@ -66,8 +67,10 @@ public final class SocketConnection extends Connection implements Runnable {
         try {
             setState(3);
             _close();
-            inbox.clear();
-            outbox.clear();
+            synchronized (this) {
+                inbox.clear();
+                outbox.clear();
+            }
             host = null;
         } catch (Exception e) {
         }
@@ -76,19 +79,30 @@ public final class SocketConnection extends Connection implements Runnable {
     @Override
     public final void connect(String host, int port) {
         close();
+        // The previous network thread ends first, so it can't close the new channel.
+        if (thread != null) {
+            try {
+                if (selector != null) {
+                    selector.wakeup();
+                }
+                thread.join();
+            } catch (Exception e) {
+            }
+        }
         this.host = host;
         this.port = port;
         setState(1);
         if (_connect()) {
             setState(2);
-            new Thread(this).start();
+            thread = new Thread(this);
+            thread.start();
         } else {
             setState(0);
         }
     }
 
     @Override
-    public final byte[] recv() {
+    public final synchronized byte[] recv() {
         if (state != 2) {
             return null;
         }
@@ -172,7 +186,9 @@ public final class SocketConnection extends Connection implements Runnable {
                                 }
                                 if (inBuffer != null
                                         && !inBuffer.hasRemaining()) {
-                                    inbox.add(inBuffer.array());
+                                    synchronized (this) {
+                                        inbox.add(inBuffer.array());
+                                    }
                                     inBuffer = null;
                                 }
                                 sendIdle = 0;
@@ -180,15 +196,19 @@ public final class SocketConnection extends Connection implements Runnable {
                         }
                         if ((ops & SelectionKey.OP_WRITE) > 0
                                 && !outbox.isEmpty()) {
-                            ByteBuffer outBuffer = (ByteBuffer) outbox
-                                    .get(0);
+                            ByteBuffer outBuffer;
+                            synchronized (this) {
+                                outBuffer = (ByteBuffer) outbox.get(0);
+                            }
                             try {
                                 channel.write(outBuffer);
                             } catch (Exception e3) {
                                 setState(3);
                             }
                             if (!outBuffer.hasRemaining()) {
-                                outbox.remove(0);
+                                synchronized (this) {
+                                    outbox.remove(0);
+                                }
                             }
                             sendIdle = 0;
                         }
@@ -236,7 +256,7 @@ public final class SocketConnection extends Connection implements Runnable {
     }
 
     @Override
-    public final boolean send(Object obj) {
+    public final synchronized boolean send(Object obj) {
         try {
             if (obj == null) {
                 return !outbox.isEmpty();

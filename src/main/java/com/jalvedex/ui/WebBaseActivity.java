@@ -141,6 +141,8 @@ public abstract class WebBaseActivity extends BaseActivity
   protected void onResume() {
     super.onResume();
     String targetUrl = getIntent().getStringExtra("target_url");
+    // Opened once: a later resume keeps the page the user is on.
+    getIntent().removeExtra("target_url");
     LocationTracker.getInstance().resume(this.webViewController);
     // A target that equals the init URL, plain or in its slidenewpage form, is not opened again.
     if ((targetUrl != null) && (!targetUrl.equals(this.initUrl)) && (!targetUrl.equals("papaya://slidenewpage?" + this.initUrl)))

@@ -284,7 +284,11 @@ public class WebBridge implements TabBarView.Delegate {
         UiHelper.post(new Runnable(){
             @Override
             public final void run() {
-                avatarBars.remove(viewId);
+                AvatarBarView avatarBarView = (AvatarBarView)avatarBars.remove(viewId);
+                if (avatarBarView != null) {
+                    UiHelper.removeFromSuperView(avatarBarView);
+                    avatarBarView.clearResources();
+                }
             }
         });
     }
@@ -530,7 +534,7 @@ public class WebBridge implements TabBarView.Delegate {
     public final void db_scope_key_value_(String dbId, int scope, String key, String value) {
         DatabaseWrapper wrapper = this.openDatabase(dbId, scope);
         if (wrapper != null) {
-            wrapper.update("update kv set value=? where key=?", value, key);
+            wrapper.kvSave(key, value);
         }
     }
     
@@ -659,6 +663,7 @@ public class WebBridge implements TabBarView.Delegate {
                     AbsoluteLayout.LayoutParams layoutParams = UiHelper.rawAbsoluteLayoutParams(webView.getContext(), x, y, width, height);
                     tabBarView = new TabBarView(webView.getActivity(), layoutParams);
                     tabBarView.setDelegate(WebBridge.this);
+                    tabBarView.setViewId(viewId);
                     horibars.put(viewId, tabBarView);
                 } else {
                     AbsoluteLayout.LayoutParams layoutParams = UiHelper.rawAbsoluteLayoutParams(tabBarView.getContext(), x, y, width, height);

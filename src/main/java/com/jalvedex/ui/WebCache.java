@@ -560,9 +560,8 @@ public final class WebCache extends BaseFileCache implements UrlRequestTask.Dele
                     break;
                 }
             }
-            // Searches from start - 1, the closing quote just consumed, so a quote shared by
-            // adjacent attributes is still matched.
-            quoteStart = html.indexOf("\"papaya_cache", start - 1);
+            // Searches from start, past the closing quote just consumed, which opens nothing.
+            quoteStart = html.indexOf("\"papaya_cache", start);
         }
         if (start < html.length()) {
             sb.append(html, start, html.length());
@@ -765,8 +764,8 @@ public final class WebCache extends BaseFileCache implements UrlRequestTask.Dele
 
     @Override
     protected final void prepareCacheDir() {
-        // Mode 1 is passed straight to Context.getDir.
-        this.cacheDir = this.context.getDir(this.cacheDirName, 1);
+        // Private to the app: the web views read the files through the content provider.
+        this.cacheDir = this.context.getDir(this.cacheDirName, Context.MODE_PRIVATE);
         collectAssets();
     }
 

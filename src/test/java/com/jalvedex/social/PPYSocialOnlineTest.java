@@ -20,6 +20,7 @@ import com.jalvedex.ui.FileUtils;
 import com.jalvedex.ui.PictureBubbleView;
 import com.jalvedex.ui.Session;
 import com.jalvedex.ui.SocialConfig;
+import com.jalvedex.ui.SocketConnection;
 import com.jalvedex.ui.UserItem;
 
 import java.io.DataInputStream;
@@ -156,6 +157,22 @@ public class PPYSocialOnlineTest {
             View last = messages.getView(messages.getCount() - 1, null, null);
             assertEquals("Me: hi :)", ((PictureBubbleView) last).messageText.getText().toString());
         }
+    }
+
+    /** A chat connection connected again stays up: the first one's ending leaves the new one be. */
+    @Test
+    public void chatConnectionConnectedAgainStaysUp() throws Exception {
+        SocketConnection connection = new SocketConnection((oldState, newState) -> { });
+        connection.connect(SocialConfig.DEFAULT_HOST, 1237);
+        assertEquals(2, connection.state());
+        Thread.sleep(500); // its network thread is at work
+
+        connection.connect(SocialConfig.DEFAULT_HOST, 1237);
+        assertEquals(2, connection.state());
+        // the first network thread waits up to a second on its selector before it sees its end
+        Thread.sleep(2500);
+        assertEquals(2, connection.state());
+        connection.close();
     }
 
     private static ArrayList receive(DataInputStream in) throws Exception {

@@ -2,6 +2,9 @@ package com.jalvedex.social;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,15 +21,21 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
+import com.jalvedex.ui.AvatarBarView;
 import com.jalvedex.ui.ChatContact;
+import com.jalvedex.ui.CheckableTextView;
 import com.jalvedex.ui.ConnectionManager;
 import com.jalvedex.ui.GroupHeaderView;
 import com.jalvedex.ui.IconTextItemView;
 import com.jalvedex.ui.LoadingOverlay;
 import com.jalvedex.ui.OverlayToast;
+import com.jalvedex.ui.PageHistory;
+import com.jalvedex.ui.PapayaWebView;
 import com.jalvedex.ui.Session;
 import com.jalvedex.ui.SocialConfig;
 import com.jalvedex.ui.SocialManager;
+import com.jalvedex.ui.TabBarView;
+import com.jalvedex.ui.WebBridge;
 import com.jalvedex.ui.WebCache;
 
 import java.io.InputStream;
@@ -126,6 +135,73 @@ public class PPYSocialScreensTest {
                 .existInQueue(new URL(SocialConfig.WEB_SERVER_URL + "static_leaderboard?" + SocialConfig.DEFAULT_QUERY_PARAMS)));
     }
 
+    /** The global scores screen's page, as the game opens it. */
+    private PapayaWebView globalScoresPage() throws Exception {
+        initAndLogIn();
+        PPYSocial.showSocial(app, 5);
+        PPYSocialActivity screen = started(PPYSocialActivity.class).setup().get();
+        return find(screen.getWindow().getDecorView(), PapayaWebView.class);
+    }
+
+    @Test
+    public void returningToTheScreenKeepsThePageTheUserOpened() throws Exception {
+        initAndLogIn();
+        PPYSocial.showSocial(app, 5);
+        ActivityController<PPYSocialActivity> screen = started(PPYSocialActivity.class).setup();
+
+        screen.get().getWebViewController().openUrl("static_friends");
+        screen.pause().resume();
+
+        PageHistory top = (PageHistory) screen.get().getWebViewController().getHistories().getLast();
+        assertEquals(SocialConfig.WEB_SERVER_URL + "static_friends", top.getUri().toString());
+    }
+
+    @Test
+    public void onlyTheServersPagesReachTheBridge() throws Exception {
+        PapayaWebView view = globalScoresPage();
+        URL own = new URL(SocialConfig.WEB_SERVER_URL + "static_home");
+
+        view.loadPapayaString("<a href=\"http://elsewhere.example/\">out</a>", own, false);
+        assertNotNull(shadowOf(view).getJavascriptInterface("Papaya"));
+        // a link the page follows by itself
+        assertFalse(view.getMyWebViewClient().shouldOverrideUrlLoading(view, "http://elsewhere.example/"));
+        assertNull(shadowOf(view).getJavascriptInterface("Papaya"));
+        view.loadPapayaString("<p>home</p>", own, false);
+        assertNotNull(shadowOf(view).getJavascriptInterface("Papaya"));
+        // a page fetched for the view from elsewhere, e.g. where a link redirected
+        view.loadPapayaString("<p>elsewhere</p>", new URL("http://elsewhere.example/page"), false);
+        assertNull(shadowOf(view).getJavascriptInterface("Papaya"));
+    }
+
+    @Test
+    public void pageKeepsAValueUnderANewKey() throws Exception {
+        WebBridge bridge = globalScoresPage().getPapayaScript();
+
+        bridge.db_scope_key_value_("prefs", 1, "sort", "score");
+
+        assertEquals("score", bridge.db_scope_key_("prefs", 1, "sort"));
+    }
+
+    @Test
+    public void pageBarsReportTheirIdAndGoWhenDisposed() throws Exception {
+        PapayaWebView view = globalScoresPage();
+        WebBridge bridge = view.getPapayaScript();
+
+        bridge.horibarCreate_json_x_y_w_h_("tabs", "{\"tabs\":[{\"text\":\"All\"},{\"text\":\"Friends\"}]}", 0, 0, 200, 30);
+        bridge.horibarShow_("tabs");
+        shadowOf(Looper.getMainLooper()).idle();
+        find(find(view, TabBarView.class), CheckableTextView.class).performClick();
+        assertEquals("javascript:onHoribarTapped('tabs', 0)", shadowOf(view).getLastLoadedUrl());
+
+        bridge.avatarBarCreate_json_x_y_w_h_("friends", "{}", 0, 40, 200, 60);
+        bridge.avatarBarShow_("friends");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(find(view, AvatarBarView.class));
+        bridge.avatarBarDispose_("friends");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(find(view, AvatarBarView.class));
+    }
+
     @Test
     public void friendsListShowsTheGroupsAndTheirMembers() throws Exception {
         initAndLogIn();
@@ -195,6 +271,17 @@ public class PPYSocialScreensTest {
         try (InputStream in = app.getContentResolver().openInputStream(Uri.parse(cache.cacheContentUri(url)))) {
             assertArrayEquals(new byte[] { 1, 2, 3 }, in.readAllBytes());
         }
+    }
+
+    @Test
+    public void pageRewriteGoesOnPastAPlaceholderRightAfterAQuote() throws Exception {
+        PPYSocial.initWithConfig(app, () -> "test-key");
+        WebCache cache = SocialManager.getInstance().getWebCache();
+
+        String html = cache.createLocalRefHtml("<img src=\"papaya_cache_file://a.png\"papaya_cache_file://b.png\">",
+                new URL(SocialConfig.WEB_SERVER_URL + "static_home"), true, true);
+
+        assertEquals("<img src=\"" + SocialConfig.WEB_SERVER_URL + "a.png\"papaya_cache_file://b.png\">", html);
     }
 
     /**
