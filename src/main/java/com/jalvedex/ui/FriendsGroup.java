@@ -34,6 +34,7 @@ public final class FriendsGroup extends ItemGroup {
             return true;
         } else {
             this.friendsByUid.put(newItem.userId, newItem);
+            this.items.set(this.items.indexOf(userItem), newItem);
             return false;
         }
     }
@@ -109,7 +110,7 @@ public final class FriendsGroup extends ItemGroup {
                 if (userItem.nickname == null) {
                     return userItem2.nickname != null ? -1 : 0;
                 }
-                return userItem.nickname.compareTo(userItem2.nickname);
+                return userItem2.nickname == null ? 1 : userItem.nickname.compareTo(userItem2.nickname);
             }
         });
     }

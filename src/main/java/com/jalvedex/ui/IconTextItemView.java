@@ -61,7 +61,7 @@ public final class IconTextItemView extends LinearLayout {
 
         badgeView = new TextView(context);
         badgeView.setTextColor(Color.WHITE);
-        badgeView.setTextSize(UiHelper.dpToPx(20));
+        badgeView.setTextSize(20);
         badgeView.setGravity(Gravity.CENTER);
         badgeView.setBackgroundDrawable(ResourceHelper.drawable("circle"));
         LinearLayout.LayoutParams badgeLayout = new LinearLayout.LayoutParams(

@@ -132,7 +132,7 @@ public final class LocationTracker implements LocationListener {
   }
 
   public final String getCurrentAddress () {
-    return getAddress(this.bestLocation);
+    return this.bestLocation == null ? "" : getAddress(this.bestLocation);
   }
 
   /**
@@ -150,11 +150,10 @@ public final class LocationTracker implements LocationListener {
         return "";
       }
       int maxLines = ((Address) localList.get(0)).getMaxAddressLineIndex();
-      // getMaxAddressLineIndex is the last valid index, yet the loop stops before it; an index of
-      // 0 yields "".
-      for (int i = 0; i < maxLines; ++i) {
+      // getMaxAddressLineIndex is the last valid index, so the loop includes it; -1 yields "".
+      for (int i = 0; i <= maxLines; ++i) {
         result = result + ((Address) localList.get(0)).getAddressLine(i);
-        if (i != maxLines - 1)
+        if (i != maxLines)
           result = result + ", ";
       }
     } catch (IOException localIOException) {

@@ -60,7 +60,6 @@ final public class OverlayMessage extends FrameLayout implements View.OnClickLis
         WebImageView imageView = new WebImageView(context);
         final MessageCardView messageView = new MessageCardView(context, imageView);
         messageView.getTitleView().setText(StringUtils.isEmpty(title) ? SocialManager.getInstance().appName : title);
-        messageView.getTitleView().setText(SocialManager.getInstance().appName);
         imageView.setImageUrl(iconURL);
         messageView.getTextView().setText(messageString);
 

@@ -190,7 +190,7 @@ public class PhotoSaver implements UrlRequestTask.Delegate {
     return Uri.encode(value);
   }
 
-  // Escapes quotes and carriage returns; line feeds are dropped.
+  // Escapes backslashes, quotes and carriage returns; line feeds are dropped.
   public static String escapeJS(CharSequence text)
   {
     if (text == null)
@@ -199,7 +199,9 @@ public class PhotoSaver implements UrlRequestTask.Delegate {
     for (int i = 0; i < text.length(); i++)
     {
       char c = text.charAt(i);
-      if (c == '\'')
+      if (c == '\\')
+        builder.append("\\\\");
+      else if (c == '\'')
         builder.append("\\'");
       else if (c == '\r')
         builder.append("\\r");
@@ -537,8 +539,8 @@ public class PhotoSaver implements UrlRequestTask.Delegate {
         byte[] data = task.getData();
         // The image is inserted before the lock is taken, so a slow gallery write does not hold up
         // other threads adding saves.
-        Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-        MediaStore.Images.Media.insertImage(PhotoSaver.this.context.getContentResolver(), bitmap, "Title", "papaya");
+        Bitmap bitmap = data == null ? null : BitmapFactory.decodeByteArray(data, 0, data.length);
+        boolean saved = bitmap != null && MediaStore.Images.Media.insertImage(PhotoSaver.this.context.getContentResolver(), bitmap, "Title", "papaya") != null;
         synchronized (PhotoSaver.this)
         {
           UrlRequest request = task.getRequest();
@@ -547,7 +549,7 @@ public class PhotoSaver implements UrlRequestTask.Delegate {
           {
             PhotoSaver.Delegate delegate = PhotoSaver.this.getDelegate();
             if (delegate != null)
-              delegate.onPhotoSaved(request.getUrl(), (URL)PhotoSaver.this.pendingUrls.get(index), (String)PhotoSaver.this.pendingNames.get(index), true);
+              delegate.onPhotoSaved(request.getUrl(), (URL)PhotoSaver.this.pendingUrls.get(index), (String)PhotoSaver.this.pendingNames.get(index), saved);
             PhotoSaver.this.pendingRequests.remove(index);
             PhotoSaver.this.pendingUrls.remove(index);
             PhotoSaver.this.pendingNames.remove(index);
@@ -576,8 +578,7 @@ public class PhotoSaver implements UrlRequestTask.Delegate {
     if (dataSource != null)
     {
       Bitmap bitmap = UiHelper.bitmapFromFD(dataSource);
-      MediaStore.Images.Media.insertImage(this.context.getContentResolver(), bitmap, "Title", "papaya");
-      return 1;
+      return bitmap != null && MediaStore.Images.Media.insertImage(this.context.getContentResolver(), bitmap, "Title", "papaya") != null ? 1 : -1;
     }
     // A request that still has no URL could not be resolved, so nothing is queued and -1 is
     // returned.

@@ -80,9 +80,7 @@ public final class PictureDialog extends ButtonDialog implements View.OnClickLis
         // recycled buttons must point at the position they now show
         imageButton.setTag(Integer.valueOf(position));
         view = imageButton;
-        if (icon != null) {
-          imageButton.setImageDrawable(icon);
-        }
+        imageButton.setImageDrawable(icon);
       }
       return view;
     }

@@ -213,16 +213,13 @@ public final class UiHelper {
     {
       // Example: a width of 1000 against maxWidth 300 gives ceil(3.33) = 4.
       sampleSize = (int)Math.ceil(width / maxWidth);
-      // height is replaced with maxHeight / sampleSize in integer division, not the sampled source
-      // height, so the next check compares that value.
-      height = maxHeight / sampleSize;
     }
     else
     {
       sampleSize = 1;
     }
     if (height > maxHeight)
-      sampleSize = (int)Math.ceil(height / maxHeight);
+      sampleSize = Math.max(sampleSize, (int)Math.ceil(height / maxHeight));
     try
     {
       input = resolver.openInputStream(uri);
@@ -311,14 +308,13 @@ public final class UiHelper {
     if (width > maxWidth)
     {
       sampleSize = (int)Math.ceil(width / maxWidth);
-      height = maxHeight / sampleSize;
     }
     else
     {
       sampleSize = 1;
     }
     if (height > maxHeight)
-      sampleSize = (int)Math.ceil(height / maxHeight);
+      sampleSize = Math.max(sampleSize, (int)Math.ceil(height / maxHeight));
     try
     {
       input = new ByteArrayInputStream(data);

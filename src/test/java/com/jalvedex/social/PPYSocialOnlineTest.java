@@ -1,6 +1,8 @@
 package com.jalvedex.social;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,12 +14,17 @@ import android.webkit.WebView;
 import android.widget.ExpandableListAdapter;
 import android.widget.Adapter;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalvedex.ui.ChatMessage;
 import com.jalvedex.ui.FileUtils;
+import com.jalvedex.ui.PapayaWebView;
+import com.jalvedex.ui.PhotoSaver;
 import com.jalvedex.ui.PictureBubbleView;
+import com.jalvedex.ui.PictureDialog;
 import com.jalvedex.ui.Session;
 import com.jalvedex.ui.SocialConfig;
 import com.jalvedex.ui.SocketConnection;
@@ -32,6 +39,7 @@ import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -42,6 +50,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -110,6 +121,52 @@ public class PPYSocialOnlineTest {
             }
             return false;
         });
+    }
+
+    /**
+     * A page saved to the pictures that is no picture is told the save failed. Native graphics,
+     * so that it decodes as on a device.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void savingAPageThatIsNoPictureSaysItFailed() throws Exception {
+        logIn();
+        PhotoSaver saver = new PhotoSaver(RuntimeEnvironment.getApplication());
+        List<Boolean> saved = new ArrayList<>();
+        PhotoSaver.Delegate delegate = (photoUrl, baseUrl, tag, success) -> saved.add(success);
+        saver.setDelegate(delegate);
+
+        assertEquals(0, saver.saveToPictures(SocialConfig.WEB_SERVER_URL + "static_leaderboard", null, "board"));
+
+        await("save answer", () -> !saved.isEmpty());
+        assertEquals(Arrays.asList(false), saved);
+    }
+
+    /** In the picture picker, the cell of an icon that could not be fetched shows no other icon. */
+    @Test
+    public void pictureCellOfAMissingIconShowsNoOtherIcon() throws Exception {
+        logIn();
+        PPYSocial.showSocial(RuntimeEnvironment.getApplication(), 5);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<PPYSocialActivity> screen = Robolectric.buildActivity(PPYSocialActivity.class, intent).setup();
+        try {
+            PapayaWebView page = find(screen.get().getWindow().getDecorView(), PapayaWebView.class);
+            String base = SocialConfig.WEB_SERVER_URL;
+
+            page.getPapayaScript().picturesShow_("{\"icons\":[\"" + base + "appicon?id=1\",\"" + base + "nosuchicon.png\"]}");
+            await("picture picker", () -> ShadowDialog.getLatestDialog() instanceof PictureDialog);
+            GridView grid = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), GridView.class);
+            Adapter cells = grid.getAdapter();
+            await("both icons answered", () -> cells.getView(0, null, grid) instanceof ImageButton
+                    && cells.getView(1, null, grid) instanceof ImageButton);
+
+            ImageButton first = (ImageButton) cells.getView(0, null, grid);
+            assertNotNull(first.getDrawable());
+            assertNull(((ImageButton) cells.getView(1, first, grid)).getDrawable());
+        } finally {
+            // the later tests open this screen anew
+            screen.destroy();
+        }
     }
 
     /**

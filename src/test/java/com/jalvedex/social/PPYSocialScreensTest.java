@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -18,8 +19,10 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import com.jalvedex.ui.AvatarBarView;
 import com.jalvedex.ui.ChatContact;
@@ -28,6 +31,7 @@ import com.jalvedex.ui.ConnectionManager;
 import com.jalvedex.ui.GroupHeaderView;
 import com.jalvedex.ui.IconTextItemView;
 import com.jalvedex.ui.LoadingOverlay;
+import com.jalvedex.ui.MultiLineInputDialog;
 import com.jalvedex.ui.OverlayToast;
 import com.jalvedex.ui.PageHistory;
 import com.jalvedex.ui.PapayaWebView;
@@ -57,6 +61,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -248,6 +253,36 @@ public class PPYSocialScreensTest {
         ConnectionManager.getInstance().getConnectionThread().onConnectionStateUpdated(0, 1);
 
         assertEquals(notices, screen.get().notices);
+    }
+
+    @Test
+    @Config(qualifiers = "hdpi")
+    public void unreadBadgeTextFitsItsCircleOnADenseScreen() throws Exception {
+        initAndLogIn();
+
+        SocialManager.getInstance().showChat(app);
+        PPYSocialFriendsActivity screen = started(PPYSocialFriendsActivity.class).setup().get();
+
+        ExpandableListView list = (ExpandableListView) screen.findViewById("friendlist");
+        TextView badge = ((IconTextItemView) list.getExpandableListAdapter().getChildView(0, 1, false, null, list)).badgeView;
+        int circle = badge.getLayoutParams().height;
+        assertTrue(badge.getLineHeight() + "px line in a " + circle + "px circle", badge.getLineHeight() <= circle);
+    }
+
+    @Test
+    public void multiLineInputHandsThePageTheTypedBackslashes() throws Exception {
+        initAndLogIn();
+        PPYSocial.showSocial(app, 5);
+        PPYSocialActivity screen = started(PPYSocialActivity.class).setup().get();
+        PapayaWebView page = find(screen.getWindow().getDecorView(), PapayaWebView.class);
+
+        page.getPapayaScript().multipleLineInputShow_("{\"callback\":\"noted\",\"id\":\"path\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        MultiLineInputDialog dialog = (MultiLineInputDialog) ShadowDialog.getLatestDialog();
+        find(dialog.getWindow().getDecorView(), EditText.class).setText("C:\\temp\\new");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        assertEquals("javascript:noted('path','C:\\\\temp\\\\new')", shadowOf(page).getLastLoadedUrl());
     }
 
     @Test

@@ -3,8 +3,13 @@ package com.jalvedex.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
 
 import com.jalvedex.social.PPYLocalScore;
 import com.jalvedex.social.PPYSocial;
@@ -22,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
  * Server answers reach the session through SocialManager, as the program joins them: the answer
@@ -123,5 +129,46 @@ public class SocialManagerTest {
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("PPYSocial")) {
             assertFalse(item.msg, item.type >= Log.ERROR);
         }
+    }
+
+    @Test
+    public void friendNamedTwiceInTheListGetsItsUpdatesShown() {
+        finish(new LoginRequest(), "[[0,7,\"sk-7\",3600,\"ann\",0,3,0,\"best\"],[1,7,\"ann\",8,\"bob\",8,\"bob\"]]");
+        Session session = Session.getInstance();
+
+        session.friends.updateMiniblog(8, "gone fishing", 0);
+
+        assertEquals(2, session.friends.size());
+        UserItem shown = (UserItem) session.friends.listUsers().get(1);
+        assertEquals(8, shown.userId);
+        assertEquals("gone fishing", shown.getSubtitle());
+    }
+
+    @Test
+    public void friendWithoutNicknameSortsBeforeNamedOnes() {
+        finish(new LoginRequest(), "[[0,7,\"sk-7\",3600,\"ann\",0,3,0,\"best\"],[1,7,\"ann\",8,\"bob\"]]");
+        Session session = Session.getInstance();
+        session.friends.add(new UserItem(9, null));
+        session.friends.add(new UserItem(10, "dan"));
+
+        session.friends.resort();
+
+        List<Integer> order = new ArrayList<>();
+        for (Object user : session.friends.listUsers()) {
+            order.add(((UserItem) user).userId);
+        }
+        assertEquals(Arrays.asList(7, 9, 8, 10), order);
+    }
+
+    @Test
+    public void titleMessageShowsItsTitle() throws Exception {
+        finish(dispatchable("json_postnewsfeed?message=hi"),
+                "[[5,\"Weekly cup\",\"\",\"You are in the final\",\"\",5000,\"bottom\",100]]");
+
+        WindowManager windows = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        List<View> shown = ((ShadowWindowManagerImpl) shadowOf(windows)).getViews();
+        MessageCardView card = (MessageCardView) ((ViewGroup) shown.get(shown.size() - 1)).getChildAt(0);
+        assertEquals("Weekly cup", card.getTitleView().getText().toString());
+        assertEquals("You are in the final", card.getTextView().getText().toString());
     }
 }
