@@ -146,7 +146,7 @@ public final class LocationTracker implements LocationListener {
     try {
       List localList = localGeocoder.getFromLocation(location.getLatitude(),
           location.getLongitude(), 1);
-      if (localList.isEmpty()) {
+      if (localList == null || localList.isEmpty()) {
         return "";
       }
       int maxLines = ((Address) localList.get(0)).getMaxAddressLineIndex();
