@@ -99,6 +99,7 @@ public final class DownloadTask extends UrlRequestTask {
                 if (k != 200)
                 {
                     ButtonDialog.Builder.debugWarn("get html failed %s, %d", this.request, k);
+                    localHttpURLConnection.disconnect();
                 }
                 else
                 {

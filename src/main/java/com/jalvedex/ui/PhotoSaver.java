@@ -115,6 +115,7 @@ public class PhotoSaver implements UrlRequestTask.Delegate {
       if (connection.getResponseCode() != 200)
       {
         ButtonDialog.Builder.e("Failed to open connection, status:%d", Integer.valueOf(connection.getResponseCode()));
+        connection.disconnect();
         return null;
       }
     }

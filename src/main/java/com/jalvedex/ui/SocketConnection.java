@@ -52,6 +52,9 @@ public final class SocketConnection extends Connection implements Runnable {
                 Thread.sleep(100);
             }
             ok = channel.isConnected();
+            if (!ok) {
+                FileUtils.close(channel);
+            }
         } catch (Exception e) {
             FileUtils.close(channel);
             ok = false;
