@@ -18,6 +18,8 @@ public abstract class WebBaseActivity extends BaseActivity
 {
   private WebViewController webViewController;
   private String initUrl;
+  // Set once this screen has opened its intent's target_url; a new intent clears it.
+  private boolean targetOpened;
 
   public void connectionFailed(UrlRequestTask urlRequestTask, int paramInt)
   {
@@ -127,6 +129,7 @@ public abstract class WebBaseActivity extends BaseActivity
     // Only the intent is replaced here; onResume reads its target_url.
     if (newIntent != null)
       setIntent(newIntent);
+    this.targetOpened = false;
   }
 
   protected void onPause()
@@ -140,9 +143,9 @@ public abstract class WebBaseActivity extends BaseActivity
 
   protected void onResume() {
     super.onResume();
-    String targetUrl = getIntent().getStringExtra("target_url");
     // Opened once: a later resume keeps the page the user is on.
-    getIntent().removeExtra("target_url");
+    String targetUrl = this.targetOpened ? null : getIntent().getStringExtra("target_url");
+    this.targetOpened = true;
     LocationTracker.getInstance().resume(this.webViewController);
     // A target that equals the init URL, plain or in its slidenewpage form, is not opened again.
     if ((targetUrl != null) && (!targetUrl.equals(this.initUrl)) && (!targetUrl.equals("papaya://slidenewpage?" + this.initUrl)))
