@@ -271,10 +271,7 @@ public class PPYSocialScreensTest {
 
     @Test
     public void multiLineInputHandsThePageTheTypedBackslashes() throws Exception {
-        initAndLogIn();
-        PPYSocial.showSocial(app, 5);
-        PPYSocialActivity screen = started(PPYSocialActivity.class).setup().get();
-        PapayaWebView page = find(screen.getWindow().getDecorView(), PapayaWebView.class);
+        PapayaWebView page = globalScoresPage();
 
         page.getPapayaScript().multipleLineInputShow_("{\"callback\":\"noted\",\"id\":\"path\"}");
         shadowOf(Looper.getMainLooper()).idle();
