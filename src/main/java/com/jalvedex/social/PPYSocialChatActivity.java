@@ -78,7 +78,7 @@ public final class PPYSocialChatActivity extends BaseActivity implements DialogI
         // The action menu is shared by all chat-room users; the tapped user is stashed in tag by
         // onChatroomUserSelected just before the menu opens.
         UserListItem userItem = (UserListItem) actionButton.tag;
-        Session ws = Session.getInstance();
+        Session session = Session.getInstance();
         if (userItem != null) {
             switch (action.id) {
                 case 1:
@@ -90,23 +90,23 @@ public final class PPYSocialChatActivity extends BaseActivity implements DialogI
                     dismissDialog(1);
                     // Adding the id to pendingRequests is what marks private chat as allowed; the
                     // options menu checks it to offer disallow or allow.
-                    ws.pendingRequests.add(userItem.userId);
+                    session.pendingRequests.add(userItem.userId);
 
-                    ChatContact card = ws.friends.findByUID(userItem.userId);
+                    ChatContact card = session.friends.findByUID(userItem.userId);
                     if (card == null) {
                         TitledItem titledItem = new TitledItem();
                         titledItem.index = userItem.userId;
                         titledItem.titleText = userItem.titleText;
                         titledItem.position = userItem.count;
-                        ws.groups.add(titledItem);
+                        session.groups.add(titledItem);
                         card = titledItem;
                     }
                     // Listeners are fired after the card is registered and shown, so observers see
                     // the new chat already in place.
-                    ws.chats.add(card);
+                    session.chats.add(card);
                     refreshWithCard(card, false);
                     card.fireDataStateChanged();
-                    ws.fireDataStateChanged();
+                    session.fireDataStateChanged();
                     break;
             }
         }
@@ -136,9 +136,9 @@ public final class PPYSocialChatActivity extends BaseActivity implements DialogI
             }
             if (bmp != null) {
                 // JPEG quality 35 keeps the upload small; an empty or null result is not sent.
-                byte[] pixels = UiHelper.compressBitmap(bmp, Bitmap.CompressFormat.JPEG, 35);
-                if (pixels != null && pixels.length > 0) {
-                    ConnectionManager.getInstance().sendPhoto(currentCard, pixels, "jpg");
+                byte[] jpeg = UiHelper.compressBitmap(bmp, Bitmap.CompressFormat.JPEG, 35);
+                if (jpeg != null && jpeg.length > 0) {
+                    ConnectionManager.getInstance().sendPhoto(currentCard, jpeg, "jpg");
                 }
                 // The bitmap is recycled whether or not sending happened; it must not be used
                 // after this.
@@ -156,7 +156,7 @@ public final class PPYSocialChatActivity extends BaseActivity implements DialogI
     }
 
     @Override
-    public final void onChatSessionIDUpdated(String id, String password) {
+    public final void onChatSessionIDUpdated(String oldId, String newId) {
     }
 
     @Override
@@ -347,14 +347,14 @@ public final class PPYSocialChatActivity extends BaseActivity implements DialogI
     }
 
     @Override
-    public final void onEmoticonSelected(EmoticonGridView view, int i, String emo) {
-        chatInput.append(emo);
+    public final void onEmoticonSelected(EmoticonGridView grid, int index, String emoticon) {
+        chatInput.append(emoticon);
         dismissDialog(0);
     }
 
     @Override
     public final boolean onMenuItemSelected(int featureId, MenuItem item) {
-        Session ws = Session.getInstance();
+        Session session = Session.getInstance();
         switch (item.getItemId()) {
             case 1:
                 showDialog(2);
@@ -375,7 +375,7 @@ public final class PPYSocialChatActivity extends BaseActivity implements DialogI
                 break;
             case 3:
                 // Closing the chat also ends this screen.
-                ws.closeChat(currentCard);
+                session.closeChat(currentCard);
                 finish();
                 break;
             case 4:
@@ -389,13 +389,13 @@ public final class PPYSocialChatActivity extends BaseActivity implements DialogI
                     // onPrepareOptionsMenu.
                     chatRoom.loaded = false;
                     for (int i = 0; i < chatRoom.users.size(); i++) {
-                        ws.pendingRequests.remove(((UserListItem) chatRoom.users.get(i)).userId);
+                        session.pendingRequests.remove(((UserListItem) chatRoom.users.get(i)).userId);
                     }
                     currentCard.fireDataStateChanged();
                 } else if (currentCard instanceof TitledItem) {
                     TitledItem titledItem = (TitledItem) currentCard;
                     titledItem.addSystemMessage(ResourceHelper.string("Private chat is off."));
-                    ws.pendingRequests.remove(titledItem.index);
+                    session.pendingRequests.remove(titledItem.index);
                 }
                 break;
             case 6:
@@ -404,13 +404,13 @@ public final class PPYSocialChatActivity extends BaseActivity implements DialogI
                     chatRoom.addSystemMessage(ResourceHelper.string("privateon_info"));
                     chatRoom.loaded = true;
                     for (int i = 0; i < chatRoom.users.size(); i++) {
-                        ws.pendingRequests.add(((UserListItem) chatRoom.users.get(i)).userId);
+                        session.pendingRequests.add(((UserListItem) chatRoom.users.get(i)).userId);
                     }
                     currentCard.fireDataStateChanged();
                 } else if (currentCard instanceof TitledItem) {
                     TitledItem titledItem = (TitledItem) currentCard;
                     titledItem.addSystemMessage(ResourceHelper.string("Private chat is on."));
-                    ws.pendingRequests.add(titledItem.index);
+                    session.pendingRequests.add(titledItem.index);
                 }
                 break;
             case 7:
@@ -541,11 +541,11 @@ public final class PPYSocialChatActivity extends BaseActivity implements DialogI
 
     protected final void sendText() {
         String msg;
-        Editable data = chatInput.getText();
-        if (data == null) {
+        Editable input = chatInput.getText();
+        if (input == null) {
             msg = null;
         } else {
-            msg = data.toString();
+            msg = input.toString();
         }
         if (StringUtils.isNotEmpty(msg)) {
             // State 0 is treated as offline: the message is not sent and stays in the input.
