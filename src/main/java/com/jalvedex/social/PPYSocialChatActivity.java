@@ -116,9 +116,8 @@ public final class PPYSocialChatActivity extends BaseActivity implements DialogI
     protected final void onActivityResult(int requestCode, int resultCode, Intent data) {
         try {
             Bitmap bmp = null;
-            // -1 is Activity.RESULT_OK; a cancelled capture or pick leaves bmp null and sends
-            // nothing.
-            if (resultCode == -1) {
+            // A cancelled capture or pick leaves bmp null and sends nothing.
+            if (resultCode == RESULT_OK) {
                 Bundle b;
                 // 1: camera capture, 2: picked from the gallery
                 switch (requestCode) {
@@ -170,7 +169,7 @@ public final class PPYSocialChatActivity extends BaseActivity implements DialogI
         // Item 0 of dialog 2 is the camera entry; anything else opens the gallery, and the request
         // codes match onActivityResult.
         if (which == 0) {
-            startActivityForResult(new Intent("android.media.action.IMAGE_CAPTURE"), 1);
+            startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), 1);
         } else {
             startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 2);
         }
