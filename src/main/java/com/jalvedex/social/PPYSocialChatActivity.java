@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.Editable;
@@ -118,18 +117,15 @@ public final class PPYSocialChatActivity extends BaseActivity implements DialogI
             Bitmap bmp = null;
             // A cancelled capture or pick leaves bmp null and sends nothing.
             if (resultCode == RESULT_OK) {
-                Bundle b;
                 // 1: camera capture, 2: picked from the gallery
                 switch (requestCode) {
                     case 1:
-                        b = data.getExtras();
-                        bmp = (Bitmap) b.get("data");
+                        bmp = (Bitmap) data.getExtras().get("data");
                         break;
                     case 2:
-                        Uri uri = data.getData();
                         // Gallery images are scaled to at most 240x240 before upload; camera
                         // extras are already a small thumbnail.
-                        bmp = UiHelper.createScaledBitmap(getContentResolver(), uri, 240, 240, true);
+                        bmp = UiHelper.createScaledBitmap(getContentResolver(), data.getData(), 240, 240, true);
                         break;
                 }
             }
@@ -522,10 +518,9 @@ public final class PPYSocialChatActivity extends BaseActivity implements DialogI
 
             actionMenu.clearActions();
             if (currentCard instanceof ChatRoom) {
-                ChatRoom chatRoom = (ChatRoom) currentCard;
                 actionMenu.addAction(new ActionButton.Action(1, null, "Visit home"));
                 actionMenu.addAction(new ActionButton.Action(2, null, "Private chat"));
-                if (chatRoom.joined) {
+                if (((ChatRoom) currentCard).joined) {
                     actionMenu.addAction(new ActionButton.Action(3, null, "Kick out"));
                 }
             }
