@@ -329,10 +329,10 @@ public class Stick extends UIObject {
 			stickFoods[i] = null;
 		}
 		// shift the foods above the removed run down to close the gap
-		for (int i = endIndex; i < 10 - sameNum; ++i) {
+		for (int i = endIndex; i < foodVolume - sameNum; ++i) {
 			stickFoods[i] = stickFoods[i + sameNum];
 		}
-		for (int i = 10 - sameNum; i < 10; ++i)
+		for (int i = foodVolume - sameNum; i < foodVolume; ++i)
 			stickFoods[i] = null;
 		
 		currentFoodNum -= sameNum;

@@ -59,9 +59,9 @@ public class Game {
 	private void fpsControl(){
 		long nowTime = System.currentTimeMillis();
 		long interval = nowTime - previousTime;
-		if(interval < 28L){
+		if(interval < GameParameters.fps_ms){
 			try {
-				Thread.sleep(28L - interval);
+				Thread.sleep(GameParameters.fps_ms - interval);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -354,8 +354,8 @@ public class Game {
 			}else if (GameParameters.touchHotspot.equals(mainActivity.instructionSpot)){
 				GameParameters.gameStatus = GameParameters.GameStatus.instruction1;					
 			}else if (GameParameters.touchHotspot.equals(mainActivity.settingSpot)){
-				// Message what-code 4 is handled by mainActivityHandler, on the activity's thread.
-				Message msg = Message.obtain(mainActivity.mainActivityHandler, 4);
+				// MSGID_SETTING is handled by mainActivityHandler, on the activity's thread.
+				Message msg = Message.obtain(mainActivity.mainActivityHandler, GameParameters.MSGID_SETTING);
 				mainActivity.mainActivityHandler.sendMessage(msg);
 			}
 			GameParameters.touchHotspot = null;
@@ -370,19 +370,19 @@ public class Game {
 			if (GameParameters.touchHotspot.equals(mainActivity.playMenuSpot)){
 				GameParameters.gameStatus = GameParameters.GameStatus.PAUSE;
 			}else if (GameParameters.touchHotspot.equals(GameParameters.item1.touchSpot)){
-				// Items 1 and 2 are used only while the stick holds food; otherwise message code 3
+				// Items 1 and 2 are used only while the stick holds food; otherwise MSGID_TOAST_INVALIDITEM
 				// goes to the activity handler. Item 3 has no such condition.
 				if(GameParameters.stick.hasFood()){
 					GameParameters.item1.use();
 				}else{
-					Message msg = Message.obtain(mainActivity.mainActivityHandler, 3);
+					Message msg = Message.obtain(mainActivity.mainActivityHandler, GameParameters.MSGID_TOAST_INVALIDITEM);
 					mainActivity.mainActivityHandler.sendMessage(msg);
 				}
 			}else if (GameParameters.touchHotspot.equals(GameParameters.item2.touchSpot)){
 				if(GameParameters.stick.hasFood()){
 					GameParameters.item2.use();
 				}else{
-					Message msg = Message.obtain(mainActivity.mainActivityHandler, 3);
+					Message msg = Message.obtain(mainActivity.mainActivityHandler, GameParameters.MSGID_TOAST_INVALIDITEM);
 					mainActivity.mainActivityHandler.sendMessage(msg);
 				}
 			}else if (GameParameters.touchHotspot.equals(GameParameters.item3.touchSpot)){

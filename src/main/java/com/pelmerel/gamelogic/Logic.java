@@ -137,7 +137,7 @@ public class Logic {
 			if(GameParameters.dropFoods[i]!=null && 
 					GameParameters.dropFoods[i].status == FoodStatus.ELIMINATING) {
 				GameParameters.dropFoods[i].curseDropping();
-				if(GameParameters.dropFoods[i].getX() > 480) {
+				if(GameParameters.dropFoods[i].getX() > Engine.WIDTH) {
 					GameParameters.dropFoods[i].getSprite().markForRemoval();
 					GameParameters.dropFoods[i] = null;
 				}
@@ -373,7 +373,7 @@ public class Logic {
 		for(int i=0;i<GameParameters.starEffectArray.length;i++) {
 			if(GameParameters.starEffectArray[i] != null) {
 				GameParameters.starEffectArray[i].curseDropping();
-				if(GameParameters.starEffectArray[i].getX() > 480) {
+				if(GameParameters.starEffectArray[i].getX() > Engine.WIDTH) {
 					GameParameters.starEffectArray[i].getSprite().markForRemoval();
 					GameParameters.starEffectArray[i] = null;
 				}
@@ -495,7 +495,7 @@ public class Logic {
 		Sprite sprite = mainac.stickSprite;
 		GameParameters.stick.setSprite(sprite);
 		// x is fixed at 355 and only y is restored.
-		GameParameters.stick.setXY(355, gp.stickY);
+		GameParameters.stick.setXY(GameParameters.stick.pullLimit, gp.stickY);
 		
 		//stick 上的实体食物
 		for(int i=0;i<10;i++) {
