@@ -20,7 +20,7 @@ public class DunMediaPlayer {
 		}
 		// On IOException the player keeps no data source and the error is only logged, so later
 		// calls still reach the same MediaPlayer.
-		try (AssetFileDescriptor afd = Engine.getRokon().getActivity().getAssets().openFd(filename)) {
+		try (AssetFileDescriptor afd = Engine.getActivity().getAssets().openFd(filename)) {
             this._mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd .getLength());
             this._mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         } catch (final IOException e) {

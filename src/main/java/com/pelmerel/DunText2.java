@@ -86,11 +86,9 @@ public class DunText2 {
 	}
 	// 'A'..'Z' map to tile indices 1..26
 	private int getIndex(char c){
-		int i = (int) c;
-		return i - 64;
+		return c - 64;
 	}
 	private Boolean beValid(char c){
-		int i = (int) c;
-		return (i >= 65 && i <= 90) ? true : false;
+		return (c >= 65 && c <= 90) ? true : false;
 	}
 }

@@ -116,7 +116,7 @@ public class GamePersistenceDB {
 				null, null, null, null, KEY_ID);
 		// Fields with no matching row keep their defaults, so an empty table yields level -1 and
 		// hasValues() false.
-		GamePersistence gp=new GamePersistence();;
+		GamePersistence gp=new GamePersistence();
 		while (cursor.moveToNext()) {
 			int id = cursor.getInt(0);
 			int value = cursor.getInt(1);

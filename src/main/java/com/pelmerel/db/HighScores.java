@@ -17,9 +17,8 @@ public class HighScores {
 			int order=c.getInt(0);
 			int score= c.getInt(1);
 			String name=c.getString(2);
-			HighRecord oner=new HighRecord(name, score);
 			// The stored order is used directly as the array index and must lie in 0-9.
-			records[order]=oner;
+			records[order]=new HighRecord(name, score);
 		}
 		c.close();
 	}

@@ -7,5 +7,5 @@ public class DroppingUIObject extends UIObject {
 	int dropingY=5;
 	int dropingX=0;
 	public void curseDropping(){
-	};;
+	}
 }

@@ -17,8 +17,7 @@ public class Item extends UIObject {
 
 	public Item(Texture texture,Texture cdTexture) {
 		super();
-		Sprite sp = new Sprite(texture);
-		setSprite(sp);
+		setSprite(new Sprite(texture));
 		cdSprite=new Sprite(cdTexture);
 		// init runs from the super constructor, so subclass overrides set itemX and initCDNum
 		// before their own field initializers would run.

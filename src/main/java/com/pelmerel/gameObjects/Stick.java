@@ -153,7 +153,7 @@ public class Stick extends UIObject {
 	private void pullIntelliUpdate(){
 		int x_ = (int)getSprite().getX()+pullSpeed;
 		if(x_ > pullLimit){
-			x_ = (int)pullLimit;
+			x_ = pullLimit;
 			status = StickStatus.STAY;
 			// When the pull reaches pullLimit, it leaves intelligent mode, which returns control
 			// to touch input.
@@ -218,7 +218,7 @@ public class Stick extends UIObject {
 	private void moveDown(){
 		int x_ = (int)getSprite().getX()+pullSpeed;
 		if(x_ > pullLimit){
-			x_ = (int)pullLimit;
+			x_ = pullLimit;
 			status = StickStatus.STAY;
 		}
 		getSprite().setX(x_);
@@ -242,8 +242,7 @@ public class Stick extends UIObject {
 				stickFoods[i].setY(getY()-25);
 				// Index 0 is the first food added and is placed furthest along x; with three
 				// foods, index 0 sits at getX()+120 and index 2 at getX()+30.
-				int xx = getX()+(currentFoodNum-i-1)*45+30;
-				stickFoods[i].setX(xx);
+				stickFoods[i].setX(getX()+(currentFoodNum-i-1)*45+30);
 			}
 		}
 	}

@@ -93,8 +93,7 @@ public class Logic {
 	
 	public static void initStick(MainActivity mainac) {
 		GameParameters.stick = new Stick();
-		Sprite sprite = mainac.stickSprite;
-		GameParameters.stick.setSprite(sprite);
+		GameParameters.stick.setSprite(mainac.stickSprite);
 		GameParameters.stick.setDefaultLocation();
 	}
 	

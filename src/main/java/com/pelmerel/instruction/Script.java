@@ -47,8 +47,7 @@ public class Script {
 		}
 
 		stickTemp = new Stick();
-		Sprite sprite1 = new Sprite(mainActivity.stickTexture); //its own: the game's stick keeps its place
-		stickTemp.setSprite(sprite1);
+		stickTemp.setSprite(new Sprite(mainActivity.stickTexture)); //its own: the game's stick keeps its place
 		stickTemp.setDefaultLocation();
 		mainActivity.engine.addSprite(stickTemp.getSprite());
 
