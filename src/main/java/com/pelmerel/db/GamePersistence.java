@@ -10,7 +10,7 @@ public class GamePersistence {
 	public int item1CoolDown;
 	public int item2CoolDown;
 	public int item3CoolDown;
-	public int socre;
+	public int score;
 	/**
 	 * A level of -1 marks an object holding no saved game; hasValues relies on that.
 	 */

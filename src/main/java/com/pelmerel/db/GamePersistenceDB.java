@@ -103,7 +103,7 @@ public class GamePersistenceDB {
 		insert(63,gp.item1CoolDown);
 		insert(64,gp.item2CoolDown);
 		insert(65,gp.item3CoolDown);
-		insert(66,gp.socre);
+		insert(66,gp.score);
 		insert(67,gp.level);
 		
 	}
@@ -150,7 +150,7 @@ public class GamePersistenceDB {
 					gp.item3CoolDown=value;
 					break;
 				case 66:
-					gp.socre=value;
+					gp.score=value;
 					break;
 				case 67:
 					gp.level=value;

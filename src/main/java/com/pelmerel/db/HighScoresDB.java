@@ -65,9 +65,9 @@ public class HighScoresDB {
 	/**
 	 * The order column is the primary key, so inserting a rank that is already present fails.
 	 */
-	public long addScore(String Name, int score,int order) {
+	public long addScore(String name, int score,int order) {
 		ContentValues initialValues = new ContentValues();
-		initialValues.put(KEY_NAME, Name);
+		initialValues.put(KEY_NAME, name);
 		initialValues.put(KEY_ORDER, order);
 		initialValues.put(KEY_SCORE, score);
 		return mDb.insert(DATABASE_TABLE, null, initialValues);

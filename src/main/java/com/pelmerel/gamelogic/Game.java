@@ -223,14 +223,14 @@ public class Game {
 	/**
 	 * common setup of the instruction screens, used in instruction1~5
 	 * @param texStr the instruction text
-	 * @param row the text x position
-	 * @param column the text y position
+	 * @param x the text x position
+	 * @param y the text y position
 	 */
-	private void instructionState(String texStr, int row, int column){ 
+	private void instructionState(String texStr, int x, int y){ 
 		engine.setBackground(mainActivity.playingBackground);
 		engine.addSprite(mainActivity.nextBTSprite);
 		engine.addHotspot(mainActivity.nextSpot);
-		DunText2 text = new DunText2( engine, mainActivity.letterTexture, row, column, 10, texStr);
+		DunText2 text = new DunText2( engine, mainActivity.letterTexture, x, y, 10, texStr);
 		text.show();	
 	}	
 	

@@ -437,16 +437,16 @@ public class Logic {
 	public static void showNameAndScore(MainActivity mainac) {
 		mainac.highScoresDB.open();
 		mainac.highScores.getDB(mainac.highScoresDB);
-		HighRecord[] r = mainac.highScores.getRecords();
+		HighRecord[] records = mainac.highScores.getRecords();
 		
 		// Expects at least 10 entries in the records array.
 		for(int i=0;i<10;i++) {
-			if(r[i]!=null) {
-				DunText2 nt = new DunText2(mainac.engine, mainac.letterTexture, 
-						100+i*30+2, 2+273, 10, r[i].getName());
-				nt.show(10);
-				DunNumber sc = new DunNumber(mainac.engine, mainac.numberTexture, 100+i*30-2, 2+63, 10, 8);
-				sc.update(r[i].getScore());
+			if(records[i]!=null) {
+				DunText2 nameText = new DunText2(mainac.engine, mainac.letterTexture, 
+						100+i*30+2, 2+273, 10, records[i].getName());
+				nameText.show(10);
+				DunNumber scoreNumber = new DunNumber(mainac.engine, mainac.numberTexture, 100+i*30-2, 2+63, 10, 8);
+				scoreNumber.update(records[i].getScore());
 			}
 		}
 	}
@@ -479,7 +479,7 @@ public class Logic {
 		gp.item3CoolDown = GameParameters.item3.getCoolDownCount();
 		
 		gp.level = GameParameters.gLevel;
-		gp.socre = GameParameters.gScore;
+		gp.score = GameParameters.gScore;
 		gp.stickCurrentNum = GameParameters.stick.currentFoodNum;
 		gp.stickMaxNum = GameParameters.stick.getMaxFoodNum();
 		
@@ -538,7 +538,7 @@ public class Logic {
 		
 		////////////////////////////resume gLevel  and gScore
 		GameParameters.gLevel 			= gp.level;
-		GameParameters.gScore 			= gp.socre;
+		GameParameters.gScore 			= gp.score;
 		GameParameters.foodTypeNum 		= gp.foodTypeNum;
 	}
 	

@@ -20,7 +20,7 @@ public class GamePersistenceDBTest {
 
 		GamePersistence saved = new GamePersistence();
 		saved.level = 4;
-		saved.socre = 1234;
+		saved.score = 1234;
 		saved.stickY = 200;
 		saved.stickCurrentNum = 3;
 		saved.stickMaxNum = 6;
@@ -34,7 +34,7 @@ public class GamePersistenceDBTest {
 		GamePersistence got = db.get();
 		assertTrue(got.hasValues());
 		assertEquals(4, got.level);
-		assertEquals(1234, got.socre);
+		assertEquals(1234, got.score);
 		assertEquals(200, got.stickY);
 		assertEquals(3, got.stickCurrentNum);
 		assertEquals(6, got.stickMaxNum);
