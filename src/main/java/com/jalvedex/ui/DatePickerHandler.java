@@ -18,32 +18,32 @@ public final class DatePickerHandler
   private DatePickerDialog dialog;
   private DateFormat dateFormat = new SimpleDateFormat("MMM d, yyyy");
 
-  public DatePickerHandler(PapayaWebView paramPapayaWebView, JSONObject paramJSONObject)
+  public DatePickerHandler(PapayaWebView page, JSONObject config)
   {
-    this.page = paramPapayaWebView;
-    this.config = paramJSONObject;
+    this.page = page;
+    this.config = config;
     setupViews();
   }
 
   private void setupViews()
   {
-    Calendar localCalendar = Calendar.getInstance();
-    String str1 = PhotoSaver.getJsonString(this.config, "initYear");
+    Calendar today = Calendar.getInstance();
+    String initYear = PhotoSaver.getJsonString(this.config, "initYear");
     // Missing or non-numeric init fields fall back to today. The month is 0-based here, as
     // Calendar and DatePickerDialog expect.
-    int i = localCalendar.get(1);
-    int j = StringUtils.intValue(str1, i);
-    String str2 = PhotoSaver.getJsonString(this.config, "initMonth");
-    int k = localCalendar.get(2);
-    int m = StringUtils.intValue(str2, k);
-    String str3 = PhotoSaver.getJsonString(this.config, "initDay");
-    int n = localCalendar.get(5);
-    int i1 = StringUtils.intValue(str3, n);
-    String str4 = PhotoSaver.getJsonString(this.config, "title");
-    DatePickerDialog localDatePickerDialog1 = new DatePickerDialog(this.page.getActivity(), this, j, m, i1);
-    this.dialog = localDatePickerDialog1;
-    DatePickerDialog localDatePickerDialog2 = this.dialog;
-    localDatePickerDialog2.setTitle(str4);
+    int todayYear = today.get(1);
+    int year = StringUtils.intValue(initYear, todayYear);
+    String initMonth = PhotoSaver.getJsonString(this.config, "initMonth");
+    int todayMonth = today.get(2);
+    int month = StringUtils.intValue(initMonth, todayMonth);
+    String initDay = PhotoSaver.getJsonString(this.config, "initDay");
+    int todayDay = today.get(5);
+    int day = StringUtils.intValue(initDay, todayDay);
+    String title = PhotoSaver.getJsonString(this.config, "title");
+    DatePickerDialog newDialog = new DatePickerDialog(this.page.getActivity(), this, year, month, day);
+    this.dialog = newDialog;
+    DatePickerDialog shownDialog = this.dialog;
+    shownDialog.setTitle(title);
   }
 
   public final DatePickerDialog getDialog()
@@ -52,49 +52,49 @@ public final class DatePickerHandler
   }
 
   @Override
-  public final void onDateSet(DatePicker paramDatePicker, int paramInt1, int paramInt2, int paramInt3)
+  public final void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth)
   {
     // The picker gives a 0-based month; the page receives it 1-based (March is 2 here and 3 in the
     // script).
-    int i = paramInt2 + 1;
-    String str1 = PhotoSaver.getJsonString(this.config, "action");
-    if (str1 != null)
+    int month = monthOfYear + 1;
+    String action = PhotoSaver.getJsonString(this.config, "action");
+    if (action != null)
     {
-      PapayaWebView localPapayaWebView1 = this.page;
+      PapayaWebView page1 = this.page;
       // The script is built by plain string concatenation, so "action" and the variable names must
       // be valid script expressions.
-      String str2 = StringUtils.format("%s(%d, %d, %d)", new Object[] { str1, Integer.valueOf(paramInt1), Integer.valueOf(i), Integer.valueOf(paramInt3) });
-      localPapayaWebView1.callJS(str2);
+      String actionScript = StringUtils.format("%s(%d, %d, %d)", new Object[] { action, Integer.valueOf(year), Integer.valueOf(month), Integer.valueOf(dayOfMonth) });
+      page1.callJS(actionScript);
     }
-    String str3 = PhotoSaver.getJsonString(this.config, "year");
-    if (str3 != null)
+    String yearVariable = PhotoSaver.getJsonString(this.config, "year");
+    if (yearVariable != null)
     {
-      PapayaWebView localPapayaWebView2 = this.page;
-      String str4 = str3 + "=" + paramInt1;
-      localPapayaWebView2.callJS(str4);
+      PapayaWebView page2 = this.page;
+      String yearScript = yearVariable + "=" + year;
+      page2.callJS(yearScript);
     }
-    String str5 = PhotoSaver.getJsonString(this.config, "month");
-    if (str5 != null)
+    String monthVariable = PhotoSaver.getJsonString(this.config, "month");
+    if (monthVariable != null)
     {
-      PapayaWebView localPapayaWebView3 = this.page;
-      String str6 = str5 + "=" + i;
-      localPapayaWebView3.callJS(str6);
+      PapayaWebView page3 = this.page;
+      String monthScript = monthVariable + "=" + month;
+      page3.callJS(monthScript);
     }
-    String str7 = PhotoSaver.getJsonString(this.config, "day");
-    if (str7 != null)
+    String dayVariable = PhotoSaver.getJsonString(this.config, "day");
+    if (dayVariable != null)
     {
-      PapayaWebView localPapayaWebView4 = this.page;
-      String str8 = str7 + "=" + paramInt3;
-      localPapayaWebView4.callJS(str8);
+      PapayaWebView page4 = this.page;
+      String dayScript = dayVariable + "=" + dayOfMonth;
+      page4.callJS(dayScript);
     }
-    String str9 = PhotoSaver.getJsonString(this.config, "datetext");
-    if (str9 != null)
+    String dateTextVariable = PhotoSaver.getJsonString(this.config, "datetext");
+    if (dateTextVariable != null)
     {
-      PapayaWebView localPapayaWebView5 = this.page;
+      PapayaWebView page5 = this.page;
       // Date takes years since 1900 and a 0-based month, hence the -1900 and -1. For example,
       // 2012, month 3, day 5 formats as "Mar 5, 2012".
-      String str10 = StringUtils.format("%s='%s'", new Object[] { str9, this.dateFormat.format(new Date(paramInt1 - 1900, i - 1, paramInt3)) });
-      localPapayaWebView5.callJS(str10);
+      String dateTextScript = StringUtils.format("%s='%s'", new Object[] { dateTextVariable, this.dateFormat.format(new Date(year - 1900, month - 1, dayOfMonth)) });
+      page5.callJS(dateTextScript);
     }
   }
 }
