@@ -31,19 +31,14 @@ public final class DatePickerHandler
     String initYear = PhotoSaver.getJsonString(this.config, "initYear");
     // Missing or non-numeric init fields fall back to today. The month is 0-based here, as
     // Calendar and DatePickerDialog expect.
-    int todayYear = today.get(1);
-    int year = StringUtils.intValue(initYear, todayYear);
+    int year = StringUtils.intValue(initYear, today.get(Calendar.YEAR));
     String initMonth = PhotoSaver.getJsonString(this.config, "initMonth");
-    int todayMonth = today.get(2);
-    int month = StringUtils.intValue(initMonth, todayMonth);
+    int month = StringUtils.intValue(initMonth, today.get(Calendar.MONTH));
     String initDay = PhotoSaver.getJsonString(this.config, "initDay");
-    int todayDay = today.get(5);
-    int day = StringUtils.intValue(initDay, todayDay);
+    int day = StringUtils.intValue(initDay, today.get(Calendar.DAY_OF_MONTH));
     String title = PhotoSaver.getJsonString(this.config, "title");
-    DatePickerDialog newDialog = new DatePickerDialog(this.page.getActivity(), this, year, month, day);
-    this.dialog = newDialog;
-    DatePickerDialog shownDialog = this.dialog;
-    shownDialog.setTitle(title);
+    this.dialog = new DatePickerDialog(this.page.getActivity(), this, year, month, day);
+    this.dialog.setTitle(title);
   }
 
   public final DatePickerDialog getDialog()
@@ -60,41 +55,31 @@ public final class DatePickerHandler
     String action = PhotoSaver.getJsonString(this.config, "action");
     if (action != null)
     {
-      PapayaWebView page1 = this.page;
       // The script is built by plain string concatenation, so "action" and the variable names must
       // be valid script expressions.
-      String actionScript = StringUtils.format("%s(%d, %d, %d)", new Object[] { action, Integer.valueOf(year), Integer.valueOf(month), Integer.valueOf(dayOfMonth) });
-      page1.callJS(actionScript);
+      this.page.callJS(StringUtils.format("%s(%d, %d, %d)", new Object[] { action, Integer.valueOf(year), Integer.valueOf(month), Integer.valueOf(dayOfMonth) }));
     }
     String yearVariable = PhotoSaver.getJsonString(this.config, "year");
     if (yearVariable != null)
     {
-      PapayaWebView page2 = this.page;
-      String yearScript = yearVariable + "=" + year;
-      page2.callJS(yearScript);
+      this.page.callJS(yearVariable + "=" + year);
     }
     String monthVariable = PhotoSaver.getJsonString(this.config, "month");
     if (monthVariable != null)
     {
-      PapayaWebView page3 = this.page;
-      String monthScript = monthVariable + "=" + month;
-      page3.callJS(monthScript);
+      this.page.callJS(monthVariable + "=" + month);
     }
     String dayVariable = PhotoSaver.getJsonString(this.config, "day");
     if (dayVariable != null)
     {
-      PapayaWebView page4 = this.page;
-      String dayScript = dayVariable + "=" + dayOfMonth;
-      page4.callJS(dayScript);
+      this.page.callJS(dayVariable + "=" + dayOfMonth);
     }
     String dateTextVariable = PhotoSaver.getJsonString(this.config, "datetext");
     if (dateTextVariable != null)
     {
-      PapayaWebView page5 = this.page;
       // Date takes years since 1900 and a 0-based month, hence the -1900 and -1. For example,
       // 2012, month 3, day 5 formats as "Mar 5, 2012".
-      String dateTextScript = StringUtils.format("%s='%s'", new Object[] { dateTextVariable, this.dateFormat.format(new Date(year - 1900, month - 1, dayOfMonth)) });
-      page5.callJS(dateTextScript);
+      this.page.callJS(StringUtils.format("%s='%s'", new Object[] { dateTextVariable, this.dateFormat.format(new Date(year - 1900, month - 1, dayOfMonth)) }));
     }
   }
 }
