@@ -63,10 +63,10 @@ public final class WebCache extends BaseFileCache implements UrlRequestTask.Dele
         while (iter.hasNext()) {
             UrlRequest req = (UrlRequest) iter.next();
 
-            boolean bCacheable = req.isCacheable();
+            boolean cacheable = req.isCacheable();
             // Cacheable requests get past the connection limit so a request whose file is already
             // saved can be answered without a free slot.
-            if (bCacheable || this.activeTasks.size() < MAX_CONNECTIONS) {
+            if (cacheable || this.activeTasks.size() < MAX_CONNECTIONS) {
                 File saveFile = req.getSaveFile();
                 if (saveFile != null && saveFile.exists()) {
                     // Requests whose save file already exists are completed from disk and dropped
@@ -93,10 +93,10 @@ public final class WebCache extends BaseFileCache implements UrlRequestTask.Dele
                         // While offline, only expired SocialQueryRequests are failed with error 0;
                         // all other requests wait in the queue.
                         if (req instanceof SocialQueryRequest) {
-                            SocialQueryRequest sreq = (SocialQueryRequest) req;
-                            if (sreq.isExpired()) {
+                            SocialQueryRequest queryRequest = (SocialQueryRequest) req;
+                            if (queryRequest.isExpired()) {
                                 iter.remove();
-                                sreq.connectionFailed(null, 0);
+                                queryRequest.connectionFailed(null, 0);
                             }
                         }
                     }
@@ -128,19 +128,19 @@ public final class WebCache extends BaseFileCache implements UrlRequestTask.Dele
      */
     public static String normalizeBundleUri(String uri) {
         String result;
-        Object obj;
+        String segment;
         if (!uri.contains("/")) {
             result = "web-resources/" + uri;
         } else {
-            String[] list = slashPattern.split(uri);
+            String[] segments = slashPattern.split(uri);
             StringBuilder sb = new StringBuilder(uri.length());
             sb.append("web-resources").append('/');
             int i = 0;
-            int length = list.length;
+            int length = segments.length;
             while (i < length) {
-                obj = list[i];
-                if (!(obj.equals("..") || obj.equals("."))) {
-                    sb.append(obj);
+                segment = segments[i];
+                if (!(segment.equals("..") || segment.equals("."))) {
+                    sb.append(segment);
                     // A trailing separator is appended only when a segment is kept and is not the
                     // last, so "a/.." yields "web-resources/a/" with a dangling slash.
                     if (i < length - 1) {
@@ -339,7 +339,7 @@ public final class WebCache extends BaseFileCache implements UrlRequestTask.Dele
             if (req == this.loginRequest) {
                 this.loginRequest = null;
             } else {
-                JSONObject dbJs;
+                JSONObject dbCacheJson;
                 if (task.getDataLength() <= 0) {
                     ButtonDialog.Builder.debugWarn("null data from %s", req.getUrl());
                 } else if (req.isCacheable() && req.getSaveFile() == null) {
@@ -354,36 +354,36 @@ public final class WebCache extends BaseFileCache implements UrlRequestTask.Dele
                             // The __db_cache parameter runs to the next '&' or the end of the URL,
                             // e.g. "?__db_cache=%7B..%7D&x=1" yields the part before "&x=1" once
                             // decoded.
-                            int idx = url.indexOf("__db_cache=");
-                            if (idx >= 0) {
-                                int i;
-                                int end = url.indexOf('&', idx);
-                                if (end == -1) {
-                                    i = url.length();
+                            int paramStart = url.indexOf("__db_cache=");
+                            if (paramStart >= 0) {
+                                int paramEnd;
+                                int ampersand = url.indexOf('&', paramStart);
+                                if (ampersand == -1) {
+                                    paramEnd = url.length();
                                 } else {
-                                    i = end;
+                                    paramEnd = ampersand;
                                 }
-                                dbJs = PhotoSaver.parseJsonObject(Uri.decode(url.substring("__db_cache=".length() + idx, i)));
-                                if (dbJs != null) {
+                                dbCacheJson = PhotoSaver.parseJsonObject(Uri.decode(url.substring("__db_cache=".length() + paramStart, paramEnd)));
+                                if (dbCacheJson != null) {
                                     String content = StringUtils.utf8String(bytes, null);
                                     if (content != null) {
-                                        int expiration = dbJs.optInt("life", 0);
+                                        int expiration = dbCacheJson.optInt("life", 0);
                                         // A "life" value in the response body overrides the one in
                                         // the descriptor when the body contains "__life__".
                                         if (content.contains("__life__")) {
                                             expiration = PhotoSaver.parseJsonObject(content).optInt("life", 0);
                                         }
-                                        DatabaseWrapper dbWrapper = DatabaseManager.getInstance().findDatabase(dbJs.optString("name", ""), dbJs.optInt("scope", 0));
+                                        DatabaseWrapper dbWrapper = DatabaseManager.getInstance().findDatabase(dbCacheJson.optString("name", ""), dbCacheJson.optInt("scope", 0));
                                         if (dbWrapper != null) {
                                             // A "__redirect__" response saves a null value with
                                             // expiry 0 under that key instead of the content.
                                             if (content.contains("__redirect__")) {
-                                                dbWrapper.kvSave(dbJs.optString("key"), null, 0);
+                                                dbWrapper.kvSave(dbCacheJson.optString("key"), null, 0);
                                             } else {
-                                                dbWrapper.kvSave(dbJs.optString("key"), content, expiration);
+                                                dbWrapper.kvSave(dbCacheJson.optString("key"), content, expiration);
                                             }
                                         } else {
-                                            ButtonDialog.Builder.debugWarn("db is null %s", dbJs);
+                                            ButtonDialog.Builder.debugWarn("db is null %s", dbCacheJson);
                                         }
                                     } else {
                                         ButtonDialog.Builder.debugWarn("content is null");
@@ -419,58 +419,58 @@ public final class WebCache extends BaseFileCache implements UrlRequestTask.Dele
         int urlStart = sourceUri.indexOf("://");
         String prefix;
         String uri;
-        String bu;
+        String contentUri;
         if (urlStart == -1) {
-            URL url2 = PhotoSaver.createURL(sourceUri, baseUrl);
-            if (url2 != null) {
+            URL requestUrl = PhotoSaver.createURL(sourceUri, baseUrl);
+            if (requestUrl != null) {
                 if (requestOut != null) {
-                    requestOut.setUrl(url2);
+                    requestOut.setUrl(requestUrl);
                     requestOut.setCacheable(false);
                 }
-                bu = null;
+                contentUri = null;
             } else {
                 ButtonDialog.Builder.debugWarn("malformed url %s, base %s", sourceUri, baseUrl);
-                bu = null;
+                contentUri = null;
             }
-            return bu;
+            return contentUri;
         }
         prefix = sourceUri.substring(0, urlStart);
         uri = sourceUri.substring(urlStart + 3);
         if ("papaya_cache_bundle".equals(prefix)) {
-            bu = bundleContentUri(uri, true);
-            if (bu != null) {
-                return bu;
+            contentUri = bundleContentUri(uri, true);
+            if (contentUri != null) {
+                return contentUri;
             }
-            URL url2 = PhotoSaver.createURL(uri, baseUrl);
-            if (url2 != null) {
+            URL requestUrl = PhotoSaver.createURL(uri, baseUrl);
+            if (requestUrl != null) {
                 if (requestOut != null) {
-                    requestOut.setUrl(url2);
+                    requestOut.setUrl(requestUrl);
                     requestOut.setCacheable(false);
                 }
-                bu = null;
+                contentUri = null;
             } else {
                 ButtonDialog.Builder.debugWarn("malformed url %s, base %s", uri, baseUrl);
-                bu = null;
+                contentUri = null;
             }
-            return bu;
+            return contentUri;
         } else if ("papaya_cache_file".equals(prefix)) {
             url = PhotoSaver.createURL(uri, baseUrl);
             if (url != null) {
-                bu = cacheOrBundleContentUri(url.toString(), uri);
-                if (bu != null || requestOut == null) {
-                    return bu;
+                contentUri = cacheOrBundleContentUri(url.toString(), uri);
+                if (contentUri != null || requestOut == null) {
+                    return contentUri;
                 }
                 requestOut.setUrl(url);
                 requestOut.setCacheable(true);
-                return bu;
+                return contentUri;
             }
             ButtonDialog.Builder.debugWarn("malformed url %s, base %s", uri, baseUrl);
-            bu = null;
-            return bu;
+            contentUri = null;
+            return contentUri;
         } else {
             ButtonDialog.Builder.debugWarn("unsupported scheme %s, %s", prefix, sourceUri);
-            bu = null;
-            return bu;
+            contentUri = null;
+            return contentUri;
         }
     }
 
@@ -515,9 +515,9 @@ public final class WebCache extends BaseFileCache implements UrlRequestTask.Dele
                     URL realUrl = PhotoSaver.createURL(url, baseUrl);
                     String fullUrl = realUrl.toString();
                     if ("papaya_cache_file".equals(prefix)) {
-                        String psc = cacheOrBundleContentUri(fullUrl, url);
-                        if (psc != null) {
-                            sb.append('\"').append(psc).append('\"');
+                        String localUri = cacheOrBundleContentUri(fullUrl, url);
+                        if (localUri != null) {
+                            sb.append('\"').append(localUri).append('\"');
                         } else {
                             UrlRequest req = new UrlRequest(realUrl, true);
                             req.setRequireSid(requireSid);
@@ -532,9 +532,9 @@ public final class WebCache extends BaseFileCache implements UrlRequestTask.Dele
                             sb.append(url).append('\"');
                         }
                     } else if ("papaya_cache_bundle".equals(prefix)) {
-                        String psc = bundleOrCacheContentUri(fullUrl, url);
-                        if (psc != null) {
-                            sb.append('\"').append(psc).append('\"');
+                        String localUri = bundleOrCacheContentUri(fullUrl, url);
+                        if (localUri != null) {
+                            sb.append('\"').append(localUri).append('\"');
                         } else {
                             sb.append('\"');
                             if (extReqInHtml) {
@@ -772,20 +772,20 @@ public final class WebCache extends BaseFileCache implements UrlRequestTask.Dele
     /**
      * A new consumer cancels any scheduled cache clear.
      */
-    public final void registerResourceConsumer(ResourceConsumer cosumer) {
+    public final void registerResourceConsumer(ResourceConsumer consumer) {
         if (this.clearTask != null) {
             this.clearTask.cancelled = true;
             this.clearTask = null;
         }
-        this.resourceConsumers.registerResourceConsumer(cosumer);
+        this.resourceConsumers.registerResourceConsumer(consumer);
     }
 
     public final String relativeUriFromPapayaUri(String uri) {
-        int uriStartPtr = uri.indexOf("://");
-        if (uriStartPtr == -1) {
+        int schemeEnd = uri.indexOf("://");
+        if (schemeEnd == -1) {
             return uri;
         }
-        return uri.substring(uriStartPtr + 3);
+        return uri.substring(schemeEnd + 3);
     }
 
     /**
@@ -825,9 +825,9 @@ public final class WebCache extends BaseFileCache implements UrlRequestTask.Dele
         return removed;
     }
 
-    public final synchronized void saveCacheWebFile(String url, byte[] dat) {
+    public final synchronized void saveCacheWebFile(String url, byte[] data) {
         try {
-            FileUtils.writeBytesToFile(cachedFile(url, false), dat);
+            FileUtils.writeBytesToFile(cachedFile(url, false), data);
         } catch (Exception e) {
             e.printStackTrace();
         }
