@@ -182,18 +182,15 @@ public final class WebCache extends BaseFileCache implements UrlRequestTask.Dele
     }
 
     public final synchronized void appendRequest(UrlRequest req) {
-        Exception e;
         try {
             this.pendingRequests.add(req);
-        } catch (Exception err) {
-            e = err;
+        } catch (Exception e) {
             e.printStackTrace();
         }
         awakeTasks();
     }
 
     public final synchronized void appendRequests(List reqs) {
-        Exception e;
         try {
             int i = 0;
             while (i < reqs.size()) {
@@ -203,8 +200,7 @@ public final class WebCache extends BaseFileCache implements UrlRequestTask.Dele
                 }
                 i++;
             }
-        } catch (Exception err) {
-            e = err;
+        } catch (Exception e) {
             e.printStackTrace();
         }
         awakeTasks();
@@ -304,7 +300,6 @@ public final class WebCache extends BaseFileCache implements UrlRequestTask.Dele
 
     @Override
     public final synchronized void connectionFailed(UrlRequestTask task, int error) {
-        Exception e;
         try {
             // Error -4 is passed on to the request without a log warning.
             if (error != -4) {
@@ -323,8 +318,7 @@ public final class WebCache extends BaseFileCache implements UrlRequestTask.Dele
             } else {
                 this.activeTasks.remove(task);
             }
-        } catch (Exception err) {
-            e = err;
+        } catch (Exception e) {
             e.printStackTrace();
         }
         // Runs outside the try, so the request is notified even if the bookkeeping above throws.
@@ -717,11 +711,9 @@ public final class WebCache extends BaseFileCache implements UrlRequestTask.Dele
     }
 
     public final synchronized void insertRequest(UrlRequest req) {
-        Exception e;
         try {
             this.pendingRequests.add(0, req);
-        } catch (Exception err) {
-            e = err;
+        } catch (Exception e) {
             e.printStackTrace();
         }
         awakeTasks();
@@ -731,7 +723,6 @@ public final class WebCache extends BaseFileCache implements UrlRequestTask.Dele
      * Iterates backwards with addFirst so the list keeps its order at the head of the queue.
      */
     public final synchronized void insertRequests(List reqs) {
-        Exception e;
         try {
             int i = reqs.size() - 1;
             while (i >= 0) {
@@ -741,8 +732,7 @@ public final class WebCache extends BaseFileCache implements UrlRequestTask.Dele
                 }
                 i--;
             }
-        } catch (Exception err) {
-            e = err;
+        } catch (Exception e) {
             e.printStackTrace();
         }
         awakeTasks();
