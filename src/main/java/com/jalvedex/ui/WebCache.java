@@ -308,11 +308,10 @@ public final class WebCache extends BaseFileCache implements UrlRequestTask.Dele
             // A failed login request is not kept in activeTasks; login is retried after 1.5 s.
             if (task.getRequest() == this.loginRequest) {
                 this.loginRequest = null;
-                final WebCache webCache = this;
                 UiHelper.postDelayed(new Runnable() {
                     @Override
                     public final void run() {
-                        webCache.tryLogin();
+                        tryLogin();
                     }
                 }, 1500L);
             } else {
@@ -821,7 +820,6 @@ public final class WebCache extends BaseFileCache implements UrlRequestTask.Dele
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return;
     }
 
     /**
@@ -836,11 +834,10 @@ public final class WebCache extends BaseFileCache implements UrlRequestTask.Dele
                 this.loginRequest = new LoginRequest();
                 new DownloadTask(this.loginRequest, this).execute();
             } else {
-                final WebCache webCache = this;
                 UiHelper.postDelayed(new Runnable() {
                     @Override
                     public final void run() {
-                        webCache.tryLogin();
+                        tryLogin();
                     }
                 }, 1500L);
             }
