@@ -52,12 +52,12 @@ public final class PageCache extends DatabaseWrapper {
 		return result;
 	}
 
-	public final void savePage(String url, String content, int wrapper,
+	public final void savePage(String url, String content, int type,
 			int version) {
 		// REPLACE overwrites any existing row with the same name, so saving a page twice keeps
 		// only the latest.
 		update("REPLACE INTO page (name, content, type, version) VALUES (?, ?, ?, ?)",
-				new Object[] { url, content, Integer.valueOf(wrapper),
+				new Object[] { url, content, Integer.valueOf(type),
 						Integer.valueOf(version) });
 	}
 

@@ -82,9 +82,9 @@ public final class PageDatabaseManager implements Disposable {
         return this.pageDb != null ? this.pageDb.newPageContent(name) : null;
     }
 
-    public final void savePage(String name, String content, int length, int type) {
+    public final void savePage(String name, String content, int type, int version) {
         if (this.pageDb != null) {
-            this.pageDb.savePage(name, content, length, type);
+            this.pageDb.savePage(name, content, type, version);
         }
     }
 
@@ -111,32 +111,32 @@ public final class PageDatabaseManager implements Disposable {
         }
     }
 
-    public final void updatePages(JSONArray jSONArray) {
+    public final void updatePages(JSONArray update) {
         try {
             // Layout is [?, version, pages]; pages repeat as name, kind, extra value, content in
             // groups of four.
-            int i = jSONArray.getInt(1); // page version
-            if (this.pageDb != null && i != this.pageDb.getVersion()) {
-                ButtonDialog.Builder.w("about to update pages: %d, server %d, local %d", Integer.valueOf(jSONArray.length() - 2), Integer.valueOf(i), Integer.valueOf(this.pageDb.getVersion()));
-                if (jSONArray.length() > 2) {
-                    JSONArray optJSONArray = jSONArray.optJSONArray(2); // array of pages
-                    for (int i2 = 0; i2 < optJSONArray.length(); i2 += 4) {
-                        String string = optJSONArray.getString(i2);
-                        int i4 = optJSONArray.getInt(i2 + 1);
-                        int i5 = optJSONArray.getInt(i2 + 2);
-                        String string2 = optJSONArray.getString(i2 + 3);
+            int newVersion = update.getInt(1); // page version
+            if (this.pageDb != null && newVersion != this.pageDb.getVersion()) {
+                ButtonDialog.Builder.w("about to update pages: %d, server %d, local %d", Integer.valueOf(update.length() - 2), Integer.valueOf(newVersion), Integer.valueOf(this.pageDb.getVersion()));
+                if (update.length() > 2) {
+                    JSONArray pages = update.optJSONArray(2); // array of pages
+                    for (int index = 0; index < pages.length(); index += 4) {
+                        String name = pages.getString(index);
+                        int type = pages.getInt(index + 1);
+                        int version = pages.getInt(index + 2);
+                        String content = pages.getString(index + 3);
                         // Kinds 1 and 2 go to the web file cache as UTF-8 bytes; others are stored
                         // as pages.
-                        if (i4 == 1 || i4 == 2) {
-                            SocialManager.getInstance().getWebCache().saveCacheWebFile(string, StringUtils.utf8Bytes(string2));
+                        if (type == 1 || type == 2) {
+                            SocialManager.getInstance().getWebCache().saveCacheWebFile(name, StringUtils.utf8Bytes(content));
                         } else {
-                            this.pageDb.savePage(string, string2, i4, i5);
+                            this.pageDb.savePage(name, content, type, version);
                         }
                     }
                 }
                 // The version is saved only after every page is written; a failure part way keeps
                 // the old version, so the update is retried.
-                this.pageDb.setVersion(i);
+                this.pageDb.setVersion(newVersion);
             }
         } catch (Exception exception) {
             ButtonDialog.Builder.w("Failed to update database: %s", exception);
