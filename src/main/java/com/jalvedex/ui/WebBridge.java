@@ -208,33 +208,33 @@ public class WebBridge implements TabBarView.Delegate {
         });
     }
     
-    public final void ajaxCancel_(String url) {
-        this.ajaxHelper.cancelRequest(url);
+    public final void ajaxCancel_(String ajaxId) {
+        this.ajaxHelper.cancelRequest(ajaxId);
     }
     
     public final void ajaxClear() {
         this.ajaxHelper.dispose();
     }
     
-    public final void ajaxFinished_(String key) {
+    public final void ajaxFinished_(String ajaxId) {
     }
     
-    public final String ajaxGet_convert_(String key, int type) {
-        String ret = this.ajaxHelper.newRemoveContent(key);
+    public final String ajaxGet_convert_(String ajaxId, int convert) {
+        String ret = this.ajaxHelper.newRemoveContent(ajaxId);
         if (ret != null) {
-            if (type > 0) {
+            if (convert > 0) {
                 ret = SocialManager.getInstance().getWebCache().createLocalRefHtml(ret, this.webView.getPapayaURL(), true, this.webView.isRequireSid());
             }
         }
         return ret;
     }
     
-    public final void ajaxStart_url_callback_(String url, String callback, int retries) {
-        this.ajaxHelper.startRequest(url, callback, retries > 0, null, 0, null, 0);
+    public final void ajaxStart_url_callback_(String ajaxId, String url, int callback) {
+        this.ajaxHelper.startRequest(ajaxId, url, callback > 0, null, 0, null, 0);
     }
     
-    public final void ajaxStart_url_callback_db_scope_key_life_(String url, String callback, int retries, String db, int scope, String key, int duration) {
-        this.ajaxHelper.startRequest(url, callback, retries > 0, db, scope, key, duration);
+    public final void ajaxStart_url_callback_db_scope_key_life_(String ajaxId, String url, int callback, String db, int scope, String key, int life) {
+        this.ajaxHelper.startRequest(ajaxId, url, callback > 0, db, scope, key, life);
     }
     
     public final void alertShow_(final String json) {
@@ -551,16 +551,16 @@ public class WebBridge implements TabBarView.Delegate {
         if (wrapper != null) {
             Object[] args = PhotoSaver.parseJsonAsArray(json);
             Object[][] result = wrapper.newQueryResult(sql, args);
-            JSONArray rets = new JSONArray();
+            JSONArray rowsJson = new JSONArray();
             for (int i = 0; i < result.length; i++) {
-                JSONArray arr = new JSONArray();
-                rets.put(arr);
+                JSONArray rowJson = new JSONArray();
+                rowsJson.put(rowJson);
                 Object[] row = result[i];
                 for (int j = 0; j < row.length; j++) {
-                    arr.put(row[j]);
+                    rowJson.put(row[j]);
                 }
             }
-            ret = rets.toString();
+            ret = rowsJson.toString();
         }
         return ret;
     }
@@ -893,7 +893,7 @@ public class WebBridge implements TabBarView.Delegate {
     
     public final String listLocalScores_name_(int count, String table) {
         List<PPYLocalScore> scores = SocialManager.getInstance().getScoreDatabase(table).listScores(count);
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         JSONArray localScores = new JSONArray();
         String name = Session.getInstance().getNickname();
         if (name == null)
@@ -904,8 +904,8 @@ public class WebBridge implements TabBarView.Delegate {
             try {
                 scoreInfo.put("rank", i + 1);
                 scoreInfo.put("score", localScore.score);
-                Date d = new Date(localScore.time * 1000L);
-                String displayTime = sdf.format(d);
+                Date date = new Date(localScore.time * 1000L);
+                String displayTime = dateFormat.format(date);
                 scoreInfo.put("time", displayTime);
                 scoreInfo.put("name", name);
             } catch (JSONException e) {
@@ -1106,20 +1106,20 @@ public class WebBridge implements TabBarView.Delegate {
         return Session.getInstance().getAppID();
     }
     
-    public final void ppy_message(final String url, final String title, final String message, final int showIndicator, final int fftime, final int style) {
+    public final void ppy_message(final String iconUrl, final String message, final String action, final int hideTime, final int gravity, final int alpha) {
         runInUIThread(new Runnable(){
             @Override
             public final void run() {
-                OverlayMessage.showMessage(url, title, message, showIndicator, fftime, style);
+                OverlayMessage.showMessage(iconUrl, message, action, hideTime, gravity, alpha);
             }
         });
     }
     
-    public final void ppy_title_message(final String topText, final String url, final String title, final String message, final int showIndicator, final int fftime, final int style) {
+    public final void ppy_title_message(final String title, final String iconUrl, final String message, final String action, final int hideTime, final int gravity, final int alpha) {
         runInUIThread(new Runnable(){
             @Override
             public final void run() {
-                OverlayMessage.showTitleMessage(topText, url, title, message, showIndicator, fftime, style);
+                OverlayMessage.showTitleMessage(title, iconUrl, message, action, hideTime, gravity, alpha);
             }
         });
     }
@@ -1208,9 +1208,9 @@ public class WebBridge implements TabBarView.Delegate {
         if (StringUtils.isEmpty(url)) {
             webView.setPapayaURL(null);
         } else {
-            URL u = webView.newURL(url);
-            if (u != null) {
-                webView.setPapayaURL(u);
+            URL pageUrl = webView.newURL(url);
+            if (pageUrl != null) {
+                webView.setPapayaURL(pageUrl);
             }
         }
     }
@@ -1450,11 +1450,11 @@ public class WebBridge implements TabBarView.Delegate {
         return (String)callInUIThread(new Callable(){
             private String computeFrame() {
                 String ret;
-                Object obj = null;
+                Object view = null;
                 try {
-                    obj = findView(viewType, viewId);
-                    if (obj instanceof View) {
-                        AbsoluteLayout.LayoutParams layoutParams = (AbsoluteLayout.LayoutParams)((View)obj).getLayoutParams();
+                    view = findView(viewType, viewId);
+                    if (view instanceof View) {
+                        AbsoluteLayout.LayoutParams layoutParams = (AbsoluteLayout.LayoutParams)((View)view).getLayoutParams();
                         ret = StringUtils.format("[%d, %d, %d, %d]",
                                 layoutParams.x,
                                 layoutParams.y,
@@ -1465,7 +1465,7 @@ public class WebBridge implements TabBarView.Delegate {
                     }
                 } catch (Exception e) {
                     ret = null;
-                    ButtonDialog.Builder.error(e, "Failed to get frame of %s", obj);
+                    ButtonDialog.Builder.error(e, "Failed to get frame of %s", view);
                 }
                 return ret;
             }
@@ -1480,8 +1480,8 @@ public class WebBridge implements TabBarView.Delegate {
         runInUIThread(new Runnable(){
             @Override
             public final void run() {
-                Object obj = findView(viewType, viewId);
-                UiHelper.hide(obj, animated > 0);
+                Object view = findView(viewType, viewId);
+                UiHelper.hide(view, animated > 0);
             }
         });
     }
@@ -1502,9 +1502,9 @@ public class WebBridge implements TabBarView.Delegate {
         runInUIThread(new Runnable(){
             @Override
             public final void run() {
-                Object obj = findView(viewType, viewId);
-                if (obj != null) {
-                    PropertyUtils.setProperty(obj, property, color + (alpha << 24));
+                Object view = findView(viewType, viewId);
+                if (view != null) {
+                    PropertyUtils.setProperty(view, property, color + (alpha << 24));
                 }
             }
         });
@@ -1527,8 +1527,8 @@ public class WebBridge implements TabBarView.Delegate {
         runInUIThread(new Runnable(){
             @Override
             public final void run() {
-                Object obj = findView(viewType, viewId);
-                UiHelper.setViewFrame(obj, x, y, width, height);
+                Object view = findView(viewType, viewId);
+                UiHelper.setViewFrame(view, x, y, width, height);
             }
         });
     }
@@ -1537,9 +1537,9 @@ public class WebBridge implements TabBarView.Delegate {
         runInUIThread(new Runnable(){
             @Override
             public final void run() {
-                Object obj = findView(viewType, viewId);
+                Object view = findView(viewType, viewId);
                 ViewGroup parent = findParent(parentView);
-                UiHelper.showInView(obj, parent, animated > 0);
+                UiHelper.showInView(view, parent, animated > 0);
             }
         });
     }
@@ -1565,9 +1565,9 @@ public class WebBridge implements TabBarView.Delegate {
         return (String)callInUIThread(new Callable(){
             @Override
             public final Object call() {
-                Object value = findView(viewType, viewId);
-                Object prop = value != null ? PropertyUtils.getProperty(value, property) : null;
-                return PhotoSaver.object2JSONString(prop);
+                Object view = findView(viewType, viewId);
+                Object value = view != null ? PropertyUtils.getProperty(view, property) : null;
+                return PhotoSaver.object2JSONString(value);
             }
         }, "undefined");
     }
