@@ -147,7 +147,7 @@ public class WebBridge implements TabBarView.Delegate {
     }
 
     public static String getDeviceID(Context context) {
-        String id = Settings.Secure.getString(context.getContentResolver(), "android_id");
+        String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         return id == null || id.length() == 0 ? "emulator" : id;
     }
 
@@ -161,7 +161,7 @@ public class WebBridge implements TabBarView.Delegate {
             if (appContext == null) {
                 return false;
             }
-            ConnectivityManager manager = (ConnectivityManager) appContext.getSystemService("connectivity");
+            ConnectivityManager manager = (ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (manager == null) {
                 return false;
             }
@@ -1078,7 +1078,7 @@ public class WebBridge implements TabBarView.Delegate {
             @Override
             public final void run() {
                 try {
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     webView.getActivity().startActivity(intent);
                 } catch (Exception e) {
                     ButtonDialog.Builder.warn("Failed to open uri: %s", url);
@@ -1320,7 +1320,7 @@ public class WebBridge implements TabBarView.Delegate {
         UiHelper.runInHandlerThread(new Runnable(){
             @Override
             public final void run() {
-                Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+                Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 Activity activity = getWebActivity();
                 if (activity != null) {
                     activity.startActivityForResult(intent, 3);
@@ -1333,7 +1333,7 @@ public class WebBridge implements TabBarView.Delegate {
         UiHelper.runInHandlerThread(new Runnable(){
             @Override
             public final void run() {
-                Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 Activity activity = getWebActivity();
                 if (activity != null) {
                     activity.startActivityForResult(intent, 4);
