@@ -322,7 +322,7 @@ public class WebBridge implements TabBarView.Delegate {
                 AvatarBarView avatarBarView = (AvatarBarView)avatarBars.get(viewId);
                 if (avatarBarView != null)
                     ret = avatarBarView.getSelectedIndex();
-                return (new Integer(ret));
+                return ret;
             }
         }, -1);
     }
@@ -642,7 +642,7 @@ public class WebBridge implements TabBarView.Delegate {
             public final Object call() {
                 return webView.getController().getHistories().size();
             }
-        }, new Integer(0));
+        }, 0);
     }
     
     public final int historyIndex() {
@@ -651,7 +651,7 @@ public class WebBridge implements TabBarView.Delegate {
             public final Object call() {
                 return webView.getController().historyIndex(webView);
             }
-        }, new Integer(-1));
+        }, -1);
     }
     
     public final void horibarCreate_json_x_y_w_h_(final String viewId, final String json, final int x, final int y, final int width, final int height) {
@@ -793,8 +793,8 @@ public class WebBridge implements TabBarView.Delegate {
                 if (progressBar != null) {
                     AbsoluteLayout.LayoutParams layoutParams = (AbsoluteLayout.LayoutParams)progressBar.getLayoutParams();
                     ret = StringUtils.format("[%d, %d, %d, %d]", new Object[] {
-                            new Integer(layoutParams.x), new Integer(layoutParams.y),
-                            new Integer(layoutParams.width), new Integer(layoutParams.height)});
+                            layoutParams.x, layoutParams.y,
+                            layoutParams.width, layoutParams.height});
                 }
                 return ret;
             }
@@ -899,7 +899,7 @@ public class WebBridge implements TabBarView.Delegate {
         if (name == null)
             name = "Unregistered";
         for (int i = 0; i < scores.size(); i++) {
-            PPYLocalScore localScore = (PPYLocalScore)scores.get(i);
+            PPYLocalScore localScore = scores.get(i);
             JSONObject scoreInfo = new JSONObject();
             try {
                 scoreInfo.put("rank", i + 1);
@@ -1006,7 +1006,7 @@ public class WebBridge implements TabBarView.Delegate {
         UiHelper.post(new Runnable(){
             @Override
             public final void run() {
-                UiHelper.removeFromSuperView((MenuListView)menus.get(viewId));
+                UiHelper.removeFromSuperView(menus.get(viewId));
             }
         });
     }
@@ -1556,7 +1556,7 @@ public class WebBridge implements TabBarView.Delegate {
                 } else if (view instanceof Dialog) {
                     ret = (((Dialog)view).isShowing()) ? 1 : 0;
                 }
-                return (new Integer(ret));
+                return ret;
             }
         }, 0);
     }
