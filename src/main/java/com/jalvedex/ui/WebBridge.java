@@ -1343,15 +1343,11 @@ public class WebBridge implements TabBarView.Delegate {
     }
     
     public final int userId() {
-        int ret = -1;
-        ret = (Session.getInstance() == null) ? -1 : Session.getInstance().getUID();
-        return ret;
+        return (Session.getInstance() == null) ? -1 : Session.getInstance().getUID();
     }
     
     public final String userNickname() {
-        String ret = "";
-        ret = (Session.getInstance() == null) ? "" : Session.getInstance().getNickname();
-        return ret;
+        return (Session.getInstance() == null) ? "" : Session.getInstance().getNickname();
     }
     
     public final int version() {
