@@ -389,8 +389,8 @@ public class WebBridge implements TabBarView.Delegate {
     }
     
     @Override
-    public final void barButtonClicked(TabBarView bar, int index, final JSONObject obj) {
-        String action = PhotoSaver.getJsonString(obj, "action");
+    public final void barButtonClicked(TabBarView bar, int index, final JSONObject tab) {
+        String action = PhotoSaver.getJsonString(tab, "action");
         if (action != null && action.length() > 0) {
             webView.callJS(action);
         } else {
@@ -1298,8 +1298,8 @@ public class WebBridge implements TabBarView.Delegate {
     }
     
     public final void updateSession_(String json) {
-        JSONObject obj = PhotoSaver.parseJsonObject(json);
-        if (obj == null) {
+        JSONObject session = PhotoSaver.parseJsonObject(json);
+        if (session == null) {
             ButtonDialog.Builder.debugWarn("Invalid json for updateSession_: %s", json);
         }
     }
