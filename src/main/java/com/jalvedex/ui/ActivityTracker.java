@@ -31,9 +31,9 @@ public final class ActivityTracker {
   public static void fireImageUploadFailed(int key, int returnValue) {    
     Iterator iterator = photoActivityMap.values().iterator();
     while (iterator.hasNext()) {
-      WebTabHost wa = (WebTabHost) iterator.next();      
-      if (wa.hashCode() == key) {
-        onImageUploadFailed(wa, returnValue);
+      WebTabHost host = (WebTabHost) iterator.next();      
+      if (host.hashCode() == key) {
+        onImageUploadFailed(host, returnValue);
         return;
       }
     }
@@ -42,9 +42,9 @@ public final class ActivityTracker {
   public static void fireImageUploaded(int key, int uploadType, int uploadValue) {
     Iterator iterator = photoActivityMap.values().iterator();
     while (iterator.hasNext()) {
-      WebTabHost wa = (WebTabHost) iterator.next();      
-      if (wa.hashCode() == key) {
-        onImageUploaded(wa, uploadType, uploadValue);
+      WebTabHost host = (WebTabHost) iterator.next();      
+      if (host.hashCode() == key) {
+        onImageUploaded(host, uploadType, uploadValue);
         return;
       }
     }
@@ -54,7 +54,7 @@ public final class ActivityTracker {
     return activityMap.containsKey(activityClass);
   }
 
-  protected static void onActivityResult(WebTabHost wa, int requestCode, int resultCode, Intent data) {    
+  protected static void onActivityResult(WebTabHost host, int requestCode, int resultCode, Intent data) {    
     Bitmap bitmap = null;
     switch (requestCode) {
       // picked image: 2 scales for the avatar, 4 for a picture
@@ -65,17 +65,17 @@ public final class ActivityTracker {
           Uri selectedImage = data.getData();
           try {        
             if (requestCode == 2) {
-              bitmap = UiHelper.createScaledBitmap(wa.getActivity().getContentResolver(), selectedImage,
+              bitmap = UiHelper.createScaledBitmap(host.getActivity().getContentResolver(), selectedImage,
                   128, 128, true);
             } else {
-              bitmap = UiHelper.createScaledBitmap(wa.getActivity().getContentResolver(), selectedImage,
+              bitmap = UiHelper.createScaledBitmap(host.getActivity().getContentResolver(), selectedImage,
                   320, 320, true);
             }
             if (bitmap != null) {
               // The bitmap is recycled after compressing, so it is used for nothing else.
               byte[] imageData = UiHelper.compressBitmap(bitmap, CompressFormat.JPEG, 35);
               if (imageData != null && imageData.length > 0) {
-                uploadPhoto(wa, requestCode, imageData);
+                uploadPhoto(host, requestCode, imageData);
               }
               bitmap.recycle();
             }
@@ -95,7 +95,7 @@ public final class ActivityTracker {
             bitmap = (Bitmap) data.getExtras().get("data");
             byte[] imageData = UiHelper.compressBitmap(bitmap, CompressFormat.JPEG, 35);
             if (imageData != null && imageData.length > 0) {
-              uploadPhoto(wa, requestCode, imageData);
+              uploadPhoto(host, requestCode, imageData);
             }
             UiHelper.recycle(bitmap);
           } catch (Exception e) {
@@ -113,14 +113,14 @@ public final class ActivityTracker {
     }
   }
   
-  public static void onImageUploadFailed(WebTabHost wa, int returnValue) {    
-    WebViewController webViewController = wa.getWebViewController();    
+  public static void onImageUploadFailed(WebTabHost host, int returnValue) {    
+    WebViewController webViewController = host.getWebViewController();    
     webViewController.hideLoading();    
-    wa.showInfo(ResourceHelper.string("fail_to_upload_photo"));
+    host.showInfo(ResourceHelper.string("fail_to_upload_photo"));
   }
   
-  public static void onImageUploaded(WebTabHost wa, int uploadType, int uploadValue) {    
-    WebViewController webViewController = wa.getWebViewController();
+  public static void onImageUploaded(WebTabHost host, int uploadType, int uploadValue) {    
+    WebViewController webViewController = host.getWebViewController();
     // 74565 and 1193046 are the tags uploadPhoto adds to the id for avatar and picture uploads.
     if (uploadType == 74565) {
       webViewController.hideLoading();

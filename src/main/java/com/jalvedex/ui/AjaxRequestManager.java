@@ -32,7 +32,7 @@ public final class AjaxRequestManager implements Disposable, UrlRequestTask.Dele
    * Detaches every pending request before dropping it, so a late network callback can no longer
    * reach this manager.
    */
-  private void clearOMT() {
+  private void clearAll() {
     for (Iterator iterator = pendingRequests.values().iterator(); iterator.hasNext();) {
       AjaxRequest request = (AjaxRequest)iterator.next();
       request.setDelegate(null);
@@ -120,11 +120,11 @@ public final class AjaxRequestManager implements Disposable, UrlRequestTask.Dele
     // Clears directly on the main thread; otherwise the clear is posted so the maps are only
     // touched from the handler thread.
     if (UiHelper.isMainThread()) {
-      clearOMT();
+      clearAll();
     } else {
       UiHelper.runInHandlerThread(new Runnable() {
         public final void run() {
-          clearOMT();
+          clearAll();
         }
       });
     }
@@ -137,7 +137,7 @@ public final class AjaxRequestManager implements Disposable, UrlRequestTask.Dele
     return (String)responseCache.remove(requestId);
   }
 
-  public final void startRequest(final String ajaxId, final String url, final boolean callback, final String m, final int n, final String co, final int exp) {
+  public final void startRequest(final String ajaxId, final String url, final boolean callback, final String cacheName, final int cacheScope, final String cacheKey, final int cacheLife) {
     UiHelper.runInHandlerThread(new Runnable() {
       public final void run() {
         // A null id is treated as the empty id, so all anonymous requests share one slot and
@@ -147,9 +147,9 @@ public final class AjaxRequestManager implements Disposable, UrlRequestTask.Dele
         // already runs on the handler thread, so it cancels now, before the new one is registered.
         cancelRequest(realId);
         String realUrl = url;
-        // The cache parameter is added only when both m and co are given. For url "a?x=1" the
+        // The cache parameter is added only when both cacheName and cacheKey are given. For url "a?x=1" the
         // result is "a?x=1&__db_cache=<encoded JSON>".
-        if (m != null && co != null) {
+        if (cacheName != null && cacheKey != null) {
           StringBuilder builder = new StringBuilder(url);
           if (url.contains("?")) {
             builder.append('&');
@@ -159,10 +159,10 @@ public final class AjaxRequestManager implements Disposable, UrlRequestTask.Dele
           builder.append("__db_cache=");
           try {
             JSONObject param = new JSONObject();
-            param.put("name", m);
-            param.put("scope", n);
-            param.put("key", co);
-            param.put("life", exp);
+            param.put("name", cacheName);
+            param.put("scope", cacheScope);
+            param.put("key", cacheKey);
+            param.put("life", cacheLife);
             builder.append(PhotoSaver.encodeUriComponent(param.toString()));
           } catch (Exception e) {
             e.printStackTrace();

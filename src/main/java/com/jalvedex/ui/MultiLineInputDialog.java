@@ -12,9 +12,9 @@ public final class MultiLineInputDialog extends ButtonDialog implements DialogIn
     private EditText inputField;
     private PapayaWebView webView;
 
-    public MultiLineInputDialog(Context ctx) {
-        super(ctx);
-        View multiLayout = ResourceHelper.layout(ctx, "multilayout");
+    public MultiLineInputDialog(Context context) {
+        super(context);
+        View multiLayout = ResourceHelper.layout(context, "multilayout");
         setView(multiLayout);
         this.inputField = (EditText) multiLayout.findViewById(ResourceHelper.id("multitext"));
         setButton(-2, ResourceHelper.string("base_cancel"), this);
@@ -29,11 +29,11 @@ public final class MultiLineInputDialog extends ButtonDialog implements DialogIn
         if (PhotoSaver.getJsonString(this.configJson, "initValue") != null) {
             this.inputField.setHint(PhotoSaver.getJsonString(this.configJson, "initValue"));
         }
-        String doneBtnStr = PhotoSaver.getJsonString(this.configJson, "actionbtn", ResourceHelper.string("done"));
-        if (doneBtnStr == null) {
-            doneBtnStr = ResourceHelper.string("done");
+        String doneLabel = PhotoSaver.getJsonString(this.configJson, "actionbtn", ResourceHelper.string("done"));
+        if (doneLabel == null) {
+            doneLabel = ResourceHelper.string("done");
         }
-        setButton(-1, doneBtnStr, this);
+        setButton(-1, doneLabel, this);
         String title = PhotoSaver.getJsonString(this.configJson, "title");
         if (title != null) {
             setTitle(title);

@@ -48,26 +48,26 @@ public final class PageHistory {
      * Load url in web view
      */
     public final boolean openWebView(WebViewController controller, URL serverURL, boolean isTop) {
-        boolean isRedirect = false;
+        boolean alreadyLoaded = false;
         if (controller == null) {
             ButtonDialog.Builder.debugWarn("nil controller ?!");
         } else if (serverURL == null && uri == null) {
             ButtonDialog.Builder.debugWarn("both uris are null!!!");
         } else {
-            URL imageUrl = PhotoSaver.rewriteURL(serverURL);
+            URL pageUrl = PhotoSaver.rewriteURL(serverURL);
             if (webView == null) {
                 ResultHolder holder = new ResultHolder(Boolean.FALSE);
                 WebViewPool webViewPool = WebViewPool.getInstance();
-                setWebView(webViewPool.getWebView(controller, isTop ? imageUrl : null, holder));
+                setWebView(webViewPool.getWebView(controller, isTop ? pageUrl : null, holder));
                 boolean reusable = (Boolean) holder.value;
                 if (reusable) { // found a reusable web view
-                    isRedirect = true; // avoid reloading
+                    alreadyLoaded = true; // avoid reloading
                     webView.setVisibility(View.VISIBLE);
                 } else {
                     webView.setVisibility(View.INVISIBLE);
-                    webView.loadPapayaUri((imageUrl == null ? uri : imageUrl));
+                    webView.loadPapayaUri((pageUrl == null ? uri : pageUrl));
                 }
-                return isRedirect;
+                return alreadyLoaded;
             }
 
             if (webView.getController() != controller) {
@@ -75,20 +75,20 @@ public final class PageHistory {
                 controller.configWebView(webView);
             }
 
-            if (imageUrl == null && isTop) { // top page without a new url
+            if (pageUrl == null && isTop) { // top page without a new url
                 if (!webView.isReusable() || webView.isLoadFromString()) {
                     webView.setVisibility(View.INVISIBLE);
                     webView.loadPapayaUri(uri);
                 } else {
-                    isRedirect = true; // avoid reloading
+                    alreadyLoaded = true; // avoid reloading
                     webView.setVisibility(View.VISIBLE);
                 }
             } else {
                 webView.setVisibility(View.INVISIBLE);
-                webView.loadPapayaUri(imageUrl == null ? uri : imageUrl);
+                webView.loadPapayaUri(pageUrl == null ? uri : pageUrl);
             }
         }
-        return isRedirect;
+        return alreadyLoaded;
     }
 
     public final void setTitle(String title) {

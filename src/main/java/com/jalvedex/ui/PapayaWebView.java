@@ -306,7 +306,7 @@ public final class PapayaWebView extends WebView implements UrlRequestTask.Deleg
         reusable = true;
         recyclable = true;
 
-        String imgDesPath;
+        String pagePath;
         String path = url.getPath();
         String htmlContent = null;
         try {
@@ -317,19 +317,19 @@ public final class PapayaWebView extends WebView implements UrlRequestTask.Deleg
                     String[] queryItems = ampersandPattern.split(query);
                     for (int i = 0; i < queryItems.length; i++) {
                         String item = queryItems[i];
-                        int pos = item.indexOf((int)'=');
-                        int apos = item.indexOf((int)'#');
+                        int equalsIndex = item.indexOf((int)'=');
+                        int anchorIndex = item.indexOf((int)'#');
                         String key;
                         String value;
-                        if (apos != -1) {
-                            payload.put("__anchor__", item.substring(apos + 1));
+                        if (anchorIndex != -1) {
+                            payload.put("__anchor__", item.substring(anchorIndex + 1));
                         }
-                        if (pos != -1) {
-                            key = item.substring(0, pos);
-                            if (apos == -1) {
-                                value = item.substring(pos + 1);
+                        if (equalsIndex != -1) {
+                            key = item.substring(0, equalsIndex);
+                            if (anchorIndex == -1) {
+                                value = item.substring(equalsIndex + 1);
                             } else {
-                                value = item.substring(pos + 1, apos);
+                                value = item.substring(equalsIndex + 1, anchorIndex);
                             }
                             if (!StringUtils.isEmpty(key) && !StringUtils.isEmpty(value)) {
                                 value = Uri.decode(value);
@@ -345,10 +345,10 @@ public final class PapayaWebView extends WebView implements UrlRequestTask.Deleg
                 papayaScript.setRequestJson(payload.toString());
                 int pos = path.indexOf("/static_");
                 if (pos != -1) {
-                    imgDesPath = path.substring(pos + 1);
-                    htmlContent = PageDatabaseManager.getInstance().newPageContent(imgDesPath);
+                    pagePath = path.substring(pos + 1);
+                    htmlContent = PageDatabaseManager.getInstance().newPageContent(pagePath);
                     if (htmlContent == null) {
-                        ButtonDialog.Builder.debugWarn("not found in page database: %s", imgDesPath);
+                        ButtonDialog.Builder.debugWarn("not found in page database: %s", pagePath);
                     }
                 }
             }

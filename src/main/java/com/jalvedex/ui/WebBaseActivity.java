@@ -21,7 +21,7 @@ public abstract class WebBaseActivity extends BaseActivity
   // Set once this screen has opened its intent's target_url; a new intent clears it.
   private boolean targetOpened;
 
-  public void connectionFailed(UrlRequestTask urlRequestTask, int paramInt)
+  public void connectionFailed(UrlRequestTask urlRequestTask, int errorCode)
   {
     this.webViewController.hideLoading();
     UiHelper.toast(this, "Failed to upload your photo", false);
@@ -36,7 +36,7 @@ public abstract class WebBaseActivity extends BaseActivity
       // still runs.
       this.webViewController.stopLocation(true);
     }
-    catch (Exception localException)
+    catch (Exception exception)
     {
     }
     super.finish();
@@ -94,8 +94,8 @@ public abstract class WebBaseActivity extends BaseActivity
       this.webViewController.setActivityContext(this);
       // The "online" extra defaults to true, so a session id is required unless the caller says
       // otherwise.
-      boolean reqSid = getIntent().getBooleanExtra("online", true);
-      this.webViewController.setRequireSid(reqSid);
+      boolean requireSid = getIntent().getBooleanExtra("online", true);
+      this.webViewController.setRequireSid(requireSid);
       this.webViewController.openInitUrlIfPossible(); }
   }
 
@@ -106,8 +106,8 @@ public abstract class WebBaseActivity extends BaseActivity
         UiHelper.removeFromSuperView(this.webViewController.getMainView());
         this.webViewController.dispose();
       }
-    } catch (Exception localException) {
-      ButtonDialog.Builder.dw("Failed to dispose controller: %s", new Object[] { localException });
+    } catch (Exception exception) {
+      ButtonDialog.Builder.dw("Failed to dispose controller: %s", new Object[] { exception });
     }
     // Cleared even when disposal fails, so later callbacks see null instead of a disposed
     // controller.
@@ -137,7 +137,7 @@ public abstract class WebBaseActivity extends BaseActivity
     super.onPause();
     try {
       this.webViewController.stopLocation(false);
-    } catch (Exception localException) {
+    } catch (Exception exception) {
     }
   }
 

@@ -6,34 +6,34 @@ import android.content.DialogInterface;
 import android.widget.RelativeLayout;
 
 public final class WebDialog extends ButtonDialog implements DialogInterface.OnClickListener {
-    private WebDialogController c;
+    private WebDialogController controller;
 
     public WebDialog(Context context) {
         super(context);
         RelativeLayout root = (RelativeLayout) ResourceHelper.layout(context, "webdialog");
         setView(root);
-        c = onPrepareViewController(root);
-        c.setDialog(this);
+        controller = onPrepareViewController(root);
+        controller.setDialog(this);
         if (context instanceof Activity) {
-            c.setActivityContext((Activity) context);
+            controller.setActivityContext((Activity) context);
         }
         onPrepareButtons();
-        c.openInitUrlIfPossible();
+        controller.openInitUrlIfPossible();
     }
 
     @Override
     public final void dismiss() {
-        if (c != null) {
-            UiHelper.removeFromSuperView(c.getMainView());
-            c.dispose();
+        if (controller != null) {
+            UiHelper.removeFromSuperView(controller.getMainView());
+            controller.dispose();
         }
-        c = null;
+        controller = null;
         super.dismiss();
         WebViewPool.getInstance().freeWebViews();
     }
 
     public final WebDialogController getController() {
-        return c;
+        return controller;
     }
 
     @Override

@@ -11,9 +11,9 @@ public final class WebDialogController extends WebViewController
   private WebViewController parentController;
   private ButtonDialog dialog;
 
-  public WebDialogController(RelativeLayout container, String initUrl, int toolbarMode)
+  public WebDialogController(RelativeLayout container, String initUrl, int contentHeight)
   {
-    super(container, initUrl, toolbarMode);
+    super(container, initUrl, contentHeight);
   }
 
   public final void configWebView(PapayaWebView webView) {
@@ -39,14 +39,14 @@ public final class WebDialogController extends WebViewController
   protected final void setupViews() {
     super.setupViews();
     this.contentView.setBackgroundColor(0);
-    RelativeLayout.LayoutParams loadingTextLayout = (RelativeLayout.LayoutParams) this.loadingView.getLayoutParams();
+    RelativeLayout.LayoutParams loadingLayoutParams = (RelativeLayout.LayoutParams) this.loadingView.getLayoutParams();
     // Wrap-content height with a 75-unit minimum keeps the loading view compact inside the dialog.
-    loadingTextLayout.height = -2;
-    this.loadingView.setLayoutParams(loadingTextLayout);
+    loadingLayoutParams.height = -2;
+    this.loadingView.setLayoutParams(loadingLayoutParams);
     this.loadingView.setMinimumHeight(UiHelper.rp(75));
   }
 
-  protected final void showLoadingInUIThread(String msg, boolean opaque) {
+  protected final void showLoadingInUIThread(String msg, boolean needToShow) {
     try {
       // With no message given, "Loading..." is shown.
       this.loadingView.setText(msg == null ? "Loading..." : msg);

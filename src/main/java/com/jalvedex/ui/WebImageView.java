@@ -23,13 +23,13 @@ public class WebImageView extends ImageView implements UrlRequestTask.Delegate {
   static {
     // Each color row takes the same weighted sum of red, green and blue, so all three channels get
     // equal luminance; alpha passes through unchanged.
-    float m_to_gray[] = {
+    float grayMatrix[] = {
       0.30f, 0.59f, 0.11f, 0.0f, 0.0f,
       0.30f, 0.59f, 0.11f, 0.0f, 0.0f,
       0.30f, 0.59f, 0.11f, 0.0f, 0.0f,
       0.00f, 0.00f, 0.00f, 1.0f, 0.0f
     };
-    grayScaleFilter = new ColorMatrixColorFilter(m_to_gray);
+    grayScaleFilter = new ColorMatrixColorFilter(grayMatrix);
   }
  
   /**
@@ -91,9 +91,9 @@ public class WebImageView extends ImageView implements UrlRequestTask.Delegate {
   protected void setBitmapWithAnimation(Bitmap bitmap) {
     setImageBitmap(bitmap);
     if (maxAnimationCount != 0) {
-      AlphaAnimation aa = new AlphaAnimation(0, 1);
-      aa.setDuration(667);
-      startAnimation(aa);
+      AlphaAnimation fadeIn = new AlphaAnimation(0, 1);
+      fadeIn.setDuration(667);
+      startAnimation(fadeIn);
       
       if (maxAnimationCount > 0) {
         maxAnimationCount --;        
@@ -133,9 +133,9 @@ public class WebImageView extends ImageView implements UrlRequestTask.Delegate {
         if (imageUrl != null && imageUrl.length() > 0) {
           URL url = PhotoSaver.createURL(imageUrl);
           // A cache hit is shown at once, and no request is queued.
-          Bitmap bmp = UrlRequestTask.getCachedBitmap(url, roundedCorner);
-          if (bmp != null) {
-            setBitmapWithAnimation(bmp);
+          Bitmap cachedBitmap = UrlRequestTask.getCachedBitmap(url, roundedCorner);
+          if (cachedBitmap != null) {
+            setBitmapWithAnimation(cachedBitmap);
           } else {
             pendingRequest = new UrlRequest(url, true);
             pendingRequest.setRequireSid(false);

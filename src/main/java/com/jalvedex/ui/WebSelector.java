@@ -36,13 +36,13 @@ public final class WebSelector implements AdapterView.OnItemClickListener, UrlRe
     }
 
     private void clearResources() {
-        WebCache wc = SocialManager.getInstance().getWebCache();
+        WebCache webCache = SocialManager.getInstance().getWebCache();
         Iterator<UrlRequest> it = this.pendingRequests.iterator();
         while (it.hasNext()) {
-            UrlRequest req = it.next();
-            if (req != null) {
-                wc.removeRequest(req);
-                req.setDelegate(null);
+            UrlRequest request = it.next();
+            if (request != null) {
+                webCache.removeRequest(request);
+                request.setDelegate(null);
             }
         }
         this.pendingRequests.clear();
@@ -51,7 +51,7 @@ public final class WebSelector implements AdapterView.OnItemClickListener, UrlRe
 
     private void configure() {
         LayoutInflater inflater;
-        URL host;
+        URL pageUrl;
         String title = PhotoSaver.getJsonString(this.config, "title");
         if (title == null) {
             title = ResourceHelper.string("web_selector_title");
@@ -60,30 +60,30 @@ public final class WebSelector implements AdapterView.OnItemClickListener, UrlRe
         inflater = (LayoutInflater) this.dialog.getContext().getSystemService("layout_inflater");
         this.listView = (ListView) ResourceHelper.layout(inflater, "list_dialog");
         this.options = PhotoSaver.getJsonArray(this.config, "options");
-        host = this.webView.getPapayaURL();
+        pageUrl = this.webView.getPapayaURL();
         if (this.options != null) {
-            WebCache wc = SocialManager.getInstance().getWebCache();
-            int n = this.options.length();
-            for (int i = 0; i < n; i++) {
+            WebCache webCache = SocialManager.getInstance().getWebCache();
+            int optionCount = this.options.length();
+            for (int i = 0; i < optionCount; i++) {
                 this.icons.add(null);
                 this.pendingRequests.add(null);
                 JSONObject option = PhotoSaver.getJsonObject(this.options, i);
                 if (!"separator".equals(PhotoSaver.getJsonString(option, "type"))) {
                     String icon = PhotoSaver.getJsonString(option, "icon");
                     if (icon != null) {
-                        UrlRequest req = new UrlRequest();
-                        req.setDelegate(this);
-                        DataSource fd = wc.fdFromPapayaUri(icon, host, req);
-                        if (fd != null) {
-                            Drawable d = UiHelper.drawableFromFD(fd);
+                        UrlRequest request = new UrlRequest();
+                        request.setDelegate(this);
+                        DataSource dataSource = webCache.fdFromPapayaUri(icon, pageUrl, request);
+                        if (dataSource != null) {
+                            Drawable d = UiHelper.drawableFromFD(dataSource);
                             this.icons.set(i, d);
-                        } else if (req.getUrl() != null) {
-                            this.pendingRequests.set(i, req);
+                        } else if (request.getUrl() != null) {
+                            this.pendingRequests.set(i, request);
                         }
                     }
                 }
             }
-            wc.insertRequests(this.pendingRequests);
+            webCache.insertRequests(this.pendingRequests);
         }
         this.adapter = new OptionAdapter(inflater);
         this.listView.setAdapter(this.adapter);
@@ -97,17 +97,17 @@ public final class WebSelector implements AdapterView.OnItemClickListener, UrlRe
         UiHelper.post(new Runnable() {
             @Override
             public final void run() {
-                UrlRequest req = task.getRequest();
-                int index = WebSelector.this.pendingRequests.indexOf(req);
+                UrlRequest request = task.getRequest();
+                int index = WebSelector.this.pendingRequests.indexOf(request);
                 if (index != -1) {
                     WebSelector.this.pendingRequests.set(index, null);
-                    ByteArrayInputStream bais = new ByteArrayInputStream(task.getData());
+                    ByteArrayInputStream stream = new ByteArrayInputStream(task.getData());
                     try {
-                        Drawable d = Drawable.createFromStream(bais, "icon");
+                        Drawable d = Drawable.createFromStream(stream, "icon");
                         WebSelector.this.icons.set(index, d);
                         WebSelector.this.adapter.notifyDataSetChanged();
                     } finally {
-                        FileUtils.close(bais);
+                        FileUtils.close(stream);
                     }
                 }
             }
@@ -119,8 +119,8 @@ public final class WebSelector implements AdapterView.OnItemClickListener, UrlRe
         UiHelper.post(new Runnable() {
             @Override
             public final void run() {
-                UrlRequest req = task.getRequest();
-                int index = WebSelector.this.pendingRequests.indexOf(req);
+                UrlRequest request = task.getRequest();
+                int index = WebSelector.this.pendingRequests.indexOf(request);
                 if (index != -1) {
                     WebSelector.this.pendingRequests.set(index, null);
                 }
@@ -201,16 +201,16 @@ public final class WebSelector implements AdapterView.OnItemClickListener, UrlRe
         @Override
         public final View getView(int position, View convertView, ViewGroup viewGroup) {
             ViewHolder holder;
-            View inner;
+            View itemView;
             if (convertView == null) {
-                inner = ResourceHelper.layout(this.inflater, "list_item_3_part_inverse");
+                itemView = ResourceHelper.layout(this.inflater, "list_item_3_part_inverse");
                 holder = new ViewHolder();
-                holder.headerIcon = (ImageView) inner.findViewById(ResourceHelper.id("list_item_3_header"));
-                holder.contentText = (TextView) inner.findViewById(ResourceHelper.id("list_item_3_content"));
-                holder.accessoryIcon = (ImageView) inner.findViewById(ResourceHelper.id("list_item_3_accessory"));
-                inner.setTag(holder);
+                holder.headerIcon = (ImageView) itemView.findViewById(ResourceHelper.id("list_item_3_header"));
+                holder.contentText = (TextView) itemView.findViewById(ResourceHelper.id("list_item_3_content"));
+                holder.accessoryIcon = (ImageView) itemView.findViewById(ResourceHelper.id("list_item_3_accessory"));
+                itemView.setTag(holder);
             } else {
-                inner = convertView;
+                itemView = convertView;
                 holder = (ViewHolder) convertView.getTag();
             }
             JSONObject option = PhotoSaver.getJsonObject(WebSelector.this.options, position);
@@ -230,7 +230,7 @@ public final class WebSelector implements AdapterView.OnItemClickListener, UrlRe
             } else {
                 holder.accessoryIcon.setVisibility(4);
             }
-            return inner;
+            return itemView;
         }
     }
 

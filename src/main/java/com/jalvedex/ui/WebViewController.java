@@ -75,12 +75,12 @@ public class WebViewController implements Disposable, PicasaUploader.PicasaDeleg
 				int controllersCount = liveControllers.size();
 				if (controllersCount > 0) {
 					if (maxCount > 0 && controllersCount > 1) {
-						ArrayList idxs = new ArrayList();
+						ArrayList order = new ArrayList();
 						for (int i=0; i<controllersCount; i++)
-							idxs.add(i);
-						Collections.shuffle(idxs);
+							order.add(i);
+						Collections.shuffle(order);
 						for (int i=0; i<controllersCount && clearedCount<maxCount; i++) {
-							WebViewController controller = (WebViewController)liveControllers.get((Integer)idxs.get(i));
+							WebViewController controller = (WebViewController)liveControllers.get((Integer)order.get(i));
 							if (controller != excludeController)
 								clearedCount += controller.forceFreeWebViews(maxCount-clearedCount);
 						}
@@ -143,8 +143,8 @@ public class WebViewController implements Disposable, PicasaUploader.PicasaDeleg
 		}
 	}
 	
-	public void clearHistory(int param, PapayaWebView view) {
-		if (param == 1) {
+	public void clearHistory(int mode, PapayaWebView view) {
+		if (mode == 1) {
 			while(histories.size() > 1) {
 				PageHistory history = (PageHistory)histories.getFirst();
 				if (view != null && view == history.getWebView())
@@ -152,7 +152,7 @@ public class WebViewController implements Disposable, PicasaUploader.PicasaDeleg
 				history.setWebView(null);
 				histories.removeFirst();
 			}
-		} else if (param == 2) {
+		} else if (mode == 2) {
 			int index = historyIndex(view);
 			if (index > 1) {
 				for (int i=1; i<index; i++) {
@@ -161,7 +161,7 @@ public class WebViewController implements Disposable, PicasaUploader.PicasaDeleg
 				}
 			}
 		} else
-			ButtonDialog.Builder.e("Unknown mode for clear history %d", param);
+			ButtonDialog.Builder.e("Unknown mode for clear history %d", mode);
 		updateActivityTitle(view);
 	}
 	
@@ -316,13 +316,13 @@ public class WebViewController implements Disposable, PicasaUploader.PicasaDeleg
 					.setItems(new CharSequence[] { ResourceHelper.string("web_hp_camera"), ResourceHelper.string("web_hp_pictures") }, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							if (which == 0) {
-								Activity context = getActivityContext();
-								if (context != null)
-									context.startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), 1);
+								Activity activity = getActivityContext();
+								if (activity != null)
+									activity.startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), 1);
 							} else if (which == 1) {
-								Activity context = getActivityContext();
-								if (context != null)
-									context.startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 2);
+								Activity activity = getActivityContext();
+								if (activity != null)
+									activity.startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 2);
 							}
 						}
 					}).create().show();
@@ -332,12 +332,12 @@ public class WebViewController implements Disposable, PicasaUploader.PicasaDeleg
 				.setTitle(ResourceHelper.string("web_up_photo_title") )
 				.setItems(new CharSequence[] { ResourceHelper.string("web_up_photo_camera"), ResourceHelper.string("web_up_photo_pictures") }, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						Activity context = getActivityContext();
-						if (context != null) {
+						Activity activity = getActivityContext();
+						if (activity != null) {
 							if (which == 0)
-								context.startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), 3);
+								activity.startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), 3);
 							else if (which == 1)
-								context.startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 4);
+								activity.startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 4);
 						}
 					}
 				}
@@ -367,14 +367,14 @@ public class WebViewController implements Disposable, PicasaUploader.PicasaDeleg
 		else if ("showmultiplelineinput".equals(command)) 
 			webview.callJS(StringUtils.format("window.Papaya.multipleLineInputShow_(%s)", target));
 		else if ("switchtab".equals(command)) {
-			Activity context = getActivityContext();
-			if (context != null) {
+			Activity activity = getActivityContext();
+			if (activity != null) {
 				if ("home".equals(target))
-					SocialManager.getInstance().showSocialActivity(context, parameter);
+					SocialManager.getInstance().showSocialActivity(activity, parameter);
 				else if ("chat".equals(target))
-					SocialManager.getInstance().showChat(context);
+					SocialManager.getInstance().showChat(activity);
 				else if ("location".equals(target) || "invite".equals(target))
-					SocialManager.getInstance().showLBS(context, parameter);
+					SocialManager.getInstance().showLBS(activity, parameter);
 				else
 					openUrl(parameter);
 			}
@@ -436,8 +436,8 @@ public class WebViewController implements Disposable, PicasaUploader.PicasaDeleg
 		PapayaWebView webView = webView();
 		if (webView != null) {
 			PageHistory history = (PageHistory)histories.getLast();
-			JSONObject obj = history.getTitleCtx();
-			String action = PhotoSaver.getJsonString(PhotoSaver.getJsonObject(obj, "leftbtn"), "action");
+			JSONObject titleContext = history.getTitleCtx();
+			String action = PhotoSaver.getJsonString(PhotoSaver.getJsonObject(titleContext, "leftbtn"), "action");
 			if (StringUtils.isEmpty(action)) {
 				if (histories.size() > 1) {
 					shouldOverrideUrlLoading(webView, "papaya://slideback");
@@ -458,9 +458,9 @@ public class WebViewController implements Disposable, PicasaUploader.PicasaDeleg
 						.valueOf(location.getLongitude())));
 	}
 	
-	public void onOrientationChanged(int or) {
+	public void onOrientationChanged(int orientation) {
 		if (webView() != null) {
-			webView().changeOrientation(or);
+			webView().changeOrientation(orientation);
 		}
 	}
 	
@@ -619,10 +619,10 @@ public class WebViewController implements Disposable, PicasaUploader.PicasaDeleg
 		this.supportReload = supportReload;
 	}
 	protected void setupDialogs() {
-		final Activity context = getActivityContext();
-		if (context != null && dialog == null) {
+		final Activity activity = getActivityContext();
+		if (activity != null && dialog == null) {
 			if (supportReload) {
-				dialog = new ButtonDialog.Builder(context)
+				dialog = new ButtonDialog.Builder(activity)
 					.setMessage(ResourceHelper.string("fail_load_page"))
 					.setPositiveButton(ResourceHelper.string("retry"), new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
@@ -641,7 +641,7 @@ public class WebViewController implements Disposable, PicasaUploader.PicasaDeleg
 					.create();
 				dialog.setCancelable(false);
 			} else {
-				dialog = new ButtonDialog.Builder(context)
+				dialog = new ButtonDialog.Builder(activity)
 					.create();
 				dialog.setMessage(ResourceHelper.string("fail_load_page"));
 				dialog.setButton(Dialog.BUTTON_POSITIVE, ResourceHelper.string("close"), new DialogInterface.OnClickListener() {
@@ -696,25 +696,25 @@ public class WebViewController implements Disposable, PicasaUploader.PicasaDeleg
 				path = url.substring(index+3);
 			}
 			if ("papaya".equals(rawProtocol)) {
-				// papaya://command~id?target
-				String id = null;
-				index = path.indexOf('?');
+				// papaya://command~target?parameter
 				String target = null;
+				index = path.indexOf('?');
+				String parameter = null;
 				if (index != -1 && index != path.length()-1) {
-					target = path.substring(index+1);
+					parameter = path.substring(index+1);
 				}
 				if (index != -1) {
 					path = path.substring(0, index);
 				}
 				index = path.indexOf('~');
 				if (index != -1 && index != path.length()-1) {
-					id = path.substring(index+1);
+					target = path.substring(index+1);
 				}
 				String command = (index != -1) ? path.substring(0, index) : path;
 				try {
-					handlePapayaUrl(webview, command, id, target, papayaURL);
+					handlePapayaUrl(webview, command, target, parameter, papayaURL);
 				} catch (Exception exception) {
-					ButtonDialog.Builder.e(exception, "failed to handle papaya url %s", target);
+					ButtonDialog.Builder.e(exception, "failed to handle papaya url %s", parameter);
 				}
 				return true;
 			} else if (webview == null || !webview.isLoadFromString()) {
@@ -782,9 +782,9 @@ public class WebViewController implements Disposable, PicasaUploader.PicasaDeleg
 		for (int i=0; i<histories.size(); i++) {
 			titles[i] = ((PageHistory)histories.get(i)).getTitle();
 		}
-		Activity context = getActivityContext();
-		if (context != null && context instanceof BaseActivity) {
-			((BaseActivity) context).setPapayaTitle(titles[histories.size()-1]);
+		Activity activity = getActivityContext();
+		if (activity != null && activity instanceof BaseActivity) {
+			((BaseActivity) activity).setPapayaTitle(titles[histories.size()-1]);
 		}
 	}
 

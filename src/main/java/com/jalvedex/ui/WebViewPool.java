@@ -79,10 +79,10 @@ public final class WebViewPool implements Disposable {
         try {
             for (int i = 0; i < freeViews.size(); i++) {
                 try {
-                    PapayaWebView aView = (PapayaWebView) freeViews.get(i);
-                    UiHelper.removeFromSuperView(aView);
-                    aView.noWarnCallJS("webdestroyed", "webdestroyed();");
-                    aView.close();
+                    PapayaWebView view = (PapayaWebView) freeViews.get(i);
+                    UiHelper.removeFromSuperView(view);
+                    view.noWarnCallJS("webdestroyed", "webdestroyed();");
+                    view.close();
                 } catch (Exception e) {
                     ButtonDialog.Builder.debugWarn("Failed to free view: %s", e);
                 }
@@ -127,7 +127,7 @@ public final class WebViewPool implements Disposable {
             WebViewController.freeWebViews(1, controller, false);
         }
 
-        PapayaWebView firstView = null;
+        PapayaWebView pooledView = null;
         if (!freeViews.isEmpty()) {
             PapayaWebView view = null;
 
@@ -144,10 +144,10 @@ public final class WebViewPool implements Disposable {
                 view = (PapayaWebView) freeViews.remove(0);
             }
 
-            firstView = view;
+            pooledView = view;
         }
 
-        final PapayaWebView result = firstView != null ? firstView : new PapayaWebView(
+        final PapayaWebView result = pooledView != null ? pooledView : new PapayaWebView(
                 controller.getContext());
         // Every returned view, recycled or new, is marked active and configured by the controller.
         activeViews.add(result);
