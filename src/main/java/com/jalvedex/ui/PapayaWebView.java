@@ -268,7 +268,7 @@ public final class PapayaWebView extends WebView implements UrlRequestTask.Deleg
         return this.loadedFromString;
     }
 
-    public final boolean isRecylable() {
+    public final boolean isRecyclable() {
         return this.recyclable;
     }
 
@@ -447,8 +447,8 @@ public final class PapayaWebView extends WebView implements UrlRequestTask.Deleg
         }
     }
 
-    public final void setRecylable(boolean isRecylable) {
-        this.recyclable = isRecylable;
+    public final void setRecyclable(boolean recyclable) {
+        this.recyclable = recyclable;
     }
 
     public final void setRequireSid(boolean requireSid) {

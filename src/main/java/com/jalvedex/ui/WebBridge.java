@@ -1260,7 +1260,7 @@ public class WebBridge implements TabBarView.Delegate {
     
     public final void switchRecyclable_(int recyclable) {
         if (webView != null)
-            webView.setRecylable(recyclable > 0);
+            webView.setRecyclable(recyclable > 0);
     }
     
     public final void switchReusable_(int reusable) {

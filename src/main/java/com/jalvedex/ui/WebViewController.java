@@ -220,7 +220,7 @@ public class WebViewController implements Disposable, PicasaUploader.PicasaDeleg
 		if (maxCount < 0) maxCount = histories.size();
 		for (int i=0; i<histories.size()-1; i++) {
 			PageHistory history = (PageHistory)histories.get(i);
-			if (history.getWebView() != null && history.getWebView().isRecylable()) {
+			if (history.getWebView() != null && history.getWebView().isRecyclable()) {
 				history.freeWebView();
 				count++;
 			}
