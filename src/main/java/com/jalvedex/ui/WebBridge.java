@@ -61,7 +61,7 @@ public class WebBridge implements TabBarView.Delegate {
                 viewIds.add(viewId);
                 char ch = viewId.charAt(3);
                 if (ch == 'c') {
-                    this.webView.getController().getUiHelper().addView(type, viewId, view);
+                    this.webView.getController().getViewRegistry().addView(type, viewId, view);
                 } else if (ch == 'a') {
                     SocialManager.getInstance().getUIHelper().addView(type, viewId, view);
                 }
@@ -131,7 +131,7 @@ public class WebBridge implements TabBarView.Delegate {
             if (viewId.length() > 3) {
                 char ch = viewId.charAt(3);
                 if (ch == 'c') {
-                    ret = this.webView.getController().getUiHelper().findView(viewType, viewId);
+                    ret = this.webView.getController().getViewRegistry().findView(viewType, viewId);
                 } else if (ch == 'a') {
                     ret = SocialManager.getInstance().getUIHelper().findView(viewType, viewId);
                 } else {
@@ -430,7 +430,7 @@ public class WebBridge implements TabBarView.Delegate {
         this.ajaxHelper.dispose();
         try {
             if (this.webView != null && this.webView.getController() != null) {
-                this.webView.getController().getUiHelper().removeNonPersistFromSuperview();
+                this.webView.getController().getViewRegistry().removeNonPersistFromSuperview();
             }
         } catch(Exception e) {
             ButtonDialog.Builder.debugWarn(e.toString());
@@ -1430,7 +1430,7 @@ public class WebBridge implements TabBarView.Delegate {
             if (viewId.length() > 3) {
                 char ch = viewId.charAt(3);
                 if (ch == 'c') {
-                    this.webView.getController().getUiHelper().removeView(viewType, viewId);
+                    this.webView.getController().getViewRegistry().removeView(viewType, viewId);
                 } else if (ch == 'a') {
                     SocialManager.getInstance().getUIHelper().removeView(viewType, viewId);
                 } else {

@@ -63,7 +63,7 @@ public class WebViewController implements Disposable, PicasaUploader.PicasaDeleg
 	
 	private boolean requireSid = true;
 	
-	private ViewRegistry uiHelper;
+	private ViewRegistry viewRegistry;
 	
 	private HashMap databases = new HashMap();
 	
@@ -111,7 +111,7 @@ public class WebViewController implements Disposable, PicasaUploader.PicasaDeleg
 		this.contentHeight = contentHeight;
 		
 		setupViews();
-		uiHelper = new ViewRegistry();
+		viewRegistry = new ViewRegistry();
 
 		synchronized(WebViewController.class) {
 			liveControllers.add(this);
@@ -121,8 +121,8 @@ public class WebViewController implements Disposable, PicasaUploader.PicasaDeleg
 		DatabaseManager.getInstance().registerResourceConsumer(this);
 	}
 	
-	public ViewRegistry getUiHelper() {
-		return uiHelper;
+	public ViewRegistry getViewRegistry() {
+		return viewRegistry;
 	}
 	
 	public void addOverlay(int x, int y) {}
@@ -178,7 +178,7 @@ public class WebViewController implements Disposable, PicasaUploader.PicasaDeleg
 		synchronized(WebViewController.class) {
 			liveControllers.remove(this);
 		}
-		uiHelper.dispose();
+		viewRegistry.dispose();
 		for (Iterator iter=databases.values().iterator(); iter.hasNext();) {
 			((DatabaseWrapper)iter.next()).close();
 		}
