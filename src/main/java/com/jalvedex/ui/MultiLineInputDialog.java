@@ -17,7 +17,7 @@ public final class MultiLineInputDialog extends ButtonDialog implements DialogIn
         View multiLayout = ResourceHelper.layout(context, "multilayout");
         setView(multiLayout);
         this.inputField = (EditText) multiLayout.findViewById(ResourceHelper.id("multitext"));
-        setButton(-2, ResourceHelper.string("base_cancel"), this);
+        setButton(BUTTON_NEGATIVE, ResourceHelper.string("base_cancel"), this);
     }
 
     /**
@@ -33,7 +33,7 @@ public final class MultiLineInputDialog extends ButtonDialog implements DialogIn
         if (doneLabel == null) {
             doneLabel = ResourceHelper.string("done");
         }
-        setButton(-1, doneLabel, this);
+        setButton(BUTTON_POSITIVE, doneLabel, this);
         String title = PhotoSaver.getJsonString(this.configJson, "title");
         if (title != null) {
             setTitle(title);
@@ -46,9 +46,9 @@ public final class MultiLineInputDialog extends ButtonDialog implements DialogIn
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        // -1 is the positive button. It calls callback('id','text') in the web view; only the
-        // typed text is JS-escaped, and a null webView throws here.
-        if (which == -1) {
+        // The positive button calls callback('id','text') in the web view; only the typed text
+        // is JS-escaped, and a null webView throws here.
+        if (which == BUTTON_POSITIVE) {
             String str = "%s('%s','%s')";
             Object[] objArr = new Object[3];
             objArr[0] = PhotoSaver.getJsonString(this.configJson, "callback");

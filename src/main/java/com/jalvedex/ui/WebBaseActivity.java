@@ -117,8 +117,8 @@ public abstract class WebBaseActivity extends BaseActivity
 
   public boolean onKeyDown(int keyCode, KeyEvent event)
   {
-    // Key code 4 is Back; the controller handles it first, otherwise the default behavior runs.
-    if ((keyCode == 4) && (this.webViewController != null) && (this.webViewController.onBackClicked())) {
+    // Back goes to the controller first, otherwise the default behavior runs.
+    if ((keyCode == KeyEvent.KEYCODE_BACK) && (this.webViewController != null) && (this.webViewController.onBackClicked())) {
       return true;
     }
     return super.onKeyDown(keyCode, event);

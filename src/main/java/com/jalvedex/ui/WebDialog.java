@@ -41,10 +41,10 @@ public final class WebDialog extends ButtonDialog implements DialogInterface.OnC
     }
 
     protected final void onPrepareButtons() {
-        setButton(-1, ResourceHelper.string("close"), this);
+        setButton(BUTTON_POSITIVE, ResourceHelper.string("close"), this);
     }
 
     protected final WebDialogController onPrepareViewController(RelativeLayout root) {
-        return new WebDialogController(root, null, -2);
+        return new WebDialogController(root, null, RelativeLayout.LayoutParams.WRAP_CONTENT);
     }
 }

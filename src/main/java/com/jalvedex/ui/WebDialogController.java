@@ -1,5 +1,7 @@
 package com.jalvedex.ui;
 
+import android.graphics.Color;
+import android.view.View;
 import android.widget.RelativeLayout;
 
 /**
@@ -18,7 +20,7 @@ public final class WebDialogController extends WebViewController
 
   public final void configWebView(PapayaWebView webView) {
     // A transparent background lets the dialog's own background show through.
-    webView.setBackgroundColor(0);
+    webView.setBackgroundColor(Color.TRANSPARENT);
     super.configWebView(webView);
   }
 
@@ -28,7 +30,7 @@ public final class WebDialogController extends WebViewController
   protected final void hideLoadingInUIThread() { 
     // Exceptions are printed rather than thrown, so a failed loading-view update cannot break the
     // UI thread.
-    try { this.loadingView.setVisibility(4); } catch (Exception ex) { ex.printStackTrace(); }
+    try { this.loadingView.setVisibility(View.INVISIBLE); } catch (Exception ex) { ex.printStackTrace(); }
   }
 
   public final void setDialog(ButtonDialog dialog) {
@@ -38,10 +40,10 @@ public final class WebDialogController extends WebViewController
 
   protected final void setupViews() {
     super.setupViews();
-    this.contentView.setBackgroundColor(0);
+    this.contentView.setBackgroundColor(Color.TRANSPARENT);
     RelativeLayout.LayoutParams loadingLayoutParams = (RelativeLayout.LayoutParams) this.loadingView.getLayoutParams();
     // Wrap-content height with a 75-unit minimum keeps the loading view compact inside the dialog.
-    loadingLayoutParams.height = -2;
+    loadingLayoutParams.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
     this.loadingView.setLayoutParams(loadingLayoutParams);
     this.loadingView.setMinimumHeight(UiHelper.rp(75));
   }
@@ -50,7 +52,7 @@ public final class WebDialogController extends WebViewController
     try {
       // With no message given, "Loading..." is shown.
       this.loadingView.setText(msg == null ? "Loading..." : msg);
-      this.loadingView.setVisibility(0);
+      this.loadingView.setVisibility(View.VISIBLE);
     } catch (Exception e) {
       e.printStackTrace();
     }

@@ -1,5 +1,7 @@
 package com.jalvedex.ui;
 
+import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -57,7 +59,7 @@ public final class WebSelector implements AdapterView.OnItemClickListener, UrlRe
             title = ResourceHelper.string("web_selector_title");
         }
         this.dialog.setTitle(title);
-        inflater = (LayoutInflater) this.dialog.getContext().getSystemService("layout_inflater");
+        inflater = (LayoutInflater) this.dialog.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.listView = (ListView) ResourceHelper.layout(inflater, "list_dialog");
         this.options = PhotoSaver.getJsonArray(this.config, "options");
         pageUrl = this.webView.getPapayaURL();
@@ -218,17 +220,17 @@ public final class WebSelector implements AdapterView.OnItemClickListener, UrlRe
             Drawable icon = (Drawable) WebSelector.this.icons.get(position);
             if (icon != null) {
                 holder.headerIcon.setImageDrawable(icon);
-                holder.headerIcon.setVisibility(0);
-                holder.headerIcon.setBackgroundColor(0);
+                holder.headerIcon.setVisibility(View.VISIBLE);
+                holder.headerIcon.setBackgroundColor(Color.TRANSPARENT);
             } else {
-                holder.headerIcon.setVisibility(8);
+                holder.headerIcon.setVisibility(View.GONE);
             }
             if (StringUtils.intValue(PhotoSaver.getJsonString(option, "selected"), -1) == 1) {
-                holder.accessoryIcon.setVisibility(0);
+                holder.accessoryIcon.setVisibility(View.VISIBLE);
                 holder.accessoryIcon.setImageDrawable(ResourceHelper.drawable(this.inflater.getContext(), "ic_check_mark_light"));
-                holder.accessoryIcon.setBackgroundColor(0);
+                holder.accessoryIcon.setBackgroundColor(Color.TRANSPARENT);
             } else {
-                holder.accessoryIcon.setVisibility(4);
+                holder.accessoryIcon.setVisibility(View.INVISIBLE);
             }
             return itemView;
         }

@@ -386,7 +386,7 @@ public class WebViewController implements Disposable, PicasaUploader.PicasaDeleg
 		else if ("openMarket".equals(command)) {
 			if (parameter != null && parameter.length() > 0) {
 				if (getActivityContext() != null) {
-					getActivityContext().startActivity(new Intent("android.intent.action.VIEW", Uri.parse(parameter)));
+					getActivityContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(parameter)));
 				}
 			}
 		}
