@@ -114,8 +114,7 @@ public final class ActivityTracker {
   }
   
   public static void onImageUploadFailed(WebTabHost host, int returnValue) {    
-    WebViewController webViewController = host.getWebViewController();    
-    webViewController.hideLoading();    
+    host.getWebViewController().hideLoading();    
     host.showInfo(ResourceHelper.string("fail_to_upload_photo"));
   }
   
@@ -189,8 +188,7 @@ public final class ActivityTracker {
     SocialManager.getInstance().getWebCache().insertRequest(request);
     
     //show loading
-    WebViewController webViewController = activity.getWebViewController();
-    webViewController.showLoading(ResourceHelper.string("uploading"), true);
+    activity.getWebViewController().showLoading(ResourceHelper.string("uploading"), true);
   }
   
 }

@@ -100,8 +100,7 @@ public final class AjaxRequestManager implements Disposable, UrlRequestTask.Dele
           ajaxId = (String) entry.getKey();
           // The body is cached before the page is notified, so ppy_onAjaxFinished can fetch it
           // through newRemoveContent. A null body is stored as an empty string.
-          String data = StringUtils.utf8String(sender.getData(), "");
-          responseCache.put(ajaxId, data);
+          responseCache.put(ajaxId, StringUtils.utf8String(sender.getData(), ""));
           if (ajaxRequest.isShouldCallback() && host.getWebView() != null && AjaxRequestManager.this.host.getWebView() != null) {
             // Status 1 marks success.
             host.getWebView().callJSFunc("ppy_onAjaxFinished('%s', %d, '%s')", ajaxId, 1, PhotoSaver.escapeJS(ajaxRequest.getOriginalUrlString()));

@@ -49,12 +49,10 @@ public final class MultiLineInputDialog extends ButtonDialog implements DialogIn
         // The positive button calls callback('id','text') in the web view; only the typed text
         // is JS-escaped, and a null webView throws here.
         if (which == BUTTON_POSITIVE) {
-            String str = "%s('%s','%s')";
-            Object[] objArr = new Object[3];
-            objArr[0] = PhotoSaver.getJsonString(this.configJson, "callback");
-            objArr[1] = PhotoSaver.getJsonString(this.configJson, "id");
-            objArr[2] = PhotoSaver.escapeJS(this.inputField.getText().toString());
-            this.webView.callJS(StringUtils.format(str, objArr));
+            this.webView.callJS(StringUtils.format("%s('%s','%s')",
+                    PhotoSaver.getJsonString(this.configJson, "callback"),
+                    PhotoSaver.getJsonString(this.configJson, "id"),
+                    PhotoSaver.escapeJS(this.inputField.getText().toString())));
         }
     }
 

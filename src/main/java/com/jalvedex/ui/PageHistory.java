@@ -57,10 +57,8 @@ public final class PageHistory {
             URL pageUrl = PhotoSaver.rewriteURL(serverURL);
             if (webView == null) {
                 ResultHolder holder = new ResultHolder(Boolean.FALSE);
-                WebViewPool webViewPool = WebViewPool.getInstance();
-                setWebView(webViewPool.getWebView(controller, isTop ? pageUrl : null, holder));
-                boolean reusable = (Boolean) holder.value;
-                if (reusable) { // found a reusable web view
+                setWebView(WebViewPool.getInstance().getWebView(controller, isTop ? pageUrl : null, holder));
+                if ((Boolean) holder.value) { // found a reusable web view
                     alreadyLoaded = true; // avoid reloading
                     webView.setVisibility(View.VISIBLE);
                 } else {

@@ -281,8 +281,7 @@ public final class PapayaWebView extends WebView implements UrlRequestTask.Deleg
     }
 
     public final void loadPapayaString(String html, URL serverURL, boolean needRewriteToLocalRef) {
-        SocialManager manager = SocialManager.getInstance();
-        WebCache webCache = manager.getWebCache();
+        WebCache webCache = SocialManager.getInstance().getWebCache();
         loadedFromString = true;
         papayaUrl = serverURL;
         String finalHtml = needRewriteToLocalRef ? webCache.createLocalRefHtml(html, serverURL, true, requireSid)
@@ -292,8 +291,7 @@ public final class PapayaWebView extends WebView implements UrlRequestTask.Deleg
     }
 
     public final void loadPapayaUri(URL url) {
-        SocialManager manager = SocialManager.getInstance();
-        WebCache webCache = manager.getWebCache();
+        WebCache webCache = SocialManager.getInstance().getWebCache();
 
         if (pendingRequest != null) {
             webCache.removeRequest(pendingRequest);
@@ -306,7 +304,6 @@ public final class PapayaWebView extends WebView implements UrlRequestTask.Deleg
         reusable = true;
         recyclable = true;
 
-        String pagePath;
         String path = url.getPath();
         String htmlContent = null;
         try {
@@ -317,8 +314,8 @@ public final class PapayaWebView extends WebView implements UrlRequestTask.Deleg
                     String[] queryItems = ampersandPattern.split(query);
                     for (int i = 0; i < queryItems.length; i++) {
                         String item = queryItems[i];
-                        int equalsIndex = item.indexOf((int)'=');
-                        int anchorIndex = item.indexOf((int)'#');
+                        int equalsIndex = item.indexOf('=');
+                        int anchorIndex = item.indexOf('#');
                         String key;
                         String value;
                         if (anchorIndex != -1) {
@@ -345,7 +342,7 @@ public final class PapayaWebView extends WebView implements UrlRequestTask.Deleg
                 papayaScript.setRequestJson(payload.toString());
                 int pos = path.indexOf("/static_");
                 if (pos != -1) {
-                    pagePath = path.substring(pos + 1);
+                    String pagePath = path.substring(pos + 1);
                     htmlContent = PageDatabaseManager.getInstance().newPageContent(pagePath);
                     if (htmlContent == null) {
                         ButtonDialog.Builder.debugWarn("not found in page database: %s", pagePath);

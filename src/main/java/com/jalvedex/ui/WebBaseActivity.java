@@ -94,8 +94,7 @@ public abstract class WebBaseActivity extends BaseActivity
       this.webViewController.setActivityContext(this);
       // The "online" extra defaults to true, so a session id is required unless the caller says
       // otherwise.
-      boolean requireSid = getIntent().getBooleanExtra("online", true);
-      this.webViewController.setRequireSid(requireSid);
+      this.webViewController.setRequireSid(getIntent().getBooleanExtra("online", true));
       this.webViewController.openInitUrlIfPossible(); }
   }
 
@@ -107,7 +106,7 @@ public abstract class WebBaseActivity extends BaseActivity
         this.webViewController.dispose();
       }
     } catch (Exception exception) {
-      ButtonDialog.Builder.dw("Failed to dispose controller: %s", new Object[] { exception });
+      ButtonDialog.Builder.dw("Failed to dispose controller: %s", exception);
     }
     // Cleared even when disposal fails, so later callbacks see null instead of a disposed
     // controller.

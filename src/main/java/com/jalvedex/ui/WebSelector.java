@@ -52,17 +52,15 @@ public final class WebSelector implements AdapterView.OnItemClickListener, UrlRe
     }
 
     private void configure() {
-        LayoutInflater inflater;
-        URL pageUrl;
         String title = PhotoSaver.getJsonString(this.config, "title");
         if (title == null) {
             title = ResourceHelper.string("web_selector_title");
         }
         this.dialog.setTitle(title);
-        inflater = (LayoutInflater) this.dialog.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) this.dialog.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.listView = (ListView) ResourceHelper.layout(inflater, "list_dialog");
         this.options = PhotoSaver.getJsonArray(this.config, "options");
-        pageUrl = this.webView.getPapayaURL();
+        URL pageUrl = this.webView.getPapayaURL();
         if (this.options != null) {
             WebCache webCache = SocialManager.getInstance().getWebCache();
             int optionCount = this.options.length();
@@ -77,8 +75,7 @@ public final class WebSelector implements AdapterView.OnItemClickListener, UrlRe
                         request.setDelegate(this);
                         DataSource dataSource = webCache.fdFromPapayaUri(icon, pageUrl, request);
                         if (dataSource != null) {
-                            Drawable d = UiHelper.drawableFromFD(dataSource);
-                            this.icons.set(i, d);
+                            this.icons.set(i, UiHelper.drawableFromFD(dataSource));
                         } else if (request.getUrl() != null) {
                             this.pendingRequests.set(i, request);
                         }
@@ -105,8 +102,7 @@ public final class WebSelector implements AdapterView.OnItemClickListener, UrlRe
                     WebSelector.this.pendingRequests.set(index, null);
                     ByteArrayInputStream stream = new ByteArrayInputStream(task.getData());
                     try {
-                        Drawable d = Drawable.createFromStream(stream, "icon");
-                        WebSelector.this.icons.set(index, d);
+                        WebSelector.this.icons.set(index, Drawable.createFromStream(stream, "icon"));
                         WebSelector.this.adapter.notifyDataSetChanged();
                     } finally {
                         FileUtils.close(stream);

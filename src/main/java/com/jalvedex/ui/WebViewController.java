@@ -570,8 +570,7 @@ public class WebViewController implements Disposable, PicasaUploader.PicasaDeleg
 				if (slideMode == 5 || slideMode == 6)
 					((PageHistory)histories.getLast()).hideWebView();
 				else {
-					PageHistory oldHistory = (PageHistory)histories.getLast();
-					oldHistory.freeWebView();
+					((PageHistory)histories.getLast()).freeWebView();
 					histories.removeLast();
 				}
 			}

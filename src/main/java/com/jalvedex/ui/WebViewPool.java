@@ -21,7 +21,6 @@ public final class WebViewPool implements Disposable {
     }
 
     private WebViewPool() {
-        super();
         freeViews = new ArrayList(8);
         activeViews = new ArrayList(8);
         ownerRequests = 0;
