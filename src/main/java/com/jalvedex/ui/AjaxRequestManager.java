@@ -70,7 +70,7 @@ public final class AjaxRequestManager implements Disposable, UrlRequestTask.Dele
           if (ajaxRequest != sender.getRequest())
             continue;
           ajaxId = (String) entry.getKey();
-          if (ajaxRequest.isShouldCallback() && host.getWebView() != null && AjaxRequestManager.this.host.getWebView() != null) {
+          if (ajaxRequest.isShouldCallback() && host.getWebView() != null) {
             // Status 0 tells the page the request failed. No body is cached for a failure.
             host.getWebView().callJSFunc("ppy_onAjaxFinished('%s', %d, '%s')", ajaxId, 0, PhotoSaver.escapeJS(ajaxRequest.getOriginalUrlString()));
           }
@@ -101,7 +101,7 @@ public final class AjaxRequestManager implements Disposable, UrlRequestTask.Dele
           // The body is cached before the page is notified, so ppy_onAjaxFinished can fetch it
           // through newRemoveContent. A null body is stored as an empty string.
           responseCache.put(ajaxId, StringUtils.utf8String(sender.getData(), ""));
-          if (ajaxRequest.isShouldCallback() && host.getWebView() != null && AjaxRequestManager.this.host.getWebView() != null) {
+          if (ajaxRequest.isShouldCallback() && host.getWebView() != null) {
             // Status 1 marks success.
             host.getWebView().callJSFunc("ppy_onAjaxFinished('%s', %d, '%s')", ajaxId, 1, PhotoSaver.escapeJS(ajaxRequest.getOriginalUrlString()));
           }
