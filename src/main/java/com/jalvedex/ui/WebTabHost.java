@@ -5,16 +5,16 @@ import android.app.Activity;
 /**
  * Implemented by screens that host web tabs and receive URL request callbacks.
  */
-public abstract interface WebTabHost extends UrlRequestTask.Delegate, ResourceConsumer {
-	public abstract Activity getActivity();
+public interface WebTabHost extends UrlRequestTask.Delegate, ResourceConsumer {
+	public Activity getActivity();
 
-	public abstract String getTabName();
+	public String getTabName();
 
-	public abstract String getWebServerPrefix();
+	public String getWebServerPrefix();
 
-	public abstract WebViewController getWebViewController();
+	public WebViewController getWebViewController();
 
-	public abstract void openUrl(String urlString);
+	public void openUrl(String urlString);
 
-	public abstract void showInfo(String message);
+	public void showInfo(String message);
 }
