@@ -14,8 +14,8 @@ public abstract class ChatContact implements DataObservable, Serializable {
   public int state;
   public MessageList messages = new MessageList();
   
-  public ChatMessage addChatMessage(CharSequence content, ChatContact sender, int direction) {
-    ChatMessage chatMessage = new ChatMessage(2, sender, content, direction);
+  public ChatMessage addChatMessage(CharSequence content, ChatContact sender, int appId) {
+    ChatMessage chatMessage = new ChatMessage(2, sender, content, appId);
     messages.add(chatMessage);
     // Messages arriving while the chat is open are treated as already read, so they neither count
     // nor notify.

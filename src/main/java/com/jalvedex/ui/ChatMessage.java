@@ -18,7 +18,7 @@ public final class ChatMessage
   public int type;
   public ChatContact sender;
   public CharSequence content;
-  public int sendTime;
+  public int appId;
   public String pictureId;
 
   /**
@@ -27,23 +27,23 @@ public final class ChatMessage
    */
   static
   {
-    String[] arrayOfString = new String[15];
-    arrayOfString[0] = ":)";
-    arrayOfString[1] = ":D";
-    arrayOfString[2] = ":p";
-    arrayOfString[3] = ":(";
-    arrayOfString[4] = ":'(";
-    arrayOfString[5] = "|-)";
-    arrayOfString[6] = ":@";
-    arrayOfString[7] = ":s";
-    arrayOfString[8] = ":o";
-    arrayOfString[9] = ":$";
-    arrayOfString[10] = "(y)";
-    arrayOfString[11] = "(n)";
-    arrayOfString[12] = "(h)";
-    arrayOfString[13] = "8o|";
-    arrayOfString[14] = "(l)";
-    emoticonCodes = arrayOfString;
+    String[] codes = new String[15];
+    codes[0] = ":)";
+    codes[1] = ":D";
+    codes[2] = ":p";
+    codes[3] = ":(";
+    codes[4] = ":'(";
+    codes[5] = "|-)";
+    codes[6] = ":@";
+    codes[7] = ":s";
+    codes[8] = ":o";
+    codes[9] = ":$";
+    codes[10] = "(y)";
+    codes[11] = "(n)";
+    codes[12] = "(h)";
+    codes[13] = "8o|";
+    codes[14] = "(l)";
+    emoticonCodes = codes;
     emoticonTags = new ArrayList(42);
     emoticonNames = new HashMap(42);
     emoticonPattern = null;
@@ -55,9 +55,9 @@ public final class ChatMessage
     // Remaining slots up to 42 use the "[~n~]" tag form
     for (int k = emoticonCodes.length; k < 42; k++)
     {
-      String localString = "[~" + (k - emoticonCodes.length) + "~]";
-      emoticonTags.add(localString);
-      emoticonNames.put(localString, "e" + k);
+      String tag = "[~" + (k - emoticonCodes.length) + "~]";
+      emoticonTags.add(tag);
+      emoticonNames.put(tag, "e" + k);
     }
     emoticonTags.add("[~pic~]");
     emoticonNames.put("[~pic~]", "photo");
@@ -67,34 +67,34 @@ public final class ChatMessage
   {
   }
 
-  public ChatMessage(int paramInt1, ChatContact paramChatContact, CharSequence paramCharSequence, int paramInt2)
+  public ChatMessage(int type, ChatContact sender, CharSequence content, int appId)
   {
-    this.type = paramInt1;
-    this.sender = paramChatContact;
-    this.sendTime = paramInt2;
+    this.type = type;
+    this.sender = sender;
+    this.appId = appId;
     // Only String content gets a speaker prefix and emoticon parsing; other CharSequences, such as
     // ones already spanned, are stored unchanged.
-    if ((paramCharSequence instanceof String))
+    if ((content instanceof String))
     {
-      String localObject;
-      if (paramInt1 == 1)
-        localObject = "Me: ";
-      else if (paramInt1 == 2)
-        localObject = paramChatContact.getTitle() + ": ";
+      String speaker;
+      if (type == 1)
+        speaker = "Me: ";
+      else if (type == 2)
+        speaker = sender.getTitle() + ": ";
       else
-        localObject = null;
+        speaker = null;
       // A picture message shows placeholder text whose last tag, "[~pic~]", renders as the photo
       // icon.
-      this.pictureId = parseUri((String)paramCharSequence);
-      String str1;
+      this.pictureId = parseUri((String)content);
+      String text;
       if (this.pictureId != null)
-        str1 = "Just sent a picture " + (String)emoticonTags.get(-1 + emoticonTags.size()) + ". Please tap to view it.";
+        text = "Just sent a picture " + (String)emoticonTags.get(-1 + emoticonTags.size()) + ". Please tap to view it.";
       else
-        str1 = (String)paramCharSequence;
-      this.content = parseEmoticon(str1, localObject);
+        text = (String)content;
+      this.content = parseEmoticon(text, speaker);
       return;
     }
-    this.content = paramCharSequence;
+    this.content = content;
   }
 
   /**
@@ -103,75 +103,75 @@ public final class ChatMessage
    */
   private static void buildPattern()
   {
-    StringBuilder localStringBuilder = new StringBuilder(168);
-    localStringBuilder.append('(');
+    StringBuilder regex = new StringBuilder(168);
+    regex.append('(');
     int i = 0;
     while (i < 43)
     {
-      String str = Pattern.quote(getEmoticonString(i));
-      localStringBuilder.append(str);
+      String quoted = Pattern.quote(getEmoticonString(i));
+      regex.append(quoted);
       if (i < 42)
-        localStringBuilder.append('|');
+        regex.append('|');
       i++;
     }
-    localStringBuilder.append(')');
-    String str2 = localStringBuilder.toString();
-    Pattern localPattern = Pattern.compile(str2);
-    emoticonPattern = localPattern;
+    regex.append(')');
+    String regexText = regex.toString();
+    Pattern pattern = Pattern.compile(regexText);
+    emoticonPattern = pattern;
   }
 
-  public static String getEmoticonString(int paramInt)
+  public static String getEmoticonString(int index)
   {
-    return (String)emoticonTags.get(paramInt);
+    return (String)emoticonTags.get(index);
   }
 
-  public static CharSequence parseEmoticon(String paramString)
+  public static CharSequence parseEmoticon(String text)
   {
-    return parseEmoticon(paramString, null);
+    return parseEmoticon(text, null);
   }
 
-  public static CharSequence parseEmoticon(String paramString1, String paramString2)
+  public static CharSequence parseEmoticon(String text, String prefix)
   {
-    if (paramString1 == null)
+    if (text == null)
       return null;
     if (emoticonPattern == null)
       buildPattern();
-    String str1;
-    if (paramString2 != null)
-      str1 = paramString2 + paramString1;
+    String fullText;
+    if (prefix != null)
+      fullText = prefix + text;
     else
-      str1 = paramString1;
-    SpannableString localSpannableString = new SpannableString(str1);
-    Matcher localMatcher = emoticonPattern.matcher(str1);
+      fullText = text;
+    SpannableString spannable = new SpannableString(fullText);
+    Matcher matcher = emoticonPattern.matcher(fullText);
     // Every match becomes a 16x16 image span over the tag's characters; the text itself is kept
     // underneath.
-    while (localMatcher.find())
+    while (matcher.find())
     {
-      String str3 = localMatcher.group();
-      String str4 = (String)emoticonNames.get(str3);
-      Drawable localDrawable = ResourceHelper.drawable(str4);
-      int i = UiHelper.rp(16);
-      int j = UiHelper.rp(16);
-      localDrawable.setBounds(0, 0, i, j);
-      ImageSpan localImageSpan = new ImageSpan(localDrawable, 1);
-      int k = localMatcher.start();
-      int m = localMatcher.end();
-      localSpannableString.setSpan(localImageSpan, k, m, 33);
+      String tag = matcher.group();
+      String drawableName = (String)emoticonNames.get(tag);
+      Drawable drawable = ResourceHelper.drawable(drawableName);
+      int width = UiHelper.rp(16);
+      int height = UiHelper.rp(16);
+      drawable.setBounds(0, 0, width, height);
+      ImageSpan imageSpan = new ImageSpan(drawable, 1);
+      int start = matcher.start();
+      int end = matcher.end();
+      spannable.setSpan(imageSpan, start, end, 33);
     }
-    return localSpannableString;
+    return spannable;
   }
 
-  public static String parseUri(String paramString)
+  public static String parseUri(String text)
   {
-    String str = null;
+    String uri = null;
     // For "[Picture abc]" this returns "abc": the text from index 9 up to the first ']', trimmed.
     // Without a ']' it returns null.
-    if (paramString.startsWith("[Picture "))
+    if (text.startsWith("[Picture "))
     {
-      int i = paramString.indexOf(93);
-      if (i != -1)
-        str = paramString.substring(9, i).trim();
+      int end = text.indexOf(93);
+      if (end != -1)
+        uri = text.substring(9, end).trim();
     }
-    return str;
+    return uri;
   }
 }

@@ -68,7 +68,7 @@ public final class MessageListAdapter extends PausableAdapter implements Adapter
                 }
                 chatBubbleView.trailingIconView.setImageUrl(chatMessage.sender.getImageUrl());
                 chatBubbleView.messageText.setText(chatMessage.content);
-                chatBubbleView.avatarView.setApp(chatMessage.sendTime);
+                chatBubbleView.avatarView.setApp(chatMessage.appId);
                 return chatBubbleView;
             default:
                 // An unknown type returns the recycled view, which is null when there is none.
@@ -84,7 +84,7 @@ public final class MessageListAdapter extends PausableAdapter implements Adapter
     public final void onItemClick(AdapterView adapterView, View view, int i, long l) {
         ChatMessage chatMessage = (ChatMessage) this.card.messages.get(i);
         String invite = null;
-        // A message with a picture shows it in a dialog; otherwise its sendTime is used as the key
+        // A message with a picture shows it in a dialog; otherwise its appId is used as the key
         // for an invite link.
         if (chatMessage.pictureId != null) {
             WebImageView webImageView = new WebImageView(this.context);
@@ -92,7 +92,7 @@ public final class MessageListAdapter extends PausableAdapter implements Adapter
             webImageView.setDefaultDrawable(this.context.getResources().getDrawable(android.R.drawable.progress_indeterminate_horizontal));
             new ButtonDialog.Builder(this.context).setView(webImageView).setTitle(null).create().show();
         } else {
-            invite = Session.getInstance().invites.get(chatMessage.sendTime);
+            invite = Session.getInstance().invites.get(chatMessage.appId);
             if (invite != null) {
                 UiHelper.openExternal(this.context, invite);
             }
