@@ -27,23 +27,22 @@ public final class ChatMessage
    */
   static
   {
-    String[] codes = new String[15];
-    codes[0] = ":)";
-    codes[1] = ":D";
-    codes[2] = ":p";
-    codes[3] = ":(";
-    codes[4] = ":'(";
-    codes[5] = "|-)";
-    codes[6] = ":@";
-    codes[7] = ":s";
-    codes[8] = ":o";
-    codes[9] = ":$";
-    codes[10] = "(y)";
-    codes[11] = "(n)";
-    codes[12] = "(h)";
-    codes[13] = "8o|";
-    codes[14] = "(l)";
-    emoticonCodes = codes;
+    emoticonCodes = new String[15];
+    emoticonCodes[0] = ":)";
+    emoticonCodes[1] = ":D";
+    emoticonCodes[2] = ":p";
+    emoticonCodes[3] = ":(";
+    emoticonCodes[4] = ":'(";
+    emoticonCodes[5] = "|-)";
+    emoticonCodes[6] = ":@";
+    emoticonCodes[7] = ":s";
+    emoticonCodes[8] = ":o";
+    emoticonCodes[9] = ":$";
+    emoticonCodes[10] = "(y)";
+    emoticonCodes[11] = "(n)";
+    emoticonCodes[12] = "(h)";
+    emoticonCodes[13] = "8o|";
+    emoticonCodes[14] = "(l)";
     emoticonTags = new ArrayList(42);
     emoticonNames = new HashMap(42);
     emoticonPattern = null;
@@ -108,16 +107,13 @@ public final class ChatMessage
     int i = 0;
     while (i < 43)
     {
-      String quoted = Pattern.quote(getEmoticonString(i));
-      regex.append(quoted);
+      regex.append(Pattern.quote(getEmoticonString(i)));
       if (i < 42)
         regex.append('|');
       i++;
     }
     regex.append(')');
-    String regexText = regex.toString();
-    Pattern pattern = Pattern.compile(regexText);
-    emoticonPattern = pattern;
+    emoticonPattern = Pattern.compile(regex.toString());
   }
 
   public static String getEmoticonString(int index)
@@ -150,13 +146,9 @@ public final class ChatMessage
       String tag = matcher.group();
       String drawableName = (String)emoticonNames.get(tag);
       Drawable drawable = ResourceHelper.drawable(drawableName);
-      int width = UiHelper.rp(16);
-      int height = UiHelper.rp(16);
-      drawable.setBounds(0, 0, width, height);
+      drawable.setBounds(0, 0, UiHelper.rp(16), UiHelper.rp(16));
       ImageSpan imageSpan = new ImageSpan(drawable, 1);
-      int start = matcher.start();
-      int end = matcher.end();
-      spannable.setSpan(imageSpan, start, end, 33);
+      spannable.setSpan(imageSpan, matcher.start(), matcher.end(), 33);
     }
     return spannable;
   }
