@@ -2,6 +2,7 @@ package com.jalvedex.ui;
 
 import android.graphics.drawable.Drawable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ImageSpan;
 
 import java.util.ArrayList;
@@ -147,8 +148,8 @@ public final class ChatMessage
       String drawableName = (String)emoticonNames.get(tag);
       Drawable drawable = ResourceHelper.drawable(drawableName);
       drawable.setBounds(0, 0, UiHelper.rp(16), UiHelper.rp(16));
-      ImageSpan imageSpan = new ImageSpan(drawable, 1);
-      spannable.setSpan(imageSpan, matcher.start(), matcher.end(), 33);
+      ImageSpan imageSpan = new ImageSpan(drawable, ImageSpan.ALIGN_BASELINE);
+      spannable.setSpan(imageSpan, matcher.start(), matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
     return spannable;
   }
@@ -160,7 +161,7 @@ public final class ChatMessage
     // Without a ']' it returns null.
     if (text.startsWith("[Picture "))
     {
-      int end = text.indexOf(93);
+      int end = text.indexOf(']');
       if (end != -1)
         uri = text.substring(9, end).trim();
     }
