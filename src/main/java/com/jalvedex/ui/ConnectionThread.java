@@ -36,29 +36,29 @@ public final class ConnectionThread extends Thread implements Disposable, Connec
     }
 
     private void tryLogin() {
-        Session ss = Session.getInstance();
-        if (ss.isConnected()) {
-            SocialManager sm = SocialManager.getInstance();
+        Session session = Session.getInstance();
+        if (session.isConnected()) {
+            SocialManager manager = SocialManager.getInstance();
             // Command 600 sends the login fields in the order the server expects. It is skipped
             // when the Session is not connected, and onSessionUpdated calls it again later.
-            send(600, 9, 138, WebBridge.getDeviceID(sm.getApplicationContext()), sm.getApiKey(), 0, sm.getApplicationContext().getPackageName(), 0, "en", ss.getUID(), ss.getSessionKey());
+            send(600, 9, 138, WebBridge.getDeviceID(manager.getApplicationContext()), manager.getApiKey(), 0, manager.getApplicationContext().getPackageName(), 0, "en", session.getUID(), session.getSessionKey());
         } else {
             ButtonDialog.Builder.dw("skip trylogin");
         }
     }
 
-    private void process_commands() {
-        byte[] recv;
+    private void processCommands() {
+        byte[] frame;
         // Reads at most one message per loop pass. A null from recv means nothing is waiting, so
         // the pass falls through to the sleep.
-        if (!this.disposed && this.connection != null && (recv = this.connection.recv()) != null) {
-            Object obj = FileUtils.loads(recv);
+        if (!this.disposed && this.connection != null && (frame = this.connection.recv()) != null) {
+            Object message = FileUtils.loads(frame);
             // An undecodable payload is logged with its byte length and dropped, so one bad frame
             // does not stop the loop.
-            if (obj == null) {
-                ButtonDialog.Builder.e("null response? %d", Integer.valueOf(recv.length));
+            if (message == null) {
+                ButtonDialog.Builder.e("null response? %d", Integer.valueOf(frame.length));
             } else {
-                handleCommand((ArrayList) obj);
+                handleCommand((ArrayList) message);
             }
         }
     }
@@ -66,17 +66,17 @@ public final class ConnectionThread extends Thread implements Disposable, Connec
     private void handleCommand(final ArrayList data) {
         // Element 0 of every message is the Integer command code, and it doubles as the key into
         // commandHandlers.
-        Integer cmdObj = (Integer) data.get(0);
-        final int command = cmdObj.intValue();
+        Integer key = (Integer) data.get(0);
+        final int command = key.intValue();
         ButtonDialog.Builder.dw("handleCommand: %s", data);
         ResponseHandler handler = null;
         // Handlers can be registered or removed from other threads, so the lookup takes the same
         // lock as registerCmds and unregisterCmd.
         synchronized (commandHandlers) {
-            handler = (ResponseHandler) commandHandlers.get(cmdObj);
+            handler = (ResponseHandler) commandHandlers.get(key);
         }
         if (handler != null) {
-            final ResponseHandler handler2 = handler;
+            final ResponseHandler handlerToRun = handler;
             // A registered handler takes over the command completely, and the built-in switch
             // below is skipped. Handlers that ask for the main thread are posted there; the rest
             // run on this polling thread.
@@ -84,7 +84,7 @@ public final class ConnectionThread extends Thread implements Disposable, Connec
                 UiHelper.runInHandlerThread(new Runnable() {
                     @Override // java.lang.Runnable
                     public final void run() {
-                        handler2.handleServerResponse(data);
+                        handlerToRun.handleServerResponse(data);
                     }
                 });
                 return;
@@ -118,11 +118,11 @@ public final class ConnectionThread extends Thread implements Disposable, Connec
                         // Only a numeric uid at index 1 adds a chat message. The friends list is
                         // re-sorted and listeners are notified either way.
                         if (data.get(1) instanceof Number) {
-                            UserItem user2 = session.friends.findByUID(StringUtils.intValue(data.get(1)));
-                            if (user2 != null) {
-                                session.chats.add(user2);
-                                user2.addChatMessage((String) data.get(2), user2, StringUtils.sgetInt(data, 3, 0));
-                                user2.fireDataStateChanged();
+                            UserItem sender = session.friends.findByUID(StringUtils.intValue(data.get(1)));
+                            if (sender != null) {
+                                session.chats.add(sender);
+                                sender.addChatMessage((String) data.get(2), sender, StringUtils.sgetInt(data, 3, 0));
+                                sender.fireDataStateChanged();
                             }
                         }
                         session.friends.resort();
@@ -132,10 +132,10 @@ public final class ConnectionThread extends Thread implements Disposable, Connec
                         // A -1 at index 1 marks a message sent by this user. Index 2 holds the
                         // friend's uid and index 3 the text.
                         if (StringUtils.intValue(data.get(1)) == -1) {
-                            UserItem user3 = session.friends.findByUID(StringUtils.intValue(data.get(2)));
-                            if (user3 != null) {
-                                user3.addSelfMessage((String) data.get(3));
-                                user3.fireDataStateChanged();
+                            UserItem friend = session.friends.findByUID(StringUtils.intValue(data.get(2)));
+                            if (friend != null) {
+                                friend.addSelfMessage((String) data.get(3));
+                                friend.fireDataStateChanged();
                                 return;
                             }
                             return;
@@ -144,22 +144,22 @@ public final class ConnectionThread extends Thread implements Disposable, Connec
                     case 13:
                         // Indices 1 onward are uids of friends who came online. Unknown uids are
                         // skipped, and the list is re-sorted once at the end.
-                        for (int i2 = 1; i2 < data.size(); i2++) {
-                            UserItem user4 = session.friends.findByUID(StringUtils.intValue(data.get(i2)));
-                            if (user4 != null) {
-                                user4.updateOnline(true);
-                                user4.fireDataStateChanged();
+                        for (int i = 1; i < data.size(); i++) {
+                            UserItem user = session.friends.findByUID(StringUtils.intValue(data.get(i)));
+                            if (user != null) {
+                                user.updateOnline(true);
+                                user.fireDataStateChanged();
                             }
                         }
                         session.friends.resort();
                         session.fireDataStateChanged();
                         return;
                     case 14:
-                        for (int i3 = 1; i3 < data.size(); i3++) {
-                            UserItem user5 = session.friends.findByUID(StringUtils.intValue(data.get(i3)));
-                            if (user5 != null) {
-                                user5.updateOnline(false);
-                                user5.fireDataStateChanged();
+                        for (int i = 1; i < data.size(); i++) {
+                            UserItem user = session.friends.findByUID(StringUtils.intValue(data.get(i)));
+                            if (user != null) {
+                                user.updateOnline(false);
+                                user.fireDataStateChanged();
                             }
                         }
                         session.friends.resort();
@@ -170,35 +170,35 @@ public final class ConnectionThread extends Thread implements Disposable, Connec
                         session.fireDataStateChanged();
                         return;
                     case 16:
-                        ArrayList mibis = (ArrayList) data.get(1);
+                        ArrayList miniblogs = (ArrayList) data.get(1);
                         // Entries come in groups of four per friend: uid, an unused field, text,
                         // and a number. For example, [7, x, "hi", 3, 9, y, "yo", 0] updates uids 7
                         // and 9.
-                        for (int i4 = 0; i4 < mibis.size(); i4 += 4) {
-                            session.friends.updateMiniblog(StringUtils.intValue(mibis.get(i4)), (String) mibis.get(i4 + 2), StringUtils.intValue(mibis.get(i4 + 3)));
+                        for (int i = 0; i < miniblogs.size(); i += 4) {
+                            session.friends.updateMiniblog(StringUtils.intValue(miniblogs.get(i)), (String) miniblogs.get(i + 2), StringUtils.intValue(miniblogs.get(i + 3)));
                         }
                         session.fireDataStateChanged();
                         return;
                     case 25:
                         ChatRoom room = session.chatStatus.findByRoomID(StringUtils.sgetInt(data, 1));
                         if (room != null) {
-                            ArrayList array = (ArrayList) StringUtils.sget(data, 2);
-                            String action = (String) StringUtils.sget(array, 0);
-                            int user_id = StringUtils.sgetInt(array, 1);
-                            String username = (String) StringUtils.sget(array, 3);
+                            ArrayList event = (ArrayList) StringUtils.sget(data, 2);
+                            String action = (String) StringUtils.sget(event, 0);
+                            int userId = StringUtils.sgetInt(event, 1);
+                            String username = (String) StringUtils.sget(event, 3);
                             // Only the "login" and "logout" actions change the member list. Any
                             // other action is logged, but the room still notifies its listeners.
                             if ("login".equals(action)) {
-                                UserListItem uListItem = new UserListItem();
-                                uListItem.userId = user_id;
-                                uListItem.count = StringUtils.sgetInt(array, 4);
-                                uListItem.titleText = username;
-                                uListItem.grayScaled = session.friends.isFriend(user_id);
-                                StringUtils.sgetInt(array, 5);
-                                room.addUser(uListItem);
+                                UserListItem member = new UserListItem();
+                                member.userId = userId;
+                                member.count = StringUtils.sgetInt(event, 4);
+                                member.titleText = username;
+                                member.grayScaled = session.friends.isFriend(userId);
+                                StringUtils.sgetInt(event, 5);
+                                room.addUser(member);
                                 room.addSystemMessage(StringUtils.format(ResourceHelper.string("base_enter"), username));
                             } else if ("logout".equals(action)) {
-                                room.removeUser(user_id);
+                                room.removeUser(userId);
                                 room.addSystemMessage(StringUtils.format("%s left", username));
                             } else {
                                 ButtonDialog.Builder.dw("unknown chatroom action: %s", action);
@@ -209,173 +209,173 @@ public final class ConnectionThread extends Thread implements Disposable, Connec
                         return;
                     case 26:
                         int roomID = StringUtils.sgetInt(data, 1);
-                        int userId2 = StringUtils.sgetInt(data, 2);
-                        ChatRoom room2 = session.chatStatus.findByRoomID(roomID);
-                        if (room2 != null) {
+                        int senderId = StringUtils.sgetInt(data, 2);
+                        ChatRoom messageRoom = session.chatStatus.findByRoomID(roomID);
+                        if (messageRoom != null) {
                             // A negative user id means the text at index 3 is a system message,
                             // not a chat line.
-                            if (userId2 < 0) {
-                                room2.addSystemMessage((String) StringUtils.sget(data, 3));
+                            if (senderId < 0) {
+                                messageRoom.addSystemMessage((String) StringUtils.sget(data, 3));
                             } else {
-                                UserListItem uListItem2 = room2.findUser(userId2);
+                                UserListItem sender = messageRoom.findUser(senderId);
                                 // A sender who is not in the room's list gets a temporary item for
                                 // this message only. It is not added to the room.
-                                if (uListItem2 == null) {
-                                    uListItem2 = new UserListItem();
-                                    uListItem2.userId = userId2;
-                                    uListItem2.titleText = (String) StringUtils.sget(data, 3);
+                                if (sender == null) {
+                                    sender = new UserListItem();
+                                    sender.userId = senderId;
+                                    sender.titleText = (String) StringUtils.sget(data, 3);
                                 }
-                                room2.addChatMessage((String) StringUtils.sget(data, 4), uListItem2, StringUtils.sgetInt(data, 5, 0));
+                                messageRoom.addChatMessage((String) StringUtils.sget(data, 4), sender, StringUtils.sgetInt(data, 5, 0));
                             }
-                            room2.fireDataStateChanged();
+                            messageRoom.fireDataStateChanged();
                             session.fireDataStateChanged();
                             return;
                         }
                         return;
                     case 27:
-                        ChatRoom room3 = session.chatStatus.findByRoomID(StringUtils.sgetInt(data, 1));
-                        if (room3 != null) {
+                        ChatRoom joinedRoom = session.chatStatus.findByRoomID(StringUtils.sgetInt(data, 1));
+                        if (joinedRoom != null) {
                             // This is the full member list, so the old list is cleared before the
                             // entries are added. The room's state is then set to 1.
-                            room3.users.clear();
-                            room3.state = 1;
-                            ArrayList users = (ArrayList) StringUtils.sget(data, 2);
-                            for (int i5 = 0; i5 < users.size(); i5++) {
-                                ArrayList array2 = (ArrayList) users.get(i5);
-                                UserListItem user7 = new UserListItem();
-                                user7.userId = StringUtils.sgetInt(array2, 0);
-                                user7.count = StringUtils.sgetInt(array2, 4);
-                                user7.grayScaled = session.friends.isFriend(user7.userId);
-                                user7.titleText = (String) StringUtils.sget(array2, 2);
-                                StringUtils.sgetInt(array2, 5);
-                                room3.addUser(user7);
+                            joinedRoom.users.clear();
+                            joinedRoom.state = 1;
+                            ArrayList members = (ArrayList) StringUtils.sget(data, 2);
+                            for (int i = 0; i < members.size(); i++) {
+                                ArrayList entry = (ArrayList) members.get(i);
+                                UserListItem member = new UserListItem();
+                                member.userId = StringUtils.sgetInt(entry, 0);
+                                member.count = StringUtils.sgetInt(entry, 4);
+                                member.grayScaled = session.friends.isFriend(member.userId);
+                                member.titleText = (String) StringUtils.sget(entry, 2);
+                                StringUtils.sgetInt(entry, 5);
+                                joinedRoom.addUser(member);
                             }
-                            room3.addSystemMessage("You've joined " + room3.name);
-                            room3.fireDataStateChanged();
+                            joinedRoom.addSystemMessage("You've joined " + joinedRoom.name);
+                            joinedRoom.fireDataStateChanged();
                         }
                         session.fireDataStateChanged();
                         return;
                     case 28:
                         // Indices 1 onward are uids, and every known uid gets state 2. Commands 29
                         // and 72 do the same with states 1 and 3.
-                        for (int i6 = 1; i6 < data.size(); i6++) {
-                            UserItem user8 = session.friends.findByUID(StringUtils.intValue(data.get(i6)));
-                            if (user8 != null) {
-                                user8.state = 2;
+                        for (int i = 1; i < data.size(); i++) {
+                            UserItem user = session.friends.findByUID(StringUtils.intValue(data.get(i)));
+                            if (user != null) {
+                                user.state = 2;
                             }
                         }
                         session.fireDataStateChanged();
                         return;
                     case 29:
-                        for (int i7 = 1; i7 < data.size(); i7++) {
-                            UserItem user9 = session.friends.findByUID(StringUtils.intValue(data.get(i7)));
-                            if (user9 != null) {
-                                user9.state = 1;
+                        for (int i = 1; i < data.size(); i++) {
+                            UserItem user = session.friends.findByUID(StringUtils.intValue(data.get(i)));
+                            if (user != null) {
+                                user.state = 1;
                             }
                         }
                         session.fireDataStateChanged();
                         return;
                     case 34:
-                        ChatRoom room4 = session.chatStatus.findByRoomID(StringUtils.sgetInt(data, 1));
-                        if (room4 != null) {
-                            room4.logout();
-                            room4.addSystemMessage((String) StringUtils.sget(data, 3));
-                            session.chats.remove(room4);
-                            room4.fireDataStateChanged();
+                        ChatRoom closedRoom = session.chatStatus.findByRoomID(StringUtils.sgetInt(data, 1));
+                        if (closedRoom != null) {
+                            closedRoom.logout();
+                            closedRoom.addSystemMessage((String) StringUtils.sget(data, 3));
+                            session.chats.remove(closedRoom);
+                            closedRoom.fireDataStateChanged();
                             session.fireDataStateChanged();
                             return;
                         }
                         return;
                     case 37:
-                        int groupID = StringUtils.sgetInt(data, 1);
-                        int idx2 = StringUtils.sgetInt(data, 2);
-                        String msg2 = (String) StringUtils.sget(data, 3);
+                        int groupId = StringUtils.sgetInt(data, 1);
+                        int index = StringUtils.sgetInt(data, 2);
+                        String title = (String) StringUtils.sget(data, 3);
                         ArrayList senderInfo = (ArrayList) StringUtils.sget(data, 4);
-                        TitledItem room5 = session.groups.findBySID(groupID);
+                        TitledItem group = session.groups.findBySID(groupId);
                         // A message for an unknown group creates the group locally only when its
                         // index is among the pending requests. Otherwise command 62 is sent with
                         // the group id, and this message is not shown.
-                        if (room5 == null) {
-                            if (session.pendingRequests.contains(Integer.valueOf(idx2))) {
-                                room5 = new TitledItem();
-                                room5.position = groupID;
-                                room5.index = idx2;
-                                room5.titleText = msg2;
-                                session.chats.add(room5);
-                                session.groups.add(room5);
+                        if (group == null) {
+                            if (session.pendingRequests.contains(Integer.valueOf(index))) {
+                                group = new TitledItem();
+                                group.position = groupId;
+                                group.index = index;
+                                group.titleText = title;
+                                session.chats.add(group);
+                                session.groups.add(group);
                                 session.fireDataStateChanged();
                             } else {
-                                ConnectionManager.getInstance().send(62, Integer.valueOf(groupID));
+                                ConnectionManager.getInstance().send(62, Integer.valueOf(groupId));
                             }
                         }
-                        if (room5 != null) {
+                        if (group != null) {
                             // A -1 in the sender info marks an ordinary chat message. Any other
                             // value makes the text a system message.
                             if (StringUtils.sgetInt(senderInfo, 0) == -1) {
-                                room5.addChatMessage((String) StringUtils.sget(senderInfo, 1), room5, StringUtils.sgetInt(data, 5));
+                                group.addChatMessage((String) StringUtils.sget(senderInfo, 1), group, StringUtils.sgetInt(data, 5));
                             } else {
-                                room5.addSystemMessage((String) StringUtils.sget(senderInfo, 1));
+                                group.addSystemMessage((String) StringUtils.sget(senderInfo, 1));
                             }
-                            room5.fireDataStateChanged();
+                            group.fireDataStateChanged();
                             return;
                         }
                         return;
                     case 56:
-                        ArrayList user_array = (ArrayList) StringUtils.sget(data, 1);
-                        int room_id = StringUtils.sgetInt(user_array, 0);
-                        String name = (String) StringUtils.sget(user_array, 1);
-                        int uid = StringUtils.sgetInt(user_array, 2);
+                        ArrayList target = (ArrayList) StringUtils.sget(data, 1);
+                        int targetRoomId = StringUtils.sgetInt(target, 0);
+                        String name = (String) StringUtils.sget(target, 1);
+                        int uid = StringUtils.sgetInt(target, 2);
                         int success = StringUtils.sgetInt(data, 3);
-                        ChatRoom room6 = session.chatStatus.findByRoomID(room_id);
-                        if (room6 != null) {
+                        ChatRoom targetRoom = session.chatStatus.findByRoomID(targetRoomId);
+                        if (targetRoom != null) {
                             // A positive result at index 3 means the kick succeeded, and only then
                             // is the user removed from the room.
                             if (success > 0) {
-                                room6.removeUser(uid);
-                                room6.addSystemMessage(String.valueOf(name) + ResourceHelper.string("base_kickout"));
+                                targetRoom.removeUser(uid);
+                                targetRoom.addSystemMessage(String.valueOf(name) + ResourceHelper.string("base_kickout"));
                             } else {
-                                room6.addSystemMessage("Failde to kick out " + name);
+                                targetRoom.addSystemMessage("Failde to kick out " + name);
                             }
-                            room6.fireDataStateChanged();
+                            targetRoom.fireDataStateChanged();
                             session.fireDataStateChanged();
                             return;
                         }
                         return;
                     case 58:
-                        UserItem user10 = session.friends.findByUID(StringUtils.intValue(data.get(1)));
-                        if (user10 != null) {
-                            user10.addSystemMessage((String) data.get(2));
-                            user10.fireDataStateChanged();
+                        UserItem friend = session.friends.findByUID(StringUtils.intValue(data.get(1)));
+                        if (friend != null) {
+                            friend.addSystemMessage((String) data.get(2));
+                            friend.fireDataStateChanged();
                             session.fireDataStateChanged();
                             return;
                         }
                         return;
                     case 59:
                         int rid = StringUtils.sgetInt(data, 1);
-                        ChatRoom room7 = session.chatStatus.findByRoomID(rid);
-                        if (room7 != null) {
-                            room7.logout();
-                            room7.addSystemMessage(ResourceHelper.string("base_meout"));
-                            room7.fireDataStateChanged();
+                        ChatRoom leftRoom = session.chatStatus.findByRoomID(rid);
+                        if (leftRoom != null) {
+                            leftRoom.logout();
+                            leftRoom.addSystemMessage(ResourceHelper.string("base_meout"));
+                            leftRoom.fireDataStateChanged();
                             session.fireDataStateChanged();
                             return;
                         }
                         return;
                     case 72:
-                        for (int i8 = 1; i8 < data.size(); i8++) {
-                            UserItem user11 = session.friends.findByUID(StringUtils.intValue(data.get(i8)));
-                            if (user11 != null) {
-                                user11.state = 3;
+                        for (int i = 1; i < data.size(); i++) {
+                            UserItem user = session.friends.findByUID(StringUtils.intValue(data.get(i)));
+                            if (user != null) {
+                                user.state = 3;
                             }
                         }
                         session.fireDataStateChanged();
                         return;
                     case 80:
-                        ArrayList mibisExt = (ArrayList) data.get(1);
+                        ArrayList miniblogList = (ArrayList) data.get(1);
                         // Entries come in groups of three: uid, text, number. For example, [4,
                         // "a", 1] updates uid 4.
-                        for (int i9 = 0; i9 < mibisExt.size(); i9 += 3) {
-                            session.friends.updateMiniblog(StringUtils.intValue(mibisExt.get(i9)), (String) mibisExt.get(i9 + 1), StringUtils.intValue(mibisExt.get(i9 + 2)));
+                        for (int i = 0; i < miniblogList.size(); i += 3) {
+                            session.friends.updateMiniblog(StringUtils.intValue(miniblogList.get(i)), (String) miniblogList.get(i + 1), StringUtils.intValue(miniblogList.get(i + 2)));
                         }
                         session.fireDataStateChanged();
                         return;
@@ -384,17 +384,17 @@ public final class ConnectionThread extends Thread implements Disposable, Connec
                         // room object held elsewhere no longer appears in chatStatus.
                         session.chatStatus.clear();
                         ArrayList rooms = (ArrayList) data.get(1);
-                        for (int i10 = 0; i10 < rooms.size(); i10++) {
-                            ArrayList arr = (ArrayList) StringUtils.sget(rooms, i10);
-                            ChatRoom room8 = new ChatRoom();
-                            room8.roomId = StringUtils.sgetInt(arr, 0);
-                            room8.name = (String) StringUtils.sget(arr, 1);
-                            room8.userCount = StringUtils.sgetInt(arr, 2);
-                            room8.maxUsers = StringUtils.sgetInt(arr, 3);
-                            StringUtils.sgetInt(arr, 4);
-                            room8.joined = StringUtils.sgetInt(arr, 5) > 0;
-                            room8.iconName = (String) StringUtils.sget(arr, 6);
-                            session.chatStatus.add(room8);
+                        for (int i = 0; i < rooms.size(); i++) {
+                            ArrayList fields = (ArrayList) StringUtils.sget(rooms, i);
+                            ChatRoom newRoom = new ChatRoom();
+                            newRoom.roomId = StringUtils.sgetInt(fields, 0);
+                            newRoom.name = (String) StringUtils.sget(fields, 1);
+                            newRoom.userCount = StringUtils.sgetInt(fields, 2);
+                            newRoom.maxUsers = StringUtils.sgetInt(fields, 3);
+                            StringUtils.sgetInt(fields, 4);
+                            newRoom.joined = StringUtils.sgetInt(fields, 5) > 0;
+                            newRoom.iconName = (String) StringUtils.sget(fields, 6);
+                            session.chatStatus.add(newRoom);
                         }
                         session.fireDataStateChanged();
                         return;
@@ -402,26 +402,26 @@ public final class ConnectionThread extends Thread implements Disposable, Connec
                         // Odd indices hold room ids and the next index holds that room's user
                         // count. For example, [91, 5, 12, 7, 3] sets room 5 to 12 users and room 7
                         // to 3. This case does not fire Session listeners.
-                        for (int i11 = 0; i11 < data.size(); i11++) {
-                            if (i11 % 2 == 1) {
-                                ChatRoom chat_room = session.chatStatus.findByRoomID(StringUtils.sgetInt(data, i11));
-                                if (chat_room != null) {
-                                    chat_room.userCount = StringUtils.sgetInt(data, i11 + 1);
-                                    chat_room.fireDataStateChanged();
+                        for (int i = 0; i < data.size(); i++) {
+                            if (i % 2 == 1) {
+                                ChatRoom updatedRoom = session.chatStatus.findByRoomID(StringUtils.sgetInt(data, i));
+                                if (updatedRoom != null) {
+                                    updatedRoom.userCount = StringUtils.sgetInt(data, i + 1);
+                                    updatedRoom.fireDataStateChanged();
                                 }
                             }
                         }
                         return;
                     case 92:
                         // Uses the same layout as 91, with an icon name in place of the count.
-                        for (int i12 = 1; i12 < data.size(); i12++) {
-                            if (i12 % 2 == 1) {
-                                int room_id2 = StringUtils.sgetInt(data, i12);
-                                String icon = (String) StringUtils.sget(data, i12 + 1);
-                                ChatRoom chat_room2 = session.chatStatus.findByRoomID(room_id2);
-                                if (chat_room2 != null) {
-                                    chat_room2.iconName = icon;
-                                    chat_room2.fireDataStateChanged();
+                        for (int i = 1; i < data.size(); i++) {
+                            if (i % 2 == 1) {
+                                int roomId = StringUtils.sgetInt(data, i);
+                                String icon = (String) StringUtils.sget(data, i + 1);
+                                ChatRoom updatedRoom = session.chatStatus.findByRoomID(roomId);
+                                if (updatedRoom != null) {
+                                    updatedRoom.iconName = icon;
+                                    updatedRoom.fireDataStateChanged();
                                 }
                             }
                         }
@@ -462,10 +462,10 @@ public final class ConnectionThread extends Thread implements Disposable, Connec
             }
             try {
                 if (this.connection != null) {
-                    process_commands();
+                    processCommands();
                 }
-            } catch (Exception e2) {
-                ButtonDialog.Builder.dw(e2, "failed to process_commands");
+            } catch (Exception e) {
+                ButtonDialog.Builder.dw(e, "failed to process_commands");
             }
             try {
                 Thread.yield();
@@ -473,8 +473,8 @@ public final class ConnectionThread extends Thread implements Disposable, Connec
                 // Polls every 200 ms while ConnectionManager has consumers, and every 1000 ms
                 // otherwise.
                 StringUtils.sleep(hasConsumers ? 200L : 1000L);
-            } catch (Exception e3) {
-                ButtonDialog.Builder.dw("Failed to sleep: " + e3);
+            } catch (Exception e) {
+                ButtonDialog.Builder.dw("Failed to sleep: " + e);
             }
         }
         // The connection is closed only here, after the loop has ended, so closing never races
@@ -554,12 +554,12 @@ public final class ConnectionThread extends Thread implements Disposable, Connec
         if (this.connection == null) {
             return false;
         }
-        ArrayList ndata = new ArrayList(data.length + 1);
-        ndata.add(Integer.valueOf(command));
+        ArrayList message = new ArrayList(data.length + 1);
+        message.add(Integer.valueOf(command));
         for (int i = 0; i < data.length; i++) {
-            ndata.add(data[i]);
+            message.add(data[i]);
         }
-        this.connection.send(ndata);
+        this.connection.send(message);
         return true;
     }
 
@@ -601,48 +601,48 @@ public final class ConnectionThread extends Thread implements Disposable, Connec
                 return;
             } else if (newState == 2) {
                 synchronized (connectionMonitors) {
-                    for (int i2 = 0; i2 < connectionMonitors.size(); i2++) {
-                        WeakReference ref2 = (WeakReference) connectionMonitors.get(i2);
-                        final ConnectionMonitor monitor2 = (ConnectionMonitor) ref2.get();
+                    for (int i = 0; i < connectionMonitors.size(); i++) {
+                        WeakReference ref = (WeakReference) connectionMonitors.get(i);
+                        final ConnectionMonitor monitor = (ConnectionMonitor) ref.get();
                         try {
-                            if (monitor2 != null) {
-                                if (mainThread || !monitor2.isRunInMainThread()) {
-                                    monitor2.onConnectionEstablished();
+                            if (monitor != null) {
+                                if (mainThread || !monitor.isRunInMainThread()) {
+                                    monitor.onConnectionEstablished();
                                 } else {
                                     UiHelper.runInHandlerThread(new Runnable() {
                                         @Override // java.lang.Runnable
                                         public final void run() {
-                                            monitor2.onConnectionEstablished();
+                                            monitor.onConnectionEstablished();
                                         }
                                     });
                                 }
                             }
-                        } catch (Exception e2) {
-                            e2.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
                 }
                 return;
             } else if (newState == 1) {
                 synchronized (connectionMonitors) {
-                    for (int i3 = 0; i3 < connectionMonitors.size(); i3++) {
-                        WeakReference ref3 = (WeakReference) connectionMonitors.get(i3);
-                        final ConnectionMonitor monitor3 = (ConnectionMonitor) ref3.get();
+                    for (int i = 0; i < connectionMonitors.size(); i++) {
+                        WeakReference ref = (WeakReference) connectionMonitors.get(i);
+                        final ConnectionMonitor monitor = (ConnectionMonitor) ref.get();
                         try {
-                            if (monitor3 != null) {
-                                if (mainThread || !monitor3.isRunInMainThread()) {
-                                    monitor3.onConnecting();
+                            if (monitor != null) {
+                                if (mainThread || !monitor.isRunInMainThread()) {
+                                    monitor.onConnecting();
                                 } else {
                                     UiHelper.runInHandlerThread(new Runnable() {
                                         @Override // java.lang.Runnable
                                         public final void run() {
-                                            monitor3.onConnecting();
+                                            monitor.onConnecting();
                                         }
                                     });
                                 }
                             }
-                        } catch (Exception e3) {
-                            e3.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
                 }
