@@ -95,12 +95,10 @@ public final class ConnectionThread extends Thread implements Disposable, Connec
         }
         // Codes listed in ignoredCommands are dropped silently. Because the array is empty, no
         // code is dropped here.
-        int idx = StringUtils.indexOf(ignoredCommands, command);
-        if (idx != -1) {
+        if (StringUtils.indexOf(ignoredCommands, command) != -1) {
             return;
         }
         // commands without a registered handler are applied to the session on the handler thread
-        final ConnectionThread self = this;
         // Everything below changes Session state and fires listeners, so it runs on the handler
         // thread rather than the polling thread.
         UiHelper.runInHandlerThread(new Runnable() {
@@ -429,7 +427,7 @@ public final class ConnectionThread extends Thread implements Disposable, Connec
                     case 600:
                         // This is the reply to the login sent by tryLogin, and it carries the chat
                         // session id.
-                        self.setChatSessionID((String) data.get(1));
+                        setChatSessionID((String) data.get(1));
                         return;
                     case 602:
                         session.invites.put(StringUtils.sgetInt(data, 1), (String) StringUtils.sget(data, 2));
@@ -666,13 +664,12 @@ public final class ConnectionThread extends Thread implements Disposable, Connec
                 if (monitor == null) {
                     iterator.remove();
                 } else if (monitor.isRunInMainThread()) {
-                    final ConnectionThread self = this;
                     UiHelper.runInHandlerThread(new Runnable() {
                         @Override // java.lang.Runnable
                         public final void run() {
                             // This reads the field when the posted task runs, so it may show an id
                             // newer than newID. The direct call below passes newID itself.
-                            monitor.onChatSessionIDUpdated(oldID, self.chatSessionId);
+                            monitor.onChatSessionIDUpdated(oldID, chatSessionId);
                         }
                     });
                 } else {
