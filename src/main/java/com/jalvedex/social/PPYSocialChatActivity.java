@@ -87,9 +87,9 @@ public final class PPYSocialChatActivity extends BaseActivity implements DialogI
                 // TitledItem keyed by userId so later menu code can read the id from index.
                 case 2:
                     dismissDialog(1);
-                    // Adding the id to pendingRequests is what marks private chat as allowed; the
+                    // Adding the id to privateChatAllowed is what marks private chat as allowed; the
                     // options menu checks it to offer disallow or allow.
-                    session.pendingRequests.add(userItem.userId);
+                    session.privateChatAllowed.add(userItem.userId);
 
                     ChatContact card = session.friends.findByUID(userItem.userId);
                     if (card == null) {
@@ -384,13 +384,13 @@ public final class PPYSocialChatActivity extends BaseActivity implements DialogI
                     // onPrepareOptionsMenu.
                     chatRoom.loaded = false;
                     for (int i = 0; i < chatRoom.users.size(); i++) {
-                        session.pendingRequests.remove(((UserListItem) chatRoom.users.get(i)).userId);
+                        session.privateChatAllowed.remove(((UserListItem) chatRoom.users.get(i)).userId);
                     }
                     currentCard.fireDataStateChanged();
                 } else if (currentCard instanceof TitledItem) {
                     TitledItem titledItem = (TitledItem) currentCard;
                     titledItem.addSystemMessage(ResourceHelper.string("Private chat is off."));
-                    session.pendingRequests.remove(titledItem.index);
+                    session.privateChatAllowed.remove(titledItem.index);
                 }
                 break;
             case 6:
@@ -399,13 +399,13 @@ public final class PPYSocialChatActivity extends BaseActivity implements DialogI
                     chatRoom.addSystemMessage(ResourceHelper.string("privateon_info"));
                     chatRoom.loaded = true;
                     for (int i = 0; i < chatRoom.users.size(); i++) {
-                        session.pendingRequests.add(((UserListItem) chatRoom.users.get(i)).userId);
+                        session.privateChatAllowed.add(((UserListItem) chatRoom.users.get(i)).userId);
                     }
                     currentCard.fireDataStateChanged();
                 } else if (currentCard instanceof TitledItem) {
                     TitledItem titledItem = (TitledItem) currentCard;
                     titledItem.addSystemMessage(ResourceHelper.string("Private chat is on."));
-                    session.pendingRequests.add(titledItem.index);
+                    session.privateChatAllowed.add(titledItem.index);
                 }
                 break;
             case 7:
@@ -465,7 +465,7 @@ public final class PPYSocialChatActivity extends BaseActivity implements DialogI
         } else if (currentCard instanceof TitledItem) {
             TitledItem titledItem = (TitledItem) currentCard;
             menu.add(0, 2, 0, titledItem.titleText + "'s Home").setIcon(ResourceHelper.drawable("ic_menu_home"));
-            if (Session.getInstance().pendingRequests.contains(titledItem.index)) {
+            if (Session.getInstance().privateChatAllowed.contains(titledItem.index)) {
                 menu.add(0, 5, 0, ResourceHelper.string("disallow")).setIcon(ResourceHelper.drawable("ic_menu_block"));
             } else {
                 menu.add(0, 6, 0, ResourceHelper.string("allow")).setIcon(ResourceHelper.drawable("ic_menu_unblock"));

@@ -138,19 +138,19 @@ public final class CardListAdapter extends BaseExpandableListAdapter implements 
     ChatContact chatcontact = ((ItemGroup) visibleCards.get(groupPosition)).get(childPosition);
     if ((chatcontact instanceof ChatRoom)) {
       final ChatRoom room = (ChatRoom) chatcontact;
-      // Only a room with a prompt text, state 0 and an id not yet in blockedUsers asks for
+      // Only a room with a prompt text, state 0 and an id not yet in acceptedRooms asks for
       // confirmation first; otherwise it opens at once.
-      if (room.iconName != null && room.state == 0 && !Session.getInstance().blockedUsers.contains(room.roomId)) {
+      if (room.notice != null && room.state == 0 && !Session.getInstance().acceptedRooms.contains(room.roomId)) {
           final CardListAdapter adapter = this;
-          new ButtonDialog.Builder(this.context).setMessage(room.iconName).setPositiveButton("Accept", new DialogInterface.OnClickListener() {
+          new ButtonDialog.Builder(this.context).setMessage(room.notice).setPositiveButton("Accept", new DialogInterface.OnClickListener() {
               public final void onClick(DialogInterface dialoginterface, int i) {
                   Session session = Session.getInstance();
                   // Indices are looked up again when the button is pressed, since the lists may
                   // have changed while the dialog was open.
-                  int j = adapter.visibleCards.indexOf(session.chatStatus);
-                  int k = session.chatStatus.indexOf(room);
+                  int j = adapter.visibleCards.indexOf(session.chatRooms);
+                  int k = session.chatRooms.indexOf(room);
                   // Adding the id means the next tap on this room skips the dialog.
-                  session.blockedUsers.add(room.roomId);
+                  session.acceptedRooms.add(room.roomId);
                   adapter.startChat(j, k);
               }
           }).setNegativeButton("Cancel", null).create().show();

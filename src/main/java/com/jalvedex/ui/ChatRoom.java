@@ -11,7 +11,7 @@ public final class ChatRoom extends ChatContact {
     public int userCount;
     public int maxUsers;
     public boolean joined;
-    public String iconName;
+    public String notice;
     public boolean loaded = false;
 
     public ItemGroup users = new ItemGroup();

@@ -178,7 +178,7 @@ public final class ConnectionThread extends Thread implements Disposable, Connec
                         session.fireDataStateChanged();
                         return;
                     case 25:
-                        ChatRoom room = session.chatStatus.findByRoomID(StringUtils.sgetInt(data, 1));
+                        ChatRoom room = session.chatRooms.findByRoomID(StringUtils.sgetInt(data, 1));
                         if (room != null) {
                             ArrayList event = (ArrayList) StringUtils.sget(data, 2);
                             String action = (String) StringUtils.sget(event, 0);
@@ -208,7 +208,7 @@ public final class ConnectionThread extends Thread implements Disposable, Connec
                     case 26:
                         int roomID = StringUtils.sgetInt(data, 1);
                         int senderId = StringUtils.sgetInt(data, 2);
-                        ChatRoom messageRoom = session.chatStatus.findByRoomID(roomID);
+                        ChatRoom messageRoom = session.chatRooms.findByRoomID(roomID);
                         if (messageRoom != null) {
                             // A negative user id means the text at index 3 is a system message,
                             // not a chat line.
@@ -231,7 +231,7 @@ public final class ConnectionThread extends Thread implements Disposable, Connec
                         }
                         return;
                     case 27:
-                        ChatRoom joinedRoom = session.chatStatus.findByRoomID(StringUtils.sgetInt(data, 1));
+                        ChatRoom joinedRoom = session.chatRooms.findByRoomID(StringUtils.sgetInt(data, 1));
                         if (joinedRoom != null) {
                             // This is the full member list, so the old list is cleared before the
                             // entries are added. The room's state is then set to 1.
@@ -274,7 +274,7 @@ public final class ConnectionThread extends Thread implements Disposable, Connec
                         session.fireDataStateChanged();
                         return;
                     case 34:
-                        ChatRoom closedRoom = session.chatStatus.findByRoomID(StringUtils.sgetInt(data, 1));
+                        ChatRoom closedRoom = session.chatRooms.findByRoomID(StringUtils.sgetInt(data, 1));
                         if (closedRoom != null) {
                             closedRoom.logout();
                             closedRoom.addSystemMessage((String) StringUtils.sget(data, 3));
@@ -294,7 +294,7 @@ public final class ConnectionThread extends Thread implements Disposable, Connec
                         // index is among the pending requests. Otherwise command 62 is sent with
                         // the group id, and this message is not shown.
                         if (group == null) {
-                            if (session.pendingRequests.contains(Integer.valueOf(index))) {
+                            if (session.privateChatAllowed.contains(Integer.valueOf(index))) {
                                 group = new TitledItem();
                                 group.position = groupId;
                                 group.index = index;
@@ -324,7 +324,7 @@ public final class ConnectionThread extends Thread implements Disposable, Connec
                         String name = (String) StringUtils.sget(target, 1);
                         int uid = StringUtils.sgetInt(target, 2);
                         int success = StringUtils.sgetInt(data, 3);
-                        ChatRoom targetRoom = session.chatStatus.findByRoomID(targetRoomId);
+                        ChatRoom targetRoom = session.chatRooms.findByRoomID(targetRoomId);
                         if (targetRoom != null) {
                             // A positive result at index 3 means the kick succeeded, and only then
                             // is the user removed from the room.
@@ -350,7 +350,7 @@ public final class ConnectionThread extends Thread implements Disposable, Connec
                         return;
                     case 59:
                         int rid = StringUtils.sgetInt(data, 1);
-                        ChatRoom leftRoom = session.chatStatus.findByRoomID(rid);
+                        ChatRoom leftRoom = session.chatRooms.findByRoomID(rid);
                         if (leftRoom != null) {
                             leftRoom.logout();
                             leftRoom.addSystemMessage(ResourceHelper.string("base_meout"));
@@ -379,8 +379,8 @@ public final class ConnectionThread extends Thread implements Disposable, Connec
                         return;
                     case 90:
                         // This is the complete room list, so existing rooms are cleared first. Any
-                        // room object held elsewhere no longer appears in chatStatus.
-                        session.chatStatus.clear();
+                        // room object held elsewhere no longer appears in chatRooms.
+                        session.chatRooms.clear();
                         ArrayList rooms = (ArrayList) data.get(1);
                         for (int i = 0; i < rooms.size(); i++) {
                             ArrayList fields = (ArrayList) StringUtils.sget(rooms, i);
@@ -391,8 +391,8 @@ public final class ConnectionThread extends Thread implements Disposable, Connec
                             newRoom.maxUsers = StringUtils.sgetInt(fields, 3);
                             StringUtils.sgetInt(fields, 4);
                             newRoom.joined = StringUtils.sgetInt(fields, 5) > 0;
-                            newRoom.iconName = (String) StringUtils.sget(fields, 6);
-                            session.chatStatus.add(newRoom);
+                            newRoom.notice = (String) StringUtils.sget(fields, 6);
+                            session.chatRooms.add(newRoom);
                         }
                         session.fireDataStateChanged();
                         return;
@@ -402,7 +402,7 @@ public final class ConnectionThread extends Thread implements Disposable, Connec
                         // to 3. This case does not fire Session listeners.
                         for (int i = 0; i < data.size(); i++) {
                             if (i % 2 == 1) {
-                                ChatRoom updatedRoom = session.chatStatus.findByRoomID(StringUtils.sgetInt(data, i));
+                                ChatRoom updatedRoom = session.chatRooms.findByRoomID(StringUtils.sgetInt(data, i));
                                 if (updatedRoom != null) {
                                     updatedRoom.userCount = StringUtils.sgetInt(data, i + 1);
                                     updatedRoom.fireDataStateChanged();
@@ -411,14 +411,14 @@ public final class ConnectionThread extends Thread implements Disposable, Connec
                         }
                         return;
                     case 92:
-                        // Uses the same layout as 91, with an icon name in place of the count.
+                        // Uses the same layout as 91, with the room's notice in place of the count.
                         for (int i = 1; i < data.size(); i++) {
                             if (i % 2 == 1) {
                                 int roomId = StringUtils.sgetInt(data, i);
-                                String icon = (String) StringUtils.sget(data, i + 1);
-                                ChatRoom updatedRoom = session.chatStatus.findByRoomID(roomId);
+                                String notice = (String) StringUtils.sget(data, i + 1);
+                                ChatRoom updatedRoom = session.chatRooms.findByRoomID(roomId);
                                 if (updatedRoom != null) {
-                                    updatedRoom.iconName = icon;
+                                    updatedRoom.notice = notice;
                                     updatedRoom.fireDataStateChanged();
                                 }
                             }

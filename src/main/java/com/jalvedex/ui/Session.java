@@ -20,14 +20,14 @@ public final class Session implements DataObservable {
     public final UserItem me = new UserItem(0, null);
     public final ChattingNowGroup chats = new ChattingNowGroup();
     public final FriendsGroup friends = new FriendsGroup();
-    public final ChatRoomList chatStatus = new ChatRoomList();
+    public final ChatRoomList chatRooms = new ChatRoomList();
     public final PrivateChatTab groups = new PrivateChatTab();
     /** The groups of the friends screen, in the order shown. */
     public final ArrayList chatSessions = new ArrayList(4);
     /** User ids (Integer) allowed to chat privately. */
-    public final HashSet pendingRequests = new HashSet();
+    public final HashSet privateChatAllowed = new HashSet();
     /** Room ids (Integer) whose entry prompt has been accepted. */
-    public final HashSet blockedUsers = new HashSet();
+    public final HashSet acceptedRooms = new HashSet();
     public final RemoteStringCache invites = new RemoteStringCache();
     /** The server's score key; a null key stands for it. */
     public String defaultScoreKey;
@@ -44,7 +44,7 @@ public final class Session implements DataObservable {
     private Session() {
         chatSessions.add(chats);
         chatSessions.add(friends);
-        chatSessions.add(chatStatus);
+        chatSessions.add(chatRooms);
         chatSessions.add(groups);
     }
 

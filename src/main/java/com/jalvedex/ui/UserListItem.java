@@ -13,7 +13,7 @@ public final class UserListItem extends ChatContact {
 
     @Override
     public final CharSequence getSubtitle() {
-        if (Session.getInstance().pendingRequests.contains(Integer.valueOf(this.userId))) {
+        if (Session.getInstance().privateChatAllowed.contains(Integer.valueOf(this.userId))) {
             return ResourceHelper.string("allow");
         }
         return ResourceHelper.string("disallow");
