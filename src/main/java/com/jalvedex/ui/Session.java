@@ -121,7 +121,7 @@ public final class Session implements DataObservable {
     public final void save() {
         Context context = SocialManager.getInstance().getApplicationContext();
         if (context != null) {
-            SharedPreferences.Editor editor = context.getSharedPreferences("com.jalvedex.social.session", 0).edit();
+            SharedPreferences.Editor editor = context.getSharedPreferences("com.jalvedex.social.session", Context.MODE_PRIVATE).edit();
             editor.putInt("uid", me.userId);
             editor.putString("session_key", sessionKey);
             editor.putLong("expiration", expirationDate);

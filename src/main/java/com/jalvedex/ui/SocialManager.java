@@ -7,6 +7,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.net.Uri;
+import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Toast;
@@ -209,13 +210,13 @@ public final class SocialManager implements Disposable {
 							payload.optString(2), payload.optString(3),
 							payload.optString(4), 
 							payload.optInt(5, 5000),
-							UiHelper.toGravity(payload.optString(6, "bottom"), 80),
+							UiHelper.toGravity(payload.optString(6, "bottom"), Gravity.BOTTOM),
 							payload.optInt(7, 100));
 					break;
 				case 6: // overlay message
 					OverlayMessage.showMessage(payload.optString(1), payload.optString(2),
 							payload.optString(3), payload.optInt(4, 5000),
-							UiHelper.toGravity(payload.optString(5, "bottom"), 80),
+							UiHelper.toGravity(payload.optString(5, "bottom"), Gravity.BOTTOM),
 							payload.optInt(6, 100));
 					break;
 				case 71: // image upload result
@@ -249,7 +250,7 @@ public final class SocialManager implements Disposable {
 		// cheap.
 		if (appContext != context.getApplicationContext()) {
 			appContext = context.getApplicationContext();
-			databaseDir = appContext.getDir("ppy_db", 0);
+			databaseDir = appContext.getDir("ppy_db", Context.MODE_PRIVATE);
 			webCache = new WebCache("ppy_cache", context);
 			webCache.initCache();
 			duid = WebBridge.getDeviceID(context);
