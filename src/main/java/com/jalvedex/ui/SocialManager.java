@@ -46,7 +46,7 @@ public final class SocialManager implements Disposable {
 		tabNames.put(6, "static_localleaderboard");
 	}
 	private Context appContext;
-	private ViewRegistry uiHelper = new ViewRegistry();
+	private ViewRegistry viewRegistry = new ViewRegistry();
 	public String appName;
 	private String packageName;
 	private File databaseDir;
@@ -108,7 +108,7 @@ public final class SocialManager implements Disposable {
 		// dispose clears appContext, so a later init with the same application rebuilds
 		// everything.
 		this.webCache.dispose();
-		this.uiHelper.dispose();
+		this.viewRegistry.dispose();
 		this.appContext = null;
 	}
 
@@ -150,8 +150,8 @@ public final class SocialManager implements Disposable {
 		return scoreStore;
 	}
 
-	public final ViewRegistry getUIHelper() {
-		return this.uiHelper;
+	public final ViewRegistry getViewRegistry() {
+		return this.viewRegistry;
 	}
 
 
@@ -261,7 +261,7 @@ public final class SocialManager implements Disposable {
 			} catch (PackageManager.NameNotFoundException e) {
 				ButtonDialog.Builder.e("Failed to get application name");
 			}
-      boolean find = false;
+      boolean found = false;
 			try {
 				PackageInfo info = appContext.getPackageManager().getPackageInfo(appContext.getPackageName(), PackageManager.GET_PROVIDERS);
 				ProviderInfo[] providers = info.providers;
@@ -272,7 +272,7 @@ public final class SocialManager implements Disposable {
 						  // manifest. If it is absent, the error is logged and the prefix is left
 						  // as it was.
 						  WebCacheUris.cacheUriPrefix = "content://" + provider.authority + "/cache/";
-						  find = true;
+						  found = true;
 						  break;
 						}
 					}
@@ -280,7 +280,7 @@ public final class SocialManager implements Disposable {
 			} catch (Exception e) {
 				ButtonDialog.Builder.e("Failed to read the configuration of PPYSocialContentProvider: %s", e);
 			}
-			if (!find) {
+			if (!found) {
         ButtonDialog.Builder.e("Failed to find the configuration of PPYSocialContentProvider");
       }
 			// A null API key makes startsWith below throw, after the session has already been

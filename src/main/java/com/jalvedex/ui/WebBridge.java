@@ -63,7 +63,7 @@ public class WebBridge implements TabBarView.Delegate {
                 if (ch == 'c') {
                     this.webView.getController().getViewRegistry().addView(type, viewId, view);
                 } else if (ch == 'a') {
-                    SocialManager.getInstance().getUIHelper().addView(type, viewId, view);
+                    SocialManager.getInstance().getViewRegistry().addView(type, viewId, view);
                 }
             } else {
                 ButtonDialog.Builder.debugWarn("invalid ___ viewId %s", viewId);
@@ -133,7 +133,7 @@ public class WebBridge implements TabBarView.Delegate {
                 if (ch == 'c') {
                     ret = this.webView.getController().getViewRegistry().findView(viewType, viewId);
                 } else if (ch == 'a') {
-                    ret = SocialManager.getInstance().getUIHelper().findView(viewType, viewId);
+                    ret = SocialManager.getInstance().getViewRegistry().findView(viewType, viewId);
                 } else {
                     ButtonDialog.Builder.debugWarn("invalid ___ viewId %s", viewId);
                 }
@@ -435,7 +435,7 @@ public class WebBridge implements TabBarView.Delegate {
         } catch(Exception e) {
             ButtonDialog.Builder.debugWarn(e.toString());
         }
-        SocialManager.getInstance().getUIHelper().removeNonPersistentFromSuperviewInSet(this.viewIds);
+        SocialManager.getInstance().getViewRegistry().removeNonPersistentFromSuperviewInSet(this.viewIds);
         this.viewIds.clear();
         this.nativeViews.dispose();
         for (Iterator<DatabaseWrapper> iterator = this.databases.values().iterator(); iterator.hasNext();) {
@@ -1432,7 +1432,7 @@ public class WebBridge implements TabBarView.Delegate {
                 if (ch == 'c') {
                     this.webView.getController().getViewRegistry().removeView(viewType, viewId);
                 } else if (ch == 'a') {
-                    SocialManager.getInstance().getUIHelper().removeView(viewType, viewId);
+                    SocialManager.getInstance().getViewRegistry().removeView(viewType, viewId);
                 } else {
                     ButtonDialog.Builder.debugWarn("invalid ___ viewId %s", viewId);
                 }
