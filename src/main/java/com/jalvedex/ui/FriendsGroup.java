@@ -39,16 +39,16 @@ public final class FriendsGroup extends ItemGroup {
         }
     }
 
-    public final void addUser(int i, String str) {
-        add(new UserItem(i, str));
+    public final void addUser(int uid, String nickname) {
+        add(new UserItem(uid, nickname));
     }
 
-    public final void addUserFromJSON(JSONArray jSONArray, int start) {
-        if (jSONArray != null) {
+    public final void addUserFromJSON(JSONArray payload, int start) {
+        if (payload != null) {
             // The array holds id and name pairs starting at start, e.g. [.., 7, "a", 9, "b"]; an
             // odd trailing id is read with an empty name.
-            for (int i = start; i < jSONArray.length(); i += 2) {
-                addUser(jSONArray.optInt(i), jSONArray.optString(i + 1));
+            for (int i = start; i < payload.length(); i += 2) {
+                addUser(payload.optInt(i), payload.optString(i + 1));
             }
         }
     }
@@ -90,37 +90,37 @@ public final class FriendsGroup extends ItemGroup {
 
     public final void resort() {
         Collections.sort(this.items, new Comparator() {
-            public final int compare(Object obj, Object obj2) {
-                UserItem userItem = (UserItem) obj;
-                UserItem userItem2 = (UserItem) obj2;
+            public final int compare(Object left, Object right) {
+                UserItem first = (UserItem) left;
+                UserItem second = (UserItem) right;
                 // Orders the current user first, then users with state above 0, then by nickname
                 // with null names first.
-                if (userItem.userId == Session.getInstance().me.userId) {
+                if (first.userId == Session.getInstance().me.userId) {
                     return -1;
                 }
-                if (userItem2.userId == Session.getInstance().me.userId) {
+                if (second.userId == Session.getInstance().me.userId) {
                     return 1;
                 }
-                if (userItem.state > 0 && userItem2.state == 0) {
+                if (first.state > 0 && second.state == 0) {
                     return -1;
                 }
-                if (userItem.state == 0 && userItem2.state > 0) {
+                if (first.state == 0 && second.state > 0) {
                     return 1;
                 }
-                if (userItem.nickname == null) {
-                    return userItem2.nickname != null ? -1 : 0;
+                if (first.nickname == null) {
+                    return second.nickname != null ? -1 : 0;
                 }
-                return userItem2.nickname == null ? 1 : userItem.nickname.compareTo(userItem2.nickname);
+                return second.nickname == null ? 1 : first.nickname.compareTo(second.nickname);
             }
         });
     }
 
-    public final void updateMiniblog(int i, String str, int i2) {
-        UserItem userItem = (UserItem) this.friendsByUid.get(i);
+    public final void updateMiniblog(int uid, String text, int secondsAgo) {
+        UserItem userItem = (UserItem) this.friendsByUid.get(uid);
         if (userItem != null) {
-            userItem.subtitle = str;
-            // i2 is seconds since the user was last seen, so the stored time is in epoch seconds.
-            userItem.lastOnlineTime = (System.currentTimeMillis() / 1000) - ((long) i2);
+            userItem.subtitle = text;
+            // Counting secondsAgo back from now gives the last-seen time in epoch seconds.
+            userItem.lastOnlineTime = (System.currentTimeMillis() / 1000) - ((long) secondsAgo);
         }
     }
 }

@@ -25,19 +25,19 @@ public final class RemoteStringCache
   }
 
   // Requests the string when it is not cached yet.
-  public final boolean contains(int paramInt)
+  public final boolean contains(int id)
   {
-    boolean bool;
-    if (this.cache.containsKey(Integer.valueOf(paramInt)))
+    boolean cached;
+    if (this.cache.containsKey(Integer.valueOf(id)))
     {
-      bool = true;
+      cached = true;
     }
     else
     {
-      get(paramInt);
-      bool = false;
+      get(id);
+      cached = false;
     }
-    return bool;
+    return cached;
   }
 
   @Override
@@ -46,36 +46,36 @@ public final class RemoteStringCache
     this.monitors.fireDataStateChanged();
   }
 
-  public final String get(int paramInt)
+  public final String get(int id)
   {
     // Returns null both on a fresh request and while a request for the same id is still pending.
-    if ((!this.cache.containsKey(Integer.valueOf(paramInt))) && (!this.pending.contains(Integer.valueOf(paramInt))))
+    if ((!this.cache.containsKey(Integer.valueOf(id))) && (!this.pending.contains(Integer.valueOf(id))))
     {
-      ConnectionManager.getInstance().send(602, paramInt);
-      this.pending.add(Integer.valueOf(paramInt));
+      ConnectionManager.getInstance().send(602, id);
+      this.pending.add(Integer.valueOf(id));
       return null;
     }
     // An id that was stored with a null value also returns null here.
-    return (String)this.cache.get(Integer.valueOf(paramInt));
+    return (String)this.cache.get(Integer.valueOf(id));
   }
 
-  public final void put(int paramInt, String paramString)
+  public final void put(int id, String value)
   {
-    this.cache.put(Integer.valueOf(paramInt), paramString);
+    this.cache.put(Integer.valueOf(id), value);
     // Clearing the pending mark lets the id be requested again later if the cache entry is ever
     // dropped.
-    this.pending.remove(Integer.valueOf(paramInt));
+    this.pending.remove(Integer.valueOf(id));
   }
 
   @Override
-  public final void registerMonitor(DataStateListener paramDataStateListener)
+  public final void registerMonitor(DataStateListener listener)
   {
-    this.monitors.registerMonitor(paramDataStateListener);
+    this.monitors.registerMonitor(listener);
   }
 
   @Override
-  public final void unregisterMonitor(DataStateListener paramDataStateListener)
+  public final void unregisterMonitor(DataStateListener listener)
   {
-    this.monitors.unregisterMonitor(paramDataStateListener);
+    this.monitors.unregisterMonitor(listener);
   }
 }
