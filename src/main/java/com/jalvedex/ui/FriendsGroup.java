@@ -120,7 +120,7 @@ public final class FriendsGroup extends ItemGroup {
         if (userItem != null) {
             userItem.subtitle = text;
             // Counting secondsAgo back from now gives the last-seen time in epoch seconds.
-            userItem.lastOnlineTime = (System.currentTimeMillis() / 1000) - ((long) secondsAgo);
+            userItem.lastOnlineTime = (System.currentTimeMillis() / 1000) - secondsAgo;
         }
     }
 }

@@ -16,12 +16,9 @@ public final class RemoteStringCache
 
   public RemoteStringCache()
   {
-    FileUtils localFileUtils = new FileUtils(this);
-    this.monitors = localFileUtils;
-    HashMap localHashMap = new HashMap(20);
-    this.cache = localHashMap;
-    HashSet localHashSet = new HashSet(10);
-    this.pending = localHashSet;
+    this.monitors = new FileUtils(this);
+    this.cache = new HashMap(20);
+    this.pending = new HashSet(10);
   }
 
   // Requests the string when it is not cached yet.
