@@ -124,9 +124,8 @@ public final class SocketConnection extends Connection implements Runnable {
         long sendIdle = 0;
         ByteBuffer inBuffer = null;
         // Each message is a 4-byte big-endian length followed by its payload.
-        ByteBuffer sizeBuffer = ByteBuffer.allocate(4);
-        ByteBuffer inSizeBuffer = sizeBuffer;
-        sizeBuffer.order(ByteOrder.BIG_ENDIAN);
+        ByteBuffer inSizeBuffer = ByteBuffer.allocate(4);
+        inSizeBuffer.order(ByteOrder.BIG_ENDIAN);
         try {
             this.selector = Selector.open();
             SelectionKey key = channel.register(this.selector,
@@ -219,9 +218,9 @@ public final class SocketConnection extends Connection implements Runnable {
                         if (sendIdle >= 60) {
                             ButtonDialog.Builder.debugWarn("send idle");
                             sendIdle = 0;
-                            ArrayList pair = new ArrayList(1);
-                            pair.add(Integer.valueOf(9999));
-                            send(pair);
+                            ArrayList keepAlive = new ArrayList(1);
+                            keepAlive.add(Integer.valueOf(9999));
+                            send(keepAlive);
                         }
                     } else {
                         try {
@@ -265,11 +264,11 @@ public final class SocketConnection extends Connection implements Runnable {
                 return !outbox.isEmpty();
             }
             byte[] data = FileUtils.dumps(obj);
-            ByteBuffer sid = ByteBuffer.allocate(4);
-            sid.order(ByteOrder.BIG_ENDIAN);
-            sid.putInt(data.length);
-            sid.rewind();
-            outbox.add(sid);
+            ByteBuffer header = ByteBuffer.allocate(4);
+            header.order(ByteOrder.BIG_ENDIAN);
+            header.putInt(data.length);
+            header.rewind();
+            outbox.add(header);
             ByteBuffer payload = ByteBuffer.wrap(data);
             this.outbox.add(payload);
             if (selector != null) {
