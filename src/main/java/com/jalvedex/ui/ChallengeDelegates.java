@@ -40,7 +40,7 @@ public final class ChallengeDelegates {
 		}
 	}
 
-	public final synchronized void removedelegate(
+	public final synchronized void removeDelegate(
 			PPYSocialChallengeService.Delegate delegate) {
 		this.delegates.remove(delegate);
 	}

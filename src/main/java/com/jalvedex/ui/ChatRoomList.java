@@ -13,11 +13,11 @@ public final class ChatRoomList extends ItemGroup {
     public final ChatRoom findByRoomID(int roomId) {
         int i = 0;
         while (i < this.items.size()) {
-            ChatRoom obj = (ChatRoom) this.items.get(i);
-            if (obj.roomId != roomId) {
+            ChatRoom room = (ChatRoom) this.items.get(i);
+            if (room.roomId != roomId) {
                 i++;
             } else {
-                return obj;
+                return room;
             }
         }
         return null;

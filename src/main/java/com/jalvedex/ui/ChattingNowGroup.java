@@ -12,8 +12,8 @@ public final class ChattingNowGroup extends ItemGroup {
 	 * added.
 	 */
 	public final boolean add(ChatContact contact) {
-		boolean flag = super.add(contact);
-		if (flag) {
+		boolean added = super.add(contact);
+		if (added) {
 			if ((contact instanceof UserItem)) {
 				if (contact.state != 0)
 					contact.addSystemMessage(new StringBuilder()
@@ -35,13 +35,13 @@ public final class ChattingNowGroup extends ItemGroup {
 					room.addSystemMessage(ResourceHelper.string("base_login"));
 				}
 			} else if ((contact instanceof TitledItem)) {
-				TitledItem card = (TitledItem) contact;
-				card.addSystemMessage("Private chat with " + card.titleText);
+				TitledItem privateChat = (TitledItem) contact;
+				privateChat.addSystemMessage("Private chat with " + privateChat.titleText);
 			} else {
 				ButtonDialog.Builder.dw("unknown card type added");
 			}
 			contact.fireDataStateChanged();
 		}
-		return flag;
+		return added;
 	}
 }

@@ -26,15 +26,15 @@ public final class ScoreStore extends DatabaseWrapper {
     }
 
     public final List listScores(int limit) {
-        String cmd = "select score, utime from score order by score desc";
+        String sql = "select score, utime from score order by score desc";
         if (limit > 0) {
-            cmd += " limit " + limit;
+            sql += " limit " + limit;
         }
 
-        Object[][] props = newQueryResult(cmd, null);
-        List scores = new ArrayList(props.length);
-        for (int i = 0; i < props.length; i++) {
-            scores.add(new PPYLocalScore(StringUtils.intValue(props[i][0]), Long.parseLong((String)props[i][1])));
+        Object[][] rows = newQueryResult(sql, null);
+        List scores = new ArrayList(rows.length);
+        for (int i = 0; i < rows.length; i++) {
+            scores.add(new PPYLocalScore(StringUtils.intValue(rows[i][0]), Long.parseLong((String)rows[i][1])));
         }
         return scores;
     }
