@@ -16,16 +16,9 @@ public final class ChattingNowGroup extends ItemGroup {
 		if (added) {
 			if ((contact instanceof UserItem)) {
 				if (contact.state != 0)
-					contact.addSystemMessage(new StringBuilder()
-							.append(((UserItem) contact).nickname)
-							.append(ResourceHelper.string("base_status_online"))
-							.toString());
+					contact.addSystemMessage(((UserItem) contact).nickname + ResourceHelper.string("base_status_online"));
 				else
-					contact.addSystemMessage(new StringBuilder()
-							.append(((UserItem) contact).nickname)
-							.append(
-									ResourceHelper.string("base_status_offline"))
-							.toString());
+					contact.addSystemMessage(((UserItem) contact).nickname + ResourceHelper.string("base_status_offline"));
 			} else if ((contact instanceof ChatRoom)) {
 				ChatRoom room = (ChatRoom) contact;
 				// Rooms in state 0 are joined with message 21 when they are added.
