@@ -23,8 +23,7 @@ public final class ChattingNowGroup extends ItemGroup {
 				ChatRoom room = (ChatRoom) contact;
 				// Rooms in state 0 are joined with message 21 when they are added.
 				if (room.state == 0) {
-					ConnectionManager.getInstance().send(21,
-							new Object[] { room.roomId });
+					ConnectionManager.getInstance().send(21, room.roomId);
 					room.addSystemMessage(ResourceHelper.string("base_login"));
 				}
 			} else if ((contact instanceof TitledItem)) {

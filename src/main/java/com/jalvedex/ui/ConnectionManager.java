@@ -63,18 +63,13 @@ public final class ConnectionManager {
 			// The message type depends on the contact kind: 6 for a user (with -1 first), 22 for a
 			// room, 32 for a titled item. Other kinds are only logged.
 			if ((contact instanceof UserItem))
-				send(6, new Object[] { Integer.valueOf(-1),
-						((UserItem) contact).getUserID(), message });
+				send(6, Integer.valueOf(-1), ((UserItem) contact).getUserID(), message);
 			else if ((contact instanceof ChatRoom))
-				send(22, new Object[] {
-						((ChatRoom) contact).roomId, message });
+				send(22, ((ChatRoom) contact).roomId, message);
 			else if ((contact instanceof TitledItem))
-				send(32, new Object[] {
-						((TitledItem) contact).position,
-						message });
+				send(32, ((TitledItem) contact).position, message);
 			else
-				ButtonDialog.Builder.dw("unknown card to send message: %s",
-						new Object[] { contact });
+				ButtonDialog.Builder.dw("unknown card to send message: %s", contact);
 		}
 	}
 
@@ -86,8 +81,7 @@ public final class ConnectionManager {
 		// Only users get the photo packet, but every contact still gets the "Sending" system
 		// message and a refresh.
 		if ((contact instanceof UserItem)) {
-			send(7, new Object[] { Integer.valueOf(-1),
-					((UserItem) contact).userId, photoBytes, caption });
+			send(7, Integer.valueOf(-1), ((UserItem) contact).userId, photoBytes, caption);
 		}
 		contact.addSystemMessage(ResourceHelper.string("Sending your photo..."));
 		contact.fireDataStateChanged();
