@@ -98,17 +98,15 @@ public final class ConnectionManager {
 
 	final class DisconnectTask implements Runnable {
 		boolean cancelled = false;
-		private ConnectionManager owner;
 
 		private DisconnectTask() {
-			this.owner = ConnectionManager.this;
 		}
 
 		public final void run() {
 			// The cancelled flag is the only way to stop a task once it is posted, so connect()
 			// must set it before dropping the reference.
 			if (!this.cancelled)
-				this.owner.disconnect();
+				disconnect();
 		}
 	}
 }
