@@ -88,7 +88,7 @@ public final class ChatMessage
       this.pictureId = parseUri((String)content);
       String text;
       if (this.pictureId != null)
-        text = "Just sent a picture " + (String)emoticonTags.get(-1 + emoticonTags.size()) + ". Please tap to view it.";
+        text = "Just sent a picture " + emoticonTags.get(emoticonTags.size() - 1) + ". Please tap to view it.";
       else
         text = (String)content;
       this.content = parseEmoticon(text, speaker);
