@@ -286,18 +286,18 @@ public final class ConnectionThread extends Thread implements Disposable, Connec
                         return;
                     case 37:
                         int groupId = StringUtils.sgetInt(data, 1);
-                        int index = StringUtils.sgetInt(data, 2);
+                        int peerUid = StringUtils.sgetInt(data, 2);
                         String title = (String) StringUtils.sget(data, 3);
                         ArrayList senderInfo = (ArrayList) StringUtils.sget(data, 4);
                         TitledItem group = session.groups.findBySID(groupId);
                         // A message for an unknown group creates the group locally only when its
-                        // index is among the pending requests. Otherwise command 62 is sent with
+                        // peer is allowed to chat privately. Otherwise command 62 is sent with
                         // the group id, and this message is not shown.
                         if (group == null) {
-                            if (session.privateChatAllowed.contains(Integer.valueOf(index))) {
+                            if (session.privateChatAllowed.contains(Integer.valueOf(peerUid))) {
                                 group = new TitledItem();
                                 group.position = groupId;
-                                group.index = index;
+                                group.index = peerUid;
                                 group.titleText = title;
                                 session.chats.add(group);
                                 session.groups.add(group);

@@ -1,7 +1,7 @@
 package com.jalvedex.ui;
 
 /**
- * Section header item in contact lists; it sets state to 1 and is never grayed.
+ * Private chat card in the contact lists; it sets state to 1 and is never grayed.
  */
 public final class TitledItem extends ChatContact {
 
