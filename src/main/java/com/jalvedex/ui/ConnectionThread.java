@@ -330,7 +330,7 @@ public final class ConnectionThread extends Thread implements Disposable, Connec
                             // is the user removed from the room.
                             if (success > 0) {
                                 targetRoom.removeUser(uid);
-                                targetRoom.addSystemMessage(String.valueOf(name) + ResourceHelper.string("base_kickout"));
+                                targetRoom.addSystemMessage(name + ResourceHelper.string("base_kickout"));
                             } else {
                                 targetRoom.addSystemMessage("Failde to kick out " + name);
                             }
