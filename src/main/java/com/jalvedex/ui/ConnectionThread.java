@@ -24,7 +24,7 @@ public final class ConnectionThread extends Thread implements Disposable, Connec
     private volatile boolean disposed = false;
 
     public interface ResponseHandler {
-        void handleServerResponse(ArrayList arrayList);
+        void handleServerResponse(ArrayList data);
 
         boolean isMainThread();
     }
