@@ -21,52 +21,52 @@ public class DatabaseWrapper
    * A null filename opens an in-memory database. Otherwise the file lives in the social manager's
    * database directory and is created if missing. Either way the kv table is ensured.
    */
-  public DatabaseWrapper(String paramString)
+  public DatabaseWrapper(String filename)
   {
-    this.dbFilename = paramString;
-    if (paramString == null)
+    this.dbFilename = filename;
+    if (filename == null)
     {
-      SQLiteDatabase localSQLiteDatabase1 = SQLiteDatabase.create(null);
-      this.db = localSQLiteDatabase1;
+      SQLiteDatabase memoryDatabase = SQLiteDatabase.create(null);
+      this.db = memoryDatabase;
       this.inMemory = true;
     }
     else
     {
       this.inMemory = false;
-      File localFile = new File(SocialManager.getInstance().getDatabaseDir(), paramString);
-      SQLiteDatabase localSQLiteDatabase2 = SQLiteDatabase.openOrCreateDatabase(localFile, null);
-      this.db = localSQLiteDatabase2;
+      File file = new File(SocialManager.getInstance().getDatabaseDir(), filename);
+      SQLiteDatabase fileDatabase = SQLiteDatabase.openOrCreateDatabase(file, null);
+      this.db = fileDatabase;
     }
     createInitialTables();
   }
 
-  public static String[] convertBindArgs(Object[] paramArrayOfObject)
+  public static String[] convertBindArgs(Object[] args)
   {
-    if (paramArrayOfObject == null)
+    if (args == null)
       return null;
-    String[] arrayOfString = new String[paramArrayOfObject.length];
-    for (int i = 0; i < paramArrayOfObject.length; i++)
+    String[] bindArgs = new String[args.length];
+    for (int i = 0; i < args.length; i++)
     {
-      Object localObject = paramArrayOfObject[i];
+      Object arg = args[i];
       // Null arguments are sent as empty strings, so a query cannot match SQL NULL through a bound
       // argument.
-      if (localObject == null)
+      if (arg == null)
       {
-        ButtonDialog.Builder.dw("null binding is not supported on Android, %s", StringUtils.toString(paramArrayOfObject));
-        arrayOfString[i] = "";
+        ButtonDialog.Builder.dw("null binding is not supported on Android, %s", StringUtils.toString(args));
+        bindArgs[i] = "";
       }
       else
       {
-        arrayOfString[i] = localObject.toString();
+        bindArgs[i] = arg.toString();
       }
     }
-    return arrayOfString;
+    return bindArgs;
   }
 
-  public static DatabaseWrapper openFileDatabase(String paramString)
+  public static DatabaseWrapper openFileDatabase(String filename)
   {
-    DatabaseWrapper localDatabaseWrapper = new DatabaseWrapper(paramString);
-    return localDatabaseWrapper;
+    DatabaseWrapper database = new DatabaseWrapper(filename);
+    return database;
   }
 
   public static DatabaseWrapper openMemoryDatabase()
@@ -82,22 +82,22 @@ public class DatabaseWrapper
     this.db.close();
   }
 
-  public synchronized int countForTable(String paramString)
+  public synchronized int countForTable(String table)
   {
     if (this.db == null)
       return -1;
-    int i = -1;
+    int count = -1;
     try
     {
       // The table name is concatenated into the SQL, so it must be a plain identifier. This
       // returns -1 on failure or when there is no database.
-      i = (int)this.db.compileStatement("select count(1) from " + paramString).simpleQueryForLong();
+      count = (int)this.db.compileStatement("select count(1) from " + table).simpleQueryForLong();
     }
-    catch (SQLException localSQLException)
+    catch (SQLException e)
     {
-      ButtonDialog.Builder.e(localSQLException, "failed to execute countForTable %s", paramString);
+      ButtonDialog.Builder.e(e, "failed to execute countForTable %s", table);
     }
-    return i;
+    return count;
   }
 
   protected void createInitialTables()
@@ -105,18 +105,18 @@ public class DatabaseWrapper
     createTable("create table if not exists kv (key text, value text, utime integer, life integer, primary key(key))");
   }
 
-  public synchronized boolean createTable(String paramString)
+  public synchronized boolean createTable(String sql)
   {
     if (this.db == null)
       return false;
     try
     {
-      this.db.execSQL(paramString);
+      this.db.execSQL(sql);
       return true;
     }
-    catch (SQLException localSQLException)
+    catch (SQLException e)
     {
-      ButtonDialog.Builder.e(localSQLException, "Failed to create table with sql %s", paramString);
+      ButtonDialog.Builder.e(e, "Failed to create table with sql %s", sql);
     }
     return false;
   }
@@ -141,25 +141,25 @@ public class DatabaseWrapper
     return this.inMemory;
   }
 
-  public int kvInt(String paramString, int paramInt)
+  public int kvInt(String key, int defaultValue)
   {
-    return StringUtils.intValue(newKV(paramString), paramInt);
+    return StringUtils.intValue(newKV(key), defaultValue);
   }
 
-  public void kvSave(String paramString1, String paramString2)
+  public void kvSave(String key, String value)
   {
-    long l = System.currentTimeMillis() / 1000L;
-    kvSave(paramString1, paramString2, l, -1);
+    long utime = System.currentTimeMillis() / 1000L;
+    kvSave(key, value, utime, -1);
   }
 
-  public void kvSave(String paramString1, String paramString2, int paramInt)
+  public void kvSave(String key, String value, int life)
   {
-    long l = System.currentTimeMillis() / 1000L;
-    kvSave(paramString1, paramString2, l, paramInt);
+    long utime = System.currentTimeMillis() / 1000L;
+    kvSave(key, value, utime, life);
   }
 
   // A life of -1 keeps the entry forever.
-  public synchronized void kvSave(String paramString1, String paramString2, long paramLong, int paramInt)
+  public synchronized void kvSave(String key, String value, long utime, int life)
   {
     if (this.db == null)
     {
@@ -168,145 +168,145 @@ public class DatabaseWrapper
     }
     try
     {
-      SQLiteDatabase localSQLiteDatabase = this.db;
-      Object[] arrayOfObject = new Object[4];
-      arrayOfObject[0] = paramString1;
-      arrayOfObject[1] = paramString2;
-      Long localLong = Long.valueOf(paramLong);
-      arrayOfObject[2] = localLong;
-      Integer localInteger = Integer.valueOf(paramInt);
-      arrayOfObject[3] = localInteger;
-      localSQLiteDatabase.execSQL("REPLACE INTO kv (key, value, utime, life) VALUES (?, ?, ?, ?)", arrayOfObject);
+      SQLiteDatabase database = this.db;
+      Object[] bindArgs = new Object[4];
+      bindArgs[0] = key;
+      bindArgs[1] = value;
+      Long boxedUtime = Long.valueOf(utime);
+      bindArgs[2] = boxedUtime;
+      Integer boxedLife = Integer.valueOf(life);
+      bindArgs[3] = boxedLife;
+      database.execSQL("REPLACE INTO kv (key, value, utime, life) VALUES (?, ?, ?, ?)", bindArgs);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      ButtonDialog.Builder.w("Failed to kvSave (%s, %s), %d, %d", paramString1, paramString2, Long.valueOf(paramLong), Integer.valueOf(paramInt));
+      ButtonDialog.Builder.w("Failed to kvSave (%s, %s), %d, %d", key, value, Long.valueOf(utime), Integer.valueOf(life));
     }
   }
 
-  public void kvSaveInt(String paramString, int paramInt1, int paramInt2)
+  public void kvSaveInt(String key, int value, int life)
   {
-    String str = String.valueOf(paramInt1);
-    long l = System.currentTimeMillis() / 1000L;
-    kvSave(paramString, str, l, paramInt2);
+    String text = String.valueOf(value);
+    long utime = System.currentTimeMillis() / 1000L;
+    kvSave(key, text, utime, life);
   }
 
   // Returns the stored value unless its life has run out.
-  public synchronized String newKV(String paramString)
+  public synchronized String newKV(String key)
   {
-    if (paramString == null)
+    if (key == null)
       return null;
     if (this.db == null)
       return null;
-    Cursor localCursor = null;
+    Cursor cursor = null;
     try
     {
-      SQLiteDatabase localSQLiteDatabase = this.db;
+      SQLiteDatabase database = this.db;
       // The current time is formatted straight into the SQL, so only the key is bound.
-      String str1 = StringUtils.format("SELECT value FROM kv WHERE key=? AND ( life = -1 OR (utime +life) > %d)", new Object[] { Long.valueOf(System.currentTimeMillis() / 1000L) });
-      String[] arrayOfString = new String[1];
-      arrayOfString[0] = paramString;
-      localCursor = localSQLiteDatabase.rawQuery(str1, arrayOfString);
-      String str4;
-      if ((localCursor != null) && (localCursor.moveToNext()))
-        str4 = localCursor.getString(0);
+      String sql = StringUtils.format("SELECT value FROM kv WHERE key=? AND ( life = -1 OR (utime +life) > %d)", new Object[] { Long.valueOf(System.currentTimeMillis() / 1000L) });
+      String[] bindArgs = new String[1];
+      bindArgs[0] = key;
+      cursor = database.rawQuery(sql, bindArgs);
+      String value;
+      if ((cursor != null) && (cursor.moveToNext()))
+        value = cursor.getString(0);
       else
-        str4 = null;
-      return str4;
+        value = null;
+      return value;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      ButtonDialog.Builder.e(localException, "Failed to execute newKV %s", paramString);
+      ButtonDialog.Builder.e(e, "Failed to execute newKV %s", key);
       return null;
     }
     finally
     {
-      if (localCursor != null)
-        localCursor.close();
+      if (cursor != null)
+        cursor.close();
     }
   }
 
-  public synchronized Object[][] newQueryResult(String paramString, Object[] paramArrayOfObject)
+  public synchronized Object[][] newQueryResult(String sql, Object[] args)
   {
     if (this.db == null)
       return null;
-    Cursor localCursor;
+    Cursor cursor;
     try
     {
-      SQLiteDatabase localSQLiteDatabase = this.db;
-      String[] arrayOfString = convertBindArgs(paramArrayOfObject);
-      localCursor = localSQLiteDatabase.rawQuery(paramString, arrayOfString);
+      SQLiteDatabase database = this.db;
+      String[] bindArgs = convertBindArgs(args);
+      cursor = database.rawQuery(sql, bindArgs);
     }
-    catch (Exception localException1)
+    catch (Exception e)
     {
-      ButtonDialog.Builder.e(localException1, "Failed to rawQuery %s: %s", paramString, StringUtils.toString(paramArrayOfObject));
-      localCursor = null;
+      ButtonDialog.Builder.e(e, "Failed to rawQuery %s: %s", sql, StringUtils.toString(args));
+      cursor = null;
     }
-    if (localCursor == null)
+    if (cursor == null)
       return null;
-    Object[][] arrayOfObject = null;
+    Object[][] rows = null;
     try
     {
-      int i = localCursor.getColumnCount();
-      Class localClass = Object.class;
-      int[] arrayOfInt = new int[2];
+      int columnCount = cursor.getColumnCount();
+      Class elementType = Object.class;
+      int[] dimensions = new int[2];
       // The array is sized from getCount before iterating, and every value is read back as a
       // String whatever its column type.
-      int j = localCursor.getCount();
-      arrayOfInt[0] = j;
-      arrayOfInt[1] = i;
-      arrayOfObject = (Object[][])Array.newInstance(localClass, arrayOfInt);
-      int k = 0;
-      while (localCursor.moveToNext())
+      int rowCount = cursor.getCount();
+      dimensions[0] = rowCount;
+      dimensions[1] = columnCount;
+      rows = (Object[][])Array.newInstance(elementType, dimensions);
+      int row = 0;
+      while (cursor.moveToNext())
       {
-        for (int m = 0; m < i; m++)
+        for (int column = 0; column < columnCount; column++)
         {
-          String str = localCursor.getString(m);
-          arrayOfObject[k][m] = str;
+          String value = cursor.getString(column);
+          rows[row][column] = value;
         }
-        k++;
+        row++;
       }
     }
-    catch (Exception localException2)
+    catch (Exception e)
     {
       // On a failure partway through, the partly filled array is still returned, with nulls in
       // rows not yet read.
-      ButtonDialog.Builder.e(localException2, "Failed to execute newQueryResult");
+      ButtonDialog.Builder.e(e, "Failed to execute newQueryResult");
     }
     finally
     {
-      localCursor.close();
+      cursor.close();
     }
-    return arrayOfObject;
+    return rows;
   }
 
-  public void setDbId(String paramString)
+  public void setDbId(String dbId)
   {
-    this.dbId = paramString;
+    this.dbId = dbId;
   }
 
-  public void setScope(int paramInt)
+  public void setScope(int scope)
   {
-    this.scope = paramInt;
+    this.scope = scope;
   }
 
-  public synchronized boolean update(String paramString, Object... paramArrayOfObject)
+  public synchronized boolean update(String sql, Object... args)
   {
     if (this.db == null)
       return false;
-    Object[] arrayOfObject1 = paramArrayOfObject;
+    Object[] bindArgs = args;
     // A null varargs array becomes an empty one, so SQL with no placeholders can still be
     // executed.
-    if (arrayOfObject1 == null)
-      arrayOfObject1 = new Object[0];
+    if (bindArgs == null)
+      bindArgs = new Object[0];
     try
     {
-      this.db.execSQL(paramString, arrayOfObject1);
+      this.db.execSQL(sql, bindArgs);
       return true;
     }
-    catch (SQLException localSQLException)
+    catch (SQLException e)
     {
-      ButtonDialog.Builder.e(localSQLException, "failed to update %s, args %s", paramString, StringUtils.toString(arrayOfObject1));
+      ButtonDialog.Builder.e(e, "failed to update %s, args %s", sql, StringUtils.toString(bindArgs));
     }
     return false;
   }
