@@ -6,7 +6,6 @@ import android.database.sqlite.SQLiteDatabase;
 
 import java.io.Closeable;
 import java.io.File;
-import java.lang.reflect.Array;
 
 public class DatabaseWrapper
   implements Closeable
@@ -26,16 +25,14 @@ public class DatabaseWrapper
     this.dbFilename = filename;
     if (filename == null)
     {
-      SQLiteDatabase memoryDatabase = SQLiteDatabase.create(null);
-      this.db = memoryDatabase;
+      this.db = SQLiteDatabase.create(null);
       this.inMemory = true;
     }
     else
     {
       this.inMemory = false;
       File file = new File(SocialManager.getInstance().getDatabaseDir(), filename);
-      SQLiteDatabase fileDatabase = SQLiteDatabase.openOrCreateDatabase(file, null);
-      this.db = fileDatabase;
+      this.db = SQLiteDatabase.openOrCreateDatabase(file, null);
     }
     createInitialTables();
   }
@@ -65,8 +62,7 @@ public class DatabaseWrapper
 
   public static DatabaseWrapper openFileDatabase(String filename)
   {
-    DatabaseWrapper database = new DatabaseWrapper(filename);
-    return database;
+    return new DatabaseWrapper(filename);
   }
 
   public static DatabaseWrapper openMemoryDatabase()
@@ -148,14 +144,12 @@ public class DatabaseWrapper
 
   public void kvSave(String key, String value)
   {
-    long utime = System.currentTimeMillis() / 1000L;
-    kvSave(key, value, utime, -1);
+    kvSave(key, value, System.currentTimeMillis() / 1000L, -1);
   }
 
   public void kvSave(String key, String value, int life)
   {
-    long utime = System.currentTimeMillis() / 1000L;
-    kvSave(key, value, utime, life);
+    kvSave(key, value, System.currentTimeMillis() / 1000L, life);
   }
 
   // A life of -1 keeps the entry forever.
@@ -168,15 +162,7 @@ public class DatabaseWrapper
     }
     try
     {
-      SQLiteDatabase database = this.db;
-      Object[] bindArgs = new Object[4];
-      bindArgs[0] = key;
-      bindArgs[1] = value;
-      Long boxedUtime = Long.valueOf(utime);
-      bindArgs[2] = boxedUtime;
-      Integer boxedLife = Integer.valueOf(life);
-      bindArgs[3] = boxedLife;
-      database.execSQL("REPLACE INTO kv (key, value, utime, life) VALUES (?, ?, ?, ?)", bindArgs);
+      this.db.execSQL("REPLACE INTO kv (key, value, utime, life) VALUES (?, ?, ?, ?)", new Object[] { key, value, Long.valueOf(utime), Integer.valueOf(life) });
     }
     catch (Exception e)
     {
@@ -186,9 +172,7 @@ public class DatabaseWrapper
 
   public void kvSaveInt(String key, int value, int life)
   {
-    String text = String.valueOf(value);
-    long utime = System.currentTimeMillis() / 1000L;
-    kvSave(key, text, utime, life);
+    kvSave(key, String.valueOf(value), System.currentTimeMillis() / 1000L, life);
   }
 
   // Returns the stored value unless its life has run out.
@@ -201,12 +185,9 @@ public class DatabaseWrapper
     Cursor cursor = null;
     try
     {
-      SQLiteDatabase database = this.db;
       // The current time is formatted straight into the SQL, so only the key is bound.
-      String sql = StringUtils.format("SELECT value FROM kv WHERE key=? AND ( life = -1 OR (utime +life) > %d)", new Object[] { Long.valueOf(System.currentTimeMillis() / 1000L) });
-      String[] bindArgs = new String[1];
-      bindArgs[0] = key;
-      cursor = database.rawQuery(sql, bindArgs);
+      String sql = StringUtils.format("SELECT value FROM kv WHERE key=? AND ( life = -1 OR (utime +life) > %d)", Long.valueOf(System.currentTimeMillis() / 1000L));
+      cursor = this.db.rawQuery(sql, new String[] { key });
       String value;
       if ((cursor != null) && (cursor.moveToNext()))
         value = cursor.getString(0);
@@ -233,9 +214,7 @@ public class DatabaseWrapper
     Cursor cursor;
     try
     {
-      SQLiteDatabase database = this.db;
-      String[] bindArgs = convertBindArgs(args);
-      cursor = database.rawQuery(sql, bindArgs);
+      cursor = this.db.rawQuery(sql, convertBindArgs(args));
     }
     catch (Exception e)
     {
@@ -248,21 +227,15 @@ public class DatabaseWrapper
     try
     {
       int columnCount = cursor.getColumnCount();
-      Class elementType = Object.class;
-      int[] dimensions = new int[2];
       // The array is sized from getCount before iterating, and every value is read back as a
       // String whatever its column type.
-      int rowCount = cursor.getCount();
-      dimensions[0] = rowCount;
-      dimensions[1] = columnCount;
-      rows = (Object[][])Array.newInstance(elementType, dimensions);
+      rows = new Object[cursor.getCount()][columnCount];
       int row = 0;
       while (cursor.moveToNext())
       {
         for (int column = 0; column < columnCount; column++)
         {
-          String value = cursor.getString(column);
-          rows[row][column] = value;
+          rows[row][column] = cursor.getString(column);
         }
         row++;
       }
@@ -294,19 +267,18 @@ public class DatabaseWrapper
   {
     if (this.db == null)
       return false;
-    Object[] bindArgs = args;
     // A null varargs array becomes an empty one, so SQL with no placeholders can still be
     // executed.
-    if (bindArgs == null)
-      bindArgs = new Object[0];
+    if (args == null)
+      args = new Object[0];
     try
     {
-      this.db.execSQL(sql, bindArgs);
+      this.db.execSQL(sql, args);
       return true;
     }
     catch (SQLException e)
     {
-      ButtonDialog.Builder.e(e, "failed to update %s, args %s", sql, StringUtils.toString(bindArgs));
+      ButtonDialog.Builder.e(e, "failed to update %s, args %s", sql, StringUtils.toString(args));
     }
     return false;
   }
