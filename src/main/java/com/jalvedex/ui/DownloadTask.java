@@ -18,14 +18,14 @@ import java.util.zip.InflaterInputStream;
 public final class DownloadTask extends UrlRequestTask {
     private boolean cancelled = false;
 
-    public DownloadTask(UrlRequest paramUrlRequest, UrlRequestTask.Delegate paramDelegate)
+    public DownloadTask(UrlRequest request, UrlRequestTask.Delegate delegate)
     {
-        super(paramUrlRequest,paramDelegate);
+        super(request,delegate);
     }
 
-    public DownloadTask(UrlRequest paramUrlRequest)
+    public DownloadTask(UrlRequest request)
     {
-        super(paramUrlRequest);
+        super(request);
     }
 
     /**
@@ -56,93 +56,93 @@ public final class DownloadTask extends UrlRequestTask {
      * -2 if saving to the file failed, -3 if reading the data failed and -4 if cancelled.
      */
     @Override
-    protected final Integer doInBackground(Object... arrayOfObject)
+    protected final Integer doInBackground(Object... params)
     {
-        int k;
+        int code;
         // Image requests bypass the HTTP path entirely: a non-null result counts as 200, a null
         // one yields 0.
         if (this.request instanceof ImageRequest)
         {
-            ImageRequest localImageRequest = (ImageRequest)this.request;
-            byte[] arrayOfByte = PhotoSaver.contentFromPOSTImage(localImageRequest.getUrl(), localImageRequest.getParams(), localImageRequest.getData(), localImageRequest.getFormat());
-            setData(arrayOfByte);
+            ImageRequest imageRequest = (ImageRequest)this.request;
+            byte[] responseData = PhotoSaver.contentFromPOSTImage(imageRequest.getUrl(), imageRequest.getParams(), imageRequest.getData(), imageRequest.getFormat());
+            setData(responseData);
 
-            k = 0;
-            if (null != arrayOfByte)
+            code = 0;
+            if (null != responseData)
             {
-                k = 200;
+                code = 200;
             }
         }
         else
         {
             try
             {
-                URL localURL = this.request.getUrl();
+                URL url = this.request.getUrl();
                 // Reset so a reused task does not add this transfer's bytes to a previous count.
                 this.dataLength = 0L;
-                File localFile = this.request.getSaveFile();
-                HttpURLConnection localHttpURLConnection = (HttpURLConnection)localURL.openConnection();
+                File saveFile = this.request.getSaveFile();
+                HttpURLConnection connection = (HttpURLConnection)url.openConnection();
                 if (Session.getInstance().getSessionKey() != null)
-                    localHttpURLConnection.setRequestProperty("social-sid", Session.getInstance().getSessionKey());
+                    connection.setRequestProperty("social-sid", Session.getInstance().getSessionKey());
                 // Only gzip is advertised, but getInputStream also unwraps deflate if the server
                 // sends it anyway.
-                localHttpURLConnection.setRequestProperty("Accept-Encoding", "gzip");
-                localHttpURLConnection.setConnectTimeout(45000);
-                localHttpURLConnection.setInstanceFollowRedirects(true);
-                localHttpURLConnection.connect();
+                connection.setRequestProperty("Accept-Encoding", "gzip");
+                connection.setConnectTimeout(45000);
+                connection.setInstanceFollowRedirects(true);
+                connection.connect();
 
-                k = localHttpURLConnection.getResponseCode();
-                String contentEncoding = localHttpURLConnection.getContentEncoding();
+                code = connection.getResponseCode();
+                String contentEncoding = connection.getContentEncoding();
 
                 // Any status other than 200, including other 2xx codes, returns that code and
                 // reads no body.
-                if (k != 200)
+                if (code != 200)
                 {
-                    ButtonDialog.Builder.debugWarn("get html failed %s, %d", this.request, k);
-                    localHttpURLConnection.disconnect();
+                    ButtonDialog.Builder.debugWarn("get html failed %s, %d", this.request, code);
+                    connection.disconnect();
                 }
                 else
                 {
                     // With redirects followed, getURL reports the final location rather than the
                     // requested one.
-                    setRedirectUri(localHttpURLConnection.getURL());
+                    setRedirectUri(connection.getURL());
                     byte [] buffer= new byte[1024];
 
-                    if (localFile != null)
+                    if (saveFile != null)
                     {
                         // download into a temporary file, then move it over the target
-                        File localFile2 = new File(localFile.getAbsolutePath() + ".tmp");
+                        File tmpFile = new File(saveFile.getAbsolutePath() + ".tmp");
                         InputStream inputStream = null;
                         FileOutputStream outputStream = null;
-                        boolean bool = false;
+                        boolean saved = false;
                         try
                         {
 
-                            inputStream = getInputStream(localHttpURLConnection, contentEncoding);;
-                            outputStream = new FileOutputStream(localFile2);
-                            int i;
+                            inputStream = getInputStream(connection, contentEncoding);;
+                            outputStream = new FileOutputStream(tmpFile);
+                            int read;
                             // This loop never checks the cancelled flag, so a file download runs
                             // to the end; cancellation only changes the returned code to -4.
                             while (true){
-                                i = inputStream.read(buffer);
-                                if(i == -1)break;
-                                this.dataLength += i;
-                                outputStream.write(buffer, 0, i);
+                                read = inputStream.read(buffer);
+                                if(read == -1)break;
+                                this.dataLength += read;
+                                outputStream.write(buffer, 0, read);
                             }
                             // The rename replaces the old target where it can; only if it fails
                             // is the old target removed first, because renameTo may fail when the
                             // destination exists. If the rename still fails, the result is -2.
-                            bool = localFile2.renameTo(localFile);
-                            if (!bool)
+                            saved = tmpFile.renameTo(saveFile);
+                            if (!saved)
                             {
-                                FileUtils.deleteFile(localFile);
-                                bool = localFile2.renameTo(localFile);
+                                FileUtils.deleteFile(saveFile);
+                                saved = tmpFile.renameTo(saveFile);
                             }
                         }
-                        catch(Exception localException2)
+                        catch(Exception e)
                         {
-                            ButtonDialog.Builder.debugWarn(localException2, "Failed to save to file %s", localFile);
-                            bool = false;
+                            ButtonDialog.Builder.debugWarn(e, "Failed to save to file %s", saveFile);
+                            saved = false;
                         }
                         finally
                         {
@@ -150,49 +150,49 @@ public final class DownloadTask extends UrlRequestTask {
                             FileUtils.close(outputStream);
                             // Removes the temporary file on every path; after a successful rename
                             // it no longer exists under that name.
-                            FileUtils.deleteFile(localFile2);
+                            FileUtils.deleteFile(tmpFile);
                         }
-                        if (bool)
+                        if (saved)
                         {
                             // The length is read back from the renamed file rather than taken from
                             // the byte counter.
-                            setDataLength(localFile.length());
-                            k = 200;
+                            setDataLength(saveFile.length());
+                            code = 200;
                         }
                         else
                         {
                             setDataLength(-1L);
-                            k = -2;
+                            code = -2;
                         }
                     }
                     else
                     {
                         InputStream inputStream = null;
                         ByteArrayOutputStream outputStream = null;
-                        boolean bool = false;
+                        boolean complete = false;
 
                         try
                         {
-                            inputStream = getInputStream(localHttpURLConnection,contentEncoding);;
+                            inputStream = getInputStream(connection,contentEncoding);;
                             // Content-Length is -1 when unknown and refers to the encoded size
                             // when compressed, so it is only a starting capacity; 1024 is the
                             // fallback.
-                            outputStream = new ByteArrayOutputStream(localHttpURLConnection.getContentLength() > 0 ? localHttpURLConnection.getContentLength() : 1024);
-                            int i;
+                            outputStream = new ByteArrayOutputStream(connection.getContentLength() > 0 ? connection.getContentLength() : 1024);
+                            int read;
                             while (!cancelled){
-                                i = inputStream.read(buffer);
-                                if(i == -1)break;
-                                this.dataLength += i;
-                                outputStream.write(buffer, 0 ,i);
+                                read = inputStream.read(buffer);
+                                if(read == -1)break;
+                                this.dataLength += read;
+                                outputStream.write(buffer, 0 ,read);
                             }
-                            // Leaving the loop because of cancellation keeps bool false, so
+                            // Leaving the loop because of cancellation keeps complete false, so
                             // partial data is never stored.
-                            if(false == cancelled)bool = true;
+                            if(false == cancelled)complete = true;
                         }
-                        catch(Exception localException1)
+                        catch(Exception e)
                         {
-                            ButtonDialog.Builder.debugWarn(localException1, "Failed to get data from %s", localURL);
-                            bool = false;
+                            ButtonDialog.Builder.debugWarn(e, "Failed to get data from %s", url);
+                            complete = false;
                         }
                         finally
                         {
@@ -200,32 +200,32 @@ public final class DownloadTask extends UrlRequestTask {
 
                             FileUtils.close(outputStream);
                         }
-                        if (bool)
+                        if (complete)
                         {
                             setData(outputStream.toByteArray());
-                            k = 200;
+                            code = 200;
                         }
                         else
                         {
                             setDataLength(-1L);
-                            k = -3;
+                            code = -3;
                         }
                     }
                 }
             }
-            catch(Exception localException)
+            catch(Exception e)
             {
-                ButtonDialog.Builder.debugWarn("http connection failed: %s", localException);
-                k = -1;
+                ButtonDialog.Builder.debugWarn("http connection failed: %s", e);
+                code = -1;
             }
         }
 
         // Applied last so cancellation wins over every other outcome, including a completed
         // download.
         if(cancelled){
-            k = -4;
+            code = -4;
         }
 
-        return k;
+        return code;
     }
 }
