@@ -70,7 +70,7 @@ public final class DownloadTask extends UrlRequestTask {
             code = 0;
             if (null != responseData)
             {
-                code = 200;
+                code = HttpURLConnection.HTTP_OK;
             }
         }
         else
@@ -96,7 +96,7 @@ public final class DownloadTask extends UrlRequestTask {
 
                 // Any status other than 200, including other 2xx codes, returns that code and
                 // reads no body.
-                if (code != 200)
+                if (code != HttpURLConnection.HTTP_OK)
                 {
                     ButtonDialog.Builder.debugWarn("get html failed %s, %d", this.request, code);
                     connection.disconnect();
@@ -157,7 +157,7 @@ public final class DownloadTask extends UrlRequestTask {
                             // The length is read back from the renamed file rather than taken from
                             // the byte counter.
                             setDataLength(saveFile.length());
-                            code = 200;
+                            code = HttpURLConnection.HTTP_OK;
                         }
                         else
                         {
@@ -203,7 +203,7 @@ public final class DownloadTask extends UrlRequestTask {
                         if (complete)
                         {
                             setData(outputStream.toByteArray());
-                            code = 200;
+                            code = HttpURLConnection.HTTP_OK;
                         }
                         else
                         {

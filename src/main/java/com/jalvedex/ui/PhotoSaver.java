@@ -112,7 +112,7 @@ public class PhotoSaver implements UrlRequestTask.Delegate {
       if (imageData != null)
         writer.writeFile("photo", StringUtils.format("image/%s", imageFormat), "tmp", imageData);
       writer.close();
-      if (connection.getResponseCode() != 200)
+      if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)
       {
         ButtonDialog.Builder.e("Failed to open connection, status:%d", Integer.valueOf(connection.getResponseCode()));
         connection.disconnect();

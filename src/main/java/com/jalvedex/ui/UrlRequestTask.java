@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.net.URL;
 
 import org.json.JSONArray;
@@ -151,7 +152,7 @@ public abstract class UrlRequestTask extends AsyncTask<Object, Void, Integer> {
     @Override
     protected void onPostExecute(Integer result) {
         int code = result != null ? result.intValue() : -1;
-        if (code == 200) {
+        if (code == HttpURLConnection.HTTP_OK) {
             if (request.isDispatchable()) {
                 dispatchResponse();
             }
