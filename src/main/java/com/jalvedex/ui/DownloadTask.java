@@ -118,7 +118,7 @@ public final class DownloadTask extends UrlRequestTask {
                         try
                         {
 
-                            inputStream = getInputStream(connection, contentEncoding);;
+                            inputStream = getInputStream(connection, contentEncoding);
                             outputStream = new FileOutputStream(tmpFile);
                             int read;
                             // This loop never checks the cancelled flag, so a file download runs
@@ -173,7 +173,7 @@ public final class DownloadTask extends UrlRequestTask {
 
                         try
                         {
-                            inputStream = getInputStream(connection,contentEncoding);;
+                            inputStream = getInputStream(connection,contentEncoding);
                             // Content-Length is -1 when unknown and refers to the encoded size
                             // when compressed, so it is only a starting capacity; 1024 is the
                             // fallback.
