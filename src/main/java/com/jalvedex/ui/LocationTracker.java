@@ -40,14 +40,14 @@ public final class LocationTracker implements LocationListener {
   /**
    * Listeners are only told about non-null locations, and only after bestLocation is updated.
    */
-  private void onBestLocationChanged (Location paramLocation) {
-    if (paramLocation != null) {
-      this.bestLocation = paramLocation;
-      paramLocation.getLatitude();
-      paramLocation.getLongitude();
+  private void onBestLocationChanged (Location location) {
+    if (location != null) {
+      this.bestLocation = location;
+      location.getLatitude();
+      location.getLongitude();
       for (int i = 0; i < this.listeners.size(); ++i)
         ((BestLocationListener) this.listeners.get(i))
-            .onBestLocation(paramLocation);
+            .onBestLocation(location);
     }
   }
 
@@ -89,25 +89,25 @@ public final class LocationTracker implements LocationListener {
     }
   }
 
-  public final synchronized void register (BestLocationListener paramBestLocationListener) {
+  public final synchronized void register (BestLocationListener listener) {
     // Registering twice has no effect; a paused listener leaves the paused list once active again.
-    if (this.listeners.indexOf(paramBestLocationListener) == -1) {
-      if (this.pausedListeners.indexOf(paramBestLocationListener) != -1)
-        this.pausedListeners.remove(paramBestLocationListener);
-      this.listeners.add(paramBestLocationListener);
-      LocationManager localLocationManager = (LocationManager) SocialManager
+    if (this.listeners.indexOf(listener) == -1) {
+      if (this.pausedListeners.indexOf(listener) != -1)
+        this.pausedListeners.remove(listener);
+      this.listeners.add(listener);
+      LocationManager locationManager = (LocationManager) SocialManager
           .getInstance().getApplicationContext()
           .getSystemService(Context.LOCATION_SERVICE);
-      paramBestLocationListener.resumeMyLocation();
+      listener.resumeMyLocation();
       // Seeds from each enabled provider's last known fix, then asks for every update (0 ms, 0 m);
       // requesting again with the same listener replaces the earlier request.
-      List enablesProviders = localLocationManager.getProviders(true);
-      for (int i = 0; i < enablesProviders.size(); ++i) {
-        String str = (String) enablesProviders.get(i);
-        if (localLocationManager.isProviderEnabled(str)) {
-          updateLocation(localLocationManager.getLastKnownLocation(str));
+      List enabledProviders = locationManager.getProviders(true);
+      for (int i = 0; i < enabledProviders.size(); ++i) {
+        String provider = (String) enabledProviders.get(i);
+        if (locationManager.isProviderEnabled(provider)) {
+          updateLocation(locationManager.getLastKnownLocation(provider));
         }
-        localLocationManager.requestLocationUpdates(str, 0l, 0.0f, this);
+        locationManager.requestLocationUpdates(provider, 0l, 0.0f, this);
       }
     }
   }
@@ -115,15 +115,15 @@ public final class LocationTracker implements LocationListener {
   /**
    * Platform updates stop only once no listener is left; errors while stopping are swallowed.
    */
-  public final synchronized void unregister (BestLocationListener paramBestLocationListener) {
-    this.listeners.remove(paramBestLocationListener);
+  public final synchronized void unregister (BestLocationListener listener) {
+    this.listeners.remove(listener);
     try {
       if (this.listeners.isEmpty())
         ((LocationManager) SocialManager.getInstance()
             .getApplicationContext()
             .getSystemService(Context.LOCATION_SERVICE))
             .removeUpdates(this);
-    } catch (Exception localException) {
+    } catch (Exception e) {
     }
   }
 
@@ -139,64 +139,64 @@ public final class LocationTracker implements LocationListener {
    * Returns "" when no address is found or on an IOException; location must not be null.
    */
   public final String getAddress (Location location) {
-    Geocoder localGeocoder = new Geocoder(SocialManager.getInstance()
+    Geocoder geocoder = new Geocoder(SocialManager.getInstance()
         .getApplicationContext(), Locale.getDefault());
 
     String result = "";
     try {
-      List localList = localGeocoder.getFromLocation(location.getLatitude(),
+      List addresses = geocoder.getFromLocation(location.getLatitude(),
           location.getLongitude(), 1);
-      if (localList == null || localList.isEmpty()) {
+      if (addresses == null || addresses.isEmpty()) {
         return "";
       }
-      int maxLines = ((Address) localList.get(0)).getMaxAddressLineIndex();
+      int lastLineIndex = ((Address) addresses.get(0)).getMaxAddressLineIndex();
       // getMaxAddressLineIndex is the last valid index, so the loop includes it; -1 yields "".
-      for (int i = 0; i <= maxLines; ++i) {
-        result = result + ((Address) localList.get(0)).getAddressLine(i);
-        if (i != maxLines)
+      for (int i = 0; i <= lastLineIndex; ++i) {
+        result = result + ((Address) addresses.get(0)).getAddressLine(i);
+        if (i != lastLineIndex)
           result = result + ", ";
       }
-    } catch (IOException localIOException) {
-      localIOException.printStackTrace();
+    } catch (IOException e) {
+      e.printStackTrace();
     }
     return result;
   }
 
   @Override
-  public final void onLocationChanged (Location paramLocation) {
-    updateLocation(paramLocation);
+  public final void onLocationChanged (Location location) {
+    updateLocation(location);
   }
 
   @Override
-  public final void onProviderDisabled (String paramString) {
+  public final void onProviderDisabled (String provider) {
     UiHelper.toast("GPS is disabled", false);
   }
 
   @Override
-  public final void onProviderEnabled (String paramString) {
+  public final void onProviderEnabled (String provider) {
   }
 
   @Override
-  public final void onStatusChanged (String paramString, int paramInt,
-      Bundle paramBundle) {
+  public final void onStatusChanged (String provider, int status,
+      Bundle extras) {
   }
 
   /**
    * Only an active listener is marked paused; it is unregistered either way.
    */
-  public final void pause (BestLocationListener paramBestLocationListener) {
-    if ((this.listeners.indexOf(paramBestLocationListener) != -1)
-        && (this.pausedListeners.indexOf(paramBestLocationListener) == -1))
-      this.pausedListeners.add(paramBestLocationListener);
+  public final void pause (BestLocationListener listener) {
+    if ((this.listeners.indexOf(listener) != -1)
+        && (this.pausedListeners.indexOf(listener) == -1))
+      this.pausedListeners.add(listener);
 
-    unregister(paramBestLocationListener);
+    unregister(listener);
   }
 
   /**
    * Only a paused listener is registered again here.
    */
-  public final void resume (BestLocationListener paramBestLocationListener) {
-    if (this.pausedListeners.indexOf(paramBestLocationListener) != -1)
-      register(paramBestLocationListener);
+  public final void resume (BestLocationListener listener) {
+    if (this.pausedListeners.indexOf(listener) != -1)
+      register(listener);
   }
 }
