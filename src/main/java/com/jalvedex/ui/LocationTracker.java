@@ -43,8 +43,6 @@ public final class LocationTracker implements LocationListener {
   private void onBestLocationChanged (Location location) {
     if (location != null) {
       this.bestLocation = location;
-      location.getLatitude();
-      location.getLongitude();
       for (int i = 0; i < this.listeners.size(); ++i)
         ((BestLocationListener) this.listeners.get(i))
             .onBestLocation(location);
