@@ -25,80 +25,80 @@ public final class BitmapCache
         this(10);
     }
 
-    public BitmapCache(int paramInt)
+    public BitmapCache(int capacity)
     {
-        this.bitmaps = new HashMap(paramInt);
-        this.rects = new HashMap(paramInt);
+        this.bitmaps = new HashMap(capacity);
+        this.rects = new HashMap(capacity);
     }
 
-    public final Bitmap get(String paramString)
+    public final Bitmap get(String key)
     {
-        return get(paramString, null);
+        return get(key, null);
     }
 
     /**
      * Returns null for a missing, collected or recycled bitmap and drops that stale entry with its
-     * rect; paramRect is only overwritten when a bitmap is returned and a rect exists.
+     * rect; rect is only overwritten when a bitmap is returned and a rect exists.
      */
-    public final Bitmap get(String paramString, Rect paramRect)
+    public final Bitmap get(String key, Rect rect)
     {
-        SoftReference localSoftReference = (SoftReference)this.bitmaps.get(paramString);
-        Bitmap localBitmap = null;
-        if (localSoftReference != null)
+        SoftReference reference = (SoftReference)this.bitmaps.get(key);
+        Bitmap bitmap = null;
+        if (reference != null)
         {
-            localBitmap = (Bitmap)localSoftReference.get();
-            if (localBitmap == null || localBitmap.isRecycled())
+            bitmap = (Bitmap)reference.get();
+            if (bitmap == null || bitmap.isRecycled())
             {
-                this.bitmaps.remove(paramString);
-                this.rects.remove(paramString);
-                localBitmap = null;
+                this.bitmaps.remove(key);
+                this.rects.remove(key);
+                bitmap = null;
             }
         }
-        if ((localBitmap != null) && (paramRect != null))
+        if ((bitmap != null) && (rect != null))
         {
-            Rect localRect = (Rect)this.rects.get(paramString);
-            if (localRect != null)
-                paramRect.set(localRect);
+            Rect storedRect = (Rect)this.rects.get(key);
+            if (storedRect != null)
+                rect.set(storedRect);
         }
-        return localBitmap;
+        return bitmap;
     }
 
-    public final void put(String paramString, Bitmap paramBitmap)
+    public final void put(String key, Bitmap bitmap)
     {
-        put(paramString, paramBitmap, null);
+        put(key, bitmap, null);
     }
 
-    public final void put(String paramString, Bitmap paramBitmap, Rect paramRect)
+    public final void put(String key, Bitmap bitmap, Rect rect)
     {
-        if ((paramString != null) && (paramBitmap != null))
+        if ((key != null) && (bitmap != null))
         {
             // A null key or bitmap is ignored silently. Putting without a rect clears any earlier
             // rect so it cannot pair with the new bitmap.
-            this.bitmaps.put(paramString, new SoftReference(paramBitmap));
-            if (paramRect != null)
-                this.rects.put(paramString, paramRect);
+            this.bitmaps.put(key, new SoftReference(bitmap));
+            if (rect != null)
+                this.rects.put(key, rect);
             else
-                this.rects.remove(paramString);
+                this.rects.remove(key);
         }
     }
 
     /** Drops entries whose bitmap was collected or recycled. */
     public final void refresh()
     {
-        Iterator localIterator = this.bitmaps.entrySet().iterator();
-        while (localIterator.hasNext())
+        Iterator iterator = this.bitmaps.entrySet().iterator();
+        while (iterator.hasNext())
         {
-            Map.Entry localEntry = (Map.Entry)localIterator.next();
-            Bitmap localBitmap = null;
-            if (localEntry.getValue() != null)
-                localBitmap = (Bitmap)((SoftReference)localEntry.getValue()).get();
-            if (localBitmap != null && !localBitmap.isRecycled())
+            Map.Entry entry = (Map.Entry)iterator.next();
+            Bitmap bitmap = null;
+            if (entry.getValue() != null)
+                bitmap = (Bitmap)((SoftReference)entry.getValue()).get();
+            if (bitmap != null && !bitmap.isRecycled())
                 continue;
 
-            this.rects.remove(localEntry.getKey());
+            this.rects.remove(entry.getKey());
             // Removed through the iterator to avoid ConcurrentModificationException while walking
             // the map.
-            localIterator.remove();
+            iterator.remove();
         }
     }
 

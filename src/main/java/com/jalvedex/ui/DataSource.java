@@ -14,15 +14,15 @@ public final class DataSource
   private String bundleName;
   private boolean fromBundle;
 
-  public DataSource(File paramFile)
+  public DataSource(File file)
   {
-    this.file = paramFile;
+    this.file = file;
     this.fromBundle = false;
   }
 
-  public DataSource(String paramString)
+  public DataSource(String bundleName)
   {
-    this.bundleName = paramString;
+    this.bundleName = bundleName;
     this.fromBundle = true;
   }
 
@@ -35,18 +35,18 @@ public final class DataSource
     }
     try
     {
-      Class localClass = SocialManager.class;
+      Class loaderClass = SocialManager.class;
       // Loaded as a classpath resource under /assets/ through SocialManager's class loader; this
       // returns null when the resource is absent.
-      String str2 = "/assets/" + this.bundleName;
-      InputStream localInputStream = localClass.getResourceAsStream(str2);
-      if (localInputStream == null)
+      String resourcePath = "/assets/" + this.bundleName;
+      InputStream input = loaderClass.getResourceAsStream(resourcePath);
+      if (input == null)
         ButtonDialog.Builder.dw("Failed to find bundle resource: %s", this.bundleName);
-      return localInputStream;
+      return input;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      ButtonDialog.Builder.dw(localException, "Failed to openBundleInput %s", this.bundleName);
+      ButtonDialog.Builder.dw(e, "Failed to openBundleInput %s", this.bundleName);
     }
     return null;
   }
@@ -60,12 +60,12 @@ public final class DataSource
     }
     try
     {
-      FileInputStream localFileInputStream = new FileInputStream(this.file);
-      return localFileInputStream;
+      FileInputStream input = new FileInputStream(this.file);
+      return input;
     }
-    catch (FileNotFoundException localFileNotFoundException)
+    catch (FileNotFoundException e)
     {
-      ButtonDialog.Builder.dw(localFileNotFoundException, "failed to open input");
+      ButtonDialog.Builder.dw(e, "failed to open input");
     }
     return null;
   }
