@@ -35,11 +35,9 @@ public final class DataSource
     }
     try
     {
-      Class loaderClass = SocialManager.class;
       // Loaded as a classpath resource under /assets/ through SocialManager's class loader; this
       // returns null when the resource is absent.
-      String resourcePath = "/assets/" + this.bundleName;
-      InputStream input = loaderClass.getResourceAsStream(resourcePath);
+      InputStream input = SocialManager.class.getResourceAsStream("/assets/" + this.bundleName);
       if (input == null)
         ButtonDialog.Builder.dw("Failed to find bundle resource: %s", this.bundleName);
       return input;
@@ -60,8 +58,7 @@ public final class DataSource
     }
     try
     {
-      FileInputStream input = new FileInputStream(this.file);
-      return input;
+      return new FileInputStream(this.file);
     }
     catch (FileNotFoundException e)
     {
