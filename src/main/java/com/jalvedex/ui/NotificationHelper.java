@@ -14,17 +14,17 @@ public final class NotificationHelper {
 	 * The toast is shown only while at least one consumer is registered in pending. Any exception
 	 * is logged and swallowed, so a failure here never reaches the caller.
 	 */
-	public static void indicateUnread(String photo, CharSequence text) {
+	public static void indicateUnread(String photoUrl, CharSequence text) {
 		try {
 			if (pending.size() > 0) {
-				Context ctx = SocialManager.getInstance()
+				Context context = SocialManager.getInstance()
 						.getApplicationContext();
-				if (ctx != null) {
-					IconTextArrowView view = new IconTextArrowView(ctx,
-							new WebImageView(ctx));
+				if (context != null) {
+					IconTextArrowView view = new IconTextArrowView(context,
+							new WebImageView(context));
 					WebImageView imageView = (WebImageView) view
 							.getImageView();
-					imageView.setImageUrl(photo);
+					imageView.setImageUrl(photoUrl);
 					view.getTextView().setText(text);
 					view.getAccessoryView().setVisibility(View.GONE);
 					UiHelper.toast(view, true);

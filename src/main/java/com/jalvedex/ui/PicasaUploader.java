@@ -72,9 +72,9 @@ public final class PicasaUploader implements UrlRequestTask.Delegate {
         // The downloaded bytes are decoded, then saved to the media store before upload.
         Bitmap bitmap = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
 
-        String bitmapPath = MediaStore.Images.Media.insertImage(uploader.context
+        String imageUrl = MediaStore.Images.Media.insertImage(uploader.context
             .getContentResolver(), bitmap, "Title", "papaya");
-        Uri photoUri = Uri.parse(bitmapPath);
+        Uri photoUri = Uri.parse(imageUrl);
         SocialManager.getInstance().uploadtoPicasa(photoUri);
 
         synchronized (uploader) {
@@ -121,9 +121,9 @@ public final class PicasaUploader implements UrlRequestTask.Delegate {
     DataSource dataSource = cacheManager.fdFromPapayaUri(photoUrl, requestUrl, request);
     if (dataSource != null) {
       Bitmap bitmap = UiHelper.bitmapFromFD(dataSource);
-      String bitmapPath = MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap,
+      String imageUrl = MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap,
           "Title", "papaya");
-      Uri photoUri = Uri.parse(bitmapPath);
+      Uri photoUri = Uri.parse(imageUrl);
       SocialManager.getInstance().uploadtoPicasa(photoUri);
       return 1;
     } else {

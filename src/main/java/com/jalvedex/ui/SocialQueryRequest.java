@@ -39,13 +39,13 @@ public final class SocialQueryRequest extends UrlRequest implements UrlRequestTa
         if (queryDelegate != null) {
             // An empty or undecodable body falls back to "{}", which has no status and so is
             // reported as failure.
-            final JSONObject jo = PhotoSaver.parseJsonObject(StringUtils.utf8String(task.getData(), "{}"));
+            final JSONObject response = PhotoSaver.parseJsonObject(StringUtils.utf8String(task.getData(), "{}"));
             // Only a status of 1 counts as success; any other or missing status passes the "error"
             // field to the delegate.
-            if (PhotoSaver.getJsonInt(jo, "status", 0) == 1) {
-                queryDelegate.onQueryResponse(query, jo);
+            if (PhotoSaver.getJsonInt(response, "status", 0) == 1) {
+                queryDelegate.onQueryResponse(query, response);
             } else {
-                queryDelegate.onQueryFailed(query, PhotoSaver.getJsonString(jo, "error"));
+                queryDelegate.onQueryFailed(query, PhotoSaver.getJsonString(response, "error"));
             }
         }
     }
