@@ -21,7 +21,7 @@ public abstract class CancellableTask
       try {
         runTask();
       } catch (Exception e) {
-        ButtonDialog.Builder.dw(e, "Failed to runTask", new Object[0]);
+        ButtonDialog.Builder.dw(e, "Failed to runTask");
       }
   }
 
