@@ -92,7 +92,7 @@ public class PhotoSaver implements UrlRequestTask.Delegate {
     try
     {
       String boundary = MultipartWriter.createBoundary();
-      connection = (HttpURLConnection)MultipartWriter.createConnection(url);
+      connection = MultipartWriter.createConnection(url);
       // The session key header is sent only when a session key exists.
       if (Session.getInstance().getSessionKey() != null)
         connection.setRequestProperty("social-sid", Session.getInstance().getSessionKey());
