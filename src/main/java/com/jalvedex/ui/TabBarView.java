@@ -42,10 +42,10 @@ public final class TabBarView extends RelativeLayout implements View.OnClickList
    */
   private boolean centered = false;
 
-  public TabBarView(Context paramContext, AbsoluteLayout.LayoutParams paramLayoutParams)
+  public TabBarView(Context context, AbsoluteLayout.LayoutParams layoutParams)
   {
-    super(paramContext);
-    setLayoutParams(paramLayoutParams);
+    super(context);
+    setLayoutParams(layoutParams);
     setupViews();
   }
 
@@ -53,58 +53,58 @@ public final class TabBarView extends RelativeLayout implements View.OnClickList
   private void centerSelected()
   {
     // Stays -1 when no tab is selected, and then nothing scrolls.
-    int i = -1;
-    for (int j = 0; j < this.tabs.size(); j++)
+    int selectedIndex = -1;
+    for (int index = 0; index < this.tabs.size(); index++)
     {
-      if (((CheckableTextView)this.tabs.get(j)).isSelected())
+      if (((CheckableTextView)this.tabs.get(index)).isSelected())
       {
-        i = j;
+        selectedIndex = index;
         break;
       }
     }
-    if (i == -1)
+    if (selectedIndex == -1)
       return;
-    CheckableTextView localCheckableTextView1 = (CheckableTextView)this.tabs.get(i);
+    CheckableTextView selectedTab = (CheckableTextView)this.tabs.get(selectedIndex);
     // Centre x of the selected tab. For example, left 200 and width 80 give 240.
-    float f1 = localCheckableTextView1.getLeft() + localCheckableTextView1.getWidth() / 2.0F;
-    float f2 = ((CheckableTextView)this.tabs.get(0)).getLeft();
-    CheckableTextView localCheckableTextView2 = (CheckableTextView)this.tabs.get(-1 + this.tabs.size());
-    float f4;
-    float f3 = this.scrollView.getScrollX();
-    float k = this.scrollView.getWidth();
+    float selectedCenter = selectedTab.getLeft() + selectedTab.getWidth() / 2.0F;
+    float firstLeft = ((CheckableTextView)this.tabs.get(0)).getLeft();
+    CheckableTextView lastTab = (CheckableTextView)this.tabs.get(-1 + this.tabs.size());
+    float scrollTarget;
+    float scrollX = this.scrollView.getScrollX();
+    float viewWidth = this.scrollView.getWidth();
     // With a 300-wide viewport scrolled to 0, a centre at 240 lies right of the middle (150), so
     // the scroll target is 240 - 150 = 90.
-    if (f1 - f3 > k / 2.0F)
+    if (selectedCenter - scrollX > viewWidth / 2.0F)
     {
-      f4 = f1 - k / 2.0F;
+      scrollTarget = selectedCenter - viewWidth / 2.0F;
       // Keeps the right edge of the last tab from being pulled left of the viewport's right edge,
       // so no blank space shows past the end.
-      if (localCheckableTextView2.getRight() - f4 < k)
-        f4 = localCheckableTextView2.getRight() - k;
-      this.scrollView.smoothScrollTo((int)f4, 0);
+      if (lastTab.getRight() - scrollTarget < viewWidth)
+        scrollTarget = lastTab.getRight() - viewWidth;
+      this.scrollView.smoothScrollTo((int)scrollTarget, 0);
     }
-    else if (f1 - f3 < k / 2.0F)
+    else if (selectedCenter - scrollX < viewWidth / 2.0F)
     {
-      f4 = f1 - k / 2.0F;
+      scrollTarget = selectedCenter - viewWidth / 2.0F;
       // Never scrolls to a negative x or to the left of the first tab; it falls back to the first
       // tab's left edge.
-      if ((f4 < 0.0F) || (f2 - f4 < 0.0F))
-        f4 = f2;
-      this.scrollView.smoothScrollTo((int)f4, 0);
+      if ((scrollTarget < 0.0F) || (firstLeft - scrollTarget < 0.0F))
+        scrollTarget = firstLeft;
+      this.scrollView.smoothScrollTo((int)scrollTarget, 0);
     }
   }
 
   private void refreshArrows()
   {
-    int i = this.scrollView.getScrollX();
-    if (i == 0)
+    int scrollX = this.scrollView.getScrollX();
+    if (scrollX == 0)
       this.leftArrow.setVisibility(8);
     else
       this.leftArrow.setVisibility(0);
     // With no tabs there is nothing to scroll to, so the right arrow is hidden.
     if (this.tabs.isEmpty())
       this.rightArrow.setVisibility(8);
-    else if (((CheckableTextView)this.tabs.get(-1 + this.tabs.size())).getRight() - i > this.scrollView.getWidth())
+    else if (((CheckableTextView)this.tabs.get(-1 + this.tabs.size())).getRight() - scrollX > this.scrollView.getWidth())
       this.rightArrow.setVisibility(0);
     else
       this.rightArrow.setVisibility(8);
@@ -132,15 +132,15 @@ public final class TabBarView extends RelativeLayout implements View.OnClickList
       this.scrollView.addView(this.tabContainer);
       // Fixed 34x36 arrow buttons. Rules 9 and 15 pin this one to the parent's left edge and
       // centre it vertically; rules 11 and 15 below pin the right one to the right edge.
-      RelativeLayout.LayoutParams localLayoutParams3 = new RelativeLayout.LayoutParams(34, 36);
-      localLayoutParams3.addRule(9);
-      localLayoutParams3.addRule(15);
-      this.leftArrow.setLayoutParams(localLayoutParams3);
+      RelativeLayout.LayoutParams leftArrowParams = new RelativeLayout.LayoutParams(34, 36);
+      leftArrowParams.addRule(9);
+      leftArrowParams.addRule(15);
+      this.leftArrow.setLayoutParams(leftArrowParams);
       this.leftArrow.setOnClickListener(this);
-      RelativeLayout.LayoutParams localLayoutParams4 = new RelativeLayout.LayoutParams(34, 36);
-      localLayoutParams4.addRule(11);
-      localLayoutParams4.addRule(15);
-      this.rightArrow.setLayoutParams(localLayoutParams4);
+      RelativeLayout.LayoutParams rightArrowParams = new RelativeLayout.LayoutParams(34, 36);
+      rightArrowParams.addRule(11);
+      rightArrowParams.addRule(15);
+      this.rightArrow.setLayoutParams(rightArrowParams);
       this.rightArrow.setOnClickListener(this);
       // Added after the scroll view so the arrows are drawn on top of the tabs.
       addView(this.scrollView);
@@ -151,10 +151,10 @@ public final class TabBarView extends RelativeLayout implements View.OnClickList
 
   public final Delegate getDelegate()
   {
-    Delegate localDelegate = null;
+    Delegate delegate = null;
     if (this.delegateRef != null)
-      localDelegate = (Delegate)this.delegateRef.get();
-    return localDelegate;
+      delegate = (Delegate)this.delegateRef.get();
+    return delegate;
   }
 
   public final String getViewId()
@@ -163,32 +163,32 @@ public final class TabBarView extends RelativeLayout implements View.OnClickList
   }
 
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     // Arrow clicks only scroll (17 is left, 66 is right) and are never reported to the delegate.
-    if (paramView == this.leftArrow)
+    if (view == this.leftArrow)
     {
       this.scrollView.arrowScroll(17);
       return;
     }
-    if (paramView == this.rightArrow)
+    if (view == this.rightArrow)
     {
       this.scrollView.arrowScroll(66);
       return;
     }
-    Delegate localDelegate = getDelegate();
-    if (localDelegate == null)
+    Delegate delegate = getDelegate();
+    if (delegate == null)
       return;
     // Tab views are the only other views that register this listener; each carries its index in
     // the config's "tabs" array, which a skipped malformed entry shifts against the tab list.
-    int i = ((Integer)paramView.getTag()).intValue();
-    localDelegate.barButtonClicked(this, i, PhotoSaver.getJsonObject(PhotoSaver.getJsonArray(this.config, "tabs"), i));
+    int index = ((Integer)view.getTag()).intValue();
+    delegate.barButtonClicked(this, index, PhotoSaver.getJsonObject(PhotoSaver.getJsonArray(this.config, "tabs"), index));
   }
 
   @Override
-  protected final void onLayout(boolean paramBoolean, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  protected final void onLayout(boolean changed, int left, int top, int right, int bottom)
   {
-    super.onLayout(paramBoolean, paramInt1, paramInt2, paramInt3, paramInt4);
+    super.onLayout(changed, left, top, right, bottom);
     refreshArrows();
     // Centring runs after super.onLayout because it needs the tabs' measured positions.
     if (!this.centered)
@@ -199,102 +199,102 @@ public final class TabBarView extends RelativeLayout implements View.OnClickList
   }
 
   @Override
-  public final void refreshWithCtx(JSONObject paramJSONObject)
+  public final void refreshWithCtx(JSONObject ctx)
   {
-    this.config = paramJSONObject;
+    this.config = ctx;
     // Old tabs lose their listener and are detached before the list is cleared, so stale views
     // neither stay on screen nor report clicks.
     for (int i = 0; i < this.tabs.size(); i++)
     {
-      CheckableTextView localCheckableTextView1 = (CheckableTextView)this.tabs.get(i);
-      localCheckableTextView1.setOnClickListener(null);
-      UiHelper.removeFromSuperView(localCheckableTextView1);
+      CheckableTextView tab = (CheckableTextView)this.tabs.get(i);
+      tab.setOnClickListener(null);
+      UiHelper.removeFromSuperView(tab);
     }
     this.tabs.clear();
-    JSONArray localJSONArray = PhotoSaver.getJsonArray(this.config, "tabs");
+    JSONArray tabConfigs = PhotoSaver.getJsonArray(this.config, "tabs");
     // A config without "tabs" leaves the bar empty.
-    if (localJSONArray == null)
+    if (tabConfigs == null)
       return;
-    for (int j = 0; j < localJSONArray.length(); j++)
+    for (int j = 0; j < tabConfigs.length(); j++)
     {
       try
       {
-        JSONObject localJSONObject = localJSONArray.getJSONObject(j);
-        CheckableTextView localCheckableTextView4;
+        JSONObject tabConfig = tabConfigs.getJSONObject(j);
+        CheckableTextView tab;
         // The first and last tabs get edge artwork and the rest get the middle one. A single tab
         // counts as the first.
         if (j == 0)
-          localCheckableTextView4 = new CheckableTextView(getContext(), ResourceHelper.drawable(getContext(), "hori_btn_left"), ResourceHelper.drawable(getContext(), "hori_btn_hover_left"));
-        else if (j == -1 + localJSONArray.length())
-          localCheckableTextView4 = new CheckableTextView(getContext(), ResourceHelper.drawable(getContext(), "hori_btn_right"), ResourceHelper.drawable(getContext(), "hori_btn_hover_right"));
+          tab = new CheckableTextView(getContext(), ResourceHelper.drawable(getContext(), "hori_btn_left"), ResourceHelper.drawable(getContext(), "hori_btn_hover_left"));
+        else if (j == -1 + tabConfigs.length())
+          tab = new CheckableTextView(getContext(), ResourceHelper.drawable(getContext(), "hori_btn_right"), ResourceHelper.drawable(getContext(), "hori_btn_hover_right"));
         else
-          localCheckableTextView4 = new CheckableTextView(getContext(), ResourceHelper.drawable(getContext(), "hori_btn"), ResourceHelper.drawable(getContext(), "hori_btn_hover"));
-        localCheckableTextView4.setText(PhotoSaver.getJsonString(localJSONObject, "text"));
-        localCheckableTextView4.setTextColor(-16777216);
-        localCheckableTextView4.setTypeface(Typeface.DEFAULT_BOLD);
-        localCheckableTextView4.setGravity(16);
-        localCheckableTextView4.setPadding(10, 6, 10, 10);
+          tab = new CheckableTextView(getContext(), ResourceHelper.drawable(getContext(), "hori_btn"), ResourceHelper.drawable(getContext(), "hori_btn_hover"));
+        tab.setText(PhotoSaver.getJsonString(tabConfig, "text"));
+        tab.setTextColor(-16777216);
+        tab.setTypeface(Typeface.DEFAULT_BOLD);
+        tab.setGravity(16);
+        tab.setPadding(10, 6, 10, 10);
         // Only an "active" value of exactly 1 selects a tab. Several tabs may be marked this way;
         // centring uses the first.
-        if (PhotoSaver.getJsonInt(localJSONObject, "active") == 1)
-          localCheckableTextView4.setSelected(true);
-        LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(-2, -2);
-        localLayoutParams.rightMargin = 1;
-        localCheckableTextView4.setLayoutParams(localLayoutParams);
-        this.tabContainer.addView(localCheckableTextView4);
-        localCheckableTextView4.setOnClickListener(this);
-        localCheckableTextView4.setTag(Integer.valueOf(j));
-        this.tabs.add(localCheckableTextView4);
+        if (PhotoSaver.getJsonInt(tabConfig, "active") == 1)
+          tab.setSelected(true);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+        layoutParams.rightMargin = 1;
+        tab.setLayoutParams(layoutParams);
+        this.tabContainer.addView(tab);
+        tab.setOnClickListener(this);
+        tab.setTag(Integer.valueOf(j));
+        this.tabs.add(tab);
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
         // A malformed entry is logged and skipped; later tabs keep their config index in their tag.
-        ButtonDialog.Builder.dw(localException, "Failed to config with ctx");
+        ButtonDialog.Builder.dw(e, "Failed to config with ctx");
       }
     }
   }
 
   @Override
-  public final void scrollChanged(int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  public final void scrollChanged(int left, int top, int oldLeft, int oldTop)
   {
     refreshArrows();
   }
 
-  public final void setActiveButton(int paramInt)
+  public final void setActiveButton(int index)
   {
-    // Selects only the tab at paramInt and clears all others; an index out of range clears every
+    // Selects only the tab at index and clears all others; an index out of range clears every
     // tab.
     for (int i = 0; ; i++)
     {
       if (i >= this.tabs.size())
         return;
-      CheckableTextView localCheckableTextView = (CheckableTextView)this.tabs.get(i);
-      if (paramInt == i)
+      CheckableTextView tab = (CheckableTextView)this.tabs.get(i);
+      if (index == i)
       {
-        localCheckableTextView.setSelected(true);
+        tab.setSelected(true);
         continue;
       }
-      localCheckableTextView.setSelected(false);
+      tab.setSelected(false);
     }
   }
 
-  public final void setDelegate(Delegate paramDelegate)
+  public final void setDelegate(Delegate delegate)
   {
-    if (paramDelegate == null)
+    if (delegate == null)
     {
       this.delegateRef = null;
       return;
     }
-    this.delegateRef = new WeakReference(paramDelegate);
+    this.delegateRef = new WeakReference(delegate);
   }
 
-  public final void setViewId(String paramString)
+  public final void setViewId(String viewId)
   {
-    this.viewId = paramString;
+    this.viewId = viewId;
   }
 
   public static abstract interface Delegate
   {
-    public abstract void barButtonClicked(TabBarView paramTabBarView, int paramInt, JSONObject paramJSONObject);
+    public abstract void barButtonClicked(TabBarView bar, int index, JSONObject tabConfig);
   }
 }
