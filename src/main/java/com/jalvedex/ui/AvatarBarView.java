@@ -97,11 +97,11 @@ public final class AvatarBarView extends RelativeLayout
    */
   public final void clearResources() {
     WebCache webCache = SocialManager.getInstance().getWebCache();
-    ImageButton localImageButton;
+    ImageButton button;
     UrlRequest urlRequest;
     for (int i = 0; i < this.buttons.size(); i++) {
-      localImageButton = (ImageButton)this.buttons.get(i);
-      UiHelper.removeFromSuperView(localImageButton);
+      button = (ImageButton)this.buttons.get(i);
+      UiHelper.removeFromSuperView(button);
     }
     this.buttons.clear();
     for (int i = 0; i < this.iconRequests.size(); i++) {
@@ -164,18 +164,18 @@ public final class AvatarBarView extends RelativeLayout
           if (AvatarBarView.this.itemsJson.length() > 0) {
             JSONArray itemArray = PhotoSaver.getJsonArray(AvatarBarView.this.itemsJson, "items");
             AvatarBarView.this.flag = PhotoSaver.getJsonInt(AvatarBarView.this.itemsJson, "flag");
-            int temp = itemArray.length();
+            int itemCount = itemArray.length();
             // each item is stored as seven consecutive entries of the flat array
-            for (int i = 0; i < temp; i += 7) {
-              AvatarBarView.AvatarItem jsonItem = new AvatarBarView.AvatarItem();
-              jsonItem.itemId = PhotoSaver.getJsonInt(itemArray, i);
-              jsonItem.iconUri = PhotoSaver.getJsonString(itemArray, i + 1);
-              jsonItem.linkUris = PhotoSaver.getJsonString(itemArray, i + 2);
-              jsonItem.type = PhotoSaver.getJsonInt(itemArray, i + 3);
-              jsonItem.valueX = PhotoSaver.getJsonInt(itemArray, i + 4);
-              jsonItem.valueY = PhotoSaver.getJsonInt(itemArray, i + 5);
-              jsonItem.extra = PhotoSaver.getJsonInt(itemArray, i + 6);
-              AvatarBarView.this.items.add(jsonItem);
+            for (int i = 0; i < itemCount; i += 7) {
+              AvatarBarView.AvatarItem item = new AvatarBarView.AvatarItem();
+              item.itemId = PhotoSaver.getJsonInt(itemArray, i);
+              item.iconUri = PhotoSaver.getJsonString(itemArray, i + 1);
+              item.linkUris = PhotoSaver.getJsonString(itemArray, i + 2);
+              item.type = PhotoSaver.getJsonInt(itemArray, i + 3);
+              item.valueX = PhotoSaver.getJsonInt(itemArray, i + 4);
+              item.valueY = PhotoSaver.getJsonInt(itemArray, i + 5);
+              item.extra = PhotoSaver.getJsonInt(itemArray, i + 6);
+              AvatarBarView.this.items.add(item);
             }
           }
           // Each button sits at x = i * 58 + 3 with a 54-pixel size, so item 2 starts at 119.
@@ -189,13 +189,13 @@ public final class AvatarBarView extends RelativeLayout
             WebCache webCache = SocialManager.getInstance().getWebCache();
             AvatarBarView.this.getContext().getResources();
             for (i = 0; i < AvatarBarView.this.items.size(); i++) {
-              AvatarBarView.AvatarItem jsonItem = (AvatarBarView.AvatarItem)AvatarBarView.this.items.get(i);
+              AvatarBarView.AvatarItem item = (AvatarBarView.AvatarItem)AvatarBarView.this.items.get(i);
               button = new ImageButton(AvatarBarView.this.getContext());
               UrlRequest iconRequest = new UrlRequest();
               iconRequest.setDelegate(AvatarBarView.this);
               // Yields the icon data when it is cached; otherwise it may set a URL on iconRequest,
               // which then gets queued.
-              DataSource fd = webCache.fdFromPapayaUri(jsonItem.iconUri, AvatarBarView.this.baseUrl, iconRequest);
+              DataSource fd = webCache.fdFromPapayaUri(item.iconUri, AvatarBarView.this.baseUrl, iconRequest);
               Drawable drawable;
               if (fd != null) {
                 drawable = UiHelper.drawableFromFD(fd);
@@ -215,8 +215,8 @@ public final class AvatarBarView extends RelativeLayout
               else {
                 AvatarBarView.this.iconRequests.add(null);
               }
-              PositionedLayout.PositionedLayoutParams avatarLayout = new PositionedLayout.PositionedLayoutParams(54, 54, i * 58 + 3, 3);
-              button.setLayoutParams(avatarLayout);
+              PositionedLayout.PositionedLayoutParams buttonParams = new PositionedLayout.PositionedLayoutParams(54, 54, i * 58 + 3, 3);
+              button.setLayoutParams(buttonParams);
               button.setOnClickListener(AvatarBarView.this);
               AvatarBarView.this.container.addView(button);
               AvatarBarView.this.buttons.add(button);
@@ -231,13 +231,13 @@ public final class AvatarBarView extends RelativeLayout
           // The icon request's index also indexes buttons, because both lists were filled in the
           // same loop.
           ImageButton button = (ImageButton)AvatarBarView.this.buttons.get(index);
-          ByteArrayInputStream byteArrayIs = new ByteArrayInputStream(task.getData());
+          ByteArrayInputStream input = new ByteArrayInputStream(task.getData());
           try {
-            Drawable drawable = Drawable.createFromStream(byteArrayIs, "icon");
+            Drawable drawable = Drawable.createFromStream(input, "icon");
             button.setImageDrawable(drawable);
           }
           finally {
-            FileUtils.close(byteArrayIs);
+            FileUtils.close(input);
           }
           button.setEnabled(true);
         } else {
@@ -246,11 +246,11 @@ public final class AvatarBarView extends RelativeLayout
           AvatarBarView.this.pendingRequests.remove(request);
           if ((AvatarBarView.this.pendingIndex >= 0) && (AvatarBarView.this.pendingRequests.isEmpty())) {
             WebCache webCache = SocialManager.getInstance().getWebCache();
-            AvatarBarView.AvatarItem jsonItem = (AvatarBarView.AvatarItem)AvatarBarView.this.items.get(AvatarBarView.this.pendingIndex);
+            AvatarBarView.AvatarItem item = (AvatarBarView.AvatarItem)AvatarBarView.this.items.get(AvatarBarView.this.pendingIndex);
             ArrayList uris = new ArrayList();
-            String[] oUri = jsonItem.linkUris.split("~");
-            String[] arrayOfString1 = oUri; 
-            int j = arrayOfString1.length; for (int i = 0; i < j; i++) {
+            String[] linkUris = item.linkUris.split("~");
+            String[] arrayOfString1 = linkUris; 
+            int count = arrayOfString1.length; for (int i = 0; i < count; i++) {
               String uri = arrayOfString1[i];
               String actualUri = webCache.contentUriFromPapayaUri(uri, AvatarBarView.this.baseUrl, null);
               if (actualUri != null) {
@@ -259,15 +259,15 @@ public final class AvatarBarView extends RelativeLayout
                 ButtonDialog.Builder.dw("should not be null here");
               }
             }
-            String iconUri = webCache.contentUriFromPapayaUri(jsonItem.iconUri, AvatarBarView.this.baseUrl, null);
+            String iconUri = webCache.contentUriFromPapayaUri(item.iconUri, AvatarBarView.this.baseUrl, null);
             if (iconUri == null) {
-              iconUri = webCache.relativeUriFromPapayaUri(jsonItem.iconUri);
+              iconUri = webCache.relativeUriFromPapayaUri(item.iconUri);
             }
             // The resolved link URIs are joined with "~", the same separator used in the item's
             // linkUris.
             String realUris = StringUtils.concatStrings("~", (String[])uris.toArray(new String[uris.size()]));
             if (AvatarBarView.this.webView != null) {
-              AvatarBarView.this.webView.callJS(StringUtils.format("avatarbartapped(%d, %d, %d, '%s', '%s', %d, %d, %d, %d)", new Object[] { Integer.valueOf(AvatarBarView.this.pendingIndex == AvatarBarView.this.selectedIndex ? 1 : 0), Integer.valueOf(AvatarBarView.this.flag), Integer.valueOf(jsonItem.itemId), AvatarBarView.jsString(realUris), AvatarBarView.jsString(iconUri), Integer.valueOf(jsonItem.type), Integer.valueOf(jsonItem.valueX), Integer.valueOf(jsonItem.valueY), Integer.valueOf(jsonItem.extra) }));
+              AvatarBarView.this.webView.callJS(StringUtils.format("avatarbartapped(%d, %d, %d, '%s', '%s', %d, %d, %d, %d)", new Object[] { Integer.valueOf(AvatarBarView.this.pendingIndex == AvatarBarView.this.selectedIndex ? 1 : 0), Integer.valueOf(AvatarBarView.this.flag), Integer.valueOf(item.itemId), AvatarBarView.jsString(realUris), AvatarBarView.jsString(iconUri), Integer.valueOf(item.type), Integer.valueOf(item.valueX), Integer.valueOf(item.valueY), Integer.valueOf(item.extra) }));
             }
           }
         }
@@ -287,38 +287,38 @@ public final class AvatarBarView extends RelativeLayout
    * A tap is ignored while that item's icon is still loading. Tapping the selected item again
    * toggles the frame; tapping another item moves it there.
    */
-  public final void onClick(View v) {
+  public final void onClick(View view) {
     WebCache webCache = null;
-    int i = this.buttons.indexOf(v);
-    if (this.iconRequests.get(i) != null) {
-      ButtonDialog.Builder.dw("request is not null %d", new Object[] { Integer.valueOf(i) });
+    int index = this.buttons.indexOf(view);
+    if (this.iconRequests.get(index) != null) {
+      ButtonDialog.Builder.dw("request is not null %d", new Object[] { Integer.valueOf(index) });
     } else {
-      ImageButton button = (ImageButton)v;
-      PositionedLayout.PositionedLayoutParams center = (PositionedLayout.PositionedLayoutParams)this.selectionFrame.getLayoutParams();
-      PositionedLayout.PositionedLayoutParams frame = (PositionedLayout.PositionedLayoutParams)button.getLayoutParams();
+      ImageButton button = (ImageButton)view;
+      PositionedLayout.PositionedLayoutParams frameParams = (PositionedLayout.PositionedLayoutParams)this.selectionFrame.getLayoutParams();
+      PositionedLayout.PositionedLayoutParams buttonParams = (PositionedLayout.PositionedLayoutParams)button.getLayoutParams();
       // A center distance under one pixel is treated as the same button.
-      if (Math.abs(center.centerX() - frame.centerX()) < 1.0F) {
+      if (Math.abs(frameParams.centerX() - buttonParams.centerX()) < 1.0F) {
         if (this.selectionFrame.getVisibility() == 0) {
           this.selectionFrame.setVisibility(4);
         } else {
           this.selectionFrame.setVisibility(0);
         }
       } else {
-        center.setCenter(frame.getCenter());
+        frameParams.setCenter(buttonParams.getCenter());
         this.selectionFrame.setVisibility(0);
-        this.selectionFrame.setLayoutParams(center);
+        this.selectionFrame.setLayoutParams(frameParams);
       }
       // -1 means nothing is selected; the first JS argument is 1 only when the tapped item ends up
       // selected.
-      this.selectedIndex = (this.selectionFrame.getVisibility() == 0 ? i : -1);
+      this.selectedIndex = (this.selectionFrame.getVisibility() == 0 ? index : -1);
       clearImageRequests();
       webCache = SocialManager.getInstance().getWebCache();
       ArrayList uris = new ArrayList();
-      AvatarItem item = (AvatarItem)this.items.get(i);
+      AvatarItem item = (AvatarItem)this.items.get(index);
       if (item.linkUris != null) {
-        String[] uriAry = item.linkUris.split("~");
-        String[] arrayOfString1 = uriAry;
-        int count = uriAry.length;
+        String[] linkUris = item.linkUris.split("~");
+        String[] arrayOfString1 = linkUris;
+        int count = linkUris.length;
         for (int j = 0; j < count; j++) {
           UrlRequest request = new UrlRequest();
           request.setDelegate(this);
@@ -332,21 +332,21 @@ public final class AvatarBarView extends RelativeLayout
           }
         }
       }
-      String realUri = webCache.contentUriFromPapayaUri(item.iconUri, this.baseUrl, null);
-      if (realUri == null) {
-        realUri = webCache.relativeUriFromPapayaUri(item.iconUri);
+      String iconUri = webCache.contentUriFromPapayaUri(item.iconUri, this.baseUrl, null);
+      if (iconUri == null) {
+        iconUri = webCache.relativeUriFromPapayaUri(item.iconUri);
       }
       if (this.pendingRequests.isEmpty()) {
         String realUris = StringUtils.concatStrings("~", (String[])uris.toArray(new String[uris.size()]));
         if (this.webView != null)
-          this.webView.callJS(StringUtils.format("avatarbartapped(%d, %d, %d, '%s', '%s', %d, %d, %d, %d)", new Object[] { Integer.valueOf(i == this.selectedIndex ? 1 : 0), Integer.valueOf(this.flag), Integer.valueOf(item.itemId), jsString(realUris), jsString(realUri), Integer.valueOf(item.type), Integer.valueOf(item.valueX), Integer.valueOf(item.valueY), Integer.valueOf(item.extra) }));
+          this.webView.callJS(StringUtils.format("avatarbartapped(%d, %d, %d, '%s', '%s', %d, %d, %d, %d)", new Object[] { Integer.valueOf(index == this.selectedIndex ? 1 : 0), Integer.valueOf(this.flag), Integer.valueOf(item.itemId), jsString(realUris), jsString(iconUri), Integer.valueOf(item.type), Integer.valueOf(item.valueX), Integer.valueOf(item.valueY), Integer.valueOf(item.extra) }));
       } else {
         webCache.insertRequests(this.pendingRequests);
-        this.pendingIndex = i;
+        this.pendingIndex = index;
         // Reports right away with an empty link list; connectionFinished reports again with full
         // links once the pending requests finish.
         if (this.webView != null)
-          this.webView.callJS(StringUtils.format("avatarbartapped(%d, %d, %d, '', '%s', %d, %d, %d, %d)", new Object[] { Integer.valueOf(i == this.selectedIndex ? 1 : 0), Integer.valueOf(this.flag), Integer.valueOf(item.itemId), jsString(realUri), Integer.valueOf(item.type), Integer.valueOf(item.valueX), Integer.valueOf(item.valueY), Integer.valueOf(item.extra) }));
+          this.webView.callJS(StringUtils.format("avatarbartapped(%d, %d, %d, '', '%s', %d, %d, %d, %d)", new Object[] { Integer.valueOf(index == this.selectedIndex ? 1 : 0), Integer.valueOf(this.flag), Integer.valueOf(item.itemId), jsString(iconUri), Integer.valueOf(item.type), Integer.valueOf(item.valueX), Integer.valueOf(item.valueY), Integer.valueOf(item.extra) }));
       }
     }
   }
@@ -409,29 +409,29 @@ public final class AvatarBarView extends RelativeLayout
     }
   }
 
-  public final void setSelectedIndex(int paramInt)
+  public final void setSelectedIndex(int index)
   {
-    this.selectedIndex = paramInt;
+    this.selectedIndex = index;
   }
-  public final void setWebView(PapayaWebView paramPapayaWebView) {
-    this.webView = paramPapayaWebView;
+  public final void setWebView(PapayaWebView webView) {
+    this.webView = webView;
   }
   public final void setupViews(Context context) {
     this.scrollView = new TabScrollView(context);
-    RelativeLayout.LayoutParams indicatorLayout = new RelativeLayout.LayoutParams(-1, -1);
-    this.scrollView.setLayoutParams(indicatorLayout);
+    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+    this.scrollView.setLayoutParams(layoutParams);
     this.scrollView.setHorizontalScrollBarEnabled(true);
     addView(this.scrollView);
     this.progressBar = new ProgressBar(context);
-    indicatorLayout = new RelativeLayout.LayoutParams(50, -1);
-    indicatorLayout.addRule(13);
-    this.progressBar.setLayoutParams(indicatorLayout);
+    layoutParams = new RelativeLayout.LayoutParams(50, -1);
+    layoutParams.addRule(13);
+    this.progressBar.setLayoutParams(layoutParams);
     this.progressBar.setIndeterminate(true);
     addView(this.progressBar);
     this.progressBar.setVisibility(8);
     this.emptyText = new TextView(context);
-    indicatorLayout = new RelativeLayout.LayoutParams(-1, -1);
-    this.emptyText.setLayoutParams(indicatorLayout);
+    layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+    this.emptyText.setLayoutParams(layoutParams);
     this.emptyText.setGravity(17);
     this.emptyText.setText(ResourceHelper.string("avatarbar_empty"));
     this.emptyText.setTextSize(1, 24.0F);
