@@ -33,20 +33,20 @@ public final class LoadingOverlay extends RelativeLayout implements
     loadingView = new LoadingView(getContext() );
 
     // fillWidth 0 gives MATCH_PARENT width (-1); any other value wraps content (-2).
-    LayoutParams localLayoutParams = new LayoutParams((fillWidth == 0) ? -1
+    LayoutParams layoutParams = new LayoutParams((fillWidth == 0) ? -1
         : -2, -2);
     // Gravity 0 centres the view both ways; 2 pins it to the parent bottom, any other value to the
     // top, always horizontally centred.
     if (gravity == 0) {
-      localLayoutParams.addRule(14);
-      localLayoutParams.addRule(15);
+      layoutParams.addRule(14);
+      layoutParams.addRule(15);
     } else {
-      localLayoutParams.addRule((gravity == 2) ? 12
+      layoutParams.addRule((gravity == 2) ? 12
           : 10);
-      localLayoutParams.addRule(14);
+      layoutParams.addRule(14);
     }
-    localLayoutParams.setMargins(0, 0, 0, 20);
-    addView(loadingView, localLayoutParams);
+    layoutParams.setMargins(0, 0, 0, 20);
+    addView(loadingView, layoutParams);
   }
 
   public final LoadingView getLoadingView () {

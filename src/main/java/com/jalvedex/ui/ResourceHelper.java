@@ -241,18 +241,18 @@ public class ResourceHelper
       // ninePatchRect so a cached hit can report the padding as a fresh decode would.
       image = bitmapCache.get(name, ninePatchRect);
       if (image == null) {
-        Rect tmpRect = ninePatchRect;
+        Rect paddingRect = ninePatchRect;
         // The all -1 Rect lets decodeStream fill in the nine-patch padding. A scratch Rect is used
         // when the caller passes null so the padding is still decoded and can be stored in the
         // cache with the bitmap.
-        if (tmpRect == null) tmpRect = new Rect(-1, -1, -1, -1);
+        if (paddingRect == null) paddingRect = new Rect(-1, -1, -1, -1);
         // Nine-patch assets live beside plain ones but carry the .9.png suffix, so a name listed
         // in ninePatchNames must exist as name.9.png.
         java.io.InputStream input = ResourceHelper.class.getResourceAsStream("/assets/drawables/" + name + ".9.png");
-        image = BitmapFactory.decodeStream(input, tmpRect, null);
+        image = BitmapFactory.decodeStream(input, paddingRect, null);
         FileUtils.close(input);
         if (image != null)
-          bitmapCache.put(name, image, tmpRect);
+          bitmapCache.put(name, image, paddingRect);
       }
       // A failed load is logged here and null is returned; callers must handle a null bitmap.
       if (image == null)
@@ -661,10 +661,10 @@ public class ResourceHelper
       message.setId(myId("newsfeed_content", true));
       message.setTextSize(20.0F);
       message.setTextColor(-16777216);
-      LinearLayout.LayoutParams paramTextview = new LinearLayout.LayoutParams(-2, -2);
-      paramTextview.leftMargin = UiHelper.dpToPx(10);
-      paramTextview.weight = 1.0F;
-      content.addView(message, paramTextview);
+      LinearLayout.LayoutParams messageParams = new LinearLayout.LayoutParams(-2, -2);
+      messageParams.leftMargin = UiHelper.dpToPx(10);
+      messageParams.weight = 1.0F;
+      content.addView(message, messageParams);
       view = content;
     }
 
@@ -708,10 +708,10 @@ public class ResourceHelper
    * in the UI instead of null.
    */
   public static String string(String name) {
-    String s = (String)stringTable.get(name);
-    if (s == null) {
+    String value = (String)stringTable.get(name);
+    if (value == null) {
       ButtonDialog.Builder.error("failed to find string for %s", new Object[] { name });
     }
-    return s == null ? name : s;
+    return value == null ? name : value;
   }
 }

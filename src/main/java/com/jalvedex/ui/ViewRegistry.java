@@ -76,9 +76,9 @@ public final class ViewRegistry implements Disposable {
 
   public final void removeNonPersistFromSuperview() {
     for (int i = 1; i < 13; ++i) {
-      HashMap hashMap = (HashMap)viewsByType.get(i);
-      if (hashMap != null) {
-        Iterator iterator = hashMap.entrySet().iterator();
+      HashMap viewMap = (HashMap)viewsByType.get(i);
+      if (viewMap != null) {
+        Iterator iterator = viewMap.entrySet().iterator();
         while (iterator.hasNext()) {
           Entry entry = (Entry)iterator.next();
           // Keys containing "__p" mark persistent controls that stay attached.
@@ -90,16 +90,16 @@ public final class ViewRegistry implements Disposable {
     }
   }
 
-  public final void removeNonPersistentFromSuperviewInSet(Collection hashSet) {
+  public final void removeNonPersistentFromSuperviewInSet(Collection keys) {
     for (int i = 1; i < 13; ++i) {
       HashMap viewMap = (HashMap)viewsByType.get(i);
       if (viewMap != null) {
         Iterator iterator = viewMap.entrySet().iterator();
         while (iterator.hasNext()) {
           Entry entry = (Entry)iterator.next();
-          String string = (String)entry.getKey();
+          String key = (String)entry.getKey();
           // Detaches only the named keys, and even then skips persistent "__p" keys.
-          if (hashSet.contains(string) && !string.contains("__p")) {
+          if (keys.contains(key) && !key.contains("__p")) {
             UiHelper.removeFromSuperView(entry.getValue());
           }
         }
