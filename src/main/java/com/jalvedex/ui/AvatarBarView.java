@@ -187,7 +187,6 @@ public final class AvatarBarView extends RelativeLayout
           }
           else {
             WebCache webCache = SocialManager.getInstance().getWebCache();
-            AvatarBarView.this.getContext().getResources();
             for (i = 0; i < AvatarBarView.this.items.size(); i++) {
               AvatarBarView.AvatarItem item = (AvatarBarView.AvatarItem)AvatarBarView.this.items.get(i);
               button = new ImageButton(AvatarBarView.this.getContext());
@@ -249,9 +248,8 @@ public final class AvatarBarView extends RelativeLayout
             AvatarBarView.AvatarItem item = (AvatarBarView.AvatarItem)AvatarBarView.this.items.get(AvatarBarView.this.pendingIndex);
             ArrayList uris = new ArrayList();
             String[] linkUris = item.linkUris.split("~");
-            String[] arrayOfString1 = linkUris; 
-            int count = arrayOfString1.length; for (int i = 0; i < count; i++) {
-              String uri = arrayOfString1[i];
+            int count = linkUris.length; for (int i = 0; i < count; i++) {
+              String uri = linkUris[i];
               String actualUri = webCache.contentUriFromPapayaUri(uri, AvatarBarView.this.baseUrl, null);
               if (actualUri != null) {
                 uris.add(actualUri);
@@ -317,12 +315,11 @@ public final class AvatarBarView extends RelativeLayout
       AvatarItem item = (AvatarItem)this.items.get(index);
       if (item.linkUris != null) {
         String[] linkUris = item.linkUris.split("~");
-        String[] arrayOfString1 = linkUris;
         int count = linkUris.length;
         for (int j = 0; j < count; j++) {
           UrlRequest request = new UrlRequest();
           request.setDelegate(this);
-          String contentUri = webCache.contentUriFromPapayaUri(arrayOfString1[j], this.baseUrl, request);
+          String contentUri = webCache.contentUriFromPapayaUri(linkUris[j], this.baseUrl, request);
           if (contentUri != null) {
             uris.add(contentUri);
           } else {
@@ -367,8 +364,7 @@ public final class AvatarBarView extends RelativeLayout
     this.itemsUrl = PhotoSaver.getJsonString(ctx, "items_url");
     if (this.itemsUrl != null) {
       WebCache webCache = SocialManager.getInstance().getWebCache();
-      URL url1 = PhotoSaver.createURL(this.itemsUrl, url);
-      this.baseUrl = url1;
+      this.baseUrl = PhotoSaver.createURL(this.itemsUrl, url);
       if (this.baseUrl != null) {
         this.itemsRequest = new UrlRequest(this.baseUrl, false);
         this.itemsRequest.setConnectionType(1);

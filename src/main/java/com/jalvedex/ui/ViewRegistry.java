@@ -6,7 +6,6 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map.Entry;
-import java.util.Set;
 
 /**
  * Tracks controls in one map per control type, each keyed by ui id.
@@ -34,8 +33,7 @@ public final class ViewRegistry implements Disposable {
     for (int i = 1; i < 13; ++i) {
       HashMap viewMap = (HashMap)viewsByType.get(i);
       if (viewMap != null) {
-        Set entrySet = viewMap.entrySet();
-        Iterator iterator = entrySet.iterator();
+        Iterator iterator = viewMap.entrySet().iterator();
         while (iterator.hasNext()) {
           Entry entry = (Entry)iterator.next();
           // Per-entry try so one failing control does not stop disposal of the rest.
