@@ -2,6 +2,7 @@ package com.jalvedex.ui;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -85,29 +86,29 @@ public class OverlayToast {
         Activity activity = (Activity)this.activityRef.get();
         if (activity != null) {
             WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-            params.width = -2;
-            params.height = -2;
-            params.flags = 152;
-            params.format = -3;
+            params.width = WindowManager.LayoutParams.WRAP_CONTENT;
+            params.height = WindowManager.LayoutParams.WRAP_CONTENT;
+            params.flags = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
+            params.format = PixelFormat.TRANSLUCENT;
             params.windowAnimations = 17432576;
-            params.type = 2005;
+            params.type = WindowManager.LayoutParams.TYPE_TOAST;
             params.gravity = this.gravity;
             // Fill gravity on an axis gets full weight on that axis.
-            if ((this.gravity & 0x7) == 7) {
+            if ((this.gravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.FILL_HORIZONTAL) {
                 params.horizontalWeight = 1.0F;
             }
-            if ((this.gravity & 0x70) == 112) {
+            if ((this.gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.FILL_VERTICAL) {
                 params.verticalWeight = 1.0F;
             }
             params.y = UiHelper.dpToPx(64);
             // The view is built once and reused when show is called again.
             if (this.layout == null) {
                 this.layout = new LinearLayout(activity);
-                this.layout.setOrientation(0);
+                this.layout.setOrientation(LinearLayout.HORIZONTAL);
                 this.layout.setBackgroundResource(17301567);
                 this.textView = new TextView(activity, null, 16973896);
                 this.textView.setShadowLayer(2.75F, 0.0F, 0.0F, Color.argb(187, 0, 0, 0));
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 this.layout.addView(this.textView, layoutParams);
             }
             this.textView.setText(this.text);
