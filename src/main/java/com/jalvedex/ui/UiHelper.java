@@ -15,11 +15,13 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.TranslateAnimation;
 import android.widget.AbsoluteLayout;
@@ -442,22 +444,21 @@ public final class UiHelper {
     AnimationSet animationSet = new AnimationSet(true);
     animationSet.addAnimation(new AlphaAnimation(0.0F, 1.0F));
     TranslateAnimation translateAnimation;
-    // Gravity values: 3 left, 5 right, 48 top, 80 bottom
     switch (gravity)
     {
-    case 3:
-      // Type 1 means relative to the view itself, so the slide starts one full view width off to
+    case Gravity.LEFT:
+      // Relative to the view itself, the slide starts one full view width off to
       // the left and ends at its own place.
-      translateAnimation = new TranslateAnimation(1, -1.0F, 1, 0.0F, 1, 0.0F, 1, 0.0F);
+      translateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, -1.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F);
       break;
-    case 5:
-      translateAnimation = new TranslateAnimation(1, 1.0F, 1, 0.0F, 1, 0.0F, 1, 0.0F);
+    case Gravity.RIGHT:
+      translateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 1.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F);
       break;
-    case 48:
-      translateAnimation = new TranslateAnimation(1, 0.0F, 1, 0.0F, 1, -1.0F, 1, 0.0F);
+    case Gravity.TOP:
+      translateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, -1.0F, Animation.RELATIVE_TO_SELF, 0.0F);
       break;
-    case 80:
-      translateAnimation = new TranslateAnimation(1, 0.0F, 1, 0.0F, 1, 1.0F, 1, 0.0F);
+    case Gravity.BOTTOM:
+      translateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 1.0F, Animation.RELATIVE_TO_SELF, 0.0F);
       break;
     // Any other gravity gives a fade-in with no slide.
     default:
@@ -485,7 +486,7 @@ public final class UiHelper {
     {
       try
       {
-        context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(uri)));
+        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
       }
       catch (Exception e)
       {
@@ -667,11 +668,10 @@ public final class UiHelper {
           IconTextArrowView tipView = new IconTextArrowView(context, new ImageView(context));
           tipView.getImageView().setImageDrawable(ResourceHelper.drawable("toast_image"));
           tipView.getTextView().setText("Press Menu to find more!");
-          // 8 is View.GONE, so the accessory view takes no space.
-          tipView.getAccessoryView().setVisibility(8);
+          // The accessory view takes no space.
+          tipView.getAccessoryView().setVisibility(View.GONE);
           Toast toast = new Toast(context);
-          // Duration 1 is a long toast.
-          toast.setDuration(1);
+          toast.setDuration(Toast.LENGTH_LONG);
           toast.setView(tipView);
           toast.show();
           menuTipCount = 1 + menuTipCount;
@@ -691,13 +691,13 @@ public final class UiHelper {
   public static int toGravity(String name, int defaultGravity)
   {
     if ("bottom".equals(name))
-      return 80;
+      return Gravity.BOTTOM;
     if ("left".equals(name))
-      return 3;
+      return Gravity.LEFT;
     if ("right".equals(name))
-      return 5;
+      return Gravity.RIGHT;
     if ("top".equals(name))
-      return 48;
+      return Gravity.TOP;
     return defaultGravity;
   }
 
@@ -708,7 +708,7 @@ public final class UiHelper {
     if ((context == null) && (contextRef != null))
       context = (Context)contextRef.get();
     if (context != null)
-      Toast.makeText(context, text, shortDuration ? 0 : 1).show();
+      Toast.makeText(context, text, shortDuration ? Toast.LENGTH_SHORT : Toast.LENGTH_LONG).show();
   }
 
   public static void toast(View view, boolean shortDuration)
@@ -717,7 +717,7 @@ public final class UiHelper {
     {
       Toast toast = new Toast(view.getContext());
       toast.setView(view);
-      toast.setDuration(shortDuration ? 0 : 1);
+      toast.setDuration(shortDuration ? Toast.LENGTH_SHORT : Toast.LENGTH_LONG);
       toast.show();
     }
   }
