@@ -674,7 +674,7 @@ public final class UiHelper {
           toast.setDuration(Toast.LENGTH_LONG);
           toast.setView(tipView);
           toast.show();
-          menuTipCount = 1 + menuTipCount;
+          menuTipCount++;
         }
       }
       catch (Exception e)
