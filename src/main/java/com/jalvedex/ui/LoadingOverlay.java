@@ -1,6 +1,7 @@
 package com.jalvedex.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsoluteLayout;
@@ -20,7 +21,7 @@ public final class LoadingOverlay extends RelativeLayout implements
   public LoadingOverlay (Context context, int fillWidth, int gravity) {
     super(context);
 
-    setBackgroundColor(0x00000000);
+    setBackgroundColor(Color.TRANSPARENT);
     setClickable(true);
 
     this.gravity = gravity;
@@ -33,17 +34,17 @@ public final class LoadingOverlay extends RelativeLayout implements
     loadingView = new LoadingView(getContext() );
 
     // fillWidth 0 gives MATCH_PARENT width (-1); any other value wraps content (-2).
-    LayoutParams layoutParams = new LayoutParams((fillWidth == 0) ? -1
-        : -2, -2);
+    LayoutParams layoutParams = new LayoutParams((fillWidth == 0) ? LayoutParams.MATCH_PARENT
+        : LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     // Gravity 0 centres the view both ways; 2 pins it to the parent bottom, any other value to the
     // top, always horizontally centred.
     if (gravity == 0) {
-      layoutParams.addRule(14);
-      layoutParams.addRule(15);
+      layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+      layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
     } else {
-      layoutParams.addRule((gravity == 2) ? 12
-          : 10);
-      layoutParams.addRule(14);
+      layoutParams.addRule((gravity == 2) ? RelativeLayout.ALIGN_PARENT_BOTTOM
+          : RelativeLayout.ALIGN_PARENT_TOP);
+      layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
     }
     layoutParams.setMargins(0, 0, 0, 20);
     addView(loadingView, layoutParams);
@@ -69,14 +70,14 @@ public final class LoadingOverlay extends RelativeLayout implements
     // Layout params must match the parent's type, so each known parent gets its own full-size
     // params; other parents keep whatever params are already set.
     if (superView instanceof AbsoluteLayout)
-      setLayoutParams(new AbsoluteLayout.LayoutParams(-1, -1, 0, 0 ));
+      setLayoutParams(new AbsoluteLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 0, 0 ));
     else if (superView instanceof RelativeLayout) {
-      setLayoutParams(new RelativeLayout.LayoutParams(-1, -1 ));
+      setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT ));
     }
     UiHelper.addView(superView, this, true);
 
     // hide the progress bar, then show it again
-    loadingView.getProgressBar().setVisibility(8);
+    loadingView.getProgressBar().setVisibility(View.GONE);
     // Toggling GONE then VISIBLE on the progress bar each time the overlay is shown.
     loadingView.getProgressBar().setVisibility(View.VISIBLE);
   }
