@@ -1,7 +1,9 @@
 package com.jalvedex.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.AbsoluteLayout;
 import android.widget.ImageButton;
@@ -98,16 +100,16 @@ public final class TabBarView extends RelativeLayout implements View.OnClickList
   {
     int scrollX = this.scrollView.getScrollX();
     if (scrollX == 0)
-      this.leftArrow.setVisibility(8);
+      this.leftArrow.setVisibility(View.GONE);
     else
-      this.leftArrow.setVisibility(0);
+      this.leftArrow.setVisibility(View.VISIBLE);
     // With no tabs there is nothing to scroll to, so the right arrow is hidden.
     if (this.tabs.isEmpty())
-      this.rightArrow.setVisibility(8);
+      this.rightArrow.setVisibility(View.GONE);
     else if (((CheckableTextView)this.tabs.get(-1 + this.tabs.size())).getRight() - scrollX > this.scrollView.getWidth())
-      this.rightArrow.setVisibility(0);
+      this.rightArrow.setVisibility(View.VISIBLE);
     else
-      this.rightArrow.setVisibility(8);
+      this.rightArrow.setVisibility(View.GONE);
   }
 
   private void setupViews()
@@ -123,23 +125,22 @@ public final class TabBarView extends RelativeLayout implements View.OnClickList
       this.leftArrow = new ImageButton(getContext());
       this.rightArrow = new ImageButton(getContext());
       this.leftArrow.setImageDrawable(ResourceHelper.drawable(getContext(), "hori_arrow_l"));
-      this.leftArrow.setBackgroundColor(0);
+      this.leftArrow.setBackgroundColor(Color.TRANSPARENT);
       this.rightArrow.setImageDrawable(ResourceHelper.drawable(getContext(), "hori_arrow_r"));
-      this.rightArrow.setBackgroundColor(0);
+      this.rightArrow.setBackgroundColor(Color.TRANSPARENT);
       this.tabContainer = new LinearLayout(getContext());
-      this.tabContainer.setBackgroundColor(0);
-      this.scrollView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+      this.tabContainer.setBackgroundColor(Color.TRANSPARENT);
+      this.scrollView.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
       this.scrollView.addView(this.tabContainer);
-      // Fixed 34x36 arrow buttons. Rules 9 and 15 pin this one to the parent's left edge and
-      // centre it vertically; rules 11 and 15 below pin the right one to the right edge.
+      // Fixed 34x36 arrow buttons.
       RelativeLayout.LayoutParams leftArrowParams = new RelativeLayout.LayoutParams(34, 36);
-      leftArrowParams.addRule(9);
-      leftArrowParams.addRule(15);
+      leftArrowParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+      leftArrowParams.addRule(RelativeLayout.CENTER_VERTICAL);
       this.leftArrow.setLayoutParams(leftArrowParams);
       this.leftArrow.setOnClickListener(this);
       RelativeLayout.LayoutParams rightArrowParams = new RelativeLayout.LayoutParams(34, 36);
-      rightArrowParams.addRule(11);
-      rightArrowParams.addRule(15);
+      rightArrowParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+      rightArrowParams.addRule(RelativeLayout.CENTER_VERTICAL);
       this.rightArrow.setLayoutParams(rightArrowParams);
       this.rightArrow.setOnClickListener(this);
       // Added after the scroll view so the arrows are drawn on top of the tabs.
@@ -165,15 +166,15 @@ public final class TabBarView extends RelativeLayout implements View.OnClickList
   @Override
   public final void onClick(View view)
   {
-    // Arrow clicks only scroll (17 is left, 66 is right) and are never reported to the delegate.
+    // Arrow clicks only scroll and are never reported to the delegate.
     if (view == this.leftArrow)
     {
-      this.scrollView.arrowScroll(17);
+      this.scrollView.arrowScroll(View.FOCUS_LEFT);
       return;
     }
     if (view == this.rightArrow)
     {
-      this.scrollView.arrowScroll(66);
+      this.scrollView.arrowScroll(View.FOCUS_RIGHT);
       return;
     }
     Delegate delegate = getDelegate();
@@ -230,15 +231,15 @@ public final class TabBarView extends RelativeLayout implements View.OnClickList
         else
           tab = new CheckableTextView(getContext(), ResourceHelper.drawable(getContext(), "hori_btn"), ResourceHelper.drawable(getContext(), "hori_btn_hover"));
         tab.setText(PhotoSaver.getJsonString(tabConfig, "text"));
-        tab.setTextColor(-16777216);
+        tab.setTextColor(Color.BLACK);
         tab.setTypeface(Typeface.DEFAULT_BOLD);
-        tab.setGravity(16);
+        tab.setGravity(Gravity.CENTER_VERTICAL);
         tab.setPadding(10, 6, 10, 10);
         // Only an "active" value of exactly 1 selects a tab. Several tabs may be marked this way;
         // centring uses the first.
         if (PhotoSaver.getJsonInt(tabConfig, "active") == 1)
           tab.setSelected(true);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParams.rightMargin = 1;
         tab.setLayoutParams(layoutParams);
         this.tabContainer.addView(tab);
