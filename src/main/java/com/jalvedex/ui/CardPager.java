@@ -3,8 +3,10 @@ package com.jalvedex.ui;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.view.Gravity;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.TranslateAnimation;
 import android.widget.ImageButton;
@@ -59,17 +61,17 @@ public final class CardPager extends LinearLayout implements
       titleView = new TextView(context);
       titleView.setTextSize(16.0F);
       titleView.setTypeface(Typeface.DEFAULT_BOLD);
-      titleView.setTextColor(-1);
+      titleView.setTextColor(Color.WHITE);
       titleView.setPadding(0, 0, UiHelper.rp(6), 0);
-      textColumn.addView(titleView, new LayoutParams(-2,
-          -2));
+      textColumn.addView(titleView, new LayoutParams(LayoutParams.WRAP_CONTENT,
+          LayoutParams.WRAP_CONTENT));
 
       subtitleView = new TextView(context);
       textColumn
-          .addView(subtitleView, new LayoutParams(-2, -2));
+          .addView(subtitleView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
       // Weight 1 lets the text column take the width left over by the image.
-      addView(textColumn, new LayoutParams(-2, -1, 1.0F));
+      addView(textColumn, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, 1.0F));
     }
   }
 
@@ -79,22 +81,22 @@ public final class CardPager extends LinearLayout implements
 
   public CardPager (Context context) {
     super(context);
-    setOrientation(0);
+    setOrientation(LinearLayout.HORIZONTAL);
     setMinimumHeight(UiHelper.rp(51));
     setBackgroundColor(Color.parseColor("#4d4d4d"));
 
     prevButton = new ImageButton(context);
     prevButton.setImageDrawable(ResourceHelper.drawable("left_down"));
     prevButton.setScaleType(ImageView.ScaleType.CENTER);
-    LinearLayout.LayoutParams prevParams = new LinearLayout.LayoutParams(UiHelper.rp(28), -1);
+    LinearLayout.LayoutParams prevParams = new LinearLayout.LayoutParams(UiHelper.rp(28), LayoutParams.MATCH_PARENT);
     // Gravity 16 centres the button vertically.
-    prevParams.gravity = 16;
+    prevParams.gravity = Gravity.CENTER_VERTICAL;
     prevParams.rightMargin = UiHelper.rp(6);
     addView(prevButton, prevParams);
-    prevButton.setBackgroundColor(0);
+    prevButton.setBackgroundColor(Color.TRANSPARENT);
     prevButton.setOnClickListener(this);
     this.switcher = new ViewSwitcher(context);
-    addView(this.switcher, new LinearLayout.LayoutParams(-2, -1, 1.0F));
+    addView(this.switcher, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, 1.0F));
     this.frontPage = new CardPage(context);
     this.backPage = new CardPage(context);
     this.switcher.addView(this.frontPage);
@@ -102,7 +104,7 @@ public final class CardPager extends LinearLayout implements
     AlphaAnimation nextInFade = new AlphaAnimation(0.0F, 1.0F);
     // Relative-to-self translation: the page enters from one full width to the right while fading
     // in.
-    TranslateAnimation nextInSlide = new TranslateAnimation(1, 1.0F, 1, 0.0F, 1, 0.0F, 1, 0.0F);
+    TranslateAnimation nextInSlide = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 1.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F);
     this.nextInAnimation = new AnimationSet(true);
     this.nextInAnimation.addAnimation(nextInFade);
     this.nextInAnimation.addAnimation(nextInSlide);
@@ -111,7 +113,7 @@ public final class CardPager extends LinearLayout implements
         android.R.anim.accelerate_decelerate_interpolator);
     AlphaAnimation nextOutFade = new AlphaAnimation(1.0F, 0.0F);
     // The leaving page slides one width left and fades out; the prev animations mirror these.
-    TranslateAnimation nextOutSlide = new TranslateAnimation(1, 0.0F, 1, -1.0F, 1, 0.0F, 1, 0.0F);
+    TranslateAnimation nextOutSlide = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, -1.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F);
     this.nextOutAnimation = new AnimationSet(true);
     this.nextOutAnimation.addAnimation(nextOutFade);
     this.nextOutAnimation.addAnimation(nextOutSlide);
@@ -119,7 +121,7 @@ public final class CardPager extends LinearLayout implements
     this.nextOutAnimation.setInterpolator(context,
         android.R.anim.accelerate_decelerate_interpolator);
     AlphaAnimation prevInFade = new AlphaAnimation(0.0F, 1.0F);
-    TranslateAnimation prevInSlide = new TranslateAnimation(1, -1.0F, 1, 0.0F, 1, 0.0F, 1, 0.0F);
+    TranslateAnimation prevInSlide = new TranslateAnimation(Animation.RELATIVE_TO_SELF, -1.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F);
     this.prevInAnimation = new AnimationSet(true);
     this.prevInAnimation.addAnimation(prevInFade);
     this.prevInAnimation.addAnimation(prevInSlide);
@@ -127,7 +129,7 @@ public final class CardPager extends LinearLayout implements
     this.prevInAnimation.setInterpolator(context,
         android.R.anim.accelerate_decelerate_interpolator);
     AlphaAnimation prevOutFade = new AlphaAnimation(1.0F, 0.0F);
-    TranslateAnimation prevOutSlide = new TranslateAnimation(1, 0.0F, 1, 1.0F, 1, 0.0F, 1, 0.0F);
+    TranslateAnimation prevOutSlide = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 1.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F);
     this.prevOutAnimation = new AnimationSet(true);
     this.prevOutAnimation.addAnimation(prevOutFade);
     this.prevOutAnimation.addAnimation(prevOutSlide);
@@ -137,9 +139,9 @@ public final class CardPager extends LinearLayout implements
     this.nextButton = new ImageButton(context);
     this.nextButton.setImageDrawable(ResourceHelper.drawable("right_down"));
     this.nextButton.setScaleType(android.widget.ImageView.ScaleType.CENTER);
-    this.nextButton.setBackgroundColor(0);
-    LinearLayout.LayoutParams nextParams = new LinearLayout.LayoutParams(UiHelper.rp(28), -1);
-    nextParams.gravity = 16;
+    this.nextButton.setBackgroundColor(Color.TRANSPARENT);
+    LinearLayout.LayoutParams nextParams = new LinearLayout.LayoutParams(UiHelper.rp(28), LayoutParams.MATCH_PARENT);
+    nextParams.gravity = Gravity.CENTER_VERTICAL;
     nextParams.leftMargin = UiHelper.rp(6);
     addView(this.nextButton, nextParams);
     this.nextButton.setOnClickListener(this);
@@ -217,11 +219,11 @@ public final class CardPager extends LinearLayout implements
     int index = chats.indexOf(contact);
     // Visibility 0 is VISIBLE and 4 is INVISIBLE, so the buttons keep their space and the layout
     // does not shift.
-    this.prevButton.setVisibility((index > 0) ? 0 : 4);
+    this.prevButton.setVisibility((index > 0) ? View.VISIBLE : View.INVISIBLE);
     // Next shows while a later card exists; for a card not in a non-empty list, -1 is below
     // size-1, so next stays visible.
     this.nextButton.setVisibility((index < -1 + chats
-        .size()) ? 0 : 4);
+        .size()) ? View.VISIBLE : View.INVISIBLE);
   }
 
   public final void setDelegate (CardSwitchListener delegate) {
