@@ -2,6 +2,8 @@ package com.jalvedex.ui;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
@@ -134,9 +136,9 @@ public final class AvatarBarView extends RelativeLayout
         ButtonDialog.Builder.dw("failed to finish %s", new Object[] { request });
         if (request == AvatarBarView.this.itemsRequest) {
           AvatarBarView.this.itemsRequest = null;
-          AvatarBarView.this.progressBar.setVisibility(8);
+          AvatarBarView.this.progressBar.setVisibility(View.GONE);
           AvatarBarView.this.emptyText.setText(ResourceHelper.string("avatarbar_items_load_fail"));
-          AvatarBarView.this.emptyText.setVisibility(0);
+          AvatarBarView.this.emptyText.setVisibility(View.VISIBLE);
         } else if (AvatarBarView.this.iconRequests.contains(request)) {
           int index = AvatarBarView.this.iconRequests.indexOf(request);
           // The slot is set to null rather than removed so it stays aligned with buttons; the
@@ -156,7 +158,7 @@ public final class AvatarBarView extends RelativeLayout
       public final void run() {
         UrlRequest request = task.getRequest();
         if (request == AvatarBarView.this.itemsRequest) {
-          AvatarBarView.this.progressBar.setVisibility(8);
+          AvatarBarView.this.progressBar.setVisibility(View.GONE);
           String content = FileUtils.decodeData(task.getData(), "UTF-8");
           AvatarBarView.this.itemsJson = PhotoSaver.parseJsonObject(content);
           // An empty object, as produced when parsing fails, leaves items empty and shows the
@@ -183,7 +185,7 @@ public final class AvatarBarView extends RelativeLayout
           ImageButton button = null;
           if (AvatarBarView.this.items.isEmpty()) {
             AvatarBarView.this.emptyText.setText(ResourceHelper.string("avatarbar_empty"));
-            AvatarBarView.this.emptyText.setVisibility(0);
+            AvatarBarView.this.emptyText.setVisibility(View.VISIBLE);
           }
           else {
             WebCache webCache = SocialManager.getInstance().getWebCache();
@@ -296,19 +298,19 @@ public final class AvatarBarView extends RelativeLayout
       PositionedLayout.PositionedLayoutParams buttonParams = (PositionedLayout.PositionedLayoutParams)button.getLayoutParams();
       // A center distance under one pixel is treated as the same button.
       if (Math.abs(frameParams.centerX() - buttonParams.centerX()) < 1.0F) {
-        if (this.selectionFrame.getVisibility() == 0) {
-          this.selectionFrame.setVisibility(4);
+        if (this.selectionFrame.getVisibility() == View.VISIBLE) {
+          this.selectionFrame.setVisibility(View.INVISIBLE);
         } else {
-          this.selectionFrame.setVisibility(0);
+          this.selectionFrame.setVisibility(View.VISIBLE);
         }
       } else {
         frameParams.setCenter(buttonParams.getCenter());
-        this.selectionFrame.setVisibility(0);
+        this.selectionFrame.setVisibility(View.VISIBLE);
         this.selectionFrame.setLayoutParams(frameParams);
       }
       // -1 means nothing is selected; the first JS argument is 1 only when the tapped item ends up
       // selected.
-      this.selectedIndex = (this.selectionFrame.getVisibility() == 0 ? index : -1);
+      this.selectedIndex = (this.selectionFrame.getVisibility() == View.VISIBLE ? index : -1);
       clearImageRequests();
       webCache = SocialManager.getInstance().getWebCache();
       ArrayList uris = new ArrayList();
@@ -354,9 +356,9 @@ public final class AvatarBarView extends RelativeLayout
    */
   public final void refreshWithCtx(JSONObject ctx, URL url) {
     this.baseUrl = url;
-    this.selectionFrame.setVisibility(8);
-    this.progressBar.setVisibility(8);
-    this.emptyText.setVisibility(8);
+    this.selectionFrame.setVisibility(View.GONE);
+    this.progressBar.setVisibility(View.GONE);
+    this.emptyText.setVisibility(View.GONE);
     this.emptyText.setText(ResourceHelper.string("avatarbar_empty"));
     // selectedIndex and flag both reset to -1 before the new list loads.
     this.selectedIndex = (this.flag = -1);
@@ -370,10 +372,10 @@ public final class AvatarBarView extends RelativeLayout
         this.itemsRequest.setConnectionType(1);
         this.itemsRequest.setDelegate(this);
         webCache.insertRequest(this.itemsRequest);
-        this.progressBar.setVisibility(0);
+        this.progressBar.setVisibility(View.VISIBLE);
       }
     } else {
-      this.emptyText.setVisibility(0);
+      this.emptyText.setVisibility(View.VISIBLE);
     }
   }
 
@@ -394,12 +396,12 @@ public final class AvatarBarView extends RelativeLayout
     if (this.selectedIndex == index) {
       if (!animated) {
         this.selectedIndex = -1;
-        this.selectionFrame.setVisibility(8);
+        this.selectionFrame.setVisibility(View.GONE);
       }
     } else if (animated) {
       ImageButton button = (ImageButton)this.buttons.get(index);
       PositionedLayout.setCenter(this.selectionFrame, PositionedLayout.getCenter(button.getLayoutParams()));
-      this.selectionFrame.setVisibility(0);
+      this.selectionFrame.setVisibility(View.VISIBLE);
       this.selectedIndex = index;
       scrollToItem(index, true);
     }
@@ -414,28 +416,28 @@ public final class AvatarBarView extends RelativeLayout
   }
   public final void setupViews(Context context) {
     this.scrollView = new TabScrollView(context);
-    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
     this.scrollView.setLayoutParams(layoutParams);
     this.scrollView.setHorizontalScrollBarEnabled(true);
     addView(this.scrollView);
     this.progressBar = new ProgressBar(context);
-    layoutParams = new RelativeLayout.LayoutParams(50, -1);
-    layoutParams.addRule(13);
+    layoutParams = new RelativeLayout.LayoutParams(50, LayoutParams.MATCH_PARENT);
+    layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
     this.progressBar.setLayoutParams(layoutParams);
     this.progressBar.setIndeterminate(true);
     addView(this.progressBar);
-    this.progressBar.setVisibility(8);
+    this.progressBar.setVisibility(View.GONE);
     this.emptyText = new TextView(context);
-    layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+    layoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
     this.emptyText.setLayoutParams(layoutParams);
-    this.emptyText.setGravity(17);
+    this.emptyText.setGravity(Gravity.CENTER);
     this.emptyText.setText(ResourceHelper.string("avatarbar_empty"));
-    this.emptyText.setTextSize(1, 24.0F);
-    this.emptyText.setVisibility(8);
+    this.emptyText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 24.0F);
+    this.emptyText.setVisibility(View.GONE);
     addView(this.emptyText);
     this.container = new PositionedLayout(context);
     // The container uses wrap-content width so the scroll view can scroll across all buttons.
-    this.scrollView.addView(this.container, new FrameLayout.LayoutParams(-2, -1));
+    this.scrollView.addView(this.container, new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
     this.selectionFrame = new ImageView(context);
     this.selectionFrame.setImageDrawable(ResourceHelper.drawable(getContext(), "avatar_selected"));
     // The 60-pixel frame is 6 larger than a 54-pixel button, so when centered it overhangs each
