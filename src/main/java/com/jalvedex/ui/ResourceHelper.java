@@ -11,6 +11,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.NinePatchDrawable;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -316,8 +317,8 @@ public class ResourceHelper
                 if ("circle".equals(name)) {
                   GradientDrawable shape = new GradientDrawable();
                   // Shape 1 is GradientDrawable.OVAL, giving a filled circle.
-                  shape.setShape(1);
-                  shape.setColor(-65536);
+                  shape.setShape(GradientDrawable.OVAL);
+                  shape.setColor(Color.RED);
                   drawable = shape;
                 }
                 else
@@ -388,7 +389,7 @@ public class ResourceHelper
       listView.setId(myId("list_dialog_listview"));
       // A cache colour hint of 0 keeps the list from painting an opaque background while
       // scrolling.
-      listView.setCacheColorHint(0);
+      listView.setCacheColorHint(Color.TRANSPARENT);
       listView.setDivider(context.getResources().getDrawable(android.R.drawable.divider_horizontal_bright));
       listView.setVerticalScrollBarEnabled(true);
 
@@ -396,31 +397,31 @@ public class ResourceHelper
     } else if ("list_item_3_part".equals(name)) {
       LinearLayout v = new LinearLayout(context);
       v.setMinimumHeight(UiHelper.dpToPx(v.getContext(), UiHelper.dpToPx(24)));
-      v.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+      v.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
       ImageView icon = new ImageView(context);
       icon.setId(myId("list_item_3_header"));
       icon.setLayoutParams(new LinearLayout.LayoutParams(UiHelper.dpToPx(icon.getContext(), UiHelper.dpToPx(48)), UiHelper.dpToPx(icon.getContext(), UiHelper.dpToPx(48))));
       // 8 is View.GONE; the icon and accessory take no space until a caller fills and shows them.
-      icon.setVisibility(8);
+      icon.setVisibility(View.GONE);
       v.addView(icon);
 
       TextView itemContent = new TextView(context);
       itemContent.setId(myId("list_item_3_content"));
       itemContent.setTextAppearance(context, android.R.style.TextAppearance_Medium);
       // Gravity 16 is CENTER_VERTICAL, keeping the text centred against the 48 dp icon.
-      itemContent.setGravity(16);
+      itemContent.setGravity(Gravity.CENTER_VERTICAL);
       itemContent.setEllipsize(TextUtils.TruncateAt.MARQUEE);
-      itemContent.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+      itemContent.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
       v.addView(itemContent);
 
       ImageButton accessoryButton = new ImageButton(context);
       accessoryButton.setId(myId("list_item_3_accessory"));
-      LinearLayout.LayoutParams accessoryParams = new LinearLayout.LayoutParams(-2, -1);
+      LinearLayout.LayoutParams accessoryParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
       // Gravity 5 is RIGHT, pushing the accessory button to the trailing edge.
-      accessoryParams.gravity = 5;
+      accessoryParams.gravity = Gravity.RIGHT;
       accessoryButton.setLayoutParams(accessoryParams);
-      accessoryButton.setVisibility(8);
+      accessoryButton.setVisibility(View.GONE);
       v.addView(accessoryButton);
 
       view = v;
@@ -434,41 +435,41 @@ public class ResourceHelper
       ImageView icon = new ImageView(context);
       icon.setId(myId("list_item_3_header"));
       icon.setLayoutParams(new LinearLayout.LayoutParams(UiHelper.dpToPx(icon.getContext(), UiHelper.dpToPx(48)), UiHelper.dpToPx(icon.getContext(), UiHelper.dpToPx(48))));
-      icon.setVisibility(8);
+      icon.setVisibility(View.GONE);
       v.addView(icon);
 
       TextView itemContent = new TextView(context);
       itemContent.setId(myId("list_item_3_content"));
       itemContent.setTextAppearance(context, android.R.style.TextAppearance_Medium_Inverse);
-      itemContent.setGravity(16);
-      itemContent.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+      itemContent.setGravity(Gravity.CENTER_VERTICAL);
+      itemContent.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
       v.addView(itemContent);
 
       ImageButton accessoryButton = new ImageButton(context);
       accessoryButton.setId(myId("list_item_3_accessory"));
-      LinearLayout.LayoutParams accessoryParams = new LinearLayout.LayoutParams(-2, -1);
-      accessoryParams.gravity = 5;
+      LinearLayout.LayoutParams accessoryParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
+      accessoryParams.gravity = Gravity.RIGHT;
       accessoryButton.setLayoutParams(accessoryParams);
-      accessoryButton.setVisibility(8);
+      accessoryButton.setVisibility(View.GONE);
       v.addView(accessoryButton);
 
       view = v;
     } else if ("multilayout".equals(name)) {
       FrameLayout layout = new FrameLayout(context);
-      layout.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+      layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
       layout.setMinimumWidth(UiHelper.dpToPx(context, UiHelper.dpToPx(200)));
 
       EditText editText = new EditText(context);
       editText.setId(myId("multitext"));
       // Gravity 119 is FILL, so the edit text covers the whole frame.
-      editText.setLayoutParams(new FrameLayout.LayoutParams(-1, -2, 119));
+      editText.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.FILL));
 
       editText.setLines(8);
       editText.setMaxLines(8);
       editText.setTextAppearance(context, android.R.style.TextAppearance_Medium);
       // Gravity 51 is TOP|LEFT, so text starts in the top-left corner of the eight-line box rather
       // than the centre.
-      editText.setGravity(51);
+      editText.setGravity(Gravity.TOP | Gravity.LEFT);
 
       layout.addView(editText);
 
@@ -476,28 +477,28 @@ public class ResourceHelper
     }
     else if ("title".equals(name)) {
       LinearLayout title = new LinearLayout(context);
-      title.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+      title.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
       title.setOrientation(LinearLayout.VERTICAL);
       title.setId(myId("title"));
 
       TextView titleText = new TextView(context);
-      titleText.setLayoutParams(new LinearLayout.LayoutParams(-1, UiHelper.dpToPx(titleText.getContext(), UiHelper.dpToPx(24))));
+      titleText.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UiHelper.dpToPx(titleText.getContext(), UiHelper.dpToPx(24))));
       titleText.setTextSize(13.0F);
       // Uses the custom "title" drawable, which is a separate namespace from the "title" layout
       // name handled by this branch.
       titleText.setBackgroundDrawable(drawable("title"));
-      titleText.setTextColor(-1);
+      titleText.setTextColor(Color.WHITE);
       // Gravity 17 is CENTER; the title text starts hidden (GONE) until a caller sets and shows
       // it.
-      titleText.setGravity(17);
+      titleText.setGravity(Gravity.CENTER);
       titleText.setEllipsize(TextUtils.TruncateAt.MIDDLE);
       titleText.setId(myId("title_text"));
 
       title.addView(titleText);
-      titleText.setVisibility(8);
+      titleText.setVisibility(View.GONE);
 
       View splitterView = new View(context);
-      splitterView.setLayoutParams(new LinearLayout.LayoutParams(-1, 1));
+      splitterView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
       splitterView.setBackgroundDrawable(drawable(context, "line"));
       splitterView.setId(myId("splitter"));
       title.addView(splitterView);
@@ -506,22 +507,22 @@ public class ResourceHelper
     }
     else if ("webbase".equals(name)) {
       view = new RelativeLayout(context);
-      view.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+      view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
       view.setId(myId("webbase"));
     }
     else if ("webdialog".equals(name)) {
       view = new RelativeLayout(context);
-      view.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+      view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
       view.setId(myId("webdialog"));
     }
     else if ("countrycode".equals(name)) {
       LinearLayout v = new LinearLayout(context);
       v.setOrientation(LinearLayout.VERTICAL);
-      v.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+      v.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
       LinearLayout topBar = new LinearLayout(context);
       topBar.setOrientation(LinearLayout.HORIZONTAL);
-      topBar.setLayoutParams(new LinearLayout.LayoutParams(-1, UiHelper.dpToPx(topBar.getContext(), UiHelper.dpToPx(51))));
+      topBar.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UiHelper.dpToPx(topBar.getContext(), UiHelper.dpToPx(51))));
       topBar.setBackgroundDrawable(drawable(context, "friendtop"));
 
       v.addView(topBar);
@@ -532,7 +533,7 @@ public class ResourceHelper
       // Weight 1 lets the search field take whatever width the fixed-size search and cancel
       // buttons leave in the top bar.
       searchParams.weight = 1.0F;
-      searchParams.gravity = 16;
+      searchParams.gravity = Gravity.CENTER_VERTICAL;
       searchText.setLayoutParams(searchParams);
       searchText.setHeight(40);
       searchText.setTextSize(16.0F);
@@ -543,15 +544,15 @@ public class ResourceHelper
       searchButton.setId(myId("searchbtn"));
       searchButton.setImageDrawable(drawable("searchbtn"));
       LinearLayout.LayoutParams searchBtnParams = new LinearLayout.LayoutParams(UiHelper.dpToPx(36), UiHelper.dpToPx(36));
-      searchBtnParams.gravity = 16;
+      searchBtnParams.gravity = Gravity.CENTER_VERTICAL;
       searchButton.setLayoutParams(searchBtnParams);
 
       topBar.addView(searchButton);
 
       Button cancelButton = new Button(context, null, android.R.attr.buttonStyleSmall);
       cancelButton.setId(myId("cancelbtn"));
-      LinearLayout.LayoutParams cancelBtnParams = new LinearLayout.LayoutParams(UiHelper.dpToPx(60), -2);
-      cancelBtnParams.gravity = 16;
+      LinearLayout.LayoutParams cancelBtnParams = new LinearLayout.LayoutParams(UiHelper.dpToPx(60), ViewGroup.LayoutParams.WRAP_CONTENT);
+      cancelBtnParams.gravity = Gravity.CENTER_VERTICAL;
       cancelButton.setLayoutParams(cancelBtnParams);
       cancelButton.setText("Cancel");
 
@@ -559,7 +560,7 @@ public class ResourceHelper
 
       ListView countriesList = new ListView(context);
       countriesList.setId(myId("countries"));
-      countriesList.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+      countriesList.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
       // The "line" colour drawable is used as the list divider, matching the splitter colour used
       // elsewhere.
       countriesList.setDivider(drawable(context, "line"));
@@ -570,76 +571,76 @@ public class ResourceHelper
     } else if ("friend".equals(name)) {
       LinearLayout v = new LinearLayout(context);
       v.setOrientation(LinearLayout.VERTICAL);
-      v.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+      v.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
       ExpandableListView friendListView = new ExpandableListView(context);
       friendListView.setId(myId("friendlist"));
       friendListView.setDivider(drawable("line"));
-      friendListView.setBackgroundColor(-1);
+      friendListView.setBackgroundColor(Color.WHITE);
       // The cache colour hint matches the white background so scrolling does not flash a different
       // colour.
-      friendListView.setCacheColorHint(-1);
-      v.addView(friendListView, new LinearLayout.LayoutParams(-1, -1));
+      friendListView.setCacheColorHint(Color.WHITE);
+      v.addView(friendListView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
       view = v;
     } else if ("imchat".equals(name)) {
       LinearLayout v = new LinearLayout(context);
       v.setOrientation(LinearLayout.VERTICAL);
-      v.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+      v.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
       CardPager topBar = new CardPager(context);
       topBar.setId(myId("chat_top"));
-      v.addView(topBar, new LinearLayout.LayoutParams(-1, UiHelper.dpToPx(51)));
+      v.addView(topBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UiHelper.dpToPx(51)));
 
       ListView messageList = new ListView(context);
       messageList.setId(myId("messagelist"));
       // Transcript mode 1 (NORMAL) together with stackFromBottom keeps new messages at the bottom
       // and scrolls to them only when the list is already at the end.
-      messageList.setTranscriptMode(1);
+      messageList.setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
       messageList.setStackFromBottom(true);
       messageList.setDividerHeight(UiHelper.dpToPx(3));
       // A transparent divider with a set height turns the divider into plain spacing between
       // message bubbles.
       messageList.setDivider(context.getResources().getDrawable(android.R.color.transparent));
-      messageList.setBackgroundColor(-1);
-      messageList.setCacheColorHint(-1);
+      messageList.setBackgroundColor(Color.WHITE);
+      messageList.setCacheColorHint(Color.WHITE);
 
       // Weight 1 makes the message list take all height between the fixed top bar and the 40 dp
       // input bar.
-      v.addView(messageList, new LinearLayout.LayoutParams(-1, -1, 1.0F));
+      v.addView(messageList, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1.0F));
 
       LinearLayout bottomBar = new LinearLayout(context);
 
       EmoticonEditText chatInput = new EmoticonEditText(context);
       chatInput.setId(myId("chatinput"));
       chatInput.setHint(string("tapchat"));
-      chatInput.setTextColor(-16777216);
+      chatInput.setTextColor(Color.BLACK);
       chatInput.setSingleLine(true);
 
       // Weight 1 lets the input stretch across the width left over after the emoticon button.
-      bottomBar.addView(chatInput, new LinearLayout.LayoutParams(-2, -1, 1.0F));
+      bottomBar.addView(chatInput, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, 1.0F));
 
       ImageButton emoticonBtn = new ImageButton(context);
       emoticonBtn.setId(myId("emoticon_btn"));
       emoticonBtn.setImageDrawable(drawable("e0"));
-      LinearLayout.LayoutParams emoticonParams = new LinearLayout.LayoutParams(-2, -2);
-      emoticonParams.gravity = 17;
+      LinearLayout.LayoutParams emoticonParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+      emoticonParams.gravity = Gravity.CENTER;
       bottomBar.addView(emoticonBtn, emoticonParams);
 
-      v.addView(bottomBar, new LinearLayout.LayoutParams(-1, UiHelper.dpToPx(40)));
+      v.addView(bottomBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UiHelper.dpToPx(40)));
 
       view = v;
     } else if ("emoticon_panel".equals(name)) {
       EmoticonGridView emoticonGrid = new EmoticonGridView(context);
       emoticonGrid.setId(myId("emoticon_grid"));
-      emoticonGrid.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+      emoticonGrid.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
       view = emoticonGrid;
     }
     else if ("picdlgview".equals(name)) {
       // The icon grid of PictureDialog, which sets its columns and adapter itself.
       GridView grid = new GridView(context);
       grid.setId(myId("picdlgview"));
-      grid.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+      grid.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
       grid.setPadding(UiHelper.dpToPx(5), UiHelper.dpToPx(5), UiHelper.dpToPx(5), UiHelper.dpToPx(5));
       grid.setHorizontalSpacing(UiHelper.dpToPx(5));
       grid.setVerticalSpacing(UiHelper.dpToPx(5));
@@ -650,7 +651,7 @@ public class ResourceHelper
       LinearLayout content = new LinearLayout(context);
       content.setPadding(UiHelper.dpToPx(10), UiHelper.dpToPx(15), UiHelper.dpToPx(15), UiHelper.dpToPx(10));
       // Orientation 0 is HORIZONTAL, placing the icon to the left of the text.
-      content.setOrientation(0);
+      content.setOrientation(LinearLayout.HORIZONTAL);
 
       WebImageView appIcon = new WebImageView(context);
       // Passing true is the same as myId(name): the id is created on first use.
@@ -660,8 +661,8 @@ public class ResourceHelper
       TextView message = new TextView(context);
       message.setId(myId("newsfeed_content", true));
       message.setTextSize(20.0F);
-      message.setTextColor(-16777216);
-      LinearLayout.LayoutParams messageParams = new LinearLayout.LayoutParams(-2, -2);
+      message.setTextColor(Color.BLACK);
+      LinearLayout.LayoutParams messageParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
       messageParams.leftMargin = UiHelper.dpToPx(10);
       messageParams.weight = 1.0F;
       content.addView(message, messageParams);
