@@ -692,7 +692,7 @@ public class ResourceHelper
     // list_item_3_header in both list item variants, share one id, which lets callers find views
     // by name without knowing which variant was built. When canCreate is false an unknown name is
     // logged and 0 is returned instead of an id.
-    Integer id = (Integer)idMap.get(name);
+    Integer id = idMap.get(name);
     if (id == null) {
       if (canCreate) {
         id = Integer.valueOf(nextId++);
@@ -709,7 +709,7 @@ public class ResourceHelper
    * in the UI instead of null.
    */
   public static String string(String name) {
-    String value = (String)stringTable.get(name);
+    String value = stringTable.get(name);
     if (value == null) {
       ButtonDialog.Builder.error("failed to find string for %s", new Object[] { name });
     }
