@@ -362,7 +362,7 @@ public class ResourceHelper
       ButtonDialog.Builder.error("Failed to create drawable: %s. %s", new Object[] { name, e });
     }
     if (drawable == null) {
-      ButtonDialog.Builder.error(new Exception(), new StringBuilder().append("no drawable for ").append(name).toString());
+      ButtonDialog.Builder.error(new Exception(), "no drawable for " + name);
     }
     // May be null for unknown or failed names; callers such as setBackgroundDrawable receive that
     // null as is.
