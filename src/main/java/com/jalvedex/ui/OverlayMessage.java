@@ -2,6 +2,7 @@ package com.jalvedex.ui;
 
 import android.content.Context;
 import android.graphics.PixelFormat;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.Animation;
@@ -11,7 +12,7 @@ import android.widget.FrameLayout;
 final public class OverlayMessage extends FrameLayout implements View.OnClickListener {
   private WindowManager windowManager;
   private int hideTimeout = 5 * 1000;
-  private int gravity = 48; // android.view.Gravity.TOP;
+  private int gravity = Gravity.TOP;
   private float alpha = 0.95f;
   private HideTask hideTask;
   private View contentView;
