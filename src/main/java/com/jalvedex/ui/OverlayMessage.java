@@ -30,7 +30,7 @@ final public class OverlayMessage extends FrameLayout implements View.OnClickLis
         OverlayMessage overlay = new OverlayMessage(context, messageView);
 
         overlay.setGravity(gravity);
-        overlay.alpha = (float) alpha / 100.0f;
+        overlay.alpha = alpha / 100.0f;
         overlay.setHideTimeout(time);
 
         if (!StringUtils.isEmpty(action)) {
@@ -66,7 +66,7 @@ final public class OverlayMessage extends FrameLayout implements View.OnClickLis
 
         OverlayMessage overlay = new OverlayMessage(context, messageView);
         overlay.setGravity(gravity);
-        overlay.alpha = (float) alpha / 100.0f;
+        overlay.alpha = alpha / 100.0f;
         overlay.setHideTimeout(time);
 
         if (!StringUtils.isEmpty(action)) {
