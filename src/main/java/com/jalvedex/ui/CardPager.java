@@ -222,8 +222,7 @@ public final class CardPager extends LinearLayout implements
     this.prevButton.setVisibility((index > 0) ? View.VISIBLE : View.INVISIBLE);
     // Next shows while a later card exists; for a card not in a non-empty list, -1 is below
     // size-1, so next stays visible.
-    this.nextButton.setVisibility((index < -1 + chats
-        .size()) ? View.VISIBLE : View.INVISIBLE);
+    this.nextButton.setVisibility((index < chats.size() - 1) ? View.VISIBLE : View.INVISIBLE);
   }
 
   public final void setDelegate (CardSwitchListener delegate) {

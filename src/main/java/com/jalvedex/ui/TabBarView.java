@@ -70,7 +70,7 @@ public final class TabBarView extends RelativeLayout implements View.OnClickList
     // Centre x of the selected tab. For example, left 200 and width 80 give 240.
     float selectedCenter = selectedTab.getLeft() + selectedTab.getWidth() / 2.0F;
     float firstLeft = ((CheckableTextView)this.tabs.get(0)).getLeft();
-    CheckableTextView lastTab = (CheckableTextView)this.tabs.get(-1 + this.tabs.size());
+    CheckableTextView lastTab = (CheckableTextView)this.tabs.get(this.tabs.size() - 1);
     float scrollTarget;
     float scrollX = this.scrollView.getScrollX();
     float viewWidth = this.scrollView.getWidth();
@@ -106,7 +106,7 @@ public final class TabBarView extends RelativeLayout implements View.OnClickList
     // With no tabs there is nothing to scroll to, so the right arrow is hidden.
     if (this.tabs.isEmpty())
       this.rightArrow.setVisibility(View.GONE);
-    else if (((CheckableTextView)this.tabs.get(-1 + this.tabs.size())).getRight() - scrollX > this.scrollView.getWidth())
+    else if (((CheckableTextView)this.tabs.get(this.tabs.size() - 1)).getRight() - scrollX > this.scrollView.getWidth())
       this.rightArrow.setVisibility(View.VISIBLE);
     else
       this.rightArrow.setVisibility(View.GONE);
@@ -226,7 +226,7 @@ public final class TabBarView extends RelativeLayout implements View.OnClickList
         // counts as the first.
         if (j == 0)
           tab = new CheckableTextView(getContext(), ResourceHelper.drawable(getContext(), "hori_btn_left"), ResourceHelper.drawable(getContext(), "hori_btn_hover_left"));
-        else if (j == -1 + tabConfigs.length())
+        else if (j == tabConfigs.length() - 1)
           tab = new CheckableTextView(getContext(), ResourceHelper.drawable(getContext(), "hori_btn_right"), ResourceHelper.drawable(getContext(), "hori_btn_hover_right"));
         else
           tab = new CheckableTextView(getContext(), ResourceHelper.drawable(getContext(), "hori_btn"), ResourceHelper.drawable(getContext(), "hori_btn_hover"));
