@@ -89,7 +89,6 @@ public final class CardPager extends LinearLayout implements
     prevButton.setImageDrawable(ResourceHelper.drawable("left_down"));
     prevButton.setScaleType(ImageView.ScaleType.CENTER);
     LinearLayout.LayoutParams prevParams = new LinearLayout.LayoutParams(UiHelper.rp(28), LayoutParams.MATCH_PARENT);
-    // Gravity 16 centres the button vertically.
     prevParams.gravity = Gravity.CENTER_VERTICAL;
     prevParams.rightMargin = UiHelper.rp(6);
     addView(prevButton, prevParams);
