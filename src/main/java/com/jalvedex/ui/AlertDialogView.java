@@ -73,9 +73,9 @@ public final class AlertDialogView extends ButtonDialog implements
 	 * Rebuilds the title, message, icon and buttons from the card JSON and keeps the JSON so that
 	 * onClick can read the button actions later.
 	 */
-	public final void refreshWithCtx(JSONObject context) {
+	public final void refreshWithCtx(JSONObject ctx) {
 		JSONArray buttons;
-		this.cardJson = context;
+		this.cardJson = ctx;
 		setTitle(PhotoSaver.getJsonString(this.cardJson, "title"));
 		String text = PhotoSaver.getJsonString(this.cardJson, "text");
 		if (text != null) {
@@ -88,16 +88,16 @@ public final class AlertDialogView extends ButtonDialog implements
 			// The order here must match the index mapping in onClick.
 			for (int i = 0; i < Math.min(buttons.length(), 3); i++) {
 				JSONObject button = PhotoSaver.getJsonObject(buttons, i);
-				String tag = PhotoSaver.getJsonString(button, "text");
-				if (StringUtils.isEmpty(tag)) {
-					tag = "Unknown";
+				String label = PhotoSaver.getJsonString(button, "text");
+				if (StringUtils.isEmpty(label)) {
+					label = "Unknown";
 				}
 				if (i == 0) {
-					setButton(DialogInterface.BUTTON2, tag, this);
+					setButton(DialogInterface.BUTTON2, label, this);
 				} else if (i == 1) {
-					setButton(DialogInterface.BUTTON3, tag, this);
+					setButton(DialogInterface.BUTTON3, label, this);
 				} else if (i == 2) {
-					setButton(DialogInterface.BUTTON1, tag, this);
+					setButton(DialogInterface.BUTTON1, label, this);
 				}
 			}
 		} else {

@@ -7,23 +7,23 @@ public final class AvatarView extends WebImageView
 {
   private int userId;
 
-  public AvatarView(Context paramContext, int paramInt)
+  public AvatarView(Context context, int userId)
   {
-    super(paramContext);
-    Drawable localDrawable = ResourceHelper.drawable("avatar_default");
-    setDefaultDrawable(localDrawable);
-    setUserID(paramInt);
+    super(context);
+    Drawable defaultDrawable = ResourceHelper.drawable("avatar_default");
+    setDefaultDrawable(defaultDrawable);
+    setUserID(userId);
   }
 
   /**
    * Ids of 0 or below have no avatar URL, and the view falls back to its default drawable.
    */
-  public static String composeImageUrl(int paramInt)
+  public static String composeImageUrl(int userId)
   {
-    String str = null;
-    if (paramInt > 0)
-      str = "getavatarhead?uid=" + paramInt;
-    return str;
+    String url = null;
+    if (userId > 0)
+      url = "getavatarhead?uid=" + userId;
+    return url;
   }
 
   public final int getUserID()
@@ -31,15 +31,15 @@ public final class AvatarView extends WebImageView
     return this.userId;
   }
 
-  public final void setUserID(int paramInt)
+  public final void setUserID(int userId)
   {
     // The URL is reset only when the id actually changes, so setting the same id does not reload
     // the image.
-    if (paramInt != this.userId)
+    if (userId != this.userId)
     {
-      String str = composeImageUrl(paramInt);
-      setImageUrl(str);
+      String url = composeImageUrl(userId);
+      setImageUrl(url);
     }
-    this.userId = paramInt;
+    this.userId = userId;
   }
 }

@@ -466,11 +466,11 @@ public class ButtonDialog extends Dialog implements android.content.DialogInterf
      * still receives the null.
      */
     private Object findViewByName(String name) {
-        Object obj = findViewById(ResourceHelper.id(name));
-        if (obj == null) {
+        Object view = findViewById(ResourceHelper.id(name));
+        if (view == null) {
             Builder.w("can't find view with id %s", name);
         }
-        return obj;
+        return view;
     }
 
     /**

@@ -21,101 +21,101 @@ public final class CardListAdapter extends BaseExpandableListAdapter implements 
   private boolean paused;
   public ArrayList visibleCards = new ArrayList();
 
-  public CardListAdapter(Context context2) {
-    this.context = context2;
+  public CardListAdapter(Context context) {
+    this.context = context;
     // The visible list is filled before registering, so the first callback finds it populated.
     refreshVisibleCardLists();
     Session.getInstance().registerMonitor(this);
   }
 
-  private void startChat(int i, int j) {
+  private void startChat(int groupIndex, int childIndex) {
     // A negative index means the contact or group was not found by indexOf, so no chat is opened.
-    if (i < 0 || j < 0) {
+    if (groupIndex < 0 || childIndex < 0) {
       return;
     }
     Intent intent = new Intent(this.context, PPYSocialChatActivity.class);
     // The activity receives the group's index in the full chatSessions list, which can differ from
-    // i when some groups are hidden.
-    intent.putExtra("listIdx", Session.getInstance().chatSessions.indexOf(this.visibleCards.get(i)));
-    intent.putExtra("cardIdx", j);
+    // groupIndex when some groups are hidden.
+    intent.putExtra("listIdx", Session.getInstance().chatSessions.indexOf(this.visibleCards.get(groupIndex)));
+    intent.putExtra("cardIdx", childIndex);
     Session session = Session.getInstance();
-    ChatContact chatcontact = ((ItemGroup) visibleCards.get(i)).get(j);
+    ChatContact contact = ((ItemGroup) visibleCards.get(groupIndex)).get(childIndex);
     // The contact is recorded in the session's chats before the chat activity is restarted.
-    session.chats.add(chatcontact);
+    session.chats.add(contact);
     ActivityTracker.restartActivity(context, PPYSocialChatActivity.class, intent);
   }
 
-  public final Object getChild(int i, int j) {
-    return ((ItemGroup) visibleCards.get(i)).get(j);
+  public final Object getChild(int groupPosition, int childPosition) {
+    return ((ItemGroup) visibleCards.get(groupPosition)).get(childPosition);
   }
 
-  public final long getChildId(int i, int j) {
+  public final long getChildId(int groupPosition, int childPosition) {
     // Ids are plain positions; hasStableIds returns false to match.
-    return (long) j;
+    return (long) childPosition;
   }
 
-  public final View getChildView(int i, int j, boolean flag, View view, ViewGroup viewgroup) {
-    IconTextItemView icontextitemview = (view == null ? new IconTextItemView(context) : (IconTextItemView) view);
-    ChatContact chatcontact = ((ItemGroup) visibleCards.get(i)).get(j);
-    icontextitemview.iconView.setDefaultDrawable(chatcontact.getDefaultDrawable());
-    icontextitemview.iconView.setImageUrl(chatcontact.getImageUrl());
-    icontextitemview.iconView.setGrayScaled(chatcontact.isGrayScaled());
-    icontextitemview.titleView.setText(chatcontact.getTitle());
-    icontextitemview.detailView.setText(chatcontact.getSubtitle());
-    icontextitemview.subtitleView.setText(chatcontact.getTimeLabel());
-    int k = chatcontact.messages.messageCount;
+  public final View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
+    IconTextItemView itemView = (convertView == null ? new IconTextItemView(context) : (IconTextItemView) convertView);
+    ChatContact contact = ((ItemGroup) visibleCards.get(groupPosition)).get(childPosition);
+    itemView.iconView.setDefaultDrawable(contact.getDefaultDrawable());
+    itemView.iconView.setImageUrl(contact.getImageUrl());
+    itemView.iconView.setGrayScaled(contact.isGrayScaled());
+    itemView.titleView.setText(contact.getTitle());
+    itemView.detailView.setText(contact.getSubtitle());
+    itemView.subtitleView.setText(contact.getTimeLabel());
+    int unreadCount = contact.messages.messageCount;
     // Zero or negative unread counts hide the badge; a recycled view must have its visibility
     // reset either way.
-    if (k <= 0) {
-        icontextitemview.badgeView.setVisibility(View.GONE);
+    if (unreadCount <= 0) {
+        itemView.badgeView.setVisibility(View.GONE);
     }
     else {
-        icontextitemview.badgeView.setText(String.valueOf(k));
-        icontextitemview.badgeView.setVisibility(View.VISIBLE);
+        itemView.badgeView.setText(String.valueOf(unreadCount));
+        itemView.badgeView.setVisibility(View.VISIBLE);
     }
-    return icontextitemview;
+    return itemView;
   }
 
-  public final int getChildrenCount(int i) {
-    return ((ItemGroup) visibleCards.get(i)).size();
+  public final int getChildrenCount(int groupPosition) {
+    return ((ItemGroup) visibleCards.get(groupPosition)).size();
   }
 
-  public final Object getGroup(int i) {
-    return visibleCards.get(i);
+  public final Object getGroup(int groupPosition) {
+    return visibleCards.get(groupPosition);
   }
 
   public final int getGroupCount() {
     return visibleCards.size();
   }
 
-  public final long getGroupId(int i) {
-    return (long) i;
+  public final long getGroupId(int groupPosition) {
+    return (long) groupPosition;
   }
 
-  public final View getGroupView(int i, boolean flag, View view, ViewGroup viewgroup) {
-    GroupHeaderView gheaderview = (view == null ? new GroupHeaderView(context) : (GroupHeaderView) view);
-    ItemGroup itemgroup = (ItemGroup) visibleCards.get(i);
-    gheaderview.icon.setImageDrawable(itemgroup.getIcon());
-    gheaderview.label.setText(itemgroup.getLabel());
-    int ai[];
+  public final View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
+    GroupHeaderView headerView = (convertView == null ? new GroupHeaderView(context) : (GroupHeaderView) convertView);
+    ItemGroup group = (ItemGroup) visibleCards.get(groupPosition);
+    headerView.icon.setImageDrawable(group.getIcon());
+    headerView.label.setText(group.getLabel());
+    int arrowState[];
     // The arrow drawable picks its image from the expanded state; an empty state set shows the
     // collapsed image.
-    if (flag)
-      ai = (new int[] {
+    if (isExpanded)
+      arrowState = (new int[] {
         android.R.attr.state_expanded
       });
     else
-      ai = (new int[] {
+      arrowState = (new int[] {
       });
-    gheaderview.arrow.setImageState(ai, false);
-    return gheaderview;
+    headerView.arrow.setImageState(arrowState, false);
+    return headerView;
   }
 
   public final boolean hasStableIds() {
     return false;
   }
 
-  public final boolean isChildSelectable(int i, int j) {
+  public final boolean isChildSelectable(int groupPosition, int childPosition) {
     return true;
   }
 
@@ -134,24 +134,24 @@ public final class CardListAdapter extends BaseExpandableListAdapter implements 
     }
   }
 
-  public final boolean onChildClick(ExpandableListView expandablelistview, View view, final int groupPosition, final int childPosition, long l) {
-    ChatContact chatcontact = ((ItemGroup) visibleCards.get(groupPosition)).get(childPosition);
-    if ((chatcontact instanceof ChatRoom)) {
-      final ChatRoom room = (ChatRoom) chatcontact;
+  public final boolean onChildClick(ExpandableListView parent, View view, final int groupPosition, final int childPosition, long id) {
+    ChatContact contact = ((ItemGroup) visibleCards.get(groupPosition)).get(childPosition);
+    if ((contact instanceof ChatRoom)) {
+      final ChatRoom room = (ChatRoom) contact;
       // Only a room with a prompt text, state 0 and an id not yet in acceptedRooms asks for
       // confirmation first; otherwise it opens at once.
       if (room.notice != null && room.state == 0 && !Session.getInstance().acceptedRooms.contains(room.roomId)) {
           final CardListAdapter adapter = this;
           new ButtonDialog.Builder(this.context).setMessage(room.notice).setPositiveButton("Accept", new DialogInterface.OnClickListener() {
-              public final void onClick(DialogInterface dialoginterface, int i) {
+              public final void onClick(DialogInterface dialog, int which) {
                   Session session = Session.getInstance();
                   // Indices are looked up again when the button is pressed, since the lists may
                   // have changed while the dialog was open.
-                  int j = adapter.visibleCards.indexOf(session.chatRooms);
-                  int k = session.chatRooms.indexOf(room);
+                  int groupIndex = adapter.visibleCards.indexOf(session.chatRooms);
+                  int childIndex = session.chatRooms.indexOf(room);
                   // Adding the id means the next tap on this room skips the dialog.
                   session.acceptedRooms.add(room.roomId);
-                  adapter.startChat(j, k);
+                  adapter.startChat(groupIndex, childIndex);
               }
           }).setNegativeButton("Cancel", null).create().show();
           return true;
@@ -168,20 +168,20 @@ public final class CardListAdapter extends BaseExpandableListAdapter implements 
   }
 
   public final void refreshVisibleCardLists() {
-    ArrayList arraylist = Session.getInstance().chatSessions;
+    ArrayList sessions = Session.getInstance().chatSessions;
     // Rebuilt from scratch each time, keeping the session order of the groups.
     visibleCards.clear();
-    for (int i = 0; i < arraylist.size(); i++) {
-      ItemGroup itemgroup = (ItemGroup) arraylist.get(i);
-      if (itemgroup.headerVisible())
-        visibleCards.add(itemgroup);
+    for (int i = 0; i < sessions.size(); i++) {
+      ItemGroup group = (ItemGroup) sessions.get(i);
+      if (group.headerVisible())
+        visibleCards.add(group);
     }
 
   }
 
-  public final void setPaused(boolean flag) {
-    paused = flag;
-    if (!flag)
+  public final void setPaused(boolean pause) {
+    paused = pause;
+    if (!pause)
       notifyDataSetChanged();
   }
 

@@ -35,21 +35,21 @@ final public class ChallengeAcceptDialog extends ProgressDialog implements
   }
 
   @Override
-  public void onQueryResponse(PPYSocialQuery query, JSONObject jObject) {
+  public void onQueryResponse(PPYSocialQuery query, JSONObject response) {
     dismiss();
-    if (jObject != null) {
+    if (response != null) {
       PPYSocialChallengeRecord record = new PPYSocialChallengeRecord();
-      record.setRecordID(jObject.optInt("id", 0));
-      record.setSenderUserID(jObject.optInt("sender_id", 0));
-      record.setReceiverUserID(jObject.optInt("receiver_id", 0));
-      record.setMessage(jObject.optString("message", null));
-      int payload_type = jObject.optInt("payload_type", 0);
-      String payload = jObject.optString("payload", null);
-      if (payload_type == 0) {
+      record.setRecordID(response.optInt("id", 0));
+      record.setSenderUserID(response.optInt("sender_id", 0));
+      record.setReceiverUserID(response.optInt("receiver_id", 0));
+      record.setMessage(response.optString("message", null));
+      int payloadType = response.optInt("payload_type", 0);
+      String payload = response.optString("payload", null);
+      if (payloadType == 0) {
         record.setPayload(payload);
       } else {
-        byte[] payload_byte = payload != null ? android.util.Base64.decode(payload, android.util.Base64.DEFAULT) : null;
-        record.setPayloadBinary(payload_byte);
+        byte[] payloadBytes = payload != null ? android.util.Base64.decode(payload, android.util.Base64.DEFAULT) : null;
+        record.setPayloadBinary(payloadBytes);
       }
       try {
         activity.finish();

@@ -17,13 +17,13 @@ public final class CheckableTextView extends TextView {
     public CheckableTextView(Context context, Drawable normal, Drawable active) {
         super(context);
 
-        StateListDrawable dw = new StateListDrawable();
-        dw.addState(new int[] { android.R.attr.state_pressed }, active);
-        dw.addState(new int[] { android.R.attr.state_checked }, active);
+        StateListDrawable background = new StateListDrawable();
+        background.addState(new int[] { android.R.attr.state_pressed }, active);
+        background.addState(new int[] { android.R.attr.state_checked }, active);
         // The empty state set matches anything, so it must stay last or it would hide the pressed
         // and checked entries.
-        dw.addState(new int[0], normal);
-        setBackgroundDrawable(dw);
+        background.addState(new int[0], normal);
+        setBackgroundDrawable(background);
     }
 
     @Override

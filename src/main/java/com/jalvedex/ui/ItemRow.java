@@ -16,32 +16,32 @@ public final class ItemRow extends LinearLayout
     public TextView subtitleView;
     public TextView titleView;
 
-    public ItemRow(Context paramContext)
+    public ItemRow(Context context)
     {
-        super(paramContext);
+        super(context);
         setOrientation(HORIZONTAL);
         // Uses AbsListView params because the row is meant to be a ListView child; -1 and -2 are
         // MATCH_PARENT and WRAP_CONTENT.
         setLayoutParams(new AbsListView.LayoutParams(-1, -2));
         setMinimumHeight(60);
-        this.iconView = new WebImageView(paramContext);
-        LinearLayout.LayoutParams localLayoutParams1 = new LinearLayout.LayoutParams(60, 60);
-        this.iconView.setLayoutParams(localLayoutParams1);
+        this.iconView = new WebImageView(context);
+        LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(60, 60);
+        this.iconView.setLayoutParams(iconParams);
         addView(this.iconView);
-        LinearLayout localLinearLayout = new LinearLayout(paramContext);
-        localLinearLayout.setOrientation(VERTICAL);
-        localLinearLayout.setPadding(3, 0, 0, 0);
-        this.titleView = new TextView(paramContext);
+        LinearLayout textLayout = new LinearLayout(context);
+        textLayout.setOrientation(VERTICAL);
+        textLayout.setPadding(3, 0, 0, 0);
+        this.titleView = new TextView(context);
         this.titleView.setTextSize(18.0F);
         this.titleView.setTypeface(Typeface.DEFAULT_BOLD);
         // Opaque black (0xFF000000).
         this.titleView.setTextColor(-16777216);
-        localLinearLayout.addView(this.titleView, new LinearLayout.LayoutParams(-2, -2));
-        this.subtitleView = new TextView(paramContext);
-        LinearLayout.LayoutParams localLayoutParams2 = new LinearLayout.LayoutParams(-1, -2);
-        localLinearLayout.addView(this.subtitleView, localLayoutParams2);
+        textLayout.addView(this.titleView, new LinearLayout.LayoutParams(-2, -2));
+        this.subtitleView = new TextView(context);
+        LinearLayout.LayoutParams subtitleParams = new LinearLayout.LayoutParams(-1, -2);
+        textLayout.addView(this.subtitleView, subtitleParams);
         // Weight 1 lets the text column take all width left over after the icon.
-        LinearLayout.LayoutParams localLayoutParams3 = new LinearLayout.LayoutParams(-2, -2, 1.0F);
-        addView(localLinearLayout, localLayoutParams3);
+        LinearLayout.LayoutParams textLayoutParams = new LinearLayout.LayoutParams(-2, -2, 1.0F);
+        addView(textLayout, textLayoutParams);
     }
 }

@@ -80,15 +80,15 @@ public final class MenuListView extends ListView {
         setLayoutParams(layoutParams);
         final MenuListView listView = this;
         setOnItemClickListener(new OnItemClickListener() {
-            public final void onItemClick(AdapterView view, View view2, int index, long id) {
+            public final void onItemClick(AdapterView parent, View view, int index, long id) {
                 if (listView.webView != null) {
-                    String jsonString = PhotoSaver.getJsonString(PhotoSaver.getJsonObject(listView.items, index), "action");
+                    String action = PhotoSaver.getJsonString(PhotoSaver.getJsonObject(listView.items, index), "action");
                     // An item without an "action" string is reported as menutapped(name, index);
                     // one with an action has that script run as is.
-                    if (jsonString == null) {
+                    if (action == null) {
                         listView.webView.callJS(StringUtils.format("menutapped('%s', '%d')", listView.name, index));
                     } else {
-                        listView.webView.callJS(jsonString);
+                        listView.webView.callJS(action);
                     }
                 }
                 // Selection moves even when no web view is attached.
@@ -110,10 +110,10 @@ public final class MenuListView extends ListView {
         AbsoluteLayout.LayoutParams absoluteParams = (AbsoluteLayout.LayoutParams) getLayoutParams();
         // Full height of all rows with dividers, e.g. 5 items with rowHeight 24 and divider 1 give
         // 125 pixels.
-        int count = this.adapter.getCount() * (this.rowHeight + getDividerHeight());
+        int rowsHeight = this.adapter.getCount() * (this.rowHeight + getDividerHeight());
         // The list only shrinks to fit its rows; a shorter original height is kept.
-        if (absoluteParams.height > count) {
-            layoutParams = new AbsoluteLayout.LayoutParams(absoluteParams.width, count, absoluteParams.x, absoluteParams.y);
+        if (absoluteParams.height > rowsHeight) {
+            layoutParams = new AbsoluteLayout.LayoutParams(absoluteParams.width, rowsHeight, absoluteParams.x, absoluteParams.y);
         } else {
             layoutParams = absoluteParams;
         }
@@ -122,8 +122,8 @@ public final class MenuListView extends ListView {
         }
     }
 
-    public final void refreshWithCtx(JSONObject jSONObject) {
-        this.config = jSONObject;
+    public final void refreshWithCtx(JSONObject config) {
+        this.config = config;
         // Restores the original size before pack() might shrink it again.
         setLayoutParams(this.layoutParams);
         // Rows default to 24 pixels when the config gives no height.
@@ -140,11 +140,11 @@ public final class MenuListView extends ListView {
         setBackgroundColor(PhotoSaver.getJsonColor(this.config, "backgroundColor", 0));
     }
 
-    public final void setName(String str) {
-        this.name = str;
+    public final void setName(String name) {
+        this.name = name;
     }
 
-    public final void setWebView(PapayaWebView papayaWebView) {
-        this.webView = papayaWebView;
+    public final void setWebView(PapayaWebView webView) {
+        this.webView = webView;
     }
 }

@@ -37,34 +37,34 @@ public final class MessageListAdapter extends PausableAdapter implements Adapter
         return this.card == null ? 0 : ((ChatMessage) this.card.messages.get(position)).type;
     }
 
-    public final View getView(int i, View rawView, ViewGroup viewGroup) {
-        ChatMessage chatMessage = (ChatMessage) this.card.messages.get(i);
+    public final View getView(int position, View convertView, ViewGroup parent) {
+        ChatMessage chatMessage = (ChatMessage) this.card.messages.get(position);
         switch (chatMessage.type) {
             case 0:
                 IndentedTextView textView;
-                if (rawView == null) {
+                if (convertView == null) {
                     textView = new IndentedTextView(this.context);
                 } else {
-                    textView = (IndentedTextView) rawView;
+                    textView = (IndentedTextView) convertView;
                 }
                 textView.setText(chatMessage.content);
                 return textView;
             case 1:
                 PictureBubbleView pictureBubbleView;
-                if (rawView == null) {
+                if (convertView == null) {
                     pictureBubbleView = new PictureBubbleView(this.context);
                 } else {
-                    pictureBubbleView = (PictureBubbleView) rawView;
+                    pictureBubbleView = (PictureBubbleView) convertView;
                 }
                 pictureBubbleView.imageView.setImageUrl(chatMessage.sender.getImageUrl());
                 pictureBubbleView.messageText.setText(chatMessage.content);
                 return pictureBubbleView;
             case 2:
                 ChatBubbleView chatBubbleView;
-                if (rawView == null) {
+                if (convertView == null) {
                     chatBubbleView = new ChatBubbleView(this.context);
                 } else {
-                    chatBubbleView = (ChatBubbleView) rawView;
+                    chatBubbleView = (ChatBubbleView) convertView;
                 }
                 chatBubbleView.trailingIconView.setImageUrl(chatMessage.sender.getImageUrl());
                 chatBubbleView.messageText.setText(chatMessage.content);
@@ -73,7 +73,7 @@ public final class MessageListAdapter extends PausableAdapter implements Adapter
             default:
                 // An unknown type returns the recycled view, which is null when there is none.
                 ButtonDialog.Builder.e("Unknown message type: %d", Integer.valueOf(chatMessage.type));
-                return rawView;
+                return convertView;
         }
     }
 
@@ -81,8 +81,8 @@ public final class MessageListAdapter extends PausableAdapter implements Adapter
         return 3;
     }
 
-    public final void onItemClick(AdapterView adapterView, View view, int i, long l) {
-        ChatMessage chatMessage = (ChatMessage) this.card.messages.get(i);
+    public final void onItemClick(AdapterView parent, View view, int position, long id) {
+        ChatMessage chatMessage = (ChatMessage) this.card.messages.get(position);
         String invite = null;
         // A message with a picture shows it in a dialog; otherwise its appId is used as the key
         // for an invite link.

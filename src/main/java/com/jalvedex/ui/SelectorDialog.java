@@ -36,7 +36,7 @@ public final class SelectorDialog extends ButtonDialog implements AdapterView.On
 	 */
 	private ArrayList pendingRequests = new ArrayList();
 	private ArrayList icons = new ArrayList();
-	private ListView listView2;
+	private ListView optionList;
 	private OptionAdapter optionAdapter;
 	
 	public SelectorDialog(Context context) {
@@ -44,13 +44,13 @@ public final class SelectorDialog extends ButtonDialog implements AdapterView.On
 		
 		LayoutInflater inflater = (LayoutInflater)(getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE));
 		
-		listView2 = ((ListView)ResourceHelper.layout(getContext(), "list_dialog"));
+		optionList = ((ListView)ResourceHelper.layout(getContext(), "list_dialog"));
 		optionAdapter = new OptionAdapter(inflater);
-		listView2.setAdapter(optionAdapter);
-		listView2.setBackgroundResource(android.R.color.background_light);
-		listView2.setOnItemClickListener(this);
+		optionList.setAdapter(optionAdapter);
+		optionList.setBackgroundResource(android.R.color.background_light);
+		optionList.setOnItemClickListener(this);
 		
-		setView(listView2);
+		setView(optionList);
 	}
 	
 	@Override
@@ -261,10 +261,10 @@ public final class SelectorDialog extends ButtonDialog implements AdapterView.On
 					if (icon != null) {
 						final UrlRequest req = new UrlRequest();
 						req.setDelegate(this);
-						final DataSource d = wc.fdFromPapayaUri(icon, papayaURL, req);
-						if (d != null) {
-							final Drawable dr = UiHelper.drawableFromFD(d);
-							icons.set(i, dr);
+						final DataSource source = wc.fdFromPapayaUri(icon, papayaURL, req);
+						if (source != null) {
+							final Drawable iconDrawable = UiHelper.drawableFromFD(source);
+							icons.set(i, iconDrawable);
 						} else if (req.getUrl() != null) {
 							pendingRequests.set(i, req);
 						}
