@@ -10,7 +10,7 @@ public final class ChatBubbleView extends LinearLayout {
     public BubbleTextView messageText;
     public WebImageView trailingIconView;
 
-    public AppIconView avatarView;
+    public AppIconView appIconView;
 
     public ChatBubbleView(Context context) {
         super(context);
@@ -35,11 +35,11 @@ public final class ChatBubbleView extends LinearLayout {
         bubbleLayout.setBackgroundDrawable(ResourceHelper
                 .drawable("bubble_friend"));
 
-        avatarView = new AppIconView(context);
-        LinearLayout.LayoutParams avatarParams = new LinearLayout.LayoutParams(
+        appIconView = new AppIconView(context);
+        LinearLayout.LayoutParams appIconParams = new LinearLayout.LayoutParams(
                 UiHelper.dpToPx(18), UiHelper.dpToPx(18));
-        avatarView.setFocusable(false);
-        bubbleLayout.addView(avatarView, avatarParams);
+        appIconView.setFocusable(false);
+        bubbleLayout.addView(appIconView, appIconParams);
         messageText = new BubbleTextView(context);
         messageText.setPadding(UiHelper.dpToPx(3), 0, 0, 0);
         LinearLayout.LayoutParams messageTextParams = new LinearLayout.LayoutParams(

@@ -191,7 +191,7 @@ public final class ConnectionThread extends Thread implements Disposable, Connec
                                 member.userId = userId;
                                 member.count = StringUtils.sgetInt(event, 4);
                                 member.titleText = username;
-                                member.grayScaled = session.friends.isFriend(userId);
+                                member.isFriend = session.friends.isFriend(userId);
                                 StringUtils.sgetInt(event, 5);
                                 room.addUser(member);
                                 room.addSystemMessage(StringUtils.format(ResourceHelper.string("base_enter"), username));
@@ -243,7 +243,7 @@ public final class ConnectionThread extends Thread implements Disposable, Connec
                                 UserListItem member = new UserListItem();
                                 member.userId = StringUtils.sgetInt(entry, 0);
                                 member.count = StringUtils.sgetInt(entry, 4);
-                                member.grayScaled = session.friends.isFriend(member.userId);
+                                member.isFriend = session.friends.isFriend(member.userId);
                                 member.titleText = (String) StringUtils.sget(entry, 2);
                                 StringUtils.sgetInt(entry, 5);
                                 joinedRoom.addUser(member);

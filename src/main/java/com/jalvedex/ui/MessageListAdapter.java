@@ -68,7 +68,7 @@ public final class MessageListAdapter extends PausableAdapter implements Adapter
                 }
                 chatBubbleView.trailingIconView.setImageUrl(chatMessage.sender.getImageUrl());
                 chatBubbleView.messageText.setText(chatMessage.content);
-                chatBubbleView.avatarView.setApp(chatMessage.appId);
+                chatBubbleView.appIconView.setApp(chatMessage.appId);
                 return chatBubbleView;
             default:
                 // An unknown type returns the recycled view, which is null when there is none.

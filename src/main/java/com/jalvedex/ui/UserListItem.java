@@ -2,7 +2,7 @@ package com.jalvedex.ui;
 
 public final class UserListItem extends ChatContact {
     public int count;
-    public boolean grayScaled;
+    public boolean isFriend;
     public String titleText;
     public int userId;
 

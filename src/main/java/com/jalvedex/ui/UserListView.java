@@ -93,7 +93,7 @@ public final class UserListView extends ListView implements
 			UserListItem item = (UserListItem) this.owner.users.get(position);
 			itemRow.iconView.setImageUrl(item.getImageUrl());
 			itemRow.titleView.setText(item.getTitle());
-			itemRow.subtitleView.setText(item.grayScaled ? "Friend" : null);
+			itemRow.subtitleView.setText(item.isFriend ? "Friend" : null);
 			return itemRow;
 		}
 	}
