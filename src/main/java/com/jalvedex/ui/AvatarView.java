@@ -1,7 +1,6 @@
 package com.jalvedex.ui;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 
 public final class AvatarView extends WebImageView
 {
@@ -10,8 +9,7 @@ public final class AvatarView extends WebImageView
   public AvatarView(Context context, int userId)
   {
     super(context);
-    Drawable defaultDrawable = ResourceHelper.drawable("avatar_default");
-    setDefaultDrawable(defaultDrawable);
+    setDefaultDrawable(ResourceHelper.drawable("avatar_default"));
     setUserID(userId);
   }
 
@@ -37,8 +35,7 @@ public final class AvatarView extends WebImageView
     // the image.
     if (userId != this.userId)
     {
-      String url = composeImageUrl(userId);
-      setImageUrl(url);
+      setImageUrl(composeImageUrl(userId));
     }
     this.userId = userId;
   }

@@ -38,10 +38,9 @@ public final class CardListAdapter extends BaseExpandableListAdapter implements 
     // groupIndex when some groups are hidden.
     intent.putExtra("listIdx", Session.getInstance().chatSessions.indexOf(this.visibleCards.get(groupIndex)));
     intent.putExtra("cardIdx", childIndex);
-    Session session = Session.getInstance();
     ChatContact contact = ((ItemGroup) visibleCards.get(groupIndex)).get(childIndex);
     // The contact is recorded in the session's chats before the chat activity is restarted.
-    session.chats.add(contact);
+    Session.getInstance().chats.add(contact);
     ActivityTracker.restartActivity(context, PPYSocialChatActivity.class, intent);
   }
 

@@ -25,8 +25,7 @@ public final class ItemRow extends LinearLayout
         setLayoutParams(new AbsListView.LayoutParams(-1, -2));
         setMinimumHeight(60);
         this.iconView = new WebImageView(context);
-        LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(60, 60);
-        this.iconView.setLayoutParams(iconParams);
+        this.iconView.setLayoutParams(new LinearLayout.LayoutParams(60, 60));
         addView(this.iconView);
         LinearLayout textLayout = new LinearLayout(context);
         textLayout.setOrientation(VERTICAL);
@@ -38,10 +37,8 @@ public final class ItemRow extends LinearLayout
         this.titleView.setTextColor(-16777216);
         textLayout.addView(this.titleView, new LinearLayout.LayoutParams(-2, -2));
         this.subtitleView = new TextView(context);
-        LinearLayout.LayoutParams subtitleParams = new LinearLayout.LayoutParams(-1, -2);
-        textLayout.addView(this.subtitleView, subtitleParams);
+        textLayout.addView(this.subtitleView, new LinearLayout.LayoutParams(-1, -2));
         // Weight 1 lets the text column take all width left over after the icon.
-        LinearLayout.LayoutParams textLayoutParams = new LinearLayout.LayoutParams(-2, -2, 1.0F);
-        addView(textLayout, textLayoutParams);
+        addView(textLayout, new LinearLayout.LayoutParams(-2, -2, 1.0F));
     }
 }

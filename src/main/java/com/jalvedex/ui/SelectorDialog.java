@@ -56,12 +56,11 @@ public final class SelectorDialog extends ButtonDialog implements AdapterView.On
 	@Override
 	public final void connectionFailed(UrlRequestTask task, int status) {
 		final SelectorDialog dialog = this;
-		final UrlRequestTask task_final = task;
 		
 		// Callbacks may come off the UI thread, so list changes and adapter notification are
 		// posted to it.
 		UiHelper.post(new Runnable() { @Override public final void run() {
-			final UrlRequest req = task_final.getRequest();
+			final UrlRequest req = task.getRequest();
 			// The request's index is also its row index, so that slot is the one to clear or fill;
 			// -1 means the lists were reset by dispose or a refresh since the request was queued.
 			final int idx = dialog.pendingRequests.indexOf(req);
@@ -77,10 +76,9 @@ public final class SelectorDialog extends ButtonDialog implements AdapterView.On
 	@Override
 	public final void connectionFinished(UrlRequestTask task) {
 		final SelectorDialog dialog = this;
-		final UrlRequestTask task_final = task;
 		
 		UiHelper.post(new Runnable() { @Override public final void run() {
-			final UrlRequest req = task_final.getRequest();
+			final UrlRequest req = task.getRequest();
 
 			final int idx = dialog.pendingRequests.indexOf(req);
 			if (idx == -1) {
@@ -88,7 +86,7 @@ public final class SelectorDialog extends ButtonDialog implements AdapterView.On
 			}
 			
 			dialog.pendingRequests.set(idx, null);
-			ByteArrayInputStream is = new ByteArrayInputStream(task_final.getData());
+			ByteArrayInputStream is = new ByteArrayInputStream(task.getData());
 			try
 				{
 				Drawable d = Drawable.createFromStream(is, "icon");
