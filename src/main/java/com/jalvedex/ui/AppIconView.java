@@ -2,6 +2,7 @@ package com.jalvedex.ui;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.view.View;
 
 public final class AppIconView extends WebImageView implements DataStateListener {
     private int appId;
@@ -51,15 +52,14 @@ public final class AppIconView extends WebImageView implements DataStateListener
 
     @Override
     public final void setImageDrawable(Drawable drawable) {
-        int i;
+        int visibility;
         super.setImageDrawable(drawable);
-        // Visibility 8 is View.GONE and 0 is View.VISIBLE, so the view takes no space without an
-        // image.
+        // The view takes no space without an image.
         if (drawable == null) {
-            i = 8;
+            visibility = View.GONE;
         } else {
-            i = 0;
+            visibility = View.VISIBLE;
         }
-        setVisibility(i);
+        setVisibility(visibility);
     }
 }

@@ -71,14 +71,14 @@ public class ButtonDialog extends Dialog implements android.content.DialogInterf
 
         /**
          * Formats only when arguments are present, so a message holding a literal % with no args
-         * is written unchanged. Priority 6 is Log.ERROR.
+         * is written unchanged.
          */
         public static void e(Throwable tr, String format, Object... args) {
             try {
                 if (args != null && args.length != 0) {
-                    log(6, StringUtils.format(format, args), tr);
+                    log(Log.ERROR, StringUtils.format(format, args), tr);
                 } else {
-                    log(6, format, tr);
+                    log(Log.ERROR, format, tr);
                 }
             } catch (Exception ex) {
                 Log.e("PPYSocial", "Failed to e: " + ex.getMessage());
@@ -110,14 +110,14 @@ public class ButtonDialog extends Dialog implements android.content.DialogInterf
         }
 
         /**
-         * Priority 5 is Log.WARN; otherwise this mirrors e().
+         * Writes at Log.WARN; otherwise this mirrors e().
          */
         public static void w(Throwable tr, String format, Object... args) {
             try {
                 if (args != null && args.length != 0) {
-                    log(5, StringUtils.format(format, args), tr);
+                    log(Log.WARN, StringUtils.format(format, args), tr);
                 } else {
-                    log(5, format, tr);
+                    log(Log.WARN, format, tr);
                 }
             } catch (Exception ex) {
                 Log.e("PPYSocial", "Failed to w: " + ex.getMessage());
@@ -145,7 +145,7 @@ public class ButtonDialog extends Dialog implements android.content.DialogInterf
         }
 
         public static void warnIncomplete() {
-            Log.println(5, "PPYSocial", "incomplete implementation");
+            Log.println(Log.WARN, "PPYSocial", "incomplete implementation");
         }
 
         /**
@@ -362,7 +362,7 @@ public class ButtonDialog extends Dialog implements android.content.DialogInterf
         TextView dialogTitle = new TextView(context);
         dialogTitle.setId(ResourceHelper.myId("dialog_title", true));
         dialogTitle.setMinHeight(UiHelper.dpToPx(32));
-        dialogTitle.setTextColor(0xff000000);
+        dialogTitle.setTextColor(Color.BLACK);
         dialogTitle.setTypeface(Typeface.DEFAULT_BOLD);
         dialogTitle.setTextSize(18f);
         LinearLayout.LayoutParams titleTextParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -386,7 +386,7 @@ public class ButtonDialog extends Dialog implements android.content.DialogInterf
         messageView.setId(ResourceHelper.myId("dialog_message", true));
         messageView.setMinimumHeight(UiHelper.dpToPx(60));
         messageView.setTextSize(20);
-        messageView.setTextColor(0xff000000);
+        messageView.setTextColor(Color.BLACK);
         messageView.setGravity(Gravity.CENTER_VERTICAL);
         // The message is nested in a ScrollView so long text scrolls inside the dialog rather than
         // pushing the buttons off screen.

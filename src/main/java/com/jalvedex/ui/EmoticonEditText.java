@@ -1,6 +1,7 @@
 package com.jalvedex.ui;
 
 import android.content.Context;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 public final class EmoticonEditText extends EditText
@@ -10,8 +11,7 @@ public final class EmoticonEditText extends EditText
   public EmoticonEditText(Context context)
   {
     super(context);
-    // 4 is the IME send action.
-    setImeOptions(4);
+    setImeOptions(EditorInfo.IME_ACTION_SEND);
   }
 
   /**

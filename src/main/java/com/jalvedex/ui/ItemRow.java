@@ -1,6 +1,7 @@
 package com.jalvedex.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.widget.AbsListView;
 import android.widget.LinearLayout;
@@ -20,9 +21,8 @@ public final class ItemRow extends LinearLayout
     {
         super(context);
         setOrientation(HORIZONTAL);
-        // Uses AbsListView params because the row is meant to be a ListView child; -1 and -2 are
-        // MATCH_PARENT and WRAP_CONTENT.
-        setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+        // Uses AbsListView params because the row is meant to be a ListView child.
+        setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
         setMinimumHeight(60);
         this.iconView = new WebImageView(context);
         this.iconView.setLayoutParams(new LinearLayout.LayoutParams(60, 60));
@@ -33,12 +33,11 @@ public final class ItemRow extends LinearLayout
         this.titleView = new TextView(context);
         this.titleView.setTextSize(18.0F);
         this.titleView.setTypeface(Typeface.DEFAULT_BOLD);
-        // Opaque black (0xFF000000).
-        this.titleView.setTextColor(-16777216);
-        textLayout.addView(this.titleView, new LinearLayout.LayoutParams(-2, -2));
+        this.titleView.setTextColor(Color.BLACK);
+        textLayout.addView(this.titleView, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         this.subtitleView = new TextView(context);
-        textLayout.addView(this.subtitleView, new LinearLayout.LayoutParams(-1, -2));
+        textLayout.addView(this.subtitleView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         // Weight 1 lets the text column take all width left over after the icon.
-        addView(textLayout, new LinearLayout.LayoutParams(-2, -2, 1.0F));
+        addView(textLayout, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 1.0F));
     }
 }

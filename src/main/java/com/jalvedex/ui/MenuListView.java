@@ -1,6 +1,7 @@
 package com.jalvedex.ui;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -58,10 +59,9 @@ public final class MenuListView extends ListView {
             TextView textView = (TextView) (convertView == null ? new TextView(group.getContext()) : convertView);
             // Layout, padding, gravity and colour are set on recycled rows too, so a later config's
             // textColor or rowHeight reaches every row.
-            textView.setLayoutParams(new AbsListView.LayoutParams(-1, this.menuList.rowHeight));
+            textView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, this.menuList.rowHeight));
             textView.setPadding(5, textView.getPaddingTop(), textView.getPaddingRight(), textView.getPaddingBottom());
-            // 16 is the vertical-centre gravity value.
-            textView.setGravity(16);
+            textView.setGravity(Gravity.CENTER_VERTICAL);
             textView.setTextColor(PhotoSaver.getJsonColor(this.menuList.config, "textColor", ColorPalette.color(2)));
             textView.setText(PhotoSaver.getJsonString(PhotoSaver.getJsonObject(this.menuList.items, position), "text"));
             textView.setTextSize((float) this.menuList.fontSize);

@@ -83,8 +83,8 @@ public final class PositionedLayout extends ViewGroup {
   }
 
   protected final android.view.ViewGroup.LayoutParams generateDefaultLayoutParams() {
-    // -2 is wrap_content, placed at the origin.
-    return new PositionedLayoutParams(-2, -2, 0, 0);
+    // Wrap content, placed at the origin.
+    return new PositionedLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 0, 0);
   }
 
   protected final android.view.ViewGroup.LayoutParams generateLayoutParams(
