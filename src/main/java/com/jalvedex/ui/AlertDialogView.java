@@ -60,7 +60,7 @@ public final class AlertDialogView extends ButtonDialog implements
 						action,
 						StringUtils.format("%s('%s', %d)", action,
 								(this.viewId == null) ? "" : this.viewId,
-								Integer.valueOf(index)));
+								index));
 			}
 		}
 	}
@@ -131,7 +131,7 @@ public final class AlertDialogView extends ButtonDialog implements
 				super.setTitle(ResourceHelper.string("help"));
 				break;
 			default:
-				ButtonDialog.Builder.dw("unknown icon id %d", new Object[] { Integer.valueOf(icon) });
+				ButtonDialog.Builder.dw("unknown icon id %d", icon);
 				super.setTitle(null);
 			}
 		}
@@ -159,7 +159,7 @@ public final class AlertDialogView extends ButtonDialog implements
 					"alert_icon_help");
 			break;
 		default:
-			ButtonDialog.Builder.dw("unknown icon id %d", new Object[] { Integer.valueOf(icon) });
+			ButtonDialog.Builder.dw("unknown icon id %d", icon);
 			iconDrawable = null;
 		}
 		super.setIcon(iconDrawable);

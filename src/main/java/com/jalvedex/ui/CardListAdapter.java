@@ -50,7 +50,7 @@ public final class CardListAdapter extends BaseExpandableListAdapter implements 
 
   public final long getChildId(int groupPosition, int childPosition) {
     // Ids are plain positions; hasStableIds returns false to match.
-    return (long) childPosition;
+    return childPosition;
   }
 
   public final View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
@@ -88,7 +88,7 @@ public final class CardListAdapter extends BaseExpandableListAdapter implements 
   }
 
   public final long getGroupId(int groupPosition) {
-    return (long) groupPosition;
+    return groupPosition;
   }
 
   public final View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {

@@ -52,7 +52,7 @@ public final class MenuListView extends ListView {
         }
 
         public final long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         public final View getView(int position, View convertView, ViewGroup group) {
@@ -64,7 +64,7 @@ public final class MenuListView extends ListView {
             textView.setGravity(Gravity.CENTER_VERTICAL);
             textView.setTextColor(PhotoSaver.getJsonColor(this.menuList.config, "textColor", ColorPalette.color(2)));
             textView.setText(PhotoSaver.getJsonString(PhotoSaver.getJsonObject(this.menuList.items, position), "text"));
-            textView.setTextSize((float) this.menuList.fontSize);
+            textView.setTextSize(this.menuList.fontSize);
             return textView;
         }
     }

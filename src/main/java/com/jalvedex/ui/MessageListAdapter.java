@@ -26,7 +26,7 @@ public final class MessageListAdapter extends PausableAdapter implements Adapter
     }
 
     public final long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     /**
@@ -72,7 +72,7 @@ public final class MessageListAdapter extends PausableAdapter implements Adapter
                 return chatBubbleView;
             default:
                 // An unknown type returns the recycled view, which is null when there is none.
-                ButtonDialog.Builder.e("Unknown message type: %d", Integer.valueOf(chatMessage.type));
+                ButtonDialog.Builder.e("Unknown message type: %d", chatMessage.type);
                 return convertView;
         }
     }
@@ -97,7 +97,7 @@ public final class MessageListAdapter extends PausableAdapter implements Adapter
                 UiHelper.openExternal(this.context, invite);
             }
         }
-        ButtonDialog.Builder.dw("tapped msg: %d, %s", Integer.valueOf(chatMessage.type), chatMessage.pictureId);
+        ButtonDialog.Builder.dw("tapped msg: %d, %s", chatMessage.type, chatMessage.pictureId);
     }
 
     public final void refreshWithCard(ChatContact card) {

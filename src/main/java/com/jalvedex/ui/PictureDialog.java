@@ -124,7 +124,7 @@ public final class PictureDialog extends ButtonDialog implements View.OnClickLis
     grid.setAdapter(adapter);
     setView(grid);
     setButton(DialogInterface.BUTTON_POSITIVE,
-        ResourceHelper.string("close"), (DialogInterface.OnClickListener) null);
+        ResourceHelper.string("close"), null);
   }
 
   @Override

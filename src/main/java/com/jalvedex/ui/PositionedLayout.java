@@ -30,21 +30,21 @@ public final class PositionedLayout extends ViewGroup {
     public final float centerX() {
       // For example, x 10 with width 40 gives a center of 30. With wrap_content (-2), width is
       // negative and the center is off.
-      return ((float) x) + ((float) width) / 2.0f;
+      return x + width / 2.0f;
     }
 
     public final float centerY() {
-      return ((float) y) + ((float) height) / 2.0f;
+      return y + height / 2.0f;
     }
 
     public final PointF getCenter() {
-      return new PointF(x + ((float) width) / 2.0f, y + ((float) height) / 2.0f);
+      return new PointF(x + width / 2.0f, y + height / 2.0f);
     }
 
     public final void setCenter(float centerX, float centerY) {
       // Rounds to whole pixels, so a center at 30.5 with width 40 gives x 11.
-      x = Math.round(centerX - ((float) width) / 2.0f);
-      y = Math.round(centerY - ((float) height) / 2.0f);
+      x = Math.round(centerX - width / 2.0f);
+      y = Math.round(centerY - height / 2.0f);
     }
 
     public final void setCenter(PointF point) {
