@@ -31,11 +31,6 @@ public final class MenuListView extends ListView {
         private MenuListView menuList;
 
         MenuAdapter(Context context) {
-            // The byte argument only picks the private constructor and is ignored.
-            this(context, (byte) 0);
-        }
-
-        private MenuAdapter(Context context, byte b) {
             super();
             this.menuList = MenuListView.this;
         }
