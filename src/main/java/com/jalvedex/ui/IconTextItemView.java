@@ -22,9 +22,9 @@ public final class IconTextItemView extends LinearLayout {
         setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
                 UiHelper.dpToPx(60)));
         iconView = new WebImageView(context);
-        LinearLayout.LayoutParams iconLayout = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(
                 UiHelper.dpToPx(60), UiHelper.dpToPx(60));
-        iconView.setLayoutParams(iconLayout);
+        iconView.setLayoutParams(iconParams);
         iconView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         addView(iconView);
 
@@ -64,10 +64,10 @@ public final class IconTextItemView extends LinearLayout {
         badgeView.setTextSize(20);
         badgeView.setGravity(Gravity.CENTER);
         badgeView.setBackgroundDrawable(ResourceHelper.drawable("circle"));
-        LinearLayout.LayoutParams badgeLayout = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams badgeParams = new LinearLayout.LayoutParams(
                 UiHelper.dpToPx(25), UiHelper.dpToPx(25));
-        badgeLayout.gravity = Gravity.CENTER_VERTICAL;
+        badgeParams.gravity = Gravity.CENTER_VERTICAL;
 
-        addView(badgeView, badgeLayout);
+        addView(badgeView, badgeParams);
     }
 }

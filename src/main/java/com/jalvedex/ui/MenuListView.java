@@ -101,19 +101,19 @@ public final class MenuListView extends ListView {
     }
 
     public final void pack() {
-        AbsoluteLayout.LayoutParams layoutParams;
-        AbsoluteLayout.LayoutParams absoluteParams = (AbsoluteLayout.LayoutParams) getLayoutParams();
+        AbsoluteLayout.LayoutParams packedParams;
+        AbsoluteLayout.LayoutParams currentParams = (AbsoluteLayout.LayoutParams) getLayoutParams();
         // Full height of all rows with dividers, e.g. 5 items with rowHeight 24 and divider 1 give
         // 125 pixels.
         int rowsHeight = this.adapter.getCount() * (this.rowHeight + getDividerHeight());
         // The list only shrinks to fit its rows; a shorter original height is kept.
-        if (absoluteParams.height > rowsHeight) {
-            layoutParams = new AbsoluteLayout.LayoutParams(absoluteParams.width, rowsHeight, absoluteParams.x, absoluteParams.y);
+        if (currentParams.height > rowsHeight) {
+            packedParams = new AbsoluteLayout.LayoutParams(currentParams.width, rowsHeight, currentParams.x, currentParams.y);
         } else {
-            layoutParams = absoluteParams;
+            packedParams = currentParams;
         }
-        if (layoutParams != absoluteParams) {
-            setLayoutParams(layoutParams);
+        if (packedParams != currentParams) {
+            setLayoutParams(packedParams);
         }
     }
 
