@@ -29,7 +29,7 @@ public class Engine {
 		void onTouchUp(float x, float y);
 	}
 
-	private static Engine rokon;
+	private static Engine instance;
 
 	private Activity activity;
 	private View view;
@@ -48,15 +48,11 @@ public class Engine {
 			layers.add(new ArrayList<Sprite>());
 		}
 		view = new EngineView(activity);
-		rokon = this;
-	}
-
-	public static Engine getRokon() {
-		return rokon;
+		instance = this;
 	}
 
 	public static Activity getActivity() {
-		return rokon.activity;
+		return instance.activity;
 	}
 
 	public View getView() {
