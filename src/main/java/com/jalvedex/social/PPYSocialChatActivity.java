@@ -380,9 +380,8 @@ public final class PPYSocialChatActivity extends BaseActivity implements DialogI
                 if (currentCard instanceof ChatRoom) {
                     ChatRoom chatRoom = (ChatRoom) currentCard;
                     chatRoom.addSystemMessage(ResourceHelper.string("privateoff_info"));
-                    // For chat rooms, loaded doubles as the private-chat-allowed flag read by
-                    // onPrepareOptionsMenu.
-                    chatRoom.loaded = false;
+                    // onPrepareOptionsMenu reads the room's flag to offer allow or disallow.
+                    chatRoom.privateChatAllowed = false;
                     for (int i = 0; i < chatRoom.users.size(); i++) {
                         session.privateChatAllowed.remove(((UserListItem) chatRoom.users.get(i)).userId);
                     }
@@ -397,7 +396,7 @@ public final class PPYSocialChatActivity extends BaseActivity implements DialogI
                 if (currentCard instanceof ChatRoom) {
                     ChatRoom chatRoom = (ChatRoom) currentCard;
                     chatRoom.addSystemMessage(ResourceHelper.string("privateon_info"));
-                    chatRoom.loaded = true;
+                    chatRoom.privateChatAllowed = true;
                     for (int i = 0; i < chatRoom.users.size(); i++) {
                         session.privateChatAllowed.add(((UserListItem) chatRoom.users.get(i)).userId);
                     }
@@ -457,7 +456,7 @@ public final class PPYSocialChatActivity extends BaseActivity implements DialogI
             }
         } else if (currentCard instanceof ChatRoom) {
             menu.add(0, 4, 0, "Users").setIcon(ResourceHelper.drawable("ic_menu_allfriends"));
-            if (((ChatRoom) currentCard).loaded) {
+            if (((ChatRoom) currentCard).privateChatAllowed) {
                 menu.add(0, 5, 0, ResourceHelper.string("disallow")).setIcon(ResourceHelper.drawable("ic_menu_block"));
             } else {
                 menu.add(0, 6, 0, ResourceHelper.string("allow")).setIcon(ResourceHelper.drawable("ic_menu_unblock"));

@@ -12,7 +12,7 @@ public final class ChatRoom extends ChatContact {
     public int maxUsers;
     public boolean joined;
     public String notice;
-    public boolean loaded = false;
+    public boolean privateChatAllowed = false;
 
     public ItemGroup users = new ItemGroup();
 
