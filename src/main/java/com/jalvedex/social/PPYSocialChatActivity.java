@@ -84,7 +84,7 @@ public final class PPYSocialChatActivity extends BaseActivity implements DialogI
                     SocialManager.getInstance().showHome(this, userItem.userId);
                     break;
                 // Private chat: reuse the friend's card if one exists, otherwise build a
-                // TitledItem keyed by userId so later menu code can read the id from index.
+                // TitledItem keyed by userId so later menu code can read the id from it.
                 case 2:
                     dismissDialog(1);
                     // Adding the id to privateChatAllowed is what marks private chat as allowed; the
@@ -94,7 +94,7 @@ public final class PPYSocialChatActivity extends BaseActivity implements DialogI
                     ChatContact card = session.friends.findByUID(userItem.userId);
                     if (card == null) {
                         TitledItem titledItem = new TitledItem();
-                        titledItem.index = userItem.userId;
+                        titledItem.userId = userItem.userId;
                         titledItem.titleText = userItem.titleText;
                         titledItem.position = userItem.count;
                         session.groups.add(titledItem);
@@ -360,7 +360,7 @@ public final class PPYSocialChatActivity extends BaseActivity implements DialogI
                 if (currentCard instanceof UserItem) {
                     uid = ((UserItem) currentCard).userId;
                 } else if (currentCard instanceof TitledItem) {
-                    uid = ((TitledItem) currentCard).index;
+                    uid = ((TitledItem) currentCard).userId;
                 } else if (currentCard instanceof UserListItem) {
                     uid = ((UserListItem) currentCard).userId;
                 }
@@ -389,7 +389,7 @@ public final class PPYSocialChatActivity extends BaseActivity implements DialogI
                 } else if (currentCard instanceof TitledItem) {
                     TitledItem titledItem = (TitledItem) currentCard;
                     titledItem.addSystemMessage(ResourceHelper.string("Private chat is off."));
-                    session.privateChatAllowed.remove(titledItem.index);
+                    session.privateChatAllowed.remove(titledItem.userId);
                 }
                 break;
             case 6:
@@ -404,7 +404,7 @@ public final class PPYSocialChatActivity extends BaseActivity implements DialogI
                 } else if (currentCard instanceof TitledItem) {
                     TitledItem titledItem = (TitledItem) currentCard;
                     titledItem.addSystemMessage(ResourceHelper.string("Private chat is on."));
-                    session.privateChatAllowed.add(titledItem.index);
+                    session.privateChatAllowed.add(titledItem.userId);
                 }
                 break;
             case 7:
@@ -464,7 +464,7 @@ public final class PPYSocialChatActivity extends BaseActivity implements DialogI
         } else if (currentCard instanceof TitledItem) {
             TitledItem titledItem = (TitledItem) currentCard;
             menu.add(0, 2, 0, titledItem.titleText + "'s Home").setIcon(ResourceHelper.drawable("ic_menu_home"));
-            if (Session.getInstance().privateChatAllowed.contains(titledItem.index)) {
+            if (Session.getInstance().privateChatAllowed.contains(titledItem.userId)) {
                 menu.add(0, 5, 0, ResourceHelper.string("disallow")).setIcon(ResourceHelper.drawable("ic_menu_block"));
             } else {
                 menu.add(0, 6, 0, ResourceHelper.string("allow")).setIcon(ResourceHelper.drawable("ic_menu_unblock"));

@@ -297,7 +297,7 @@ public final class ConnectionThread extends Thread implements Disposable, Connec
                             if (session.privateChatAllowed.contains(Integer.valueOf(peerUid))) {
                                 group = new TitledItem();
                                 group.position = groupId;
-                                group.index = peerUid;
+                                group.userId = peerUid;
                                 group.titleText = title;
                                 session.chats.add(group);
                                 session.groups.add(group);

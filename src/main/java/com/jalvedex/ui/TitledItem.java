@@ -6,7 +6,7 @@ package com.jalvedex.ui;
 public final class TitledItem extends ChatContact {
 
     public int position;
-    public int index;
+    public int userId;
     public String titleText;
 
     public TitledItem() {
