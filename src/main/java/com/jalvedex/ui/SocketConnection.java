@@ -156,9 +156,9 @@ public final class SocketConnection extends Connection implements Runnable {
                             } else {
                                 try {
                                     ret = channel.read(inSizeBuffer);
-                                } catch (Exception e2) {
+                                } catch (Exception e) {
                                     ret = -1;
-                                    ButtonDialog.Builder.debugWarn(e2,
+                                    ButtonDialog.Builder.debugWarn(e,
                                             "Failed to read head");
                                 }
                             }
@@ -204,7 +204,7 @@ public final class SocketConnection extends Connection implements Runnable {
                             }
                             try {
                                 channel.write(outBuffer);
-                            } catch (Exception e3) {
+                            } catch (Exception e) {
                                 setState(3);
                             }
                             if (!outBuffer.hasRemaining()) {
@@ -226,14 +226,14 @@ public final class SocketConnection extends Connection implements Runnable {
                         try {
                             ButtonDialog.Builder.debugWarn("invalid key");
                             key.cancel();
-                        } catch (Exception e5) {
-                            ButtonDialog.Builder.debugWarn(e5,
+                        } catch (Exception e) {
+                            ButtonDialog.Builder.debugWarn(e,
                                     "Failed to cancel key");
                         }
                         setState(3);
                     }
-                } catch (Exception e4) {
-                    ButtonDialog.Builder.error(e4,
+                } catch (Exception e) {
+                    ButtonDialog.Builder.error(e,
                             "other error in run of PPYSocketConnection");
                     setState(3);
                     break;
@@ -241,15 +241,15 @@ public final class SocketConnection extends Connection implements Runnable {
             }
             key.cancel();
             selector.close();
-        } catch (Exception e6) {
-            ButtonDialog.Builder.error(e6,
+        } catch (Exception e) {
+            ButtonDialog.Builder.error(e,
                     "error in run of PPYSocketConnection");
         }
         if (channel != null) {
             try {
                 channel.close();
-            } catch (IOException e7) {
-                ButtonDialog.Builder.debugWarn(e7,
+            } catch (IOException e) {
+                ButtonDialog.Builder.debugWarn(e,
                         "Failed to close conn in run");
             }
         }
